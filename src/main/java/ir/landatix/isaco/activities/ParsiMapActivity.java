@@ -1,0 +1,19 @@
+package ir.landatix.isaco.activities;
+
+import android.os.Bundle;
+
+/**
+ * Has no setup of its own; all behaviour comes from MasActivity.
+ */
+public class ParsiMapActivity extends MasActivity {
+
+    @Override
+    void onSetup() {
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+}

@@ -1,0 +1,8 @@
+package zaldato.WebService;
+
+/**
+ * Single no-argument callback; onClick holds the action to run.
+ */
+public interface PositiveLoadingButtonFunction {
+    void onClick();
+}
