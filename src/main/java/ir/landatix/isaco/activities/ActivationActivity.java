@@ -29,10 +29,10 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import common.app.core.dialogs.LayoutDialog;
-import common.app.core.dialogs.MessageDialog;
-import common.app.core.network.ApiRequest;
-import common.app.core.utils.UiUtils;
+import shared.app.core.dialogs.LayoutDialog;
+import shared.app.core.dialogs.MessageDialog;
+import shared.app.core.network.ApiRequest;
+import shared.app.core.utils.UiUtils;
 
 import ir.landatix.isaco.R;
 import ir.landatix.isaco.models.Statics;

@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 
-import shared.app.core.ui.MessageDialog;
+import shared.app.core.dialogs.MessageDialog;
 import shared.app.core.utils.UiUtils;
 
 import ir.landatix.isaco.R;
@@ -139,17 +139,17 @@ public abstract class MasActivity extends AppCompatActivity {
 
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.v(false);
-            supportActionBar.u(false);
-            supportActionBar.t(true);
-            supportActionBar.v(false);
+            supportActionBar.setDisplayShowTitleEnabled(false);
+            supportActionBar.setDisplayShowHomeEnabled(false);
+            supportActionBar.setDisplayShowCustomEnabled(true);
+            supportActionBar.setDisplayShowTitleEnabled(false);
             // The inflated view replaces the bar's content; the padding of its Toolbar parent is
             // zeroed so the view spans the full width.
             View cv = getLayoutInflater().inflate(R.layout.activity_actionbar, null);
             supportActionBar.setCustomView(cv);
             Toolbar parent = (Toolbar) cv.getParent();
             parent.setPadding(0, 0, 0, 0);
-            parent.H(0, 0);
+            parent.setContentInsetsAbsolute(0, 0);
         }
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);

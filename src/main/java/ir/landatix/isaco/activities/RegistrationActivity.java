@@ -27,9 +27,9 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 
-import lib.app.core.network.ApiRequest;
-import lib.app.core.dialogs.MessageDialog;
-import lib.app.core.utils.UiUtils;
+import shared.app.core.network.ApiRequest;
+import shared.app.core.dialogs.MessageDialog;
+import shared.app.core.utils.UiUtils;
 
 import ir.landatix.isaco.R;
 import ir.landatix.isaco.app.MyApplication;
@@ -102,7 +102,7 @@ public class RegistrationActivity extends MasActivity {
 					Gson gson = gsonBuilder.create();
 
 					JsonObject jsonResult = gson.fromJson(result.toString(), JsonObject.class);
-					Statics.setDtknTkn(jsonResult.get("Data").getAsJsonObject().get("DtknTkn").toString());
+					Statics.setDtknTkn(jsonResult.get("Data").getAsJsonObject().get("DtknTkn").getAsString());
 					UiUtils.log("getOS",
 							"onResultIsSuccessful: " + result);
 				}

@@ -23,14 +23,14 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import lib.app.core.network.ApiRequest;
-import lib.app.core.network.CallbackTask;
-import lib.app.core.network.JsonRequest;
-import lib.app.core.network.TaskCallback;
-import lib.app.core.dialogs.MessageDialog;
-import lib.app.core.sync.StoreCheckTask;
-import lib.app.core.sync.UpdateCheckTask;
-import lib.app.core.utils.UiUtils;
+import shared.app.core.network.ApiRequest;
+import shared.app.core.network.CallbackTask;
+import shared.app.core.network.JsonRequest;
+import shared.app.core.network.TaskCallback;
+import shared.app.core.dialogs.MessageDialog;
+import shared.app.core.sync.StoreCheckTask;
+import shared.app.core.sync.UpdateCheckTask;
+import shared.app.core.utils.UiUtils;
 
 import ir.landatix.isaco.R;
 import ir.landatix.isaco.app.MyApplication;
@@ -146,6 +146,13 @@ public class SplashScreen extends MasActivity {
 					e.printStackTrace();
 				}
 
+			}
+
+			@Override
+			public void onComplete(JSONObject result) {
+				// Without a successful answer the version can't be checked: go on as with no update.
+				if (result == null || !result.optBoolean("Success"))
+					resultCallback.onExecute();
 			}
 		};
 		mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

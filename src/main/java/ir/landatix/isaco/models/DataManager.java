@@ -13,7 +13,7 @@ import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
-import app.common.ui.utils.UiUtils;
+import shared.app.core.utils.UiUtils;
 
 import ir.landatix.isaco.R;
 import ir.landatix.isaco.app.MyApplication;
@@ -83,16 +83,16 @@ public class DataManager {
     }
 
     public static void deleteAgent(int id) {
-        new Delete().from(Agent.class).where("agentId=?", id);
+        new Delete().from(Agent.class).where("agentId=?", id).execute();
     }
 
 
     public static void deleteZaldatoHistory(String requestID) {
-        new Delete().from(ZaldatoHistory.class).where("requestId=?", requestID);
+        new Delete().from(ZaldatoHistory.class).where("requestId=?", requestID).execute();
     }
 
     public static void deleteNotificationMessageItem(long id) {
-        new Delete().from(NotificationMessageItem.class).where("id = ?", id);
+        new Delete().from(NotificationMessageItem.class).where("id = ?", id).execute();
     }
 
     /**
@@ -115,11 +115,11 @@ public class DataManager {
     }
 
     public static void deletePlaces(int placeID) {
-        new Delete().from(Place.class).where("placeId=?", placeID);
+        new Delete().from(Place.class).where("placeId=?", placeID).execute();
     }
 
     public static void deleteStation(int id) {
-        new Delete().from(Station.class).where("id =?", id);
+        new Delete().from(Station.class).where("id =?", id).execute();
     }
 
     public static void deleteVehicle(String vehicleId) {
@@ -215,7 +215,7 @@ public class DataManager {
     public static String getZaldatoRegisterIdByRequestId(String requestId) {
         ZaldatoHistory zaldatoHistory = new Select().from(ZaldatoHistory.class).where("requestId = ?", requestId).executeSingle();
         if (zaldatoHistory != null)
-            return zaldatoHistory.getZaldatoRegisterId();
+            return zaldatoHistory.getRegisterId();
         else
             return null;
     }
@@ -241,7 +241,7 @@ public class DataManager {
 
     public static Place getPlace(int id) {
         try {
-            return (Place) new Select().from(Place.class).where("placeIs = ?", id).execute().get(0);
+            return (Place) new Select().from(Place.class).where("placeId = ?", id).execute().get(0);
         } catch (Exception e) {
             return null;
         }

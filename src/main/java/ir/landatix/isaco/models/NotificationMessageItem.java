@@ -6,9 +6,9 @@ import com.activeandroid.annotation.Table;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Rows are keyed by CpntPnt, and the same name is also declared as a column below.
+ * Rows are keyed by CpntPnt, a unique column below.
  */
-@Table(name = "NotificationMessageItem", id = "CpntPnt")
+@Table(name = "NotificationMessageItem")
 public class NotificationMessageItem extends Model {
 
     @Column(name = "subj")

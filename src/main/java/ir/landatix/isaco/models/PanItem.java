@@ -6,8 +6,8 @@ import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 
-import app.core.common.utils.JalaliDateValue;
-import app.core.common.utils.UiUtils;
+import shared.app.core.utils.JalaliDateValue;
+import shared.app.core.utils.UiUtils;
 
 import java.io.Serializable;
 import java.text.ParseException;

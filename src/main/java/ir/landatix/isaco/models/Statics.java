@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
-import common.app.base.utils.UiUtils;
+import shared.app.core.utils.UiUtils;
 
 import ir.landatix.isaco.R;
 
@@ -550,6 +550,13 @@ public class Statics {
         } else {
             return remainedTime;
         }
+    }
+
+    /**
+     * The app server's address: the server_address setting, else the main AP server.
+     */
+    public static String getServerAddress() {
+        return preferences.getString(Statics.ISACO_SERVER_ADDRESS, getApApiServerAddress());
     }
 
     public static String getSelectedSyncedPan() {

@@ -8,7 +8,7 @@ import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 import android.util.Log;
 
-import app.base.common.util.UiUtils;
+import shared.app.core.utils.UiUtils;
 
 import ir.landatix.isaco.activities.RegistrationActivity;
 
@@ -45,8 +45,8 @@ public class IncomingSms extends BroadcastReceiver {
                         if (message.contains("فعال")) {
                             // Writes to static views on the registration screen and submits at
                             // once.
-                            RegistrationActivity.activationCodeInput.setText(autoCode);
-                            RegistrationActivity.confirmButton.performClick();
+                            RegistrationActivity.pinEntryField.setText(autoCode);
+                            RegistrationActivity.nextButton.performClick();
                             Log.i("SmsReceiver", "senderNum: " + senderNum);
                         }
                     }

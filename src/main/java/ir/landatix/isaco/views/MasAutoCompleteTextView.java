@@ -13,7 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
-import app.base.common.util.FontLoader;
+import shared.app.core.utils.FontLoader;
 
 import ir.landatix.isaco.R;
 

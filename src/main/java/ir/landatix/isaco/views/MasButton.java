@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import app.base.common.util.FontLoader;
+import shared.app.core.utils.FontLoader;
 
 /**
  * Create MasButton in layout xml

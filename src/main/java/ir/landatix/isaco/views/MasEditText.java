@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import app.base.common.util.FontLoader;
+import shared.app.core.utils.FontLoader;
 
 import ir.landatix.isaco.R;
 

@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.base.common.util.FontLoader;
-import app.base.common.util.Typefaces;
+import shared.app.core.utils.FontLoader;
+import shared.app.core.utils.Typefaces;
 
 /**
  * Create MasTextView in layout xml

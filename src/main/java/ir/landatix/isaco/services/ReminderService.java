@@ -1,0 +1,42 @@
+package ir.landatix.isaco.services;
+
+import android.os.AsyncTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import ir.landatix.isaco.models.Statics;
+import shared.app.core.network.ApiRequest;
+
+/**
+ * Sends the app's usage reports (sign-up, login...) to the server.
+ */
+public class ReminderService {
+
+    private static final ReminderService INSTANCE = new ReminderService();
+
+    public static ReminderService getInstance() {
+        return INSTANCE;
+    }
+
+    public void trackSignUp(String market, String mobileNumber) {
+        report("SignUp", market, mobileNumber);
+    }
+
+    public void trackLogin(String market, String mobileNumber) {
+        report("Login", market, mobileNumber);
+    }
+
+    private void report(String event, String market, String mobileNumber) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("Event", event);
+            body.put("Market", market);
+            body.put("MobileNumber", mobileNumber);
+            body.put("Clm", Statics.getApplicationId());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        new ApiRequest("/Report/AppEvent", body, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+}

@@ -1,0 +1,55 @@
+package shared.app.core.dialogs;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import ir.landatix.isaco.R;
+
+/**
+ * A message with an OK button. Types: 0 plain, 1 confirm (OK and cancel), 2 success, 3 error,
+ * 5 update offer (OK and cancel). A button closes the dialog, then runs its listener, if any.
+ */
+public class MessageDialog extends Dialog {
+
+    private static final int[] TYPE_COLORS = {R.color.colorPrimary, R.color.colorPrimary,
+            R.color.success, R.color.error, R.color.colorPrimary, R.color.colorAccent};
+
+    private final String text;
+    private final View.OnClickListener okListener;
+    private final View.OnClickListener cancelListener;
+    private final int type;
+
+    public MessageDialog(Context context, String text, View.OnClickListener okListener, int type,
+                         View.OnClickListener cancelListener) {
+        super(context);
+        this.text = text;
+        this.okListener = okListener;
+        this.type = type;
+        this.cancelListener = cancelListener;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_message);
+        findViewById(R.id.message_type_bar).setBackgroundResource(
+                TYPE_COLORS[type >= 0 && type < TYPE_COLORS.length ? type : 0]);
+        ((TextView) findViewById(R.id.message_text)).setText(text);
+        Button cancel = findViewById(R.id.cancel_button);
+        cancel.setVisibility(type == 1 || type == 5 ? View.VISIBLE : View.GONE);
+        findViewById(R.id.ok_button).setOnClickListener(v -> close(v, okListener));
+        cancel.setOnClickListener(v -> close(v, cancelListener));
+    }
+
+    private void close(View button, View.OnClickListener listener) {
+        dismiss();
+        if (listener != null)
+            listener.onClick(button);
+    }
+}

@@ -1,0 +1,110 @@
+package shared.app.core.utils;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Build;
+import android.util.Log;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.core.content.ContextCompat;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Small helpers the screens share: dialogs, logging, the reply's data row, version and device
+ * details, the loading overlay and the keyboard.
+ */
+public class UiUtils {
+
+    /**
+     * Shows the dialog unless the screen is gone or going.
+     */
+    public static void showDialog(Activity activity, Dialog dialog) {
+        if (activity != null && !activity.isFinishing() && !activity.isDestroyed())
+            dialog.show();
+    }
+
+    public static void log(String tag, String message) {
+        Log.i(tag, String.valueOf(message));
+    }
+
+    public static void logDebug(String tag, String message) {
+        Log.d(tag, String.valueOf(message));
+    }
+
+    public static void logInfo(String tag, String message) {
+        Log.i(tag, String.valueOf(message));
+    }
+
+    /**
+     * The first row of the reply's Data array, or an empty object when there is none.
+     */
+    public static JSONObject extractData(JSONObject result) {
+        JSONArray data = result.optJSONArray("Data");
+        JSONObject row = data == null ? null : data.optJSONObject(0);
+        return row == null ? new JSONObject() : row;
+    }
+
+    public static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /**
+     * Makes the loading overlay take the touches, so the views behind it stay untouched.
+     */
+    public static void prepareLoadingView(View loadingView) {
+        loadingView.setClickable(true);
+        loadingView.setOnClickListener(v -> {
+        });
+    }
+
+    public static void hideKeyboard(View view) {
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null)
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /**
+     * The Persian (Jalali) date, e.g. "1403/01/05".
+     */
+    public static String formatDate(Date date) {
+        JalaliDateValue jalali = new JalaliDateValue(date);
+        return String.format(Locale.ENGLISH, "%04d/%02d/%02d", jalali.year, jalali.month, jalali.day);
+    }
+
+    public static String getDeviceInfo(Context context) {
+        return Build.MANUFACTURER + " " + Build.MODEL + " Android " + Build.VERSION.RELEASE;
+    }
+
+    /**
+     * The newest last-known location of any enabled provider, or null without a permission or
+     * a fix.
+     */
+    public static Location getLastLocation(Activity activity) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+            return null;
+        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        Location best = null;
+        for (String provider : manager.getProviders(true)) {
+            Location location = manager.getLastKnownLocation(provider);
+            if (location != null && (best == null || location.getTime() > best.getTime()))
+                best = location;
+        }
+        return best;
+    }
+}

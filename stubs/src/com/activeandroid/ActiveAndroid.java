@@ -1,0 +1,81 @@
+// Small working replacement of the ActiveAndroid ORM, written from the app's callers.
+package com.activeandroid;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.lang.reflect.Method;
+
+/**
+ * Opens the app's database. The file name is the manifest's {@code <meta-data android:name="AA_DB_NAME">},
+ * default "Application.db". Tables are created on first use of each model class (see {@link Cache}).
+ */
+public final class ActiveAndroid {
+    private static SQLiteOpenHelper sHelper;
+    private static Context sApp;
+    private static Method sCurrentApplication;
+
+    private ActiveAndroid() {
+    }
+
+    /** Opens (creating if needed) the database; calling it again reopens it for the new context. */
+    public static void initialize(Context context) {
+        Context app = context instanceof Application || context.getApplicationContext() == null
+                ? context : context.getApplicationContext();
+        String name = null;
+        try {
+            ApplicationInfo ai = app.getPackageManager()
+                    .getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA);
+            if (ai.metaData != null) name = ai.metaData.getString("AA_DB_NAME");
+        } catch (PackageManager.NameNotFoundException | RuntimeException ignored) {
+            // no meta-data: default name
+        }
+        if (name == null || name.isEmpty()) name = "Application.db";
+        synchronized (ActiveAndroid.class) {
+            if (sHelper != null) sHelper.close();
+            sApp = app;
+            sHelper = new SQLiteOpenHelper(app, name, null, 1) {
+                @Override
+                public void onCreate(SQLiteDatabase db) {
+                }
+
+                @Override
+                public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+                }
+            };
+            Cache.clear();
+            sHelper.getWritableDatabase();
+        }
+    }
+
+    /**
+     * The open database. If initialize was not called for the running Application (found through
+     * ActivityThread; a new one per Robolectric test), it is initialized for it here.
+     */
+    public static SQLiteDatabase getDatabase() {
+        synchronized (ActiveAndroid.class) {
+            Context current = null;
+            try {
+                if (sCurrentApplication == null) {
+                    sCurrentApplication = Class.forName("android.app.ActivityThread").getMethod("currentApplication");
+                }
+                current = (Context) sCurrentApplication.invoke(null);
+            } catch (ReflectiveOperationException | RuntimeException ignored) {
+                // keep the database initialize opened
+            }
+            if (current != null && current != sApp) initialize(current);
+            if (sHelper == null) {
+                throw new IllegalStateException("ActiveAndroid.initialize(Context) has not been called");
+            }
+            return sHelper.getWritableDatabase();
+        }
+    }
+
+    public static void execSQL(String sql) {
+        getDatabase().execSQL(sql);
+    }
+}
