@@ -135,6 +135,21 @@ public final class StubServer {
         route("/Lng/getOS", this::registerDevice);
         route("/Scus/GetUpdateScus", this::updatedAgents);
         route("/home/GetUpdateStation", this::updatedStations);
+        route("/Report/AppEvent", this::report);
+        // Each later part registers its own routes here, one line each: XRoutes.register(this);
+    }
+
+    private final java.util.List<JSONObject> reports = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Keeps a usage report (ReminderService) for reports(). */
+    private Object report(Request request) {
+        reports.add(request.body);
+        return ok(new JSONArray());
+    }
+
+    /** The usage reports received so far, oldest first. */
+    public java.util.List<JSONObject> reports() {
+        return reports;
     }
 
     // ---------------------------------------------------------------- API for tests and start

@@ -1,6 +1,8 @@
 // Small working replacement of the ActiveAndroid ORM, written from the app's callers.
 package com.activeandroid;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -27,13 +29,14 @@ public final class Cache {
 
     public static TableInfo getTableInfo(Class<? extends Model> type) {
         synchronized (ActiveAndroid.class) {
+            SQLiteDatabase db = ActiveAndroid.getDatabase(); // first: it may reopen and clear this cache
             TableInfo info = sInfos.get(type);
             if (info == null) {
                 info = new TableInfo(type);
                 sInfos.put(type, info);
             }
             if (!sCreated.contains(info.getTableName())) {
-                info.createTable(ActiveAndroid.getDatabase());
+                info.createTable(db);
                 sCreated.add(info.getTableName());
             }
             return info;
