@@ -8,16 +8,12 @@ import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import java.lang.reflect.Method;
-
 /**
  * Opens the app's database. The file name is the manifest's {@code <meta-data android:name="AA_DB_NAME">},
  * default "Application.db". Tables are created on first use of each model class (see {@link Cache}).
  */
 public final class ActiveAndroid {
     private static SQLiteOpenHelper sHelper;
-    private static Context sApp;
-    private static Method sCurrentApplication;
 
     private ActiveAndroid() {
     }
@@ -37,7 +33,6 @@ public final class ActiveAndroid {
         if (name == null || name.isEmpty()) name = "Application.db";
         synchronized (ActiveAndroid.class) {
             if (sHelper != null) sHelper.close();
-            sApp = app;
             sHelper = new SQLiteOpenHelper(app, name, null, 1) {
                 @Override
                 public void onCreate(SQLiteDatabase db) {
@@ -52,22 +47,9 @@ public final class ActiveAndroid {
         }
     }
 
-    /**
-     * The open database. If initialize was not called for the running Application (found through
-     * ActivityThread; a new one per Robolectric test), it is initialized for it here.
-     */
+    /** The open database. */
     public static SQLiteDatabase getDatabase() {
         synchronized (ActiveAndroid.class) {
-            Context current = null;
-            try {
-                if (sCurrentApplication == null) {
-                    sCurrentApplication = Class.forName("android.app.ActivityThread").getMethod("currentApplication");
-                }
-                current = (Context) sCurrentApplication.invoke(null);
-            } catch (ReflectiveOperationException | RuntimeException ignored) {
-                // keep the database initialize opened
-            }
-            if (current != null && current != sApp) initialize(current);
             if (sHelper == null) {
                 throw new IllegalStateException("ActiveAndroid.initialize(Context) has not been called");
             }

@@ -7,6 +7,10 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.activeandroid.query.Select;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -14,10 +18,12 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Base of the stored models. Each object is one row of its class's table; the row id is kept in a
- * transient field (so Gson and Java serialization leave it out).
+ * Base of the stored models. Each object is one row of its class's table. The row id is a
+ * transient field, so Gson leaves it out; Java serialization (Serializable intent extras) keeps it
+ * through writeObject/readObject, so a passed-on model still updates its own row.
  */
-public abstract class Model {
+public abstract class Model implements Serializable {
+    private static final long serialVersionUID = 1L;
     private transient Long mId;
 
     public Model() {
@@ -106,6 +112,16 @@ public abstract class Model {
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(mId);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        mId = (Long) in.readObject();
     }
 
     private static long run(SQLiteDatabase db, String sql, List<Object> values, boolean insert) {
