@@ -15,6 +15,11 @@ public class FirebaseInstanceId {
         return INSTANCE;
     }
 
+    /** The push token (the older API). */
+    public String getToken() {
+        return token;
+    }
+
     public Task<InstanceIdResult> getInstanceId() {
         return Task.forResult(() -> token);
     }

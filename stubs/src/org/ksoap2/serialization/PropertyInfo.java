@@ -1,0 +1,51 @@
+// Working replacement for ksoap2-android's org.ksoap2.serialization.PropertyInfo (not served by any
+// registry): the name, namespace, type and value of one property of a SoapObject.
+package org.ksoap2.serialization;
+
+public class PropertyInfo {
+
+    public static final Class<?> OBJECT_CLASS = Object.class;
+    public static final Class<?> STRING_CLASS = String.class;
+
+    public String name;
+    public String namespace;
+    public Object type = OBJECT_CLASS;
+    protected Object value;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getNamespace() {
+        return namespace;
+    }
+
+    public void setNamespace(String namespace) {
+        this.namespace = namespace;
+    }
+
+    public Object getType() {
+        return type;
+    }
+
+    public void setType(Object type) {
+        this.type = type;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    public void setValue(Object value) {
+        this.value = value;
+    }
+
+    @Override
+    public String toString() {
+        return name + " : " + value;
+    }
+}
