@@ -9,7 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.content.res.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,7 +122,7 @@ public class Menu extends BaseClass
 		
         //Registering AlarmManager to invoke TokenService
         Intent alarmServiceIntent = new Intent(this, TokenService.class);
-        Template.alarmIntent = PendingIntent.getService(getApplicationContext(), 0, alarmServiceIntent, 0);
+        Template.alarmIntent = PendingIntent.getService(getApplicationContext(), 0, alarmServiceIntent, PendingIntent.FLAG_IMMUTABLE);
        
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());

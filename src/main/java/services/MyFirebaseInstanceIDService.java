@@ -52,9 +52,9 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
             MessageDBAdapter messageDBAdapter = new MessageDBAdapter(getApplicationContext());
 
-            // The server is contacted only when a check row already exists, both token and IMEI
-            // are known, and the network is up. Otherwise check stays false.
-            if ((messageDBAdapter.numberOfCheckRows()) > 0) {
+            // The server is contacted only when both token and IMEI are known and the network is
+            // up (also before any check row exists). Otherwise check stays false.
+            {
 
                 String IMEI = Template.getIMEI();
 

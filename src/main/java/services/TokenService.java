@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.IBinder;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -111,9 +111,9 @@ public class TokenService extends Service {
         {
             MessageDBAdapter messageDBAdapter = new MessageDBAdapter(getApplicationContext());
 
-            // The server is contacted only when a check row exists, token and IMEI are non-null,
-            // and the network is up.
-            if ((messageDBAdapter.numberOfCheckRows()) > 0) {
+            // The server is contacted only when token and IMEI are non-null and the network is
+            // up (also on the first run, before any check row exists).
+            {
 
                 String IMEI = Template.getIMEI();
 

@@ -23,7 +23,6 @@ import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpTransportSE;
 
 import quickservice.CarType;
 import quickservice.MemberServiceHistoryEntity;
@@ -39,6 +38,14 @@ import utility.Template;
 import utility.VehicleEntity;
 
 public class WebService {
+
+	/** ksoap2's transport, with scheme and host from the server_address setting (else from the URL named). */
+	private static class HttpTransportSE extends org.ksoap2.transport.HttpTransportSE {
+		HttpTransportSE(String url) {
+			super(Template.getSettings().getString("server_address", url.replaceFirst("^(\\w+://[^/]+).*", "$1"))
+					+ url.replaceFirst("^\\w+://[^/]+", ""));
+		}
+	}
 
 	private static String SOAP_ACTION = "";
 	private static String NAMESPACE = "http://vcps.card.server.ws.vendor.example/";
@@ -2139,7 +2146,7 @@ public class WebService {
 			}
 
 		} catch (IOException e) {
-			boolReturn = true;
+			boolReturn = false;
 			Template.setReturnMsg(null);
 		}
 
