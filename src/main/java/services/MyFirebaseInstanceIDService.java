@@ -54,7 +54,6 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
             // The server is contacted only when both token and IMEI are known and the network is
             // up (also before any check row exists). Otherwise check stays false.
-            {
 
                 String IMEI = Template.getIMEI();
 
@@ -64,7 +63,6 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
                         check = WebService.SaveToken(token, IMEI, getApplicationContext());
                     }
                 }
-            }
 
             messageDBAdapter.close();
             return null;

@@ -113,7 +113,6 @@ public class TokenService extends Service {
 
             // The server is contacted only when token and IMEI are non-null and the network is
             // up (also on the first run, before any check row exists).
-            {
 
                 String IMEI = Template.getIMEI();
 
@@ -123,7 +122,6 @@ public class TokenService extends Service {
                         check = WebService.SaveToken(token, IMEI, getApplicationContext());
                     }
                 }
-            }
 
             messageDBAdapter.close();
 
