@@ -52,9 +52,8 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
             MessageDBAdapter messageDBAdapter = new MessageDBAdapter(getApplicationContext());
 
-            // The server is contacted only when a check row already exists, both token and IMEI
-            // are known, and the network is up. Otherwise check stays false.
-            if ((messageDBAdapter.numberOfCheckRows()) > 0) {
+            // The server is contacted only when both token and IMEI are known and the network is
+            // up (also before any check row exists). Otherwise check stays false.
 
                 String IMEI = Template.getIMEI();
 
@@ -64,7 +63,6 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
                         check = WebService.SaveToken(token, IMEI, getApplicationContext());
                     }
                 }
-            }
 
             messageDBAdapter.close();
             return null;
