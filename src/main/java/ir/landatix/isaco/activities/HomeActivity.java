@@ -36,9 +36,7 @@ import com.google.gson.JsonObject;
 
 import shared.app.core.dialogs.InfoDialog;
 import shared.app.core.dialogs.MessageDialog;
-import shared.app.core.network.ServerRequest;
-import shared.app.core.network.SimpleServerRequest;
-import shared.app.core.network.StatusServerRequest;
+import shared.app.core.network.ApiRequest;
 import shared.app.core.network.UnreadCountRequest;
 import shared.app.core.utils.UiUtils;
 
@@ -124,7 +122,7 @@ public class HomeActivity extends MasActivity {
      * Loads the plate entries and the support phone. It is reached from fetchScore's onComplete.
      */
     private void loadPlateList() {
-        new StatusServerRequest("/V1/AlphList", new JSONObject(), true) {
+        new ApiRequest("/V1/AlphList", new JSONObject(), true) {
 
                     @Override
                     public void onSuccess(JSONObject result) {
@@ -138,7 +136,7 @@ public class HomeActivity extends MasActivity {
                                 supportPhone = contacts.optString(0);
                             }
                             if(MyApplication.chatEnabled){
-                                chatFab.t();
+                                chatFab.show();
                             }
                             GsonBuilder gsonBuilder = new GsonBuilder();
                             // 16, 128 and 8 are the java.lang.reflect.Modifier values FINAL,
@@ -146,7 +144,7 @@ public class HomeActivity extends MasActivity {
                             // written by this Gson. The same setting is repeated for every Gson
                             // built in this class.
                             gsonBuilder.excludeFieldsWithModifiers(16, 128, 8);
-                            gsonBuilder.g();
+                            gsonBuilder.serializeNulls();
                             Gson gson = gsonBuilder.create();
                             ArrayList<PlateItem> alphas = new ArrayList<PlateItem>();
                             JSONArray data = result.optJSONArray("Data");
@@ -179,9 +177,8 @@ public class HomeActivity extends MasActivity {
 
 
                     @Override
-                    public void onError(JSONObject result, String textStatus) {
-                        // A missing err field shows an empty message.
-                        String text = result.optString("err", "");
+                    public void onFailure(String text, String textStatus) {
+                        // The server's Message is shown (empty when it sends none).
                         UiUtils.showDialog(HomeActivity.this, new MessageDialog(HomeActivity.this, text, null, 3, null));
                     }
 
@@ -195,7 +192,7 @@ public class HomeActivity extends MasActivity {
                     }
 
                     @Override
-                    public void onFailure(String text, String textStatus) {
+                    public void onError(String text, String textStatus) {
                     }
                 }
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -214,7 +211,7 @@ public class HomeActivity extends MasActivity {
             e.printStackTrace();
         }
 
-        new ServerRequest("/Lng/LScore", param, true) {
+        new ApiRequest("/Lng/LScore", param, true) {
 
                     @Override
                     public void onError(String text, String textStatus) {
@@ -264,17 +261,16 @@ public class HomeActivity extends MasActivity {
             e.printStackTrace();
         }
 
-        new SimpleServerRequest("/home/GetNews", param, false) {
+        new ApiRequest("/home/GetNews", param, false) {
 
 
                     @Override
-                    public void onError(JSONObject result) {
-                        String text = result.optString("MessageError");
+                    public void onFailure(String message, String text) {
                         UiUtils.showDialog(HomeActivity.this, new MessageDialog(HomeActivity.this, text, null, 3, null));
                     }
 
                     @Override
-                    public void onFailure(String textStatus) {
+                    public void onError(String textStatus, String errorCode) {
                         UiUtils.showDialog(HomeActivity.this, new MessageDialog(HomeActivity.this, textStatus, null, 3, null));
                     }
 
@@ -284,7 +280,7 @@ public class HomeActivity extends MasActivity {
                         News newsItem;
                         GsonBuilder gsonBuilder = new GsonBuilder();
                         gsonBuilder.excludeFieldsWithModifiers(16, 128, 8);
-                        gsonBuilder.g();
+                        gsonBuilder.serializeNulls();
                         Gson gson = gsonBuilder.create();
                         // The banner adapter was built over this same list object, so the list is
                         // cleared and refilled in place. Assigning a new list to news would leave
@@ -329,7 +325,7 @@ public class HomeActivity extends MasActivity {
             e.printStackTrace();
         }
 
-        new ServerRequest("/Lng/EditProfile", params, true) {
+        new ApiRequest("/Lng/EditProfile", params, true) {
                     @Override
                     protected void onError(String text, String textStatus) {
 
@@ -345,7 +341,7 @@ public class HomeActivity extends MasActivity {
                         try {
                             GsonBuilder gsonBuilder = new GsonBuilder();
                             gsonBuilder.excludeFieldsWithModifiers(16, 128, 8);
-                            gsonBuilder.g();
+                            gsonBuilder.serializeNulls();
                             Gson gson = gsonBuilder.create();
 
                             // A missing Data array makes requireNonNull throw, and an empty one
@@ -389,7 +385,7 @@ public class HomeActivity extends MasActivity {
         }
 
 
-        new ServerRequest("/Emd/EncryptionZaldatoSubscriptionUrl", param, true) {
+        new ApiRequest("/Emd/EncryptionZaldatoSubscriptionUrl", param, true) {
                     @Override
                     protected void onSuccess(JSONObject result) {
                         UiUtils.logDebug("EncryptionZaldatoUrl", result.toString());
@@ -419,7 +415,7 @@ public class HomeActivity extends MasActivity {
         }
 
 
-        new ServerRequest("/Emd/EncryptionZaldatoUrl", param, true) {
+        new ApiRequest("/Emd/EncryptionZaldatoUrl", param, true) {
                     @Override
                     protected void onSuccess(JSONObject result) {
                         UiUtils.logDebug("EncryptionZaldatoUrl", result.toString());
@@ -447,7 +443,7 @@ public class HomeActivity extends MasActivity {
                             super.onSuccess(result);
                             GsonBuilder gsonBuilder = new GsonBuilder();
                             gsonBuilder.excludeFieldsWithModifiers(16, 128, 8);
-                            gsonBuilder.g();
+                            gsonBuilder.serializeNulls();
                             Gson gson = gsonBuilder.create();
                             JsonObject jsonObject = gson.fromJson(result.toString(), JsonObject.class);
                             JsonArray messageCounts = jsonObject.get("Data").getAsJsonObject().get("messageStCnt").getAsJsonArray();
@@ -493,21 +489,21 @@ public class HomeActivity extends MasActivity {
             // #CC000000 is black at alpha 0xCC (204 of 255), about 80% opaque.
             int overlayColor = Color.parseColor("#CC000000");
             FancyShowCaseView menu = new FancyShowCaseView.Builder(HomeActivity.this)
-                    .f(menuItemsContainer)
-                    .i("\n\n" +
+                    .focusOn(menuItemsContainer)
+                    .title("\n\n" +
                             "\n" +
                             "\u0628\u0647 \u0627\u067e\u0644\u06cc\u06a9\u06cc\u0634\u0646 \u062c\u062f\u06cc\u062f \u0622\u0648\u0627 \u062e\u0648\u0634 \u0622\u0645\u062f\u06cc\u062f.\n" +
                             "\u0627\u0632 \u0637\u0631\u06cc\u0642 \u06af\u0632\u06cc\u0646\u0647 \u0647\u0627\u06cc \u0632\u06cc\u0631 \u0645\u06cc\u062a\u0648\u0627\u0646\u06cc\u062f \u0628\u0647 \u0639\u0645\u0644\u06a9\u0631\u062f \u0647\u0627\u06cc \u0627\u0635\u0644\u06cc \u0627\u06cc\u0646 \u0627\u067e\u0644\u06cc\u06a9\u06cc\u0634\u0646 \u062f\u0633\u062a\u0631\u0633\u06cc \u062f\u0627\u0634\u062a\u0647 \u0628\u0627\u0634\u06cc\u062f.")
-                    .j(titleGravity)
-                    .g(FocusShape.ROUNDED_RECTANGLE)
-                    .a(overlayColor)
-                    .c(-256)
-                    .c(-256)
-                    .d(5)
-                    .h(50)
-                    .b(1);
+                    .titleGravity(titleGravity)
+                    .focusShape(FocusShape.ROUNDED_RECTANGLE)
+                    .backgroundColor(overlayColor)
+                    .focusBorderColor(-256)
+                    .focusBorderColor(-256)
+                    .focusBorderSize(5)
+                    .roundRectRadius(50)
+                    .showOnce("1").build();
 
-            new FancyShowCaseQueue().b(menu).c();
+            new FancyShowCaseQueue().add(menu).show();
         }, 1000);
 
 
@@ -540,8 +536,8 @@ public class HomeActivity extends MasActivity {
     @SuppressLint("RtlHardcoded")
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(Gravity.RIGHT))
-            drawerLayout.d(Gravity.RIGHT);
+        if (drawerLayout.isDrawerOpen(Gravity.RIGHT))
+            drawerLayout.closeDrawer(Gravity.RIGHT);
         else {
             // When the right-hand drawer is not the case, back asks before leaving. Confirming
             // calls finishAffinity, which finishes this activity and those below it in the task
@@ -563,9 +559,9 @@ public class HomeActivity extends MasActivity {
         ImageButton btnSlide;
         ActionBar actionBar = getSupportActionBar();
 
-        actionBar.v(false);
-        actionBar.u(false);
-        actionBar.t(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
 
         customNav = getLayoutInflater().inflate(R.layout.main_actionbar, null);
         actionBar.setCustomView(customNav);
@@ -573,7 +569,7 @@ public class HomeActivity extends MasActivity {
         Toolbar parent = (Toolbar) customNav.getParent();
         // Removes the toolbar's padding around the custom action bar view.
         parent.setPadding(0, 0, 0, 0);
-        parent.H(0, 0);
+        parent.setContentInsetsAbsolute(0, 0);
 
         View customView = getWindow().getDecorView();
         btnSlide = customView.findViewById(R.id.btn_slide);
@@ -707,88 +703,88 @@ public class HomeActivity extends MasActivity {
         btnSlide.setOnClickListener(v -> {
             String language = Statics.getLanguage();
             final int direction = (language.equals("fa")) ? Gravity.END : Gravity.START;
-            if (drawerLayout.C(direction))
-                drawerLayout.h();
+            if (drawerLayout.isDrawerOpen(direction))
+                drawerLayout.closeDrawers();
             else {
-                drawerLayout.J(Gravity.RIGHT);
+                drawerLayout.openDrawer(Gravity.RIGHT);
 
                 // The tour starts 500 ms after the drawer is asked to open, so that its rows exist
                 // to point at.
                 new Handler().postDelayed(() -> {
                     final int scoreOverlay = Color.parseColor("#CC000000");
                     FancyShowCaseView.Builder score = new FancyShowCaseView.Builder(HomeActivity.this);
-                    score.a(scoreOverlay);
-                    score = score.c(-256);
-                    score = score.f(scoreText);
-                    score = score.i("\u062f\u0631 \u0627\u06cc\u0646 \u0642\u0633\u0645\u062a \u0627\u0645\u062a\u06cc\u0627\u0632 \u0633\u067e\u0647\u0631 \u062e\u0648\u062f \u0631\u0627 \u0645\u0634\u0627\u0647\u062f\u0647 \u0645\u06cc\u200c\u06a9\u0646\u06cc\u062f. \u062c\u0647\u062a \u0645\u0634\u0627\u0647\u062f\u0647 \u062c\u0632\u0626\u06cc\u0627\u062a \u0627\u0645\u062a\u06cc\u0627\u0632\u0627\u062a \u06a9\u0633\u0628 \u0634\u062f\u0647 \u0645\u06cc\u062a\u0648\u0627\u0646\u06cc\u062f \u0622\u0646 \u0631\u0627 \u0644\u0645\u0633 \u0646\u0645\u0627\u06cc\u06cc\u062f.");
-                    score = score.g(FocusShape.ROUNDED_RECTANGLE);
-                    score = score.c(-256);
+                    score.backgroundColor(scoreOverlay);
+                    score = score.focusBorderColor(-256);
+                    score = score.focusOn(scoreText);
+                    score = score.title("\u062f\u0631 \u0627\u06cc\u0646 \u0642\u0633\u0645\u062a \u0627\u0645\u062a\u06cc\u0627\u0632 \u0633\u067e\u0647\u0631 \u062e\u0648\u062f \u0631\u0627 \u0645\u0634\u0627\u0647\u062f\u0647 \u0645\u06cc\u200c\u06a9\u0646\u06cc\u062f. \u062c\u0647\u062a \u0645\u0634\u0627\u0647\u062f\u0647 \u062c\u0632\u0626\u06cc\u0627\u062a \u0627\u0645\u062a\u06cc\u0627\u0632\u0627\u062a \u06a9\u0633\u0628 \u0634\u062f\u0647 \u0645\u06cc\u062a\u0648\u0627\u0646\u06cc\u062f \u0622\u0646 \u0631\u0627 \u0644\u0645\u0633 \u0646\u0645\u0627\u06cc\u06cc\u062f.");
+                    score = score.focusShape(FocusShape.ROUNDED_RECTANGLE);
+                    score = score.focusBorderColor(-256);
                     // 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL (80 + 1).
-                    score = score.j(81);
-                    score = score.d(5);
-                    score = score.h(50);
-                    FancyShowCaseView list2 = score.b(2);
+                    score = score.titleGravity(81);
+                    score = score.focusBorderSize(5);
+                    score = score.roundRectRadius(50);
+                    FancyShowCaseView list2 = score.showOnce("2").build();
                     final int profileOverlay = Color.parseColor("#CC000000");
                     FancyShowCaseView.Builder list1 = new FancyShowCaseView.Builder(HomeActivity.this);
-                    list1.a(profileOverlay);
-                    list1 = list1.c(-256);
+                    list1.backgroundColor(profileOverlay);
+                    list1 = list1.focusBorderColor(-256);
                     // getChildAt counts the rows currently laid out, not adapter positions.
                     // Children 0, 2, 3 and 6 match the profile, wage, history and share entries
                     // only while the drawer list is unscrolled and those rows are on screen;
                     // otherwise the target is null.
-                    list1 = list1.f(drawerList.getChildAt(0));
-                    list1 = list1.c(-256);
-                    list1 = list1.d(5);
-                    list1 = list1.i("\u062c\u0647\u062a \u0627\u0633\u062a\u0641\u0627\u062f\u0647 \u0628\u0647\u06cc\u0646\u0647 \u0627\u0632 \u0627\u0645\u06a9\u0627\u0646\u0627\u062a \u0627\u067e\u0644\u06cc\u06a9\u06cc\u0634\u0646 \u0622\u0648\u0627 \u0644\u0637\u0641\u0627\u064b \u067e\u0631\u0648\u0641\u0627\u06cc\u0644 \u062e\u0648\u062f \u0631\u0627 \u062a\u06a9\u0645\u06cc\u0644 \u0646\u0645\u0627\u06cc\u06cc\u062f.");
-                    list1 = list1.g(FocusShape.ROUNDED_RECTANGLE);
-                    list1 = list1.h(50);
-                    FancyShowCaseView profile = list1.b(3);
+                    list1 = list1.focusOn(drawerList.getChildAt(0));
+                    list1 = list1.focusBorderColor(-256);
+                    list1 = list1.focusBorderSize(5);
+                    list1 = list1.title("\u062c\u0647\u062a \u0627\u0633\u062a\u0641\u0627\u062f\u0647 \u0628\u0647\u06cc\u0646\u0647 \u0627\u0632 \u0627\u0645\u06a9\u0627\u0646\u0627\u062a \u0627\u067e\u0644\u06cc\u06a9\u06cc\u0634\u0646 \u0622\u0648\u0627 \u0644\u0637\u0641\u0627\u064b \u067e\u0631\u0648\u0641\u0627\u06cc\u0644 \u062e\u0648\u062f \u0631\u0627 \u062a\u06a9\u0645\u06cc\u0644 \u0646\u0645\u0627\u06cc\u06cc\u062f.");
+                    list1 = list1.focusShape(FocusShape.ROUNDED_RECTANGLE);
+                    list1 = list1.roundRectRadius(50);
+                    FancyShowCaseView profile = list1.showOnce("3").build();
                     final int wageOverlay = Color.parseColor("#CC000000");
                     FancyShowCaseView.Builder toolong = new FancyShowCaseView.Builder(HomeActivity.this);
-                    toolong.a(wageOverlay);
-                    toolong = toolong.c(-256);
-                    toolong = toolong.c(-256);
-                    toolong = toolong.f(drawerList.getChildAt(2));
-                    toolong = toolong.c(-256);
-                    toolong = toolong.d(5);
-                    toolong = toolong.i("\u062f\u0631 \u0627\u06cc\u0646 \u0642\u0633\u0645\u062a \u0644\u06cc\u0633\u062a \u0648 \u0642\u06cc\u0645\u062a \u0627\u062c\u0631\u062a \u062e\u062f\u0645\u0627\u062a \u062f\u0631 \u0646\u0645\u0627\u06cc\u0646\u062f\u06af\u06cc \u0647\u0627\u0648 \u0644\u06cc\u0633\u062a \u0648 \u0642\u06cc\u0645\u062a \u0642\u0637\u0639\u0627\u062a \u0631\u0627 \u0645\u06cc\u200c\u062a\u0648\u0627\u0646\u06cc\u062f \u0628\u0647 \u0631\u0627\u062d\u062a\u06cc \u0627\u0633\u062a\u0639\u0644\u0627\u0645 \u0646\u0645\u0627\u06cc\u06cc\u062f.");
-                    toolong = toolong.g(FocusShape.ROUNDED_RECTANGLE);
-                    toolong = toolong.h(50);
-                    FancyShowCaseView prv = toolong.b(4);
+                    toolong.backgroundColor(wageOverlay);
+                    toolong = toolong.focusBorderColor(-256);
+                    toolong = toolong.focusBorderColor(-256);
+                    toolong = toolong.focusOn(drawerList.getChildAt(2));
+                    toolong = toolong.focusBorderColor(-256);
+                    toolong = toolong.focusBorderSize(5);
+                    toolong = toolong.title("\u062f\u0631 \u0627\u06cc\u0646 \u0642\u0633\u0645\u062a \u0644\u06cc\u0633\u062a \u0648 \u0642\u06cc\u0645\u062a \u0627\u062c\u0631\u062a \u062e\u062f\u0645\u0627\u062a \u062f\u0631 \u0646\u0645\u0627\u06cc\u0646\u062f\u06af\u06cc \u0647\u0627\u0648 \u0644\u06cc\u0633\u062a \u0648 \u0642\u06cc\u0645\u062a \u0642\u0637\u0639\u0627\u062a \u0631\u0627 \u0645\u06cc\u200c\u062a\u0648\u0627\u0646\u06cc\u062f \u0628\u0647 \u0631\u0627\u062d\u062a\u06cc \u0627\u0633\u062a\u0639\u0644\u0627\u0645 \u0646\u0645\u0627\u06cc\u06cc\u062f.");
+                    toolong = toolong.focusShape(FocusShape.ROUNDED_RECTANGLE);
+                    toolong = toolong.roundRectRadius(50);
+                    FancyShowCaseView prv = toolong.showOnce("4").build();
                     final int historyOverlay = Color.parseColor("#CC000000");
                     FancyShowCaseView.Builder weird = new FancyShowCaseView.Builder(HomeActivity.this);
-                    weird.a(historyOverlay);
-                    weird = weird.c(-256);
-                    weird = weird.f(drawerList.getChildAt(3));
-                    weird = weird.c(-256);
-                    weird = weird.d(5);
-                    weird = weird.i("\n\n\u062f\u0631 \u0627\u06cc\u0646 \u0642\u0633\u0645\u062a \u0645\u06cc\u200c\u062a\u0648\u0627\u0646\u06cc\u062f \u0633\u0648\u0627\u0628\u0642 \u0646\u0648\u0628\u062a\u060c \u0633\u0648\u0627\u0628\u0642 \u0627\u0645\u062f\u0627\u062f\u060c \u0635\u0648\u0631\u062a\u062d\u0633\u0627\u0628 \u0647\u0627\u06cc \u062e\u0648\u062f\u060c \u0633\u0648\u0627\u0628\u0642 \u0633\u067e\u0647\u0631\u06a9\u0627\u0631\u062a\u060c \u0633\u0648\u0627\u0628\u0642 \u0633\u0631\u0648\u06cc\u0633 \u062f\u0631\u200c\u0645\u062d\u0644 \u0648 \u0647\u0645\u0686\u0646\u06cc\u0646 \u0633\u0648\u0627\u0628\u0642 \u0627\u0645\u062a\u06cc\u0627\u0632\u0627\u062a \u062a\u0627\u0646 \u0631\u0627 \u0645\u0634\u0627\u0647\u062f\u0647 \u0646\u0645\u0627\u06cc\u06cc\u062f.");
-                    weird = weird.g(FocusShape.ROUNDED_RECTANGLE);
-                    weird = weird.h(50);
-                    weird = weird.j(81);
-                    FancyShowCaseView hocon = weird.b(5);
+                    weird.backgroundColor(historyOverlay);
+                    weird = weird.focusBorderColor(-256);
+                    weird = weird.focusOn(drawerList.getChildAt(3));
+                    weird = weird.focusBorderColor(-256);
+                    weird = weird.focusBorderSize(5);
+                    weird = weird.title("\n\n\u062f\u0631 \u0627\u06cc\u0646 \u0642\u0633\u0645\u062a \u0645\u06cc\u200c\u062a\u0648\u0627\u0646\u06cc\u062f \u0633\u0648\u0627\u0628\u0642 \u0646\u0648\u0628\u062a\u060c \u0633\u0648\u0627\u0628\u0642 \u0627\u0645\u062f\u0627\u062f\u060c \u0635\u0648\u0631\u062a\u062d\u0633\u0627\u0628 \u0647\u0627\u06cc \u062e\u0648\u062f\u060c \u0633\u0648\u0627\u0628\u0642 \u0633\u067e\u0647\u0631\u06a9\u0627\u0631\u062a\u060c \u0633\u0648\u0627\u0628\u0642 \u0633\u0631\u0648\u06cc\u0633 \u062f\u0631\u200c\u0645\u062d\u0644 \u0648 \u0647\u0645\u0686\u0646\u06cc\u0646 \u0633\u0648\u0627\u0628\u0642 \u0627\u0645\u062a\u06cc\u0627\u0632\u0627\u062a \u062a\u0627\u0646 \u0631\u0627 \u0645\u0634\u0627\u0647\u062f\u0647 \u0646\u0645\u0627\u06cc\u06cc\u062f.");
+                    weird = weird.focusShape(FocusShape.ROUNDED_RECTANGLE);
+                    weird = weird.roundRectRadius(50);
+                    weird = weird.titleGravity(81);
+                    FancyShowCaseView hocon = weird.showOnce("5").build();
                     final int shareOverlay = Color.parseColor("#CC000000");
                     FancyShowCaseView.Builder overflow = new FancyShowCaseView.Builder(HomeActivity.this);
-                    overflow.a(shareOverlay);
-                    overflow = overflow.c(-256);
-                    overflow = overflow.f(drawerList.getChildAt(6));
-                    overflow = overflow.i("\u0628\u0627 \u0645\u0639\u0631\u0641\u06cc \u0627\u067e \u0628\u0647 \u062f\u06cc\u06af\u0631\u0627\u0646 \u0647\u0645 \u0645\u06cc\u200c\u062a\u0648\u0627\u0646\u06cc\u062f \u062f\u06cc\u06af\u0631\u0627\u0646 \u0631\u0627 \u0627\u0632 \u062e\u062f\u0645\u0627\u062a \u0622\u0646 \u0645\u0637\u0644\u0639 \u0646\u0645\u0627\u06cc\u06cc\u062f \u0648 \u0647\u0645 \u0627\u0645\u062a\u06cc\u0627\u0632 \u0633\u067e\u0647\u0631 \u0628\u06af\u06cc\u0631\u06cc\u062f. \u0641\u0642\u0637 \u06a9\u0627\u0641\u06cc \u0627\u0633\u062a \u06a9\u0627\u0631\u0628\u0631\u06cc \u06a9\u062f \u0645\u0639\u0631\u0641 \u0634\u0645\u0627 \u0631\u0627 \u0647\u0646\u06af\u0627\u0645 \u0627\u0648\u0644\u06cc\u0646 \u0641\u0639\u0627\u0644\u0633\u0627\u0632\u06cc \u0648\u0627\u0631\u062f \u0646\u0645\u0627\u06cc\u062f.");
-                    overflow = overflow.g(FocusShape.ROUNDED_RECTANGLE);
-                    overflow = overflow.h(50);
-                    overflow = overflow.j(81);
-                    overflow = overflow.c(-256);
-                    overflow = overflow.d(5);
-                    FancyShowCaseView appShare = overflow.b(6);
+                    overflow.backgroundColor(shareOverlay);
+                    overflow = overflow.focusBorderColor(-256);
+                    overflow = overflow.focusOn(drawerList.getChildAt(6));
+                    overflow = overflow.title("\u0628\u0627 \u0645\u0639\u0631\u0641\u06cc \u0627\u067e \u0628\u0647 \u062f\u06cc\u06af\u0631\u0627\u0646 \u0647\u0645 \u0645\u06cc\u200c\u062a\u0648\u0627\u0646\u06cc\u062f \u062f\u06cc\u06af\u0631\u0627\u0646 \u0631\u0627 \u0627\u0632 \u062e\u062f\u0645\u0627\u062a \u0622\u0646 \u0645\u0637\u0644\u0639 \u0646\u0645\u0627\u06cc\u06cc\u062f \u0648 \u0647\u0645 \u0627\u0645\u062a\u06cc\u0627\u0632 \u0633\u067e\u0647\u0631 \u0628\u06af\u06cc\u0631\u06cc\u062f. \u0641\u0642\u0637 \u06a9\u0627\u0641\u06cc \u0627\u0633\u062a \u06a9\u0627\u0631\u0628\u0631\u06cc \u06a9\u062f \u0645\u0639\u0631\u0641 \u0634\u0645\u0627 \u0631\u0627 \u0647\u0646\u06af\u0627\u0645 \u0627\u0648\u0644\u06cc\u0646 \u0641\u0639\u0627\u0644\u0633\u0627\u0632\u06cc \u0648\u0627\u0631\u062f \u0646\u0645\u0627\u06cc\u062f.");
+                    overflow = overflow.focusShape(FocusShape.ROUNDED_RECTANGLE);
+                    overflow = overflow.roundRectRadius(50);
+                    overflow = overflow.titleGravity(81);
+                    overflow = overflow.focusBorderColor(-256);
+                    overflow = overflow.focusBorderSize(5);
+                    FancyShowCaseView appShare = overflow.showOnce("6").build();
                     FancyShowCaseQueue sequence = new FancyShowCaseQueue();
 
                     // Steps run in the order they are added: the score first, then the four drawer
                     // rows.
-                    sequence.b(list2);
-                    sequence.b(profile);
-                    sequence.b(prv);
-                    sequence.b(hocon);
-                    sequence.b(appShare);
-                    sequence.c();
+                    sequence.add(list2);
+                    sequence.add(profile);
+                    sequence.add(prv);
+                    sequence.add(hocon);
+                    sequence.add(appShare);
+                    sequence.show();
                 }, 500);
 
 
@@ -798,9 +794,9 @@ public class HomeActivity extends MasActivity {
 
         help.setOnClickListener(v -> {
             UiUtils.showDialog(this, new MessageDialog(this, "\u0622\u06cc\u0627 \u0645\u0627\u06cc\u0644 \u0628\u0647 \u0641\u0639\u0627\u0644\u0633\u0627\u0632\u06cc \u0645\u062c\u062f\u062f \u0631\u0627\u0647\u0646\u0645\u0627\u06cc \u0627\u067e\u0644\u06cc\u06a9\u06cc\u0634\u0646 \u0647\u0633\u062a\u06cc\u062f\u061f", confirmView -> {
-                // Confirming calls FancyShowCaseView.Z and then replays the home tour through
-                // afterResume.
-                FancyShowCaseView.Z(HomeActivity.this);
+                // Confirming clears the shown-once marks of every tour step and then replays the
+                // home tour through afterResume.
+                FancyShowCaseView.resetAllShowOnce(HomeActivity.this);
                 afterResume();
             }, 1, null));
 
@@ -815,7 +811,7 @@ public class HomeActivity extends MasActivity {
         // Positions follow the order of the titles array. The badge row in loadUnreadBadge and the
         // tour targets depend on this same order.
         drawerList.setOnItemClickListener((adapterView, view, position, id) -> {
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
 
             switch (position) {
                 case 0:
@@ -845,7 +841,7 @@ public class HomeActivity extends MasActivity {
                     intentCall.setData(Uri.parse("tel:" + "090000"));
                     intentCall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intentCall);
-                    ViewThrottle.throttle(itemContainers[4], 1000);
+                    ViewThrottle.throttle(view, 1000);
                     ReminderService.getInstance().logZaldatoCall();
                     break;
                 case 6:
@@ -862,10 +858,11 @@ public class HomeActivity extends MasActivity {
                     // share is logged at once as an unknown app.
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
                         // Request code 0 with FLAG_UPDATE_CURRENT reuses a single PendingIntent
-                        // for every share.
+                        // for every share. It is mutable so the chooser can add the chosen target
+                        // (from API 31 one of the two mutability flags is required).
                         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
                                 new Intent(this, ShareAppReceiver.class),
-                                PendingIntent.FLAG_UPDATE_CURRENT);
+                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                         startActivity(Intent.createChooser(sendIntent, getString(R.string.share_with), pendingIntent.getIntentSender()));
                     } else {
                         startActivity(Intent.createChooser(sendIntent, "\u0627\u0631\u0633\u0627\u0644 \u0628\u0648\u0633\u06cc\u0644\u0647..."));
@@ -934,7 +931,7 @@ public class HomeActivity extends MasActivity {
 
         bannerPager = findViewById(R.id.banner_pager);
         // news is shared with the adapter; fetchNews refills it in place.
-        bannerAdapter = new BannerPagerAdapter(z(), news);
+        bannerAdapter = new BannerPagerAdapter(getSupportFragmentManager(), news);
         bannerPager.setAdapter(bannerAdapter);
 
         //banner scroll effect automatic
@@ -958,7 +955,7 @@ public class HomeActivity extends MasActivity {
         }, 500, 3000);
 
 
-        FirebaseMessaging.getInstance().f("googlePlay");
+        FirebaseMessaging.getInstance().subscribeToTopic("googlePlay");
     }
 
     @Override
@@ -979,7 +976,7 @@ public class HomeActivity extends MasActivity {
             finish();
         }
 
-        afterResume();
+        // super.onResume has already run afterResume (the tour) for this resume.
         loadUnreadBadge();
         // The news request, and through it the rest of the chain, starts one second after each
         // resume.

@@ -19,6 +19,10 @@ import java.util.UUID;
 public class MyApplication extends Application {
 
     public static FirebaseAnalytics analytics;
+    /** When set, the home screen shows its chat button. */
+    public static boolean chatEnabled;
+    /** Values stored in the app's settings as soon as they are put. */
+    public static Preferences preferences;
     private static MyApplication instance;
     private static DeviceIdentity deviceIdentity;
     private Activity currentActivity;
@@ -54,6 +58,13 @@ public class MyApplication extends Application {
         Statics.init(this);
         ActiveAndroid.initialize(this);
         analytics = FirebaseAnalytics.getInstance(this);
+        preferences = new Preferences();
+    }
+
+    public static class Preferences {
+        public void putString(String key, String value) {
+            Statics.getSettings().edit().putString(key, value).apply();
+        }
     }
 
     public Activity getCurrentActivity() {

@@ -9,7 +9,7 @@ import ir.landatix.isaco.models.Statics;
 import shared.app.core.network.ApiRequest;
 
 /**
- * Sends the app's usage reports (sign-up, login...) to the server.
+ * Sends the app's usage reports (sign-up, login, shares, calls, visits) to the server.
  */
 public class ReminderService {
 
@@ -27,12 +27,46 @@ public class ReminderService {
         report("Login", market, mobileNumber);
     }
 
+    /**
+     * A share sent from the app; app is the target, when known.
+     */
+    public void logShare(String mobileNumber, String market, String app) {
+        report("Share", market, mobileNumber, app);
+    }
+
+    /**
+     * The app the user picked in the share chooser (the referral reaching someone who may
+     * install).
+     */
+    public void sendInstallReport(String mobileNumber, String market, String app) {
+        report("InstallReport", market, mobileNumber, app);
+    }
+
+    public void logSupportCall() {
+        report("SupportCall", MARKET, Statics.getMobileNumber());
+    }
+
+    public void logSocialVisit() {
+        report("SocialVisit", MARKET, Statics.getMobileNumber());
+    }
+
+    public void logZaldatoCall() {
+        report("ZaldatoCall", MARKET, Statics.getMobileNumber());
+    }
+
+    private static final String MARKET = "googlePlay";
+
     private void report(String event, String market, String mobileNumber) {
+        report(event, market, mobileNumber, null);
+    }
+
+    private void report(String event, String market, String mobileNumber, String app) {
         JSONObject body = new JSONObject();
         try {
             body.put("Event", event);
             body.put("Market", market);
             body.put("MobileNumber", mobileNumber);
+            body.putOpt("App", app);
             body.put("Clm", Statics.getApplicationId());
         } catch (JSONException e) {
             e.printStackTrace();

@@ -1,0 +1,15 @@
+package ir.landatix.isaco.activities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Placeholder for the service turn screen until its issue brings the real one.
+ */
+public class TurnActivity extends Activity {
+
+    public static Intent createIntent(Context context) {
+        return new Intent(context, TurnActivity.class);
+    }
+}
