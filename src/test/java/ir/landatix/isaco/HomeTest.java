@@ -5,15 +5,20 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
-
 import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONObject;
@@ -25,16 +30,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import ir.landatix.isaco.activities.AboutIsacoActivity;
 import ir.landatix.isaco.activities.HomeActivity;
+import ir.landatix.isaco.activities.SplashScreen;
 import ir.landatix.isaco.activities.UrlActivity;
 import ir.landatix.isaco.adapters.DrawerListAdapter;
 import ir.landatix.isaco.models.DataManager;
 import ir.landatix.isaco.models.Statics;
+
 import me.toptas.fancyshowcase.FancyShowCaseView;
+
 import stubserver.HomeRoutes;
 import stubserver.StubServer;
 
@@ -104,8 +118,8 @@ public class HomeTest extends ServerTest {
     /** Draws the window once, as the screen would (the drawer's slide moves on when drawn). */
     private void frame() {
         View decor = home.getWindow().getDecorView();
-        decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
-                Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), android.graphics.Bitmap.Config.ARGB_8888)));
+        decor.draw(new Canvas(Bitmap.createBitmap(
+                Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888)));
     }
 
     private List<FancyShowCaseView> tourSteps() {
@@ -201,8 +215,8 @@ public class HomeTest extends ServerTest {
         // Aparat's app is not installed: the page opens in any viewer.
         shadowOf(home.getApplication()).checkActivities(true);
         Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.aparat.com/sample.page"));
-        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
-        info.activityInfo = new android.content.pm.ActivityInfo();
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = "browser";
         info.activityInfo.name = "browser.Main";
         shadowOf(home.getPackageManager()).addResolveInfoForIntent(browser, info);
@@ -303,7 +317,7 @@ public class HomeTest extends ServerTest {
         Intent intent = nextStarted();
         UrlActivity page = Robolectric.buildActivity(UrlActivity.class, intent).setup().get();
         assertEquals(home.getString(R.string.auto_click), ((TextView) page.findViewById(R.id.title)).getText().toString());
-        assertEquals(intent.getStringExtra("url"), shadowOf((android.webkit.WebView) page.findViewById(R.id.url_web_view)).getLastLoadedUrl());
+        assertEquals(intent.getStringExtra("url"), shadowOf((WebView) page.findViewById(R.id.url_web_view)).getLastLoadedUrl());
     }
 
     @Test
@@ -325,14 +339,42 @@ public class HomeTest extends ServerTest {
     @Test
     public void anActivatedStartLandsOnHome() {
         activated();
-        ir.landatix.isaco.activities.SplashScreen splash =
-                Robolectric.buildActivity(ir.landatix.isaco.activities.SplashScreen.class).setup().get();
+        SplashScreen splash =
+                Robolectric.buildActivity(SplashScreen.class).setup().get();
         settle(1500);
         advance(3600);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         openHome(next);
         assertEquals("امتیاز: 120", ((TextView) home.findViewById(R.id.tv_score_text)).getText().toString());
+    }
+
+    @Test
+    public void thePaidSubscriptionPageReturnsToHomeWithItsTrackingCode() throws Exception {
+        openHome();
+        home.findViewById(R.id.rl_container_item_5).performClick();
+        settle(1000);
+        Intent intent = nextStarted();
+        UrlActivity page = Robolectric.buildActivity(UrlActivity.class, intent).setup().get();
+        // The page's pay link (played by the test, as the WebView would follow it) ends on a
+        // return link to the app, which the page hands to the system.
+        String paid = get(intent.getStringExtra("url") + "/pay");
+        Matcher link = Pattern.compile("href=\"(isaco://[^\"]+)\"").matcher(paid);
+        assertTrue(link.find());
+        WebView web = page.findViewById(R.id.url_web_view);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1)));
+        Intent back = shadowOf(page).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(),
+                page.getPackageManager().resolveActivity(back, 0).activityInfo.name);
+        String code = HomeRoutes.of(server).subscription(MOBILE);
+        assertEquals(code, back.getData().getQueryParameter("Code"));
+    }
+
+    private static String get(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     @Test
@@ -368,7 +410,7 @@ public class HomeTest extends ServerTest {
         openHome(new Intent(Intent.ACTION_VIEW, Uri.parse("isaco://home?Success=false&Code=0&Desc=cancelled")));
         assertTrue(dialogText().endsWith("\ncancelled"));
         View typeBar = ShadowDialog.getLatestDialog().findViewById(R.id.message_type_bar);
-        assertEquals(home.getColor(R.color.error), ((android.graphics.drawable.ColorDrawable) typeBar.getBackground()).getColor());
+        assertEquals(home.getColor(R.color.error), ((ColorDrawable) typeBar.getBackground()).getColor());
         ShadowDialog.getLatestDialog().dismiss();
         home.onBackPressed();
         assertEquals(home.getString(R.string.exit_text), dialogText());
