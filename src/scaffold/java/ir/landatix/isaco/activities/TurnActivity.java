@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Placeholder for the home screen until its issue brings the real one.
+ * Placeholder for the service turn screen until its issue brings the real one.
  */
-public class HomeActivity extends Activity {
+public class TurnActivity extends Activity {
 
     public static Intent createIntent(Context context) {
-        return new Intent(context, HomeActivity.class);
+        return new Intent(context, TurnActivity.class);
     }
 }
