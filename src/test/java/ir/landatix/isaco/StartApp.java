@@ -43,6 +43,8 @@ public class StartApp extends ServerTest {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             settle(1500);
+            advance(1500);
+            settle(1500);
             print(activity);
             if (activity instanceof ActivationActivity) {
                 ((EditText) activity.findViewById(R.id.mobile_num_field)).setText(mobile);
