@@ -18,4 +18,9 @@ public class LatLng {
     public double getLongitude() {
         return longitude;
     }
+
+    @Override
+    public String toString() {
+        return "LatLng [latitude=" + latitude + ", longitude=" + longitude + "]";
+    }
 }

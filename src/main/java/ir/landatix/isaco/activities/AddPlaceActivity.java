@@ -18,27 +18,25 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.c.a.a.e.a_2;
-import b.c.a.a.e.b_2;
-
+import com.mapbox.android.core.permissions.PermissionsListener;
+import com.mapbox.android.core.permissions.PermissionsManager;
 import com.mapbox.geojson.Feature;
 import com.mapbox.geojson.Point;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.geometry.LatLng;
-import com.mapbox.mapboxsdk.location.k;
-import com.mapbox.mapboxsdk.location.l;
+import com.mapbox.mapboxsdk.location.LocationComponent;
+import com.mapbox.mapboxsdk.location.LocationComponentActivationOptions;
 import com.mapbox.mapboxsdk.maps.MapView;
-import com.mapbox.mapboxsdk.maps.n;
-import com.mapbox.mapboxsdk.maps.r;
-import com.mapbox.mapboxsdk.maps.z;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
+import com.mapbox.mapboxsdk.maps.Style;
 import com.mapbox.mapboxsdk.style.layers.SymbolLayer;
-import com.mapbox.mapboxsdk.style.layers.c_2;
+import com.mapbox.mapboxsdk.style.layers.PropertyFactory;
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
 
-import app.core.shared.dialogs.MessageDialog;
-import app.core.shared.network.ApiRequest;
-import app.core.shared.utils.LocationUtils;
-import app.core.shared.utils.UiUtils;
+import shared.app.core.dialogs.MessageDialog;
+import shared.app.core.network.ApiRequest;
+import shared.app.core.utils.UiUtils;
 
 import ir.landatix.isaco.R;
 import ir.landatix.isaco.models.Statics;
@@ -47,8 +45,8 @@ import ir.landatix.isaco.models.profile.Place;
 import java.util.List;
 import java.util.Objects;
 
-import me.toptas.fancyshowcase.e_2;
-import me.toptas.fancyshowcase.f_2;
+import me.toptas.fancyshowcase.FancyShowCaseQueue;
+import me.toptas.fancyshowcase.FancyShowCaseView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,17 +55,17 @@ import org.json.JSONObject;
  * Screen for adding a new saved place or editing one passed in through createIntent. A non-null
  * place means edit mode, which changes validation, the request sent and which buttons are shown.
  */
-public class AddPlaceActivity extends MasActivity implements r, z.c_2, a_2 {
+public class AddPlaceActivity extends MasActivity implements OnMapReadyCallback, Style.OnStyleLoaded, PermissionsListener {
 
     private TextView addressText;
     private MapView mapView;
-    private n mapboxMap;
+    private MapboxMap mapboxMap;
     private EditText nameField;
     private Button addButton;
     private ImageView locationIcon;
     private ImageView removeButton;
     private FrameLayout mapFrame;
-    private b_2 permissionsManager;
+    private PermissionsManager permissionsManager;
     /**
      * (0, 0) means no location is chosen yet. Validation and the map frame height both rely on
      * this.
@@ -76,17 +74,17 @@ public class AddPlaceActivity extends MasActivity implements r, z.c_2, a_2 {
     private Place place;
 
     @SuppressLint("MissingPermission")
-    private void enableLocationComponent(z loadedMapStyle) {
+    private void enableLocationComponent(Style loadedMapStyle) {
 // Check if permissions are enabled and if not request
-        if (b_2.a(this)) {
-            k locationComponent = mapboxMap.r();
-            locationComponent.p(l.a(this, loadedMapStyle).a());
-            locationComponent.N(true);
-            locationComponent.I(36);
-            locationComponent.Q(4);
+        if (PermissionsManager.areLocationPermissionsGranted(this)) {
+            LocationComponent locationComponent = mapboxMap.getLocationComponent();
+            locationComponent.activateLocationComponent(LocationComponentActivationOptions.builder(this, loadedMapStyle).build());
+            locationComponent.setLocationComponentEnabled(true);
+            locationComponent.setCameraMode(36);
+            locationComponent.setRenderMode(4);
         } else {
-            permissionsManager = new b_2(this);
-            permissionsManager.f(this);
+            permissionsManager = new PermissionsManager(this);
+            permissionsManager.requestLocationPermissions(this);
         }
     }
 
@@ -96,12 +94,12 @@ public class AddPlaceActivity extends MasActivity implements r, z.c_2, a_2 {
      */
     public static Intent createIntent(Context context, Place place) {
         Intent intent = new Intent(context, AddPlaceActivity.class);
-        intent.putExtra("place", place);
+        intent.putExtra("place", (java.io.Serializable) place);
         return intent;
     }
 
     private boolean isLocationDisabled() {
-        return !LocationUtils.isLocationEnabled(this);
+        return !UiUtils.isLocationEnabled(this);
     }
 
     /**
@@ -133,7 +131,7 @@ public class AddPlaceActivity extends MasActivity implements r, z.c_2, a_2 {
             }
 
             @Override
-            public void onFinish(JSONObject object) {
+            public void onComplete(JSONObject object) {
                 progressContainer.setVisibility(View.GONE);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -144,8 +142,8 @@ public class AddPlaceActivity extends MasActivity implements r, z.c_2, a_2 {
     }
 
     private void requestLocationPermission() {
-        permissionsManager = new b_2(this);
-        permissionsManager.f(this);
+        permissionsManager = new PermissionsManager(this);
+        permissionsManager.requestLocationPermissions(this);
     }
 
     private void showGpsDialog() {
@@ -153,40 +151,40 @@ public class AddPlaceActivity extends MasActivity implements r, z.c_2, a_2 {
     }
 
     /**
-     * The same "my-id" string names the source, the layer and the image registered in m(), so the
+     * The same "my-id" string names the source, the layer and the image registered in onStyleLoaded(), so the
      * three must stay equal.
      */
-    private void showMarkerAt(LatLng latLng, z style) {
+    private void showMarkerAt(LatLng latLng, Style style) {
         String id = "my-id";
-        style.t(id);
-        style.v(id);
+        style.removeLayer(id);
+        style.removeSource(id);
         // GeoJSON points take longitude first, while LatLng takes latitude first, so the argument
         // order here is reversed.
-        style.i(new GeoJsonSource(id,
-                Feature.fromGeometry(Point.fromLngLat(latLng.c(),
-                        latLng.b()))));
+        style.addSource(new GeoJsonSource(id,
+                Feature.fromGeometry(Point.fromLngLat(latLng.getLongitude(),
+                        latLng.getLatitude()))));
         SymbolLayer marker = new SymbolLayer(id, id);
-        marker.j(c_2.q(id));
-        style.e(marker);
-        n map = mapboxMap;
-        CameraPosition.b_2 builder = new CameraPosition.b_2();
-        builder.f(14.0);
-        builder.d(new LatLng(latLng.b(), latLng.c()));
-        map.e0(builder.b());
+        marker.withProperties(PropertyFactory.iconImage(id));
+        style.addLayer(marker);
+        MapboxMap map = mapboxMap;
+        CameraPosition.Builder builder = new CameraPosition.Builder();
+        builder.zoom(14.0);
+        builder.target(new LatLng(latLng.getLatitude(), latLng.getLongitude()));
+        map.setCameraPosition(builder.build());
     }
 
     @Override
-    public void q(List<String> permissionsToExplain) {
+    public void onExplanationNeeded(List<String> permissionsToExplain) {
 
     }
 
     @Override
-    public void f(boolean granted) {
+    public void onPermissionResult(boolean granted) {
         if (granted) {
             // enableLocationComponent needs a non-null style argument. When there is none, a
             // granted permission does nothing here.
-            if (mapboxMap.y() != null) {
-                enableLocationComponent(mapboxMap.y());
+            if (mapboxMap.getStyle() != null) {
+                enableLocationComponent(mapboxMap.getStyle());
             }
         } else {
             // The dialog's action asks for permission again, so each denial can lead to another
@@ -196,28 +194,27 @@ public class AddPlaceActivity extends MasActivity implements r, z.c_2, a_2 {
     }
 
     @Override
-    public void g(n mapboxMap) {
-        // The field is set before the style load starts, because m() reads mapboxMap when the
+    public void onMapReady(MapboxMap mapboxMap) {
+        // The field is set before the style load starts, because onStyleLoaded() reads mapboxMap when the
         // style is ready.
         this.mapboxMap = mapboxMap;
-        z.b_2 builder = new z.b_2();
-        builder.f("https://www.parsimap.com/styles/street.json");
-        mapboxMap.l0(builder, this);
+        Style.Builder builder = new Style.Builder();
+        builder.fromUri("https://www.parsimap.com/styles/street.json");
+        mapboxMap.setStyle(builder, this);
     }
 
     @Override
-    public void m(z style) {
-        mapboxMap.A().o0(false);
-        mapboxMap.A().B0(false);
-        mapboxMap.A().j0(false);
-        mapboxMap.A().i0(false);
-        // Only edit mode registers the marker image and shows the stored coordinates at once. A
-        // new place gets its marker after a pick in onActivityResult.
+    public void onStyleLoaded(Style style) {
+        mapboxMap.getUiSettings().setCompassEnabled(false);
+        mapboxMap.getUiSettings().setLogoEnabled(false);
+        mapboxMap.getUiSettings().setAttributionEnabled(false);
+        mapboxMap.getUiSettings().setAllGesturesEnabled(false);
+        // Both modes register the marker image; only edit mode shows the stored coordinates at
+        // once. A new place gets its marker after a pick in onActivityResult.
+        // requireNonNull throws here, rather than later, if the drawable conversion returns null.
+        style.addImage("my-id", Objects.requireNonNull(com.mapbox.mapboxsdk.utils.BitmapUtils.getBitmapFromDrawable(getResources().getDrawable(R.drawable.mapbox_marker_icon_default))));
         if (place != null) {
-            // requireNonNull throws here, rather than later, if the drawable conversion returns
-            // null.
-            style.a("my-id", Objects.requireNonNull(com.mapbox.mapboxsdk.utils.a_2.b(getResources().getDrawable(R.drawable.mapbox_marker_icon_default))));
-            LatLng latLng = place.getLatLng();
+            LatLng latLng = place.toLatLng();
             showMarkerAt(latLng, style);
         }
     }
@@ -245,7 +242,7 @@ public class AddPlaceActivity extends MasActivity implements r, z.c_2, a_2 {
                     addressText.setText(address);
                     // Show an indicator at selected location in map
                     if (mapboxMap != null) {
-                        mapboxMap.z(style -> showMarkerAt(new LatLng(latitude, longitude), style));
+                        mapboxMap.getStyle(style -> showMarkerAt(new LatLng(latitude, longitude), style));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -275,16 +272,16 @@ public class AddPlaceActivity extends MasActivity implements r, z.c_2, a_2 {
         removeButton = (ImageView) findViewById(R.id.fab_remove_place);
         mapView = (MapView) findViewById(R.id.mv_place);
         mapFrame = (FrameLayout) findViewById(R.id.map_frame);
-        mapView.z(savedInstanceState);
-        mapView.r(this);
+        mapView.onCreate(savedInstanceState);
+        mapView.getMapAsync(this);
         // The intent extra is read after the map setup calls, and before the branches below that
         // depend on it.
         place = (Place) getIntent().getSerializableExtra("place");
 
         if (place != null) {
-            nameField.setText(place.getTitle());
-            latitude = place.getLatitude();
-            longitude = place.getLongitude();
+            nameField.setText(place.getDesc());
+            latitude = place.getLat();
+            longitude = place.getLng();
             removeButton.setVisibility(View.VISIBLE);
             removeButton.setOnClickListener(v -> {
                 UiUtils.showDialog(AddPlaceActivity.this, new MessageDialog(AddPlaceActivity.this, "آیا از حذف این مکان اطمینان دارید؟", view -> deletePlace(place.getPlaceId()), 1, null));
@@ -309,9 +306,9 @@ public class AddPlaceActivity extends MasActivity implements r, z.c_2, a_2 {
                 showGpsDialog();
             } else {
                 if (place != null) {
-                    MapActivity.pickLocationNear(this, place.getLatitude(), place.getLongitude());
+                    MapActivity.startSelectorModeAt(this, place.getLat(), place.getLng());
                 } else {
-                    MapActivity.pickLocation(this);
+                    MapActivity.startSelectorMode(this);
                 }
             }
         });
@@ -328,19 +325,19 @@ public class AddPlaceActivity extends MasActivity implements r, z.c_2, a_2 {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.A();
+        mapView.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.B();
+        mapView.onLowMemory();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mapView.C();
+        mapView.onPause();
     }
 
     @Override
@@ -348,13 +345,13 @@ public class AddPlaceActivity extends MasActivity implements r, z.c_2, a_2 {
                                            String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        permissionsManager.e(requestCode, permissions, grantResults);
+        permissionsManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mapView.D();
+        mapView.onResume();
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mapFrame.getLayoutParams();
         // The frame stays 1 pixel tall until a latitude is set, which keeps the map hidden.
         // Returning from the picker calls onActivityResult before onResume, so a fresh pick shows
@@ -366,19 +363,19 @@ public class AddPlaceActivity extends MasActivity implements r, z.c_2, a_2 {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.E(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        mapView.F();
+        mapView.onStart();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        mapView.G();
+        mapView.onStop();
     }
 
     /**
@@ -433,7 +430,7 @@ public class AddPlaceActivity extends MasActivity implements r, z.c_2, a_2 {
                 }
 
                 @Override
-                public void onFinish(JSONObject object) {
+                public void onComplete(JSONObject object) {
                     progressContainer.setVisibility(View.GONE);
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -496,7 +493,7 @@ public class AddPlaceActivity extends MasActivity implements r, z.c_2, a_2 {
                 }
 
                 @Override
-                public void onFinish(JSONObject object) {
+                public void onComplete(JSONObject object) {
                     progressContainer.setVisibility(View.GONE);
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -514,43 +511,43 @@ public class AddPlaceActivity extends MasActivity implements r, z.c_2, a_2 {
     @Override // Shows step-based tutorial dialogs
     void afterResume() {
         if (place == null) {
-            f_2.j nameFieldBuilder = new f_2.j(this);
+            FancyShowCaseView.Builder nameFieldBuilder = new FancyShowCaseView.Builder(this);
             // "#CC000000" is ARGB: alpha 0xCC = 204/255, about 80% opaque black.
-            nameFieldBuilder.a(Color.parseColor("#CC000000"));
-            nameFieldBuilder.c(Color.YELLOW);
-            nameFieldBuilder.f(nameField);
-            nameFieldBuilder.i("ابتدا عنوان مکان را وارد نمایید.");
-            nameFieldBuilder.j(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-            nameFieldBuilder.e(0.8);
-            f_2 addressFieldShowcase = nameFieldBuilder.b(7);
+            nameFieldBuilder.backgroundColor(Color.parseColor("#CC000000"));
+            nameFieldBuilder.focusBorderColor(Color.YELLOW);
+            nameFieldBuilder.focusOn(nameField);
+            nameFieldBuilder.title("ابتدا عنوان مکان را وارد نمایید.");
+            nameFieldBuilder.titleGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+            nameFieldBuilder.focusCircleRadiusFactor(0.8);
+            FancyShowCaseView addressFieldShowcase = nameFieldBuilder.showOnce("7").build();
 
-            f_2.j locationIconBuilder = new f_2.j(this);
-            locationIconBuilder.a(Color.parseColor("#CC000000"));
-            locationIconBuilder.c(Color.YELLOW);
-            locationIconBuilder.f(locationIcon);
-            locationIconBuilder.i("با لمس این دکمه موقعیت جغرافیایی مکان مورد نظرتان را روی نقشه انتخاب نمایید.");
-            locationIconBuilder.j(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-            f_2 locationIconShowcase = locationIconBuilder.b(8);
+            FancyShowCaseView.Builder locationIconBuilder = new FancyShowCaseView.Builder(this);
+            locationIconBuilder.backgroundColor(Color.parseColor("#CC000000"));
+            locationIconBuilder.focusBorderColor(Color.YELLOW);
+            locationIconBuilder.focusOn(locationIcon);
+            locationIconBuilder.title("با لمس این دکمه موقعیت جغرافیایی مکان مورد نظرتان را روی نقشه انتخاب نمایید.");
+            locationIconBuilder.titleGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+            FancyShowCaseView locationIconShowcase = locationIconBuilder.showOnce("8").build();
 
-            f_2.j addButtonBuilder = new f_2.j(this);
-            addButtonBuilder.a(Color.parseColor("#CC000000"));
-            addButtonBuilder.c(Color.YELLOW);
-            addButtonBuilder.f(addButton);
-            addButtonBuilder.i("پس از ورود اطلاعات، با لمس این دکمه این مکان (آدرس) را ثبت نمایید.");
-            f_2 addShowcase = addButtonBuilder.b(9);
+            FancyShowCaseView.Builder addButtonBuilder = new FancyShowCaseView.Builder(this);
+            addButtonBuilder.backgroundColor(Color.parseColor("#CC000000"));
+            addButtonBuilder.focusBorderColor(Color.YELLOW);
+            addButtonBuilder.focusOn(addButton);
+            addButtonBuilder.title("پس از ورود اطلاعات، با لمس این دکمه این مکان (آدرس) را ثبت نمایید.");
+            FancyShowCaseView addShowcase = addButtonBuilder.showOnce("9").build();
 
-            e_2 sequence = new e_2();
-            sequence.b(addressFieldShowcase);
-            sequence.b(locationIconShowcase);
-            sequence.b(addShowcase);
-            sequence.c();
+            FancyShowCaseQueue sequence = new FancyShowCaseQueue();
+            sequence.add(addressFieldShowcase);
+            sequence.add(locationIconShowcase);
+            sequence.add(addShowcase);
+            sequence.show();
         } else {
-            f_2.j removeButtonBuilder = new f_2.j(this);
-            removeButtonBuilder.a(Color.parseColor("#CC000000"));
-            removeButtonBuilder.c(Color.YELLOW);
-            removeButtonBuilder.f(removeButton);
-            removeButtonBuilder.i("با لمس این دکمه می\u200cتوانید این مکان (آدرس) را از لیست مکان\u200cهای خود حذف نمایید.");
-            removeButtonBuilder.b(10).b0();
+            FancyShowCaseView.Builder removeButtonBuilder = new FancyShowCaseView.Builder(this);
+            removeButtonBuilder.backgroundColor(Color.parseColor("#CC000000"));
+            removeButtonBuilder.focusBorderColor(Color.YELLOW);
+            removeButtonBuilder.focusOn(removeButton);
+            removeButtonBuilder.title("با لمس این دکمه می\u200cتوانید این مکان (آدرس) را از لیست مکان\u200cهای خود حذف نمایید.");
+            removeButtonBuilder.showOnce("10").build().show();
         }
     }
 }

@@ -39,12 +39,13 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import app.common.core.data.GeoDataProvider;
-import app.common.core.dialogs.LayoutDialog;
-import app.common.core.dialogs.MessageDialog;
-import app.common.core.utils.UiUtils;
+import shared.app.core.data.GeoDataProvider;
+import shared.app.core.dialogs.LayoutDialog;
+import shared.app.core.dialogs.MessageDialog;
+import shared.app.core.utils.UiUtils;
 
 import ir.landatix.isaco.R;
+import ir.landatix.isaco.models.Statics;
 import ir.landatix.isaco.models.geo.Agent2;
 import ir.landatix.isaco.models.geo.ScreenMarker;
 import ir.landatix.isaco.views.CameraPreview;
@@ -172,8 +173,8 @@ public class GeoARActivity extends Activity implements LocationListener, SensorE
         longitude = currentLocation.getLongitude();
 
         // The image size equals markerSize so the map exactly fills the radar square.
-        // Locale.ENGLISH keeps the digits ASCII.
-        String url = String.format(Locale.ENGLISH, "http://maps.googleapis.com/maps/api/staticmap?center=%s,%s&size=%dx%d&sensor=false&maptype=roadmap&zoom=14"
+        // Locale.ENGLISH keeps the digits ASCII. The map image comes from the app's server address.
+        String url = String.format(Locale.ENGLISH, Statics.getServerAddress() + "/maps/api/staticmap?center=%s,%s&size=%dx%d&sensor=false&maptype=roadmap&zoom=14"
                 , Double.toString(latitude).replace(',', '.')
                 , Double.toString(longitude).replace(',', '.')
                 , markerSize, markerSize);
@@ -466,6 +467,9 @@ public class GeoARActivity extends Activity implements LocationListener, SensorE
         if (cameraView != null) {
             // The camera is released so that Camera.open in the next onResume can take it again.
             cameraView.release();
+            // The views go with the camera: the next onResume's setupViews adds new ones.
+            ((FrameLayout) findViewById(R.id.fl_ar_view)).removeView(cameraView);
+            ((FrameLayout) findViewById(R.id.fl_ar_view)).removeView(compassView);
             cameraView = null;
         }
         // Disable location updates.

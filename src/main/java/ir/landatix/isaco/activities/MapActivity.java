@@ -1,6 +1,6 @@
 package ir.landatix.isaco.activities;
 
-import a.f.k.t;
+import androidx.core.view.ViewCompat;
 
 import android.animation.LayoutTransition;
 import android.animation.ValueAnimator;
@@ -45,11 +45,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.appcompat.widget.SearchView;
 
 import com.github.clans.fab.FloatingActionMenu;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
@@ -61,29 +66,37 @@ import com.mapbox.android.core.location.LocationEngineCallback;
 import com.mapbox.android.core.location.LocationEngineProvider;
 import com.mapbox.android.core.location.LocationEngineRequest;
 import com.mapbox.android.core.location.LocationEngineResult;
+import com.mapbox.android.core.permissions.PermissionsListener;
+import com.mapbox.android.core.permissions.PermissionsManager;
 import com.mapbox.geojson.Feature;
 import com.mapbox.geojson.FeatureCollection;
 import com.mapbox.geojson.Point;
+import com.mapbox.mapboxsdk.camera.CameraUpdate;
+import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.location.LocationComponent;
+import com.mapbox.mapboxsdk.location.LocationComponentActivationOptions;
 import com.mapbox.mapboxsdk.maps.MapView;
-import com.mapbox.mapboxsdk.maps.r;
-import com.mapbox.mapboxsdk.maps.z;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
+import com.mapbox.mapboxsdk.maps.Style;
 import com.mapbox.mapboxsdk.offline.OfflineManager;
+import com.mapbox.mapboxsdk.plugins.annotation.SymbolManager;
+import com.mapbox.mapboxsdk.style.expressions.Expression;
 import com.mapbox.mapboxsdk.style.layers.Layer;
+import com.mapbox.mapboxsdk.style.layers.PropertyFactory;
 import com.mapbox.mapboxsdk.style.layers.SymbolLayer;
-import com.mapbox.mapboxsdk.style.layers.c_2;
+import com.mapbox.mapboxsdk.utils.BitmapUtils;
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
 import com.mapbox.mapboxsdk.style.sources.Source;
 
-import core.lib.common.date.JalaliDate;
-import core.lib.common.dialog.LayoutDialog;
-import core.lib.common.dialog.MessageDialog;
-import core.lib.common.network.GeoArStore;
-import core.lib.common.network.JsonBodyRequest;
-import core.lib.common.network.JsonRequest;
-import core.lib.common.network.ServerRequest;
-import core.lib.common.util.JalaliDateValue;
-import core.lib.common.util.UiUtils;
+import shared.app.core.data.GeoDataProvider;
+import shared.app.core.dialogs.LayoutDialog;
+import shared.app.core.dialogs.MessageDialog;
+import shared.app.core.network.ApiRequest;
+import shared.app.core.utils.JalaliDate;
+import shared.app.core.utils.JalaliDateValue;
+import shared.app.core.utils.UiUtils;
 
 import ir.landatix.isaco.R;
 import ir.landatix.isaco.adapters.SuggestionCursorAdapter;
@@ -93,7 +106,7 @@ import ir.landatix.isaco.models.Statics;
 import ir.landatix.isaco.models.agent.Agent;
 import ir.landatix.isaco.models.agent.SelectableAgent;
 import ir.landatix.isaco.models.agent.Station;
-import ir.landatix.isaco.models.ar.Agent2;
+import ir.landatix.isaco.models.geo.Agent2;
 import ir.landatix.isaco.models.profile.Parking;
 import ir.landatix.isaco.models.profile.Place;
 import ir.landatix.isaco.views.MasEditText;
@@ -108,6 +121,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
@@ -117,14 +131,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MapActivity extends MasActivity implements
-        r,
-        b.c.a.a.e.a_2,
-        com.mapbox.mapboxsdk.maps.n.o,
-        com.mapbox.mapboxsdk.maps.n.e_2,
-        com.mapbox.mapboxsdk.maps.n.d_2,
-        com.mapbox.mapboxsdk.maps.n.c_2,
-        com.mapbox.mapboxsdk.maps.n.f_2,
-        z.c_2 {
+        OnMapReadyCallback,
+        PermissionsListener,
+        MapboxMap.OnMapClickListener,
+        MapboxMap.OnCameraMoveListener,
+        MapboxMap.OnCameraMoveCanceledListener,
+        MapboxMap.OnCameraIdleListener,
+        MapboxMap.OnCameraMoveStartedListener,
+        Style.OnStyleLoaded {
     private static final String TAG = MapActivity.class.getSimpleName();
     /**
      * Static, so it survives recreate() and is shared by every instance. Written by
@@ -143,16 +157,16 @@ public class MapActivity extends MasActivity implements
     String[] mapTypes;
     private SuggestionCursorAdapter suggestionAdapter;
     private double targetLatitude, targetLongitude;
-    private com.mapbox.mapboxsdk.maps.n mapboxMap;
+    private MapboxMap mapboxMap;
     private boolean isSelectorMode, isParkingMode, isAgentMode;
-    private com.mapbox.mapboxsdk.r.a.l symbolManager;
+    private SymbolManager symbolManager;
     private AgentViews agentViews;
     private AgentPanel agentPanel;
     private MasTextView mapTypeText;
     private MasTextView addressText;
     private FloatingActionMenu layersMenu;
     private Location lastLocation;
-    private b.c.a.a.e.b_2 locationPermissions;
+    private PermissionsManager locationPermissions;
     private LocationEngine locationEngine;
     private FeatureCollection parkingCollection;
     private GeoJsonSource parkingSource;
@@ -165,7 +179,7 @@ public class MapActivity extends MasActivity implements
     /**
      * Order matters. LayerLoadTask names the source and layer for its i-th collection layerIds[i],
      * and it builds collections as agents, long shift, store, fuel, CNG, LPG. Indexes 0–5 must
-     * keep that order. p queries rendered features on every id here, and FabClickListener only
+     * keep that order. onMapClick queries rendered features on every id here, and FabClickListener only
      * toggles layers whose id appears in this array.
      */
     final String[] layerIds = {
@@ -224,9 +238,9 @@ public class MapActivity extends MasActivity implements
      * Without location enabled, confirming the dialog runs checkLocationSettings.
      */
     private void moveToCurrentLocation(View view) {
-        if (UrlActivity.isLocationEnabled(MapActivity.this)) {
+        if (UiUtils.isLocationEnabled(MapActivity.this)) {
             lastLocation = Statics.getLastKnowLocationAsLocation();
-            mapboxMap.j(com.mapbox.mapboxsdk.camera.b_2.d(new LatLng(
+            mapboxMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
                             lastLocation.getLatitude(),
                             lastLocation.getLongitude()
                     ), 14),
@@ -263,33 +277,33 @@ public class MapActivity extends MasActivity implements
     }
 
     /**
-     * Image names must match the names the layers pass to c_2.q. requireNonNull makes a failed
+     * Image names must match the names the layers pass to PropertyFactory.iconImage. requireNonNull makes a failed
      * drawable conversion throw here instead of later.
      */
-    private void addMarkerImages(z loadedMapStyle) {
-        loadedMapStyle.a("agents-id", Objects.requireNonNull(com.mapbox.mapboxsdk.utils.a_2.b(getResources().getDrawable(R.drawable.marker_agent1))));
-        loadedMapStyle.a("store-id", Objects.requireNonNull(com.mapbox.mapboxsdk.utils.a_2.b(getResources().getDrawable(R.drawable.marker_store2))));
-        loadedMapStyle.a("fuel-id", Objects.requireNonNull(com.mapbox.mapboxsdk.utils.a_2.b(getResources().getDrawable(R.drawable.marker_fuel2))));
-        loadedMapStyle.a("cng-id", Objects.requireNonNull(com.mapbox.mapboxsdk.utils.a_2.b(getResources().getDrawable(R.drawable.marker_cng2))));
-        loadedMapStyle.a("lpg-id", Objects.requireNonNull(com.mapbox.mapboxsdk.utils.a_2.b(getResources().getDrawable(R.drawable.marker_lpg2))));
+    private void addMarkerImages(Style loadedMapStyle) {
+        loadedMapStyle.addImage("agents-id", Objects.requireNonNull(BitmapUtils.getBitmapFromDrawable(getResources().getDrawable(R.drawable.marker_agent1))));
+        loadedMapStyle.addImage("store-id", Objects.requireNonNull(BitmapUtils.getBitmapFromDrawable(getResources().getDrawable(R.drawable.marker_store2))));
+        loadedMapStyle.addImage("fuel-id", Objects.requireNonNull(BitmapUtils.getBitmapFromDrawable(getResources().getDrawable(R.drawable.marker_fuel2))));
+        loadedMapStyle.addImage("cng-id", Objects.requireNonNull(BitmapUtils.getBitmapFromDrawable(getResources().getDrawable(R.drawable.marker_cng2))));
+        loadedMapStyle.addImage("lpg-id", Objects.requireNonNull(BitmapUtils.getBitmapFromDrawable(getResources().getDrawable(R.drawable.marker_lpg2))));
 
 
-        loadedMapStyle.a("my-id", Objects.requireNonNull(com.mapbox.mapboxsdk.utils.a_2.b(getResources().getDrawable(R.drawable.mapbox_marker_icon_default))));
-        loadedMapStyle.a("enabled_agents-id", Objects.requireNonNull(com.mapbox.mapboxsdk.utils.a_2.b(getResources().getDrawable(R.drawable.marker_agent1))));
-        loadedMapStyle.a("disabled_agents-id", Objects.requireNonNull(com.mapbox.mapboxsdk.utils.a_2.b(getResources().getDrawable(R.drawable.ic_isaco_pin_unavailable))));
-        loadedMapStyle.a("enabled_long_shift_agents-id", Objects.requireNonNull(com.mapbox.mapboxsdk.utils.a_2.b(getResources().getDrawable(R.drawable.ic_longshift))));
-        loadedMapStyle.a("agents-long_shift", Objects.requireNonNull(com.mapbox.mapboxsdk.utils.a_2.b(getResources().getDrawable(R.drawable.ic_longshift))));
+        loadedMapStyle.addImage("my-id", Objects.requireNonNull(BitmapUtils.getBitmapFromDrawable(getResources().getDrawable(R.drawable.mapbox_marker_icon_default))));
+        loadedMapStyle.addImage("enabled_agents-id", Objects.requireNonNull(BitmapUtils.getBitmapFromDrawable(getResources().getDrawable(R.drawable.marker_agent1))));
+        loadedMapStyle.addImage("disabled_agents-id", Objects.requireNonNull(BitmapUtils.getBitmapFromDrawable(getResources().getDrawable(R.drawable.ic_isaco_pin_unavailable))));
+        loadedMapStyle.addImage("enabled_long_shift_agents-id", Objects.requireNonNull(BitmapUtils.getBitmapFromDrawable(getResources().getDrawable(R.drawable.ic_longshift))));
+        loadedMapStyle.addImage("agents-long_shift", Objects.requireNonNull(BitmapUtils.getBitmapFromDrawable(getResources().getDrawable(R.drawable.ic_longshift))));
 
     }
 
     /**
-     * The b_2 helper is kept in locationPermissions so onRequestPermissionsResult can forward
+     * The PermissionsManager is kept in locationPermissions so onRequestPermissionsResult can forward
      * results to it. getLastLocation is given the same callback, which feeds lastLocation before
      * the first periodic update.
      */
     @SuppressLint("MissingPermission")
     private void requestLocationUpdates() {
-        if (b.c.a.a.e.b_2.a(this)) {
+        if (PermissionsManager.areLocationPermissionsGranted(this)) {
             locationEngine = LocationEngineProvider.getBestLocationEngine(this);
             LocationEngineRequest request = new LocationEngineRequest.Builder(locationInterval)
                     .setPriority(LocationEngineRequest.PRIORITY_HIGH_ACCURACY)
@@ -297,8 +311,8 @@ public class MapActivity extends MasActivity implements
             locationEngine.requestLocationUpdates(request, locationCallback, getMainLooper());
             locationEngine.getLastLocation(locationCallback);
         } else {
-            locationPermissions = new b.c.a.a.e.b_2(MapActivity.this);
-            locationPermissions.f(MapActivity.this);
+            locationPermissions = new PermissionsManager(MapActivity.this);
+            locationPermissions.requestLocationPermissions(MapActivity.this);
         }
     }
 
@@ -377,15 +391,15 @@ public class MapActivity extends MasActivity implements
                         double lat = Double.parseDouble(latlon[0]);
                         double lon = Double.parseDouble(latlon[1]);
                         clearSelectedMarker();
-                        com.mapbox.mapboxsdk.camera.a_2 position = com.mapbox.mapboxsdk.camera.b_2.d(new LatLng(
+                        CameraUpdate position = CameraUpdateFactory.newLatLngZoom(new LatLng(
                                 lat,
                                 lon
                         ), 14);
-                        mapboxMap.j(position, 1500);
+                        mapboxMap.animateCamera(position, 1500);
                         // The 2000 ms delay is longer than the 1500 passed with the camera update.
-                        // p then handles the coordinate as a tap on it.
+                        // onMapClick then handles the coordinate as a tap on it.
                         new Handler().postDelayed(() -> {
-                            p(new LatLng(
+                            onMapClick(new LatLng(
                                     lat,
                                     lon
                             ));
@@ -399,39 +413,39 @@ public class MapActivity extends MasActivity implements
             }
             return false;
         });
-        searchView.setOnSuggestionListener(new SearchView.m() {
+        searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
             @Override
-            public boolean a(int position) {
+            public boolean onSuggestionSelect(int position) {
                 return false;
             }
 
             @Override
-            public boolean b(int position) {
+            public boolean onSuggestionClick(int position) {
                 Cursor item = (Cursor) suggestionAdapter.getItem(position);
                 String title = item.getString(item.getColumnIndex("AGENT_NAME"));
                 String[] latlon = item.getString(item.getColumnIndex("LOCATION")).split(",");
                 double lat = Double.parseDouble(latlon[0]);
                 double lon = Double.parseDouble(latlon[1]);
-                com.mapbox.mapboxsdk.camera.a_2 cameraUpdate = com.mapbox.mapboxsdk.camera.b_2.d(new LatLng(
+                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(
                         lat,
                         lon
                 ), 14);
 
-                mapboxMap.j(cameraUpdate, 1500);
+                mapboxMap.animateCamera(cameraUpdate, 1500);
                 new Handler().postDelayed(() -> {
                     clearSelectedMarker();
-                    p(new LatLng(
+                    onMapClick(new LatLng(
                             lat,
                             lon
                     ));
                 }, 2000);
-                searchView.d0(title.trim(), false);
+                searchView.setQuery(title.trim(), false);
                 return true;
             }
         });
-        searchView.setOnQueryTextListener(new SearchView.l() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 // Debounce. Each change cancels the pending search and schedules a new one 500 ms
                 // later. Only text longer than 2 characters is searched, and length is checked
                 // before trimming.
@@ -446,7 +460,7 @@ public class MapActivity extends MasActivity implements
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 searchView.clearFocus();
                 return true;
             }
@@ -504,6 +518,7 @@ public class MapActivity extends MasActivity implements
                                 null
                         )
                 );
+                return;
             }
             dateText.setText(UiUtils.formatDate(turnCalendar.getTime()));
 
@@ -524,7 +539,7 @@ public class MapActivity extends MasActivity implements
                     // hides the selector, because the shown agent belongs to the previous date.
                     turnCalendar.add(Calendar.DAY_OF_YEAR, 1);
                     dateText.setText(UiUtils.formatDate(turnCalendar.getTime()));
-                    mapboxMap.z(style -> loadFreeAgents(chassisNumber, shiftId, style));
+                    mapboxMap.getStyle(style -> loadFreeAgents(chassisNumber, shiftId, style));
                     hideAgentSelector();
                 } else Toast.makeText(
                         getApplicationContext(),
@@ -545,7 +560,7 @@ public class MapActivity extends MasActivity implements
                 else if (passDays2 < maxTurnDays - 1) {
                     turnCalendar.add(Calendar.DAY_OF_YEAR, 1);
                     dateText.setText(UiUtils.formatDate(turnCalendar.getTime()));
-                    mapboxMap.z(style -> loadFreeAgents(chassisNumber, shiftId, style));
+                    mapboxMap.getStyle(style -> loadFreeAgents(chassisNumber, shiftId, style));
                     hideAgentSelector();
                 } else Toast.makeText(
                         getApplicationContext(),
@@ -570,7 +585,7 @@ public class MapActivity extends MasActivity implements
                 else {
                     turnCalendar.add(Calendar.DAY_OF_YEAR, -1);
                     dateText.setText(UiUtils.formatDate(turnCalendar.getTime()));
-                    mapboxMap.z(style -> loadFreeAgents(chassisNumber, shiftId, style));
+                    mapboxMap.getStyle(style -> loadFreeAgents(chassisNumber, shiftId, style));
                     hideAgentSelector();
 
                 }
@@ -588,7 +603,7 @@ public class MapActivity extends MasActivity implements
                 else {
                     turnCalendar.add(Calendar.DAY_OF_YEAR, -1);
                     dateText.setText(UiUtils.formatDate(turnCalendar.getTime()));
-                    mapboxMap.z(style -> loadFreeAgents(chassisNumber, shiftId, style));
+                    mapboxMap.getStyle(style -> loadFreeAgents(chassisNumber, shiftId, style));
                     hideAgentSelector();
 
                 }
@@ -606,9 +621,9 @@ public class MapActivity extends MasActivity implements
     }
 
     private void animateCameraTo(LatLng latLng) {
-        mapView.post(() -> mapboxMap.z(style_ -> {
-            com.mapbox.mapboxsdk.camera.a_2 position = com.mapbox.mapboxsdk.camera.b_2.d(latLng, 14);
-            mapboxMap.j(position, 1500);
+        mapView.post(() -> mapboxMap.getStyle(style_ -> {
+            CameraUpdate position = CameraUpdateFactory.newLatLngZoom(latLng, 14);
+            mapboxMap.animateCamera(position, 1500);
         }));
     }
 
@@ -634,7 +649,7 @@ public class MapActivity extends MasActivity implements
         // java.lang.reflect.Modifier values. The features were built keeping final fields, so any
         // final field in the stored properties is ignored on this read.
         builder.excludeFieldsWithModifiers(16, 128, 8);
-        builder.g();
+        builder.serializeNulls();
         Gson gson_ = builder.create();
 
         // Checks layer slots 0–3 against the current map-type title. Agent and turn mode skip that
@@ -749,7 +764,7 @@ public class MapActivity extends MasActivity implements
                                         R.drawable.marker_fuel2,
                                         station.getName(),
                                         station.getSnippet(),
-                                        station.getLocationText()
+                                        station.getLatLonText()
 
                                 });
                             }
@@ -771,7 +786,7 @@ public class MapActivity extends MasActivity implements
                                         R.drawable.marker_cng2,
                                         station.getName(),
                                         station.getSnippet(),
-                                        station.getLocationText()
+                                        station.getLatLonText()
 
                                 });
                             }
@@ -793,7 +808,7 @@ public class MapActivity extends MasActivity implements
                                         R.drawable.marker_lpg2,
                                         station.getName(),
                                         station.getSnippet(),
-                                        station.getLocationText()
+                                        station.getLatLonText()
 
                                 });
                             }
@@ -809,7 +824,7 @@ public class MapActivity extends MasActivity implements
                                                                     properties_,
                                                                     SelectableAgent.class
                                                             );
-                            if (agent.getAgentId()
+                            if (agent.getAgentCode()
                                         .contains(query1) || agent.getAddress()
                                                                      .contains(query1) || agent.getAgentName()
                                     .contains(query1)) {
@@ -826,7 +841,7 @@ public class MapActivity extends MasActivity implements
                                     TAG,
                                     "TYPE_TURN_ENABLE allTurnAgentsCollection: "
                                             + agent.getAgentName().toLowerCase(new Locale("fa"))
-                                            + " " + agent.getAgentId()
+                                            + " " + agent.getAgentCode()
                                             + " " + query1
                                             + " " + agent.getAgentName().contains(query1)
                             );
@@ -841,7 +856,7 @@ public class MapActivity extends MasActivity implements
                                         properties_,
                                         SelectableAgent.class
                                 );
-                            if (agent.getAgentId()
+                            if (agent.getAgentCode()
                                         .contains(query1) || agent.getAddress()
                                                                      .contains(query1) || agent.getAgentName()
                                     .contains(query1)) {
@@ -857,7 +872,7 @@ public class MapActivity extends MasActivity implements
                                     TAG,
                                     "TYPE_TURN_DISABLE allTurnAgentsCollection: "
                                             + agent.getAgentName()
-                                            + " " + agent.getAgentId()
+                                            + " " + agent.getAgentCode()
                             );
                         }
                     }
@@ -867,15 +882,15 @@ public class MapActivity extends MasActivity implements
                 break;
         }
 
-        suggestionAdapter.b(cursor);
+        suggestionAdapter.changeCursor(cursor);
 
         JsonObject param = new JsonObject();
-        // Sends the camera target in the same b(), c() order that loadAddress sends as Lat and
+        // Sends the camera target in the same latitude, longitude order that loadAddress sends as Lat and
         // Lng, along with the current zoom.
         param.addProperty(
                 "location",
-                mapboxMap.n().target.b()
-                        + "," + mapboxMap.n().target.c()
+                mapboxMap.getCameraPosition().target.getLatitude()
+                        + "," + mapboxMap.getCameraPosition().target.getLongitude()
         );
         param.addProperty(
                 "radius",
@@ -891,22 +906,23 @@ public class MapActivity extends MasActivity implements
         );
         param.addProperty(
                 "zoom",
-                mapboxMap.n().zoom
+                mapboxMap.getCameraPosition().zoom
         );
-        AsyncTask<Void, Void, JSONObject> asyncTask = new JsonBodyRequest(
+        AsyncTask<Void, Void, JSONObject> asyncTask = new ApiRequest(
                 "/Scus/GetMap",
-                param,
+                new JSONObject(new Gson().fromJson(param, Map.class)),
                 true
         ) {
             @Override
-            protected void onServerError(String errorStatus, String message) {
-                super.onServerError(errorStatus, message);
+            protected void onFailure(String errorStatus, String message) {
+                super.onFailure(errorStatus, message);
                 searchProgress.setVisibility(View.GONE);
+                Toast.makeText(MapActivity.this, errorStatus, Toast.LENGTH_LONG).show();
             }
 
             @Override
-            protected void onConnectionError(String errorStatus, String message) {
-                super.onConnectionError(errorStatus, message);
+            protected void onError(String errorStatus, String message) {
+                super.onError(errorStatus, message);
                 searchProgress.setVisibility(View.GONE);
             }
 
@@ -945,7 +961,7 @@ public class MapActivity extends MasActivity implements
 
     private void updateParkingSource() {
         if (parkingSource != null && parkingCollection != null) {
-            parkingSource.b(parkingCollection);
+            parkingSource.setGeoJson(parkingCollection);
         }
     }
 
@@ -961,9 +977,9 @@ public class MapActivity extends MasActivity implements
                 pulseAnimator.removeAllUpdateListeners();
                 pulseAnimator.removeAllListeners();
             }
-            mapboxMap.z(mapboxStyle -> {
-                mapboxStyle.t("selected-marker-layer");
-                mapboxStyle.v("selected-marker");
+            mapboxMap.getStyle(mapboxStyle -> {
+                mapboxStyle.removeLayer("selected-marker-layer");
+                mapboxStyle.removeSource("selected-marker");
             });
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -971,8 +987,8 @@ public class MapActivity extends MasActivity implements
     }
 
     private void requestLocationPermission() {
-        locationPermissions = new b.c.a.a.e.b_2(MapActivity.this);
-        locationPermissions.f(MapActivity.this);
+        locationPermissions = new PermissionsManager(MapActivity.this);
+        locationPermissions.requestLocationPermissions(MapActivity.this);
     }
 
     /**
@@ -990,8 +1006,8 @@ public class MapActivity extends MasActivity implements
             pulseAnimator.removeAllUpdateListeners();
         }
         pulseAnimator.addUpdateListener(valueAnimator12 ->
-                selectedLayer.g(
-                        c_2.x((Float) valueAnimator12.getAnimatedValue())
+                selectedLayer.setProperties(
+                        PropertyFactory.iconSize((Float) valueAnimator12.getAnimatedValue())
                 ));
         pulseAnimator.start();
         isPulsing = true;
@@ -1048,11 +1064,11 @@ public class MapActivity extends MasActivity implements
         }
     }
 
-    private void addParkingMarker(z loadedStyle) {
-        loadedStyle.a(
+    private void addParkingMarker(Style loadedStyle) {
+        loadedStyle.addImage(
                 "parking-id",
                 Objects.requireNonNull(
-                        com.mapbox.mapboxsdk.utils.a_2.b(
+                        BitmapUtils.getBitmapFromDrawable(
                                 getResources().getDrawable(R.drawable.ic_parking_marker)
                         )
                 )
@@ -1064,41 +1080,41 @@ public class MapActivity extends MasActivity implements
      * InfoWindowTask uses as the key for each bitmap handed to setMarkerImages. Its i(...) call is
      * given the "selected" property with true.
      */
-    private void addInfoWindowLayer(z loadedStyle) {
+    private void addInfoWindowLayer(Style loadedStyle) {
 
         SymbolLayer infoWindowLayer = new SymbolLayer(
                 "info-window-id",
                 "parking-id"
         );
-        infoWindowLayer.j(
-                c_2.q("{name}"),
-                c_2.j("bottom"),
-                c_2.h(true),
-                c_2.s(new Float[]{-2f, -28f})
+        infoWindowLayer.withProperties(
+                PropertyFactory.iconImage("{name}"),
+                PropertyFactory.iconAnchor("bottom"),
+                PropertyFactory.iconAllowOverlap(true),
+                PropertyFactory.iconOffset(new Float[]{-2f, -28f})
         );
-        infoWindowLayer.i(com.mapbox.mapboxsdk.s.a.a_2.b(
-                com.mapbox.mapboxsdk.s.a.a_2.d("selected"),
-                com.mapbox.mapboxsdk.s.a.a_2.l(true)
+        infoWindowLayer.withFilter(Expression.eq(
+                Expression.get("selected"),
+                Expression.literal(true)
         ));
-        loadedStyle.e(infoWindowLayer);
+        loadedStyle.addLayer(infoWindowLayer);
     }
 
     /**
      * The "parking-id" call comes before a layer with that id is added. setParkingCollection can
      * run again on the same style.
      */
-    private void addParkingLayer(z loadedStyle) {
-        loadedStyle.t("parking-id");
+    private void addParkingLayer(Style loadedStyle) {
+        loadedStyle.removeLayer("parking-id");
         SymbolLayer parkingLayer = new SymbolLayer(
                 "parking-id",
                 "parking-id"
         );
-        parkingLayer.j(
-                c_2.q("parking-id"),
-                c_2.h(true),
-                c_2.s(new Float[]{0f, -8f})
+        parkingLayer.withProperties(
+                PropertyFactory.iconImage("parking-id"),
+                PropertyFactory.iconAllowOverlap(true),
+                PropertyFactory.iconOffset(new Float[]{0f, -8f})
         );
-        loadedStyle.e(parkingLayer);
+        loadedStyle.addLayer(parkingLayer);
     }
 
     /**
@@ -1144,7 +1160,7 @@ public class MapActivity extends MasActivity implements
             ActivationActivity.enableLinks(agentViews.scoreText);
         }
         agentViews.directionButton.setOnClickListener(v -> {
-            mapboxMap.z(
+            mapboxMap.getStyle(
                     mapboxStyle -> {
                         try {
                             // Standard geo URI, "geo:lat,lon?q=lat,lon". The catch covers the case
@@ -1190,7 +1206,7 @@ public class MapActivity extends MasActivity implements
         });
         agentPanel.directionImage.setOnClickListener(
                 v -> {
-                    mapboxMap.z(
+                    mapboxMap.getStyle(
                             mapboxStyle -> {
                                 try {
                                     String uri = "geo:" + agent.getLat() + "," + agent.getLon() + "?q=" + agent
@@ -1213,7 +1229,7 @@ public class MapActivity extends MasActivity implements
     }
 
     /**
-     * Fills the shared parking panel. The tag "isExist" on the root is what t() reads to keep the
+     * Fills the shared parking panel. The tag "isExist" on the root is what onCameraIdle() reads to keep the
      * panel open after the camera settles. New, unsaved parkings get dimmed buttons with listeners
      * removed.
      */
@@ -1277,10 +1293,10 @@ public class MapActivity extends MasActivity implements
                                         getString(R.string.prking_delete_is_success),
                                         Toast.LENGTH_SHORT
                                 ).show();
-                                mapboxMap.z(mapboxStyle -> {
-                                    mapboxStyle.t("parking-id");
-                                    mapboxStyle.t("info-window-id");
-                                    mapboxStyle.v("parking-id");
+                                mapboxMap.getStyle(mapboxStyle -> {
+                                    mapboxStyle.removeLayer("parking-id");
+                                    mapboxStyle.removeLayer("info-window-id");
+                                    mapboxStyle.removeSource("parking-id");
                                 });
                                 hideParkingPanel();
                             } else
@@ -1350,7 +1366,7 @@ public class MapActivity extends MasActivity implements
         agentViews.scoreText.setVisibility(View.GONE);
         agentViews.telLayout.setEnabled(false);
         agentViews.addressText.setText(getString(R.string.getting_address));
-        agentViews.codeText.setText(station.getCode());
+        agentViews.codeText.setText(station.getTypeLabelRes());
         agentViews.nameText.setText(station.getName());
         agentViews.logoImage.setImageResource(
                 station.getType() == 6 ?
@@ -1358,11 +1374,11 @@ public class MapActivity extends MasActivity implements
                         R.drawable.marker_cng2
         );
         agentViews.directionButton.setOnClickListener(v -> {
-            mapboxMap.z(mapboxStyle -> {
+            mapboxMap.getStyle(mapboxStyle -> {
                 try {
-                    String uri = "geo:" + station.getLat() + "," + station.getLng() + "?q=" + station
+                    String uri = "geo:" + station.getLat() + "," + station.getLon() + "?q=" + station
                                                                                              .getLat() + "," + station
-                                                                                                                    .getLng();
+                                                                                                                    .getLon();
                     startActivity(new Intent(
                             Intent.ACTION_VIEW,
                             Uri.parse(uri)
@@ -1373,7 +1389,7 @@ public class MapActivity extends MasActivity implements
             });
         });
         loadAddress(
-                station.getLatLng(),
+                station.toLatLng(),
                 agentViews.addressText
         );
     }
@@ -1391,21 +1407,21 @@ public class MapActivity extends MasActivity implements
 
         });
         agentPanel.addressText.setText(agent.getAddress());
-        agentPanel.telNumberText.setText(agent.getTellNumber());
+        agentPanel.telNumberText.setText(agent.getPhone());
         agentPanel.nameText.setText(agent.getAgentName());
-        agentPanel.codeText.setText(agent.getAgentId());
-        agentPanel.provinceText.setText(agent.getProvinceCity());
+        agentPanel.codeText.setText(agent.getAgentCode());
+        agentPanel.provinceText.setText(agent.getAgentDegree());
         agentPanel.telNumberText.setOnClickListener(view -> {
-            String phones = agent.getTellNumber().replace("-", "");
+            String phones = agent.getPhone().replace("-", "");
             UiUtils.callPhone(agentSelectorLayout.getContext(), phones);
         });
         agentPanel.directionImage.setOnClickListener(v -> {
-            mapboxMap.z(
+            mapboxMap.getStyle(
                     mapboxStyle -> {
                         try {
-                            String uri = "geo:" + agent.getLat() + "," + agent.getLon() + "?q=" + agent
-                                                                                                 .getLat() + "," + agent
-                                                                                                                      .getLon();
+                            String uri = "geo:" + agent.getAgentLat() + "," + agent.getAgentLon() + "?q=" + agent
+                                                                                                 .getAgentLat() + "," + agent
+                                                                                                                      .getAgentLon();
                             startActivity(new Intent(
                                     Intent.ACTION_VIEW,
                                     Uri.parse(uri)
@@ -1430,7 +1446,7 @@ public class MapActivity extends MasActivity implements
             ActivationActivity.enableLinks(agentPanel.provinceText);
         }
         int turnCapacity;
-        turnCapacity = Integer.parseInt(agent.getTurnStatus());
+        turnCapacity = Integer.parseInt(agent.getStatus());
         if (turnCapacity < 2) {
             agentPanel.offServiceImage.setVisibility(View.GONE);
             agentPanel.pickButton.setVisibility(View.VISIBLE);
@@ -1453,7 +1469,7 @@ public class MapActivity extends MasActivity implements
             });
         } else {
             agentPanel.offServiceImage.setVisibility(View.VISIBLE);
-            if (agent.getTurnStatus().equals("3"))
+            if (agent.getStatus().equals("3"))
                 agentPanel.offServiceImage.setImageResource(R.drawable.img_red_ribbon_capacity_limited);
             else
                 agentPanel.offServiceImage.setImageResource(R.drawable.img_red_ribbon_expert_limited);
@@ -1480,15 +1496,15 @@ public class MapActivity extends MasActivity implements
      * Layer id first, then source id, then any leftover source with that id, before adding the new
      * source built from parkingCollection.
      */
-    private void addParkingSource(z loadedStyle) {
-        loadedStyle.t("parking-id");
-        loadedStyle.v("parking-id");
+    private void addParkingSource(Style loadedStyle) {
+        loadedStyle.removeLayer("parking-id");
+        loadedStyle.removeSource("parking-id");
         parkingSource = new GeoJsonSource("parking-id", parkingCollection);
-        for (Source source : loadedStyle.n()) {
+        for (Source source : loadedStyle.getSources()) {
             if (source.getId().equals("parking-id"))
-                loadedStyle.u(source);
+                loadedStyle.removeSource(source);
         }
-        loadedStyle.i(parkingSource);
+        loadedStyle.addSource(parkingSource);
     }
 
     /**
@@ -1546,15 +1562,15 @@ public class MapActivity extends MasActivity implements
     }
 
     /**
-     * Reuses the animator made by startPulse, so it may only run after startPulse. p guarantees
+     * Reuses the animator made by startPulse, so it may only run after startPulse. onMapClick guarantees
      * this through isPulsing.
      */
     private void stopPulse(SymbolLayer selectedLayer) {
         pulseAnimator.setObjectValues(2f, 1f);
         pulseAnimator.setDuration(500);
         pulseAnimator.addUpdateListener(valueAnimator12 -> {
-            selectedLayer.g(
-                    c_2.x((Float) valueAnimator12.getAnimatedValue())
+            selectedLayer.setProperties(
+                    PropertyFactory.iconSize((Float) valueAnimator12.getAnimatedValue())
             );
         });
         pulseAnimator.start();
@@ -1568,25 +1584,25 @@ public class MapActivity extends MasActivity implements
      */
     private void checkLocationSettings(MapActivity activity) {
         // Check location settings on the device
-        com.google.android.gms.common.api.d_2.a_2 clientBuilder =
-                new com.google.android.gms.common.api.d_2.a_2(activity);
-        clientBuilder.a(com.google.android.gms.location.e_2.c);
-        com.google.android.gms.common.api.d_2 googleApiClient = clientBuilder.b();
-        googleApiClient.d();
-        LocationRequest locationRequest = LocationRequest.M();
-        locationRequest.k0(100);
-        locationRequest.c0(10000);
-        locationRequest.T(10000 / 2);
+        GoogleApiClient.Builder clientBuilder =
+                new GoogleApiClient.Builder(activity);
+        clientBuilder.addApi(LocationServices.API);
+        GoogleApiClient googleApiClient = clientBuilder.build();
+        googleApiClient.connect();
+        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setPriority(100);
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(10000 / 2);
 
-        LocationSettingsRequest.a_2 builder = new LocationSettingsRequest.a_2();
-        builder.a(locationRequest);
-        builder.c(true);
-        com.google.android.gms.location.e_2.e.a(
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
+        builder.addLocationRequest(locationRequest);
+        builder.setAlwaysShow(true);
+        LocationServices.SettingsApi.checkLocationSettings(
                 googleApiClient,
-                builder.b()
-        ).d(result1 -> {
-            final com.google.android.gms.common.api.Status status = result1.q();
-            switch (status.M()) {
+                builder.build()
+        ).setResultCallback(result1 -> {
+            final com.google.android.gms.common.api.Status status = result1.getStatus();
+            switch (status.getStatusCode()) {
                 case 0:
                     Log.i(
                             TAG,
@@ -1600,7 +1616,7 @@ public class MapActivity extends MasActivity implements
                                     "upgrade location settings "
                     );
                     try {
-                        status.d0(
+                        status.startResolutionForResult(
                                 activity,
                                 105
                         );
@@ -1623,32 +1639,32 @@ public class MapActivity extends MasActivity implements
     }
 
     /**
-     * Without the static check passing, it creates the permission helper instead. f(true) later
+     * Without the static check passing, it creates the permission helper instead. onPermissionResult(true) later
      * reruns this method.
      */
     @SuppressLint("MissingPermission")
-    private void enableLocationComponent(z loadedMapStyle) {
-        if (b.c.a.a.e.b_2.a(this)) {
-            com.mapbox.mapboxsdk.location.k locationComponent = mapboxMap.r();
-            locationComponent.p(
-                    com.mapbox.mapboxsdk.location.l.a(this, loadedMapStyle)
-                                      .a()
+    private void enableLocationComponent(Style loadedMapStyle) {
+        if (PermissionsManager.areLocationPermissionsGranted(this)) {
+            LocationComponent locationComponent = mapboxMap.getLocationComponent();
+            locationComponent.activateLocationComponent(
+                    LocationComponentActivationOptions.builder(this, loadedMapStyle)
+                                      .build()
             );
-            locationComponent.N(true);
-            locationComponent.I(36);
-            locationComponent.Q(4);
-            com.mapbox.mapboxsdk.location.l.b_2 builder = com.mapbox.mapboxsdk.location.l.a(
+            locationComponent.setLocationComponentEnabled(true);
+            locationComponent.setCameraMode(36);
+            locationComponent.setRenderMode(4);
+            LocationComponentActivationOptions.Builder builder = LocationComponentActivationOptions.builder(
                     this,
                     loadedMapStyle
             );
-            builder.b(locationComponent.w());
-            builder.c(locationEngine);
+            builder.locationComponentOptions(locationComponent.getLocationComponentOptions());
+            builder.locationEngine(locationEngine);
 
-            locationComponent.p(builder.a());
+            locationComponent.activateLocationComponent(builder.build());
             requestLocationUpdates();
         } else {
-            locationPermissions = new b.c.a.a.e.b_2(MapActivity.this);
-            locationPermissions.f(MapActivity.this);
+            locationPermissions = new PermissionsManager(MapActivity.this);
+            locationPermissions.requestLocationPermissions(MapActivity.this);
         }
     }
 
@@ -1675,23 +1691,23 @@ public class MapActivity extends MasActivity implements
         String[] address = {String.format(
                 Locale.ENGLISH,
                 "موقعیت مکانی(%.2f,%.2f)",
-                latLng.b(),
-                latLng.c()
+                latLng.getLatitude(),
+                latLng.getLongitude()
         )};
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put(
                     "Lat",
-                    String.valueOf(latLng.b())
+                    String.valueOf(latLng.getLatitude())
             );
             jsonObject.put(
                     "Lng",
-                    String.valueOf(latLng.c())
+                    String.valueOf(latLng.getLongitude())
             );
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new JsonRequest("/parsimap/areainfo", jsonObject, true) {
+        new ApiRequest("/parsimap/areainfo", jsonObject, true) {
             @Override
             public void onSuccess(JSONObject serverResult) {
                 JSONObject dataObject = serverResult.optJSONObject("Data");
@@ -1703,8 +1719,8 @@ public class MapActivity extends MasActivity implements
                     // selectTargetPlace refuses until a lookup has succeeded.
                     address[0] = fullAddress;
                     targetAddress = fullAddress;
-                    targetLatitude = latLng.b();
-                    targetLongitude = latLng.c();
+                    targetLatitude = latLng.getLatitude();
+                    targetLongitude = latLng.getLongitude();
                     if (state != null) {
                         state.setText(address[0]);
                         state.setVisibility(View.VISIBLE);
@@ -1761,7 +1777,7 @@ public class MapActivity extends MasActivity implements
      */
     public void animateCamera(LatLng latLng) {
         mapView.postDelayed(
-                () -> mapboxMap.j(com.mapbox.mapboxsdk.camera.b_2.d(latLng, 14), 1500),
+                () -> mapboxMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14), 1500),
                 1500
         );
     }
@@ -1774,8 +1790,8 @@ public class MapActivity extends MasActivity implements
 
     public void setMarkerImages(HashMap<String, Bitmap> images) {
         if (mapboxMap != null) {
-            mapboxMap.z(style -> {
-                style.c(images);
+            mapboxMap.getStyle(style -> {
+                style.addImages(images);
             });
         }
     }
@@ -1787,7 +1803,7 @@ public class MapActivity extends MasActivity implements
     public void setParkingCollection(FeatureCollection parkingCollection_) {
         this.parkingCollection = parkingCollection_;
         if (mapboxMap != null) {
-            mapboxMap.z(style -> {
+            mapboxMap.getStyle(style -> {
                 addParkingSource(style);
                 addParkingMarker(style);
                 addParkingLayer(style);
@@ -1816,11 +1832,11 @@ public class MapActivity extends MasActivity implements
             );
             return;
         } else if (button.getId() == R.id.fab_ar) {
-            if (androidx.core.content.a_2.a(
+            if (ContextCompat.checkSelfPermission(
                     this,
                     "android.permission.CAMERA"
             ) != 0) {
-                androidx.core.app.a_2.o(
+                ActivityCompat.requestPermissions(
                         this,
                         new String[]{"android.permission.CAMERA"},
                         0
@@ -1855,7 +1871,7 @@ public class MapActivity extends MasActivity implements
 
                         @Override
                         protected Void doInBackground(Void... voids) {
-                            GeoArStore arStore = GeoArStore.getInstance();
+                            GeoDataProvider arStore = GeoDataProvider.getInstance();
                             ArrayList<Agent2> arAgents = new ArrayList<>();
                             // Agents are copied into Agent2 with their list index. One failing
                             // agent is skipped without stopping the rest.
@@ -1868,7 +1884,7 @@ public class MapActivity extends MasActivity implements
                                             new Agent2(
                                                     i,
                                                     agent.getAgentId(),
-                                                    agent.getDescription(),
+                                                    agent.getCityName(),
                                                     agent.getAgentName(),
                                                     agentLat,
                                                     agentLon,
@@ -1903,7 +1919,7 @@ public class MapActivity extends MasActivity implements
     }
 
     @Override
-    public void e(int typeIndicator) {
+    public void onCameraMoveStarted(int typeIndicator) {
         UiUtils.setImage(
                 MapActivity.this,
                 centerMarker,
@@ -1932,9 +1948,9 @@ public class MapActivity extends MasActivity implements
      * A grant reruns the location setup. A refusal shows a dialog whose confirm asks again.
      */
     @Override
-    public void f(boolean granted) {
+    public void onPermissionResult(boolean granted) {
         if (granted) {
-            mapboxMap.z(style -> enableLocationComponent(style));
+            mapboxMap.getStyle(style -> enableLocationComponent(style));
         } else
             UiUtils.showDialog(
                     MapActivity.this,
@@ -1950,20 +1966,20 @@ public class MapActivity extends MasActivity implements
 
     @SuppressLint("WrongConstant")
     @Override
-    public void g(com.mapbox.mapboxsdk.maps.n mapboxMap) {
+    public void onMapReady(MapboxMap mapboxMap) {
         MapActivity.this.mapboxMap = mapboxMap;
-        z.b_2 builder = new z.b_2();
+        Style.Builder builder = new Style.Builder();
         String styleUrl = "https://www.parsimap.com/styles/street.json";
-        builder.f(styleUrl);
-        mapboxMap.l0(builder, MapActivity.this);
+        builder.fromUri(styleUrl);
+        mapboxMap.setStyle(builder, MapActivity.this);
     }
 
     /**
      * While the camera moves, the centre marker switches to the mono icon and the address hides.
-     * t() restores both.
+     * onCameraIdle() restores both.
      */
     @Override
-    public void l() {
+    public void onCameraMove() {
         UiUtils.setImage(
                 MapActivity.this,
                 centerMarker,
@@ -1983,17 +1999,17 @@ public class MapActivity extends MasActivity implements
      * location component.
      */
     @Override
-    public void m(final z style) {
-        mapboxMap.A().o0(false);
-        mapboxMap.A().B0(false);
-        mapboxMap.A().j0(false);
+    public void onStyleLoaded(final Style style) {
+        mapboxMap.getUiSettings().setCompassEnabled(false);
+        mapboxMap.getUiSettings().setLogoEnabled(false);
+        mapboxMap.getUiSettings().setAttributionEnabled(false);
 
-        this.symbolManager = new com.mapbox.mapboxsdk.r.a.l(mapView, mapboxMap, style);
-        symbolManager.t(true);
-        symbolManager.v(new Float[]{-4f, 5f});
-        symbolManager.u("viewport");
-        OfflineManager offlineManager = OfflineManager.d(MapActivity.this);
-        offlineManager.e(
+        this.symbolManager = new SymbolManager(mapView, mapboxMap, style);
+        symbolManager.setIconAllowOverlap(true);
+        symbolManager.setIconTranslate(new Float[]{-4f, 5f});
+        symbolManager.setIconTranslateAnchor("viewport");
+        OfflineManager offlineManager = OfflineManager.getInstance(MapActivity.this);
+        offlineManager.setMaximumAmbientCacheSize(
                 offlineCacheSize,
                 new OfflineManager.FileSourceCallback() {
                     @Override
@@ -2011,32 +2027,32 @@ public class MapActivity extends MasActivity implements
             LayerLoadTask layerLoadTask = new LayerLoadTask(style);
             layerLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else if (isParkingMode || isSelectorMode) {
-            mapboxMap.c(MapActivity.this);
-            mapboxMap.b(MapActivity.this);
-            mapboxMap.a(MapActivity.this);
-            mapboxMap.d(MapActivity.this);
+            mapboxMap.addOnCameraMoveListener(MapActivity.this);
+            mapboxMap.addOnCameraMoveCancelListener(MapActivity.this);
+            mapboxMap.addOnCameraIdleListener(MapActivity.this);
+            mapboxMap.addOnCameraMoveStartedListener(MapActivity.this);
             if (selectedLatLng != null) {
                 addMarkerImages(style);
-                style.t("my-id");
-                style.v("my-id");
-                // Point.fromLngLat takes longitude first, hence c() before b().
-                style.i(new GeoJsonSource(
+                style.removeLayer("my-id");
+                style.removeSource("my-id");
+                // Point.fromLngLat takes longitude first, hence the longitude first.
+                style.addSource(new GeoJsonSource(
                         "my-id",
                         Feature.fromGeometry(Point.fromLngLat(
-                                selectedLatLng.c(),
-                                selectedLatLng.b()
+                                selectedLatLng.getLongitude(),
+                                selectedLatLng.getLatitude()
                         ))
                 ));
                 SymbolLayer symbolLayer = new SymbolLayer(
                         "my-id",
                         "my-id"
                 );
-                symbolLayer.j(
-                        c_2.q("my-id"),
-                        c_2.h(true),
-                        c_2.s(new Float[]{0f, -9f})
+                symbolLayer.withProperties(
+                        PropertyFactory.iconImage("my-id"),
+                        PropertyFactory.iconAllowOverlap(true),
+                        PropertyFactory.iconOffset(new Float[]{0f, -9f})
                 );
-                style.e(symbolLayer);
+                style.addLayer(symbolLayer);
                 animateCamera(selectedLatLng);
             } else {
                 // Selector mode without a start coordinate also loads saved parkings.
@@ -2054,12 +2070,12 @@ public class MapActivity extends MasActivity implements
             LayerLoadTask layerLoadTask = new LayerLoadTask(style);
             layerLoadTask.execute();
         }
-        mapboxMap.f(MapActivity.this);
+        mapboxMap.addOnMapClickListener(MapActivity.this);
         enableLocationComponent(style);
     }
 
     /**
-     * 105 carries the location-settings resolution and is only logged. 106 carries a picked place,
+     * 105 carries the location-settings resolution and is only logged. 109 carries the agent picked in the AR view. 106 carries a picked place,
      * drawn as the "my-id" marker after the camera move.
      */
     @Override
@@ -2080,6 +2096,15 @@ public class MapActivity extends MasActivity implements
                     );
                     break;
             }
+        } else if (requestCode == 109 && resultCode == Activity.RESULT_OK && data != null) {
+            // The AR view returns the index the picked agent had in the list handed to it: the
+            // camera goes there and, as after a search, the spot is then tapped.
+            Agent2 arAgent = GeoDataProvider.getInstance().getAgent(data.getIntExtra("markerIndex", -1));
+            if (arAgent != null) {
+                LatLng arPoint = new LatLng(arAgent.getLatitude(), arAgent.getLongitude());
+                mapboxMap.animateCamera(CameraUpdateFactory.newLatLngZoom(arPoint, 14), 1500);
+                new Handler().postDelayed(() -> onMapClick(arPoint), 2000);
+            }
         } else if (requestCode == 106) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
@@ -2089,11 +2114,11 @@ public class MapActivity extends MasActivity implements
                                 place.getLat(),
                                 place.getLng()
                         ));
-                        z style = mapboxMap.y();
+                        Style style = mapboxMap.getStyle();
                         if (style != null) {
-                            style.t("my-id");
-                            style.v("my-id");
-                            style.i(new GeoJsonSource(
+                            style.removeLayer("my-id");
+                            style.removeSource("my-id");
+                            style.addSource(new GeoJsonSource(
                                     "my-id",
                                     Feature.fromGeometry(Point.fromLngLat(
                                             place.getLng(),
@@ -2104,13 +2129,13 @@ public class MapActivity extends MasActivity implements
                                     "my-id",
                                     "my-id"
                             );
-                            symbolLayer.j(
-                                    c_2.q("my-id"),
-                                    c_2.h(true),
-                                    c_2.C(com.mapbox.mapboxsdk.s.a.a_2.d("FEATURE-PROPERTY-KEY")),
-                                    c_2.s(new Float[]{0f, -9f})
+                            symbolLayer.withProperties(
+                                    PropertyFactory.iconImage("my-id"),
+                                    PropertyFactory.iconAllowOverlap(true),
+                                    PropertyFactory.textField(Expression.get("FEATURE-PROPERTY-KEY")),
+                                    PropertyFactory.iconOffset(new Float[]{0f, -9f})
                             );
-                            style.e(symbolLayer);
+                            style.addLayer(symbolLayer);
                         }
                     }
                 }
@@ -2142,15 +2167,15 @@ public class MapActivity extends MasActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.display_map);
-        androidx.appcompat.app.e_2.A(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         // Indexes 0–3 of this array are compared with mapTypeText in searchAgents and buttonClick,
         // so reordering the resource changes both.
         mapTypes = getResources().getStringArray(R.array.map_dialog_multi_choice_array);
         mapView = findViewById(R.id.map);
-        mapView.z(savedInstanceState);
-        mapView.D();
-        mapView.r(MapActivity.this);
-        t.x0(
+        mapView.onCreate(savedInstanceState);
+        mapView.onResume();
+        mapView.getMapAsync(MapActivity.this);
+        ViewCompat.setTransitionName(
                 mapView,
                 ""
         );
@@ -2182,8 +2207,8 @@ public class MapActivity extends MasActivity implements
             Parking parking = new Parking();
             parking.setDesc(addressText.getText()
                                       .toString());
-            parking.setLat(mapboxMap.n().target.b());
-            parking.setLng(mapboxMap.n().target.c());
+            parking.setLat(mapboxMap.getCameraPosition().target.getLatitude());
+            parking.setLng(mapboxMap.getCameraPosition().target.getLongitude());
             bindParkingPanel(
                     new ParkingPanel(parkingLayout),
                     parking,
@@ -2259,7 +2284,7 @@ public class MapActivity extends MasActivity implements
                             parking.getLat(),
                             parking.getLng()
                     ));
-                    p(new LatLng(
+                    onMapClick(new LatLng(
                             parking.getLat(),
                             parking.getLng()
                     ));
@@ -2305,15 +2330,15 @@ public class MapActivity extends MasActivity implements
     @Override
     protected void onDestroy() {
         if (mapboxMap != null) {
-            mapboxMap.b0(MapActivity.this);
-            mapboxMap.Y(MapActivity.this);
-            mapboxMap.X(MapActivity.this);
-            mapboxMap.a0(MapActivity.this);
+            mapboxMap.removeOnMapClickListener(MapActivity.this);
+            mapboxMap.removeOnCameraMoveCancelListener(MapActivity.this);
+            mapboxMap.removeOnCameraIdleListener(MapActivity.this);
+            mapboxMap.removeOnCameraMoveStartedListener(MapActivity.this);
         }
         if (symbolManager != null)
-            symbolManager.m();
+            symbolManager.onDestroy();
         if (mapView != null) {
-            mapView.A();
+            mapView.onDestroy();
         }
         super.onDestroy();
     }
@@ -2321,7 +2346,7 @@ public class MapActivity extends MasActivity implements
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.B();
+        mapView.onLowMemory();
     }
 
     /**
@@ -2330,7 +2355,7 @@ public class MapActivity extends MasActivity implements
     @Override
     public void onPause() {
         super.onPause();
-        mapView.C();
+        mapView.onPause();
         if (pulseAnimator != null)
             clearSelectedMarker();
     }
@@ -2349,7 +2374,7 @@ public class MapActivity extends MasActivity implements
                 grantResults
         );
         if (locationPermissions != null)
-            locationPermissions.e(
+            locationPermissions.onRequestPermissionsResult(
                     requestCode,
                     permissions,
                     grantResults
@@ -2359,19 +2384,19 @@ public class MapActivity extends MasActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        mapView.D();
+        mapView.onResume();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.E(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        mapView.F();
+        mapView.onStart();
     }
 
     /**
@@ -2382,7 +2407,7 @@ public class MapActivity extends MasActivity implements
         super.onStop();
         if (locationEngine != null)
             locationEngine.removeLocationUpdates(locationCallback);
-        mapView.G();
+        mapView.onStop();
     }
 
     public void openSearchView(View view) {
@@ -2397,12 +2422,12 @@ public class MapActivity extends MasActivity implements
      * branch returns false.
      */
     @Override
-    public boolean p(LatLng point) {
+    public boolean onMapClick(LatLng point) {
         UiUtils.hideKeyboard(mapView);
         List<Feature> features_ = null;
         clearSelectedMarker();
         dragLayout.setVisibility(View.GONE);
-        PointF pixel = mapboxMap.x().f(point);
+        PointF pixel = mapboxMap.getProjection().toScreenLocation(point);
         // Query map for clicked marker type (source layer)
         RectF touchArea = new RectF(
                 pixel.x - 5,
@@ -2410,17 +2435,17 @@ public class MapActivity extends MasActivity implements
                 pixel.x + 5,
                 pixel.y + 5
         );
-        List<Feature> features = mapboxMap.W(touchArea, layerIds);
+        List<Feature> features = mapboxMap.queryRenderedFeatures(touchArea, layerIds);
         for (Feature feature : features) {
             String id_ = feature.id();
             if (id_ != null) {
                 JsonObject properties_ = feature.properties();
                 GsonBuilder builder = new GsonBuilder();
-                builder.d();
+                builder.excludeFieldsWithoutExposeAnnotation();
                 builder.excludeFieldsWithModifiers(128);
                 Gson gson_ = builder.create();
 
-                // Gson here excludes only transient fields, matching how LayerLoadTask and
+                // Gson here keeps only @Expose fields and skips transient ones, matching how LayerLoadTask and
                 // ParkingLoadTask serialized the properties.
                 if (id_.equals(MARKERS.TYPE_AGENT.name())
                             || id_.equals(MARKERS.TYPE_STORE.name())
@@ -2452,15 +2477,13 @@ public class MapActivity extends MasActivity implements
                         showStationPanel(station);
                         animateCameraTo(new LatLng(
                                 station.getLat(),
-                                station.getLng()
+                                station.getLon()
                         ));
                     }
                 } else if (id_.equals(MARKERS.TYPE_PARKING.name())) {
                     features_ = new ArrayList<>();
-                    features_.add(Feature.fromGeometry(Point.fromLngLat(
-                            point.c(),
-                            point.b()
-                    )));
+                    // The tapped feature itself, whose "name" keys the collection's copy.
+                    features_.add(feature);
                     if (!features_.isEmpty()) {
                         String selectedName = features_.get(0)
                                                    .getStringProperty("name");
@@ -2510,8 +2533,8 @@ public class MapActivity extends MasActivity implements
                         if (agent == null) return false;
                         showSelectableAgentPanel(agent);
                         animateCameraTo(new LatLng(
-                                agent.getLat(),
-                                agent.getLon()
+                                agent.getAgentLat(),
+                                agent.getAgentLon()
                         ));
                     }
                 }
@@ -2519,11 +2542,11 @@ public class MapActivity extends MasActivity implements
                 // The selection source and layer are rebuilt for every hit feature.
                 // clearSelectedMarker runs first, so only one "selected-marker" layer and source
                 // exist at a time.
-                z style = mapboxMap.y();
+                Style style = mapboxMap.getStyle();
                 UiUtils.logDebug(TAG, "onMapClick (style == null): " + (style == null));
                 if (style != null) {
                     clearSelectedMarker();
-                    style.i(new GeoJsonSource(
+                    style.addSource(new GeoJsonSource(
                             "selected-marker",
                             feature
                     ));
@@ -2533,15 +2556,15 @@ public class MapActivity extends MasActivity implements
                     );
                     // Uses the same image name the feature's own layer uses, so the highlighted
                     // copy looks identical. layerIdForType returns "" for an unknown id.
-                    selectedLayer.j(
-                            c_2.q(layerIdForType(feature.id())),
-                            c_2.h(true),
-                            c_2.s(new Float[]{0f, -9f})
+                    selectedLayer.withProperties(
+                            PropertyFactory.iconImage(layerIdForType(feature.id())),
+                            PropertyFactory.iconAllowOverlap(true),
+                            PropertyFactory.iconOffset(new Float[]{0f, -9f})
                     );
-                    style.e(selectedLayer);
-                    selectedLayer = (SymbolLayer) style.k("selected-marker-layer");
-                    PointF pixeLF = mapboxMap.x().f(point);
-                    List<Feature> selectedFeatureList = mapboxMap.V(
+                    style.addLayer(selectedLayer);
+                    selectedLayer = (SymbolLayer) style.getLayer("selected-marker-layer");
+                    PointF pixeLF = mapboxMap.getProjection().toScreenLocation(point);
+                    List<Feature> selectedFeatureList = mapboxMap.queryRenderedFeatures(
                             pixeLF,
                             "selected-marker-layer"
                     );
@@ -2555,9 +2578,9 @@ public class MapActivity extends MasActivity implements
                         return false;
                     }
 
-                    GeoJsonSource source = (GeoJsonSource) style.m("selected-marker");
+                    GeoJsonSource source = (GeoJsonSource) style.getSource("selected-marker");
                     if (source != null && !features.isEmpty()) {
-                        source.b(FeatureCollection.fromFeatures(new Feature[]{Feature.fromGeometry(features.get(0)
+                        source.setGeoJson(FeatureCollection.fromFeatures(new Feature[]{Feature.fromGeometry(features.get(0)
                                                                                                            .geometry())}));
                     }
                     // stopPulse needs the animator that only startPulse creates, and isPulsing is
@@ -2585,11 +2608,11 @@ public class MapActivity extends MasActivity implements
     }
 
     @Override
-    public void q(List<String> permissionsToExplain) {
+    public void onExplanationNeeded(List<String> permissionsToExplain) {
     }
 
     @Override
-    public void s() {
+    public void onCameraMoveCanceled() {
         UiUtils.setImage(
                 MapActivity.this,
                 centerMarker,
@@ -2603,7 +2626,7 @@ public class MapActivity extends MasActivity implements
      * calls within 200 ms trigger one lookup.
      */
     @Override
-    public void t() {
+    public void onCameraIdle() {
         UiUtils.logDebug(
                 "ON_MAP",
                 "onCameraIdle" + parkingLayout.getTag()
@@ -2624,7 +2647,7 @@ public class MapActivity extends MasActivity implements
         }
         pendingCallbacks[1] =
                 () -> loadAddress(
-                        mapboxMap.n().target,
+                        mapboxMap.getCameraPosition().target,
                         addressText
                 );
         handler.postDelayed(
@@ -2640,7 +2663,7 @@ public class MapActivity extends MasActivity implements
      * unavailable agents, long shift included, go to the disabled source. A failure dialog closes
      * the activity, but an error result only shows its message.
      */
-    protected void loadFreeAgents(String chassis, String shiftId, z style) {
+    protected void loadFreeAgents(String chassis, String shiftId, Style style) {
 
         JSONObject param = new JSONObject();
         try {
@@ -2663,17 +2686,17 @@ public class MapActivity extends MasActivity implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new ServerRequest(
+        new ApiRequest(
                 "/GetFreeAgentsV1",
                 param,
                 true
         ) {
             @Override
-            public void onErrorResult(
-                    JSONObject error,
-                    String url
+            public void onFailure(
+                    String error,
+                    String errorCode
             ) {
-                String msg = error.has("MessageDes") ? error.optString("MessageDes") : error.optString("Message");
+                String msg = error;
                 UiUtils.showDialog(
                         MapActivity.this,
                         new MessageDialog(
@@ -2687,7 +2710,7 @@ public class MapActivity extends MasActivity implements
             }
 
             @Override
-            public void onFailure(
+            public void onError(
                     String errorStatus,
                     String message
             ) {
@@ -2713,17 +2736,17 @@ public class MapActivity extends MasActivity implements
                                             serverResult.optJSONArray("Data");
                 GsonBuilder builder = new GsonBuilder();
                 builder.excludeFieldsWithModifiers(16, 128, 8);
-                builder.g();
+                builder.serializeNulls();
                 Gson gson_ = builder.create();
                 // Removes the previous date's three layers and sources before re-adding them. It
                 // is wrapped so a failure here does not stop the reload.
                 try {
-                    style.t("enabled_agents-id");
-                    style.v("enabled_agents-id");
-                    style.t("disabled_agents-id");
-                    style.v("disabled_agents-id");
-                    style.t("enabled_long_shift_agents-id");
-                    style.v("enabled_long_shift_agents-id");
+                    style.removeLayer("enabled_agents-id");
+                    style.removeSource("enabled_agents-id");
+                    style.removeLayer("disabled_agents-id");
+                    style.removeSource("disabled_agents-id");
+                    style.removeLayer("enabled_long_shift_agents-id");
+                    style.removeSource("enabled_long_shift_agents-id");
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -2743,8 +2766,8 @@ public class MapActivity extends MasActivity implements
                                                                 object.toString(),
                                                                 SelectableAgent.class
                                                         );
-                        double firstParam = agent.getLat();
-                        double secondParam = agent.getLon();
+                        double firstParam = agent.getAgentLat();
+                        double secondParam = agent.getAgentLon();
                         // the smaller coordinate is taken as latitude
                         LatLng point = firstParam < secondParam
                                 ? new LatLng(
@@ -2757,7 +2780,7 @@ public class MapActivity extends MasActivity implements
                         );
                         agent.setLatLng(point);
 
-                        int turnCapacity = Integer.parseInt(agent.getTurnStatus());
+                        int turnCapacity = Integer.parseInt(agent.getStatus());
 
                         JsonObject agentJson = new JsonParser().parse(gson_.toJson(agent))
                                                             .getAsJsonObject();
@@ -2769,8 +2792,8 @@ public class MapActivity extends MasActivity implements
 
                             Feature agentFeature = Feature.fromGeometry(
                                     Point.fromLngLat(
-                                            agent.getLon(),
-                                            agent.getLat()
+                                            agent.getAgentLon(),
+                                            agent.getAgentLat()
                                     ),
                                     agentJson,
                                     (
@@ -2786,8 +2809,8 @@ public class MapActivity extends MasActivity implements
                         } else {
                             Feature agentFeature = Feature.fromGeometry(
                                     Point.fromLngLat(
-                                            agent.getLon(),
-                                            agent.getLat()
+                                            agent.getAgentLon(),
+                                            agent.getAgentLat()
                                     ),
                                     agentJson,
                                     MARKERS.TYPE_TURN_DISABLE.toString()
@@ -2825,58 +2848,58 @@ public class MapActivity extends MasActivity implements
 
 
                 // Sources and layers are added only while the activity is not finishing and
-                // style.p() is true.
-                if (!isFinishing() && style.p()) {
-                    style.i(source);
-                    style.i(sourceDisable);
-                    style.i(longShiftSourceEnable);
+                // style.isFullyLoaded() is true.
+                if (!isFinishing() && style.isFullyLoaded()) {
+                    style.addSource(source);
+                    style.addSource(sourceDisable);
+                    style.addSource(longShiftSourceEnable);
                     SymbolLayer turnEnableLayer = new SymbolLayer(
                             "enabled_agents-id",
                             "enabled_agents-id"
                     );
-                    turnEnableLayer.j(
-                            c_2.q("enabled_agents-id"),
-                            c_2.h(true),
-                            c_2.s(new Float[]{0f, -9f})
+                    turnEnableLayer.withProperties(
+                            PropertyFactory.iconImage("enabled_agents-id"),
+                            PropertyFactory.iconAllowOverlap(true),
+                            PropertyFactory.iconOffset(new Float[]{0f, -9f})
                     );
-                    style.e(turnEnableLayer);
+                    style.addLayer(turnEnableLayer);
 
                     SymbolLayer turnDisableLayer = new SymbolLayer(
                             "disabled_agents-id",
                             "disabled_agents-id"
                     );
-                    turnDisableLayer.j(
-                            c_2.q("disabled_agents-id"),
-                            c_2.h(true),
-                            c_2.s(new Float[]{0f, -9f})
+                    turnDisableLayer.withProperties(
+                            PropertyFactory.iconImage("disabled_agents-id"),
+                            PropertyFactory.iconAllowOverlap(true),
+                            PropertyFactory.iconOffset(new Float[]{0f, -9f})
                     );
-                    style.e(turnDisableLayer);
+                    style.addLayer(turnDisableLayer);
 
                     SymbolLayer longShiftTurnEnableLayer = new SymbolLayer(
                             "enabled_long_shift_agents-id",
                             "enabled_long_shift_agents-id"
                     );
-                    longShiftTurnEnableLayer.j(
-                            c_2.q("enabled_long_shift_agents-id"),
-                            c_2.h(true),
-                            c_2.s(new Float[]{0f, -9f})
+                    longShiftTurnEnableLayer.withProperties(
+                            PropertyFactory.iconImage("enabled_long_shift_agents-id"),
+                            PropertyFactory.iconAllowOverlap(true),
+                            PropertyFactory.iconOffset(new Float[]{0f, -9f})
                     );
-                    style.e(longShiftTurnEnableLayer);
+                    style.addLayer(longShiftTurnEnableLayer);
 
 
                 }
             }
 
             @Override
-            protected void onFinish(String url) {
-                super.onFinish(url);
+            protected void onComplete(JSONObject result) {
+                super.onComplete(result);
                 progressContainer.setVisibility(View.GONE);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         progressContainer.setVisibility(View.VISIBLE);
     }
 
-    public com.mapbox.mapboxsdk.maps.n getMapboxMap() {
+    public MapboxMap getMapboxMap() {
         return mapboxMap;
     }
 
@@ -2886,7 +2909,7 @@ public class MapActivity extends MasActivity implements
     }
 
     @Override
-    void initViews() {
+    void afterResume() {
     }
 
     /**
@@ -2927,9 +2950,9 @@ public class MapActivity extends MasActivity implements
     @SuppressLint("StaticFieldLeak")
     private class LayerLoadTask extends AsyncTask<Void, Void, List<FeatureCollection>> {
         List<FeatureCollection> collections = new ArrayList<>();
-        private final z style;
+        private final Style style;
 
-        LayerLoadTask(z loadedMapStyle) {
+        LayerLoadTask(Style loadedMapStyle) {
             style = loadedMapStyle;
         }
 
@@ -2937,7 +2960,7 @@ public class MapActivity extends MasActivity implements
         protected List<FeatureCollection> doInBackground(Void... params) {
 
             GsonBuilder builder = new GsonBuilder();
-            builder.d();
+            builder.excludeFieldsWithoutExposeAnnotation();
             builder.excludeFieldsWithModifiers(128);
             Gson gson_ = builder.create();
 
@@ -3017,7 +3040,7 @@ public class MapActivity extends MasActivity implements
                                                 .getAsJsonObject();
                 Feature fuel = Feature.fromGeometry(
                         Point.fromLngLat(
-                                station.getLng(),
+                                station.getLon(),
                                 station.getLat()
                         ),
                         properties,
@@ -3039,7 +3062,7 @@ public class MapActivity extends MasActivity implements
                                                 .getAsJsonObject();
                 Feature cng = Feature.fromGeometry(
                         Point.fromLngLat(
-                                station.getLng(),
+                                station.getLon(),
                                 station.getLat()
                         ),
                         properties,
@@ -3061,7 +3084,7 @@ public class MapActivity extends MasActivity implements
                                                 .getAsJsonObject();
                 Feature lpg = Feature.fromGeometry(
                         Point.fromLngLat(
-                                station.getLng(),
+                                station.getLon(),
                                 station.getLat()
                         ),
                         properties,
@@ -3091,22 +3114,22 @@ public class MapActivity extends MasActivity implements
                         layerIds[index],
                         featureCollection
                 );
-                style.i(source);
+                style.addSource(source);
 
                 SymbolLayer unclustered = new SymbolLayer(
                         layerIds[index],
                         layerIds[index]
                 );
-                unclustered.j(
-                        c_2.q(layerIds[index]),
-                        c_2.Q(
+                unclustered.withProperties(
+                        PropertyFactory.iconImage(layerIds[index]),
+                        PropertyFactory.visibility(
                                 (index == 0 || index == 1) ?
                                         "visible" : "none"
                         ),
-                        c_2.h(true),
-                        c_2.s(new Float[]{0f, -9f})
+                        PropertyFactory.iconAllowOverlap(true),
+                        PropertyFactory.iconOffset(new Float[]{0f, -9f})
                 );
-                style.e(unclustered);
+                style.addLayer(unclustered);
                 UiUtils.logDebug(
                         getLogTag(),
                         "featureCollection List " + index + " FROM " + featuresFromJson.size()
@@ -3135,7 +3158,7 @@ public class MapActivity extends MasActivity implements
                 return null;
             }
             GsonBuilder builder = new GsonBuilder();
-            builder.d();
+            builder.excludeFieldsWithoutExposeAnnotation();
             builder.excludeFieldsWithModifiers(128);
             Gson gson_ = builder.create();
             List<Parking> parkingList = DataManager.getParkingList();
@@ -3235,7 +3258,7 @@ public class MapActivity extends MasActivity implements
                     TextView descriptionTextView = customView.findViewById(R.id.info_window_description);
                     JsonObject properties = feature.properties();
                     GsonBuilder builder = new GsonBuilder();
-                    builder.d();
+                    builder.excludeFieldsWithoutExposeAnnotation();
                     builder.excludeFieldsWithModifiers(128);
                     Parking parkIn = builder.create().fromJson(
                             properties,
@@ -3416,8 +3439,8 @@ public class MapActivity extends MasActivity implements
 
         @Override
         public void onClick(View view) {
-            z style = activity.getMapboxMap().y();
-            activity.layersMenu.z(true);
+            Style style = activity.getMapboxMap().getStyle();
+            activity.layersMenu.close(true);
             activity.searchView.setIconified(true);
             activity.findViewById(R.id.fab_ar)
                     .setVisibility(view.getId() == R.id.fab_agents || view.getId() == R.id.fab_stores ?
@@ -3427,17 +3450,17 @@ public class MapActivity extends MasActivity implements
             }
             if (style != null) {
                 activity.clearSelectedMarker();
-                List<Layer> layers = style.l();
+                List<Layer> layers = style.getLayers();
                 for (Layer layer : layers) {
                     if (Arrays.asList(activity.layerIds)
-                                .contains(layer.c())) {
-                        if (layer.c()
+                                .contains(layer.getId())) {
+                        if (layer.getId()
                                     .equals(view.getTag()
                                                     .toString())) {
-                            layer.g(c_2.Q("visible"));
+                            layer.setProperties(PropertyFactory.visibility("visible"));
                             activity.mapTypeText.setText(((com.github.clans.fab.FloatingActionButton) view).getLabelText());
                         } else {
-                            layer.g(c_2.Q("none"));
+                            layer.setProperties(PropertyFactory.visibility("none"));
                         }
                     }
                 }

@@ -9,6 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.hudomju.swipe.SwipeToDismissTouchListener;
+import com.hudomju.swipe.adapter.ListViewAdapter;
 
 import ir.landatix.isaco.R;
 import ir.landatix.isaco.adapters.ParkAdapter;
@@ -63,18 +65,18 @@ public class ParkListActivity extends MasActivity {
 
         listView = findViewById(R.id.lv_list);
 
-        b.b.a.a_2 swipeTouchListener =
-                new b.b.a.a_2<>(
-                        new b.b.a.b.a_2(listView),
-                        new b.b.a.a_2.e_2<b.b.a.b.a_2>() {
+        SwipeToDismissTouchListener<ListViewAdapter> swipeTouchListener =
+                new SwipeToDismissTouchListener<>(
+                        new ListViewAdapter(listView),
+                        new SwipeToDismissTouchListener.DismissCallbacks<ListViewAdapter>() {
 
                             @Override
-                            public boolean a(int position) {
+                            public boolean canDismiss(int position) {
                                 return true;
                             }
 
                             @Override
-                            public void b(b.b.a.b.a_2 view, int position) {
+                            public void onDismiss(ListViewAdapter view, int position) {
 
                                 // The position indexes parkings directly. This holds because the
                                 // adapter is built over this same list.
@@ -84,11 +86,11 @@ public class ParkListActivity extends MasActivity {
 
 
         listView.setOnTouchListener(swipeTouchListener);
-        listView.setOnScrollListener((AbsListView.OnScrollListener) swipeTouchListener.f());
+        listView.setOnScrollListener((AbsListView.OnScrollListener) swipeTouchListener.makeScrollListener());
         listView.setOnItemClickListener((adapterView, view, position, l) -> {
 
-            if (swipeTouchListener.e()) {
-                swipeTouchListener.k();
+            if (swipeTouchListener.existPendingDismisses()) {
+                swipeTouchListener.undoPendingDismiss();
             }
             else if(pickerMode){
                 // In picker mode the tapped parking goes back on the launching intent as

@@ -11,12 +11,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.hudomju.swipe.SwipeToDismissTouchListener;
+import com.hudomju.swipe.adapter.ListViewAdapter;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import shared.android.core.network.JsonRequestTask;
-import shared.android.core.dialogs.MessageDialog;
-import shared.android.core.utils.UiUtils;
+import shared.app.core.network.ApiRequest;
+import shared.app.core.dialogs.MessageDialog;
+import shared.app.core.utils.UiUtils;
 
 import ir.landatix.isaco.R;
 import ir.landatix.isaco.adapters.PlaceAdapter;
@@ -25,6 +27,8 @@ import ir.landatix.isaco.models.Statics;
 import ir.landatix.isaco.models.profile.Place;
 
 import java.io.Serializable;
+
+import me.toptas.fancyshowcase.FancyShowCaseView;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 
@@ -71,7 +75,7 @@ public class PlaceListActivity extends MasActivity {
             e.printStackTrace();
         }
 
-        new JsonRequestTask("/Adr/DeleteUserAdr", jsonData, true) {
+        new ApiRequest("/Adr/DeleteUserAdr", jsonData, true) {
 
             @Override
             public void onSuccess(JSONObject response) {
@@ -82,17 +86,17 @@ public class PlaceListActivity extends MasActivity {
             }
 
             @Override
+            public void onFailure(String errorMessage, String messageTitr) {
+                UiUtils.showDialog(PlaceListActivity.this, new MessageDialog(PlaceListActivity.this, errorMessage, null, 3, null));
+            }
+
+            @Override
             public void onError(String errorMessage, String messageTitr) {
                 UiUtils.showDialog(PlaceListActivity.this, new MessageDialog(PlaceListActivity.this, errorMessage, null, 3, null));
             }
 
             @Override
-            public void onNetworkError(String errorMessage, String messageTitr) {
-                UiUtils.showDialog(PlaceListActivity.this, new MessageDialog(PlaceListActivity.this, errorMessage, null, 3, null));
-            }
-
-            @Override
-            public void onFinish(JSONObject response) {
+            public void onComplete(JSONObject response) {
                 if (showProgress)
                     progressContainer.setVisibility(View.GONE);
             }
@@ -117,7 +121,7 @@ public class PlaceListActivity extends MasActivity {
             e.printStackTrace();
         }
 
-        new JsonRequestTask("/Adr/UserAdrList", jsonData, true) {
+        new ApiRequest("/Adr/UserAdrList", jsonData, true) {
 
             @Override
             public void onSuccess(JSONObject response) {
@@ -146,30 +150,35 @@ public class PlaceListActivity extends MasActivity {
                 // picker mode with rows target the first visible child.
                 if (pickerMode) {
                     if (places.isEmpty()) {
-                        me.toptas.fancyshowcase.f_2.j showcase = new me.toptas.fancyshowcase.f_2.j(PlaceListActivity.this);
-                        showcase.a(Color.parseColor("#CC000000"));
-                        showcase.c(Color.YELLOW);
-                        showcase.f(addButton);
-                        showcase.i("مکان (آدرس) مورد نظر خود را ابتدا ثبت نمایید.");
-                        showcase.b(60).b0();
+                        FancyShowCaseView.Builder showcase = new FancyShowCaseView.Builder(PlaceListActivity.this);
+                        showcase.backgroundColor(Color.parseColor("#CC000000"));
+                        showcase.focusBorderColor(Color.YELLOW);
+                        showcase.focusOn(addButton);
+                        showcase.title("مکان (آدرس) مورد نظر خود را ابتدا ثبت نمایید.");
+                        showcase.showOnce("60").build().show();
                     } else {
-                        me.toptas.fancyshowcase.f_2.j showcase = new me.toptas.fancyshowcase.f_2.j(PlaceListActivity.this);
-                        showcase.a(Color.parseColor("#CC000000"));
-                        showcase.c(Color.YELLOW);
-                        showcase.f(listView.getChildAt(0));
-                        showcase.i("مکان(آدرس) مورد نظرتان را از لیست انتخاب نمایید.");
-                        showcase.e(0.80);
-                        showcase.j(81);
-                        showcase.b(59).b0();
+                        FancyShowCaseView.Builder showcase = new FancyShowCaseView.Builder(PlaceListActivity.this);
+                        showcase.backgroundColor(Color.parseColor("#CC000000"));
+                        showcase.focusBorderColor(Color.YELLOW);
+                        showcase.focusOn(listView.getChildAt(0));
+                        showcase.title("مکان(آدرس) مورد نظرتان را از لیست انتخاب نمایید.");
+                        showcase.focusCircleRadiusFactor(0.80);
+                        showcase.titleGravity(81);
+                        showcase.showOnce("59").build().show();
                     }
                 } else {
-                    me.toptas.fancyshowcase.f_2.j showcase = new me.toptas.fancyshowcase.f_2.j(PlaceListActivity.this);
-                    showcase.a(Color.parseColor("#CC000000"));
-                    showcase.c(Color.YELLOW);
-                    showcase.f(addButton);
-                    showcase.i("با لمس این دکمه میتوانید مکان (آدرس) جدیدی در اپلیکشن ثبت نمایید.");
-                    showcase.b(61).b0();
+                    FancyShowCaseView.Builder showcase = new FancyShowCaseView.Builder(PlaceListActivity.this);
+                    showcase.backgroundColor(Color.parseColor("#CC000000"));
+                    showcase.focusBorderColor(Color.YELLOW);
+                    showcase.focusOn(addButton);
+                    showcase.title("با لمس این دکمه میتوانید مکان (آدرس) جدیدی در اپلیکشن ثبت نمایید.");
+                    showcase.showOnce("61").build().show();
                 }
+            }
+
+            @Override
+            public void onFailure(String errorMessage, String messageTitr) {
+                UiUtils.showDialog(PlaceListActivity.this, new MessageDialog(PlaceListActivity.this, errorMessage, null, 3, null));
             }
 
             @Override
@@ -178,12 +187,7 @@ public class PlaceListActivity extends MasActivity {
             }
 
             @Override
-            public void onNetworkError(String errorMessage, String messageTitr) {
-                UiUtils.showDialog(PlaceListActivity.this, new MessageDialog(PlaceListActivity.this, errorMessage, null, 3, null));
-            }
-
-            @Override
-            public void onFinish(JSONObject response) {
+            public void onComplete(JSONObject response) {
                 if (showProgress)
                     progressContainer.setVisibility(View.GONE);
             }
@@ -229,25 +233,25 @@ public class PlaceListActivity extends MasActivity {
         listView = findViewById(R.id.lv_list);
         adapter = new PlaceAdapter(this, places);
 
-        b.b.a.a_2<b.b.a.b.a_2> mTouchListener = new b.b.a.a_2<>(new b.b.a.b.a_2(listView), new b.b.a.a_2.e_2<b.b.a.b.a_2>() {
+        SwipeToDismissTouchListener<ListViewAdapter> mTouchListener = new SwipeToDismissTouchListener<>(new ListViewAdapter(listView), new SwipeToDismissTouchListener.DismissCallbacks<ListViewAdapter>() {
 
             @Override
-            public void b(b.b.a.b.a_2 view, int pos) {
+            public void onDismiss(ListViewAdapter view, int pos) {
                 deletePlace(pos,places.get(pos).getPlaceId());
             }
 
             @Override
-            public boolean a(int pos) {
+            public boolean canDismiss(int pos) {
                 return true;
             }
 
         });
         listView.setOnTouchListener(mTouchListener);
-        listView.setOnScrollListener((AbsListView.OnScrollListener) mTouchListener.f());
+        listView.setOnScrollListener((AbsListView.OnScrollListener) mTouchListener.makeScrollListener());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((adapterView, view, position, id) -> {
-            if (mTouchListener.e()) {
-                mTouchListener.k();
+            if (mTouchListener.existPendingDismisses()) {
+                mTouchListener.undoPendingDismiss();
             } else {
                 if (pickerMode) {
                     // Returns the launching intent with selectedPlace added. The cast throws

@@ -2,13 +2,16 @@ package ir.landatix.isaco.app;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Typeface;
 import android.os.Build;
 
 import com.activeandroid.ActiveAndroid;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.mapbox.mapboxsdk.Mapbox;
 
 import ir.landatix.isaco.models.DeviceIdentity;
 import ir.landatix.isaco.models.Statics;
+import shared.app.core.utils.Typefaces;
 
 import java.util.UUID;
 
@@ -19,6 +22,10 @@ import java.util.UUID;
 public class MyApplication extends Application {
 
     public static FirebaseAnalytics analytics;
+    /** How many days ahead a service turn can be booked (the turn map steps within it). */
+    public static int turnDaysLimit = 7;
+    /** The app's regular typeface, for views that aren't the app's own (e.g. the map's search field). */
+    public static Typeface appFont;
     private static MyApplication instance;
     private static DeviceIdentity deviceIdentity;
     private Activity currentActivity;
@@ -54,6 +61,9 @@ public class MyApplication extends Application {
         Statics.init(this);
         ActiveAndroid.initialize(this);
         analytics = FirebaseAnalytics.getInstance(this);
+        appFont = Typefaces.get(this, Typeface.NORMAL);
+        // The map styles are the app's own (no Mapbox-hosted ones), so no access token.
+        Mapbox.getInstance(this, null);
     }
 
     public Activity getCurrentActivity() {

@@ -4,19 +4,25 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
@@ -106,5 +112,55 @@ public class UiUtils {
                 best = location;
         }
         return best;
+    }
+
+    /**
+     * The (Gregorian) date the server's turn calls take, e.g. "2024/03/25".
+     */
+    public static String formatServerDate(Date date) {
+        return new SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH).format(date);
+    }
+
+    /**
+     * Opens the dialer with the number.
+     */
+    public static void callPhone(Context context, String phoneNumber) {
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
+        if (!(context instanceof Activity))
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    public static void setImage(Context context, ImageView imageView, int drawableRes) {
+        imageView.setImageDrawable(ContextCompat.getDrawable(context, drawableRes));
+    }
+
+    public static void logEvent(String tag, String event) {
+        Log.i(tag, String.valueOf(event));
+    }
+
+    /**
+     * The view drawn at its own (unconstrained) size.
+     */
+    public static Bitmap viewToBitmap(View view) {
+        int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        view.measure(spec, spec);
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    public static float toDegrees(float radians) {
+        return (float) Math.toDegrees(radians);
+    }
+
+    /**
+     * True when the GPS or the network location provider is on.
+     */
+    public static boolean isLocationEnabled(Context context) {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return manager != null && (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
     }
 }
