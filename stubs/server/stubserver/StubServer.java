@@ -76,11 +76,21 @@ public final class StubServer {
         final int status;
         final String contentType;
         final String body;
+        final byte[] bytes;
 
         public Reply(int status, String contentType, String body) {
             this.status = status;
             this.contentType = contentType;
             this.body = body;
+            this.bytes = null;
+        }
+
+        /** A binary reply (an image ...). */
+        public Reply(int status, String contentType, byte[] bytes) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = "";
+            this.bytes = bytes;
         }
     }
 
@@ -137,6 +147,7 @@ public final class StubServer {
         route("/home/GetUpdateStation", this::updatedStations);
         route("/Report/AppEvent", this::report);
         // Each later part registers its own routes here, one line each: XRoutes.register(this);
+        MapRoutes.register(this);
     }
 
     private final java.util.List<JSONObject> reports = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -428,6 +439,7 @@ public final class StubServer {
         int status = 200;
         String type = "application/json; charset=utf-8";
         String text;
+        byte[] binary = null;
         try {
             String raw = readAll(exchange.getRequestBody());
             Handler handler = routes.get(key(path));
@@ -451,6 +463,7 @@ public final class StubServer {
                     status = reply.status;
                     type = reply.contentType;
                     text = reply.body;
+                    binary = reply.bytes;
                 } else {
                     text = String.valueOf(result);
                 }
@@ -464,7 +477,7 @@ public final class StubServer {
             status = 500;
             text = fail("Server error: " + e, JSONObject.NULL).toString();
         }
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = binary != null ? binary : text.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
