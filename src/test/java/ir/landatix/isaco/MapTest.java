@@ -122,7 +122,7 @@ public class MapTest extends MapTestBase {
         tapAt(map, 35.7102, 51.3502);
         assertFalse(visible(map, R.id.drag_layout));
         tapAt(map, 35.7011, 51.4111);
-        settle(1000);
+        settleUntil(() -> text(map, R.id.tv_agent_address).startsWith("تهران"));
         assertEquals("جایگاه سوخت ۱", text(map, R.id.tv_agent_name));
         assertEquals("تهران، منطقه ۶، خیابان آزادی", text(map, R.id.tv_agent_address));
     }
@@ -134,7 +134,7 @@ public class MapTest extends MapTestBase {
         SearchView search = map.findViewById(R.id.search_view);
         search.setQuery("میدان", false);
         advance(600);
-        settle(1000);
+        settleUntil(() -> search.getSuggestionsAdapter().getCursor().getCount() == 2);
         Cursor rows = search.getSuggestionsAdapter().getCursor();
         assertEquals(2, rows.getCount());
         rows.moveToFirst();
@@ -142,7 +142,7 @@ public class MapTest extends MapTestBase {
 
         search.setQuery("102", false);
         advance(600);
-        settle(1000);
+        settleUntil(() -> map.findViewById(R.id.prg_searching).getVisibility() == View.GONE);
         ((EditText) search.findViewById(R.id.search_src_text)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         advance(2100);
         assertTrue(visible(map, R.id.drag_layout));
@@ -203,7 +203,7 @@ public class MapTest extends MapTestBase {
         MapActivity map = start(MapActivity.class, parkingMode);
         map(map).moveCamera(CameraUpdateFactory.newLatLng(new LatLng(35.7001, 51.4001)));
         advance(300);
-        settle(1000);
+        settleUntil(() -> text(map, R.id.txt_address).startsWith("تهران"));
         assertEquals("تهران، منطقه ۶، خیابان آزادی", text(map, R.id.txt_address));
         map.findViewById(R.id.img_center_marker).performClick();
         View panel = map.findViewById(R.id.parking_layout);
@@ -242,7 +242,7 @@ public class MapTest extends MapTestBase {
 
         playLocation(35.7575, 51.4098);
         advance(300);
-        settle(1000);
+        settleUntil(() -> text(map, R.id.txt_address).startsWith("تهران"));
         map.findViewById(R.id.btnSelectPlace).performClick();
         assertTrue(map.isFinishing());
         Intent result = shadowOf(map).getResultIntent();
@@ -285,7 +285,7 @@ public class MapTest extends MapTestBase {
         assertFalse(visible(map, R.id.fab_agent_pick));
 
         map.findViewById(R.id.tv_next_day).performClick();
-        settle(1000);
+        settleUntil(() -> map.findViewById(R.id.loading_container).getVisibility() == View.GONE);
         assertEquals(jalali(new Date(turnDay.getTime() + 24 * 3600 * 1000L)), text(map, R.id.tv_date));
         assertEquals(0, features(style(map), "disabled_agents-id").size());
     }

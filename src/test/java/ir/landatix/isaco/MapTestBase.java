@@ -42,6 +42,13 @@ public abstract class MapTestBase extends ServerTest {
 
     protected static final String MOBILE = "09120000001";
 
+    /** Settles until the condition holds (at most 10 s). */
+    protected static void settleUntil(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
+            settle(50);
+    }
+
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -91,7 +98,11 @@ public abstract class MapTestBase extends ServerTest {
     /** Starts the screen with the intent its caller builds and waits for the map and its style. */
     protected static <A extends Activity> A start(Class<A> type, Intent intent) {
         ActivityController<A> controller = Robolectric.buildActivity(type, intent).setup();
-        settle(1500);
+        settle(300);
+        if (controller.get() instanceof MapActivity)
+            settleUntil(() -> ((MapActivity) controller.get()).getMapboxMap() != null
+                    && ((MapActivity) controller.get()).getMapboxMap().getStyle() != null);
+        settle(700);
         return controller.get();
     }
 
