@@ -27,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 import ir.landatix.isaco.activities.MapActivity;
-import ir.landatix.isaco.models.DataManager;
 import ir.landatix.isaco.models.Statics;
 import ir.landatix.isaco.models.agent.Agent;
 import ir.landatix.isaco.models.agent.Station;
