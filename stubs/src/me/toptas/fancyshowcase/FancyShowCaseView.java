@@ -27,6 +27,7 @@ public class FancyShowCaseView extends FrameLayout {
     private final View focusView;
     private final FocusShape focusShape;
     private final int roundRectRadius;
+    private final double focusCircleRadiusFactor;
     private final String id;
     private final Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -39,6 +40,7 @@ public class FancyShowCaseView extends FrameLayout {
         focusView = builder.focusView;
         focusShape = builder.focusShape;
         roundRectRadius = builder.roundRectRadius;
+        focusCircleRadiusFactor = builder.focusCircleRadiusFactor;
         id = builder.id;
         backgroundPaint.setColor(builder.backgroundColor);
         borderPaint.setStyle(Paint.Style.STROKE);
@@ -110,7 +112,7 @@ public class FancyShowCaseView extends FrameLayout {
             RectF rect = new RectF(target[0] - self[0], target[1] - self[1],
                     target[0] - self[0] + focusView.getWidth(), target[1] - self[1] + focusView.getHeight());
             if (focusShape == FocusShape.CIRCLE)
-                path.addCircle(rect.centerX(), rect.centerY(), Math.max(rect.width(), rect.height()) / 2, Path.Direction.CW);
+                path.addCircle(rect.centerX(), rect.centerY(), (float) (Math.max(rect.width(), rect.height()) / 2 * focusCircleRadiusFactor), Path.Direction.CW);
             else
                 path.addRoundRect(rect, roundRectRadius, roundRectRadius, Path.Direction.CW);
         }
@@ -133,6 +135,7 @@ public class FancyShowCaseView extends FrameLayout {
         private int focusBorderSize;
         private FocusShape focusShape = FocusShape.CIRCLE;
         private int roundRectRadius = 15;
+        private double focusCircleRadiusFactor = 1;
         private String id;
 
         public Builder(Activity activity) {
@@ -176,6 +179,11 @@ public class FancyShowCaseView extends FrameLayout {
 
         public Builder roundRectRadius(int radius) {
             roundRectRadius = radius;
+            return this;
+        }
+
+        public Builder focusCircleRadiusFactor(double factor) {
+            focusCircleRadiusFactor = factor;
             return this;
         }
 
