@@ -41,6 +41,7 @@ import java.util.regex.Pattern;
 
 import ir.landatix.isaco.activities.AboutIsacoActivity;
 import ir.landatix.isaco.activities.HomeActivity;
+import ir.landatix.isaco.activities.MapActivity;
 import ir.landatix.isaco.activities.SplashScreen;
 import ir.landatix.isaco.activities.UrlActivity;
 import ir.landatix.isaco.adapters.DrawerListAdapter;
@@ -162,6 +163,20 @@ public class HomeTest extends ServerTest {
         ListView drawer = home.findViewById(R.id.drawer);
         assertEquals(2, ((DrawerListAdapter) drawer.getAdapter()).getItems().get(1).getBadge());
         assertEquals(View.VISIBLE, home.findViewById(R.id.include_menu_dot).getVisibility());
+    }
+
+    @Test
+    public void mapAndParkingTilesOpenTheMap() { // J28, J33 from Home
+        openHome();
+        home.findViewById(R.id.rl_container_item_3).performClick();
+        Intent map = nextStarted();
+        assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+        assertFalse(map.getBooleanExtra("isParkingMode", false));
+        home.findViewById(R.id.rl_container_item_7).performClick();
+        Intent parking = nextStarted();
+        assertTrue(parking.getBooleanExtra("isParkingMode", false));
+        MapActivity shown = Robolectric.buildActivity(MapActivity.class, parking).setup().get();
+        assertEquals(shown.getString(R.string.title_map), shown.getTitle().toString());
     }
 
     @Test
