@@ -31,10 +31,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.core.shared.dialogs.LayoutDialog;
-import app.core.shared.dialogs.MessageDialog;
-import app.core.shared.network.ApiRequestTask;
-import app.core.shared.utils.UiUtils;
+import shared.app.core.dialogs.LayoutDialog;
+import shared.app.core.dialogs.MessageDialog;
+import shared.app.core.network.ApiRequest;
+import shared.app.core.utils.UiUtils;
 
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.material.switchmaterial.SwitchMaterial;
@@ -58,7 +58,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import lib.ui.kit.base.activity.helper.ActivityDecorator;
+import shared.app.core.ui.ActivityDecorator;
 
 import me.toptas.fancyshowcase.FancyShowCaseQueue;
 import me.toptas.fancyshowcase.FancyShowCaseView;
@@ -82,6 +82,7 @@ public class AddVehicleActivity extends MasActivity {
     private String plateSecondPart = "", plateThirdPart = "", plateRegion = "", plateLetter = "", barcode = "";
     private int plateRequestCode = 1;
     private boolean editMode = false;
+    private boolean watchersAdded = false;
     private LinearLayout ikcoCardContainer = null, goldenCardContainer = null;
 
     private List<Vehicle> vehicles = new ArrayList<>();
@@ -97,7 +98,7 @@ public class AddVehicleActivity extends MasActivity {
      */
     private void loadBrands() {
         JSONObject jsonParams = new JSONObject();
-        new ApiRequestTask("/Car/CarsBrand", jsonParams, true) {
+        new ApiRequest("/Car/CarsBrand", jsonParams, true) {
             @Override
             protected void onSuccess(JSONObject output) {
                 if (output.optBoolean("Success")) {
@@ -187,7 +188,7 @@ public class AddVehicleActivity extends MasActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new ApiRequestTask("/Car/CarsModel", jsonParams, true) {
+        new ApiRequest("/Car/CarsModel", jsonParams, true) {
             @Override
             protected void onSuccess(JSONObject output) {
                 if (output.optBoolean("Success")) {
@@ -268,13 +269,12 @@ public class AddVehicleActivity extends MasActivity {
         JSONObject jsonParams = new JSONObject();
         try {
             // Only the last 8 characters are sent. A 17-character chassis number sends characters
-            // 10 to 17, and an 8-character one is sent whole. A shorter value makes substring
-            // throw, and the JSONException handler does not catch that.
-            jsonParams.put("P_CHS", chassisNumber.substring(chassisNumber.length() - 8));
+            // 10 to 17, and an 8-character or shorter one is sent whole.
+            jsonParams.put("P_CHS", chassisNumber.substring(Math.max(0, chassisNumber.length() - 8)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new ApiRequestTask("/Othr/GetGoldenCardInfo", jsonParams, true) {
+        new ApiRequest("/Othr/GetGoldenCardInfo", jsonParams, true) {
             @Override
             public void onError(String errorMessage, String exceptionMessage) {
                 UiUtils.showDialog(AddVehicleActivity.this, new MessageDialog(AddVehicleActivity.this, errorMessage, null, 3, null));
@@ -308,11 +308,11 @@ public class AddVehicleActivity extends MasActivity {
             }
 
             @Override
-            public void onFinish(JSONObject output) {
+            public void onComplete(JSONObject output) {
                 loadingContainer.setVisibility(View.GONE);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        // The overlay is shown after the task is started, and onFinish hides it again.
+        // The overlay is shown after the task is started, and onComplete hides it again.
         loadingContainer.bringToFront();
         loadingContainer.invalidate();
         loadingContainer.setVisibility(View.VISIBLE);
@@ -333,7 +333,7 @@ public class AddVehicleActivity extends MasActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new ApiRequestTask("/Emd/EncryptionZaldatoSubscriptionUrl", jsonParams, true) {
+        new ApiRequest("/Emd/EncryptionZaldatoSubscriptionUrl", jsonParams, true) {
             @Override
             protected void onSuccess(JSONObject output) {
                 UiUtils.log("EncryptionZaldatoUrl", output.toString());
@@ -436,7 +436,7 @@ public class AddVehicleActivity extends MasActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new ApiRequestTask(ikcoEnabled ? "/Car/DeleteNewUserCar" : "/Car/DeleteUserCar", jsonBody, true) {
+        new ApiRequest(ikcoEnabled ? "/Car/DeleteNewUserCar" : "/Car/DeleteUserCar", jsonBody, true) {
             @Override
             public void onError(String errorMessage, String exceptionMessage) {
                 UiUtils.showDialog(AddVehicleActivity.this, new MessageDialog(AddVehicleActivity.this, errorMessage, null, 3, null));
@@ -453,7 +453,7 @@ public class AddVehicleActivity extends MasActivity {
             }
 
             @Override
-            public void onFinish(JSONObject output) {
+            public void onComplete(JSONObject output) {
                 loadingContainer.setVisibility(View.GONE);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -510,14 +510,14 @@ public class AddVehicleActivity extends MasActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new ApiRequestTask("/WS/Car/CarYearTip", jsonParams, true) {
+        new ApiRequest("/WS/Car/CarYearTip", jsonParams, true) {
             @Override
             protected void onSuccess(JSONObject output) {
                 UiUtils.log("EncryptionZaldatoUrl", output.toString());
                 GsonBuilder gsonBuilder = new GsonBuilder();
                 gsonBuilder.excludeFieldsWithModifiers(16, 128, 8);
-                gsonBuilder.g();
-                CarYearTipRequest request = gsonBuilder.b().fromJson(output.toString(), CarYearTipRequest.class);
+                gsonBuilder.serializeNulls();
+                CarYearTipRequest request = gsonBuilder.create().fromJson(output.toString(), CarYearTipRequest.class);
                 // One response holds both the years and the packages. Packages for a year are
                 // filtered from this stored request, so picking a year makes no further request.
                 if (request.isSuccess()) {
@@ -619,87 +619,87 @@ public class AddVehicleActivity extends MasActivity {
         // editMode.
         if (!editMode) {
             FancyShowCaseView.Builder showcaseBuilder = new FancyShowCaseView.Builder(this);
-            showcaseBuilder.a(Color.parseColor("#CC000000"));
-            showcaseBuilder.c(Color.YELLOW);
+            showcaseBuilder.backgroundColor(Color.parseColor("#CC000000"));
+            showcaseBuilder.focusBorderColor(Color.YELLOW);
             showcaseBuilder.focusOn(plateTwoDigitField);
-            showcaseBuilder.i("ابتدا پلاک خودرو خود را وارد نمایید.");
-            showcaseBuilder.j(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+            showcaseBuilder.title("ابتدا پلاک خودرو خود را وارد نمایید.");
+            showcaseBuilder.titleGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             FancyShowCaseView xx0 = showcaseBuilder
-                    .b(11);
+                    .showOnce("11").build();
 
             FancyShowCaseView.Builder showcaseBuilder2 = new FancyShowCaseView.Builder(this);
-            showcaseBuilder2.a(Color.parseColor("#CC000000"));
-            showcaseBuilder2.c(Color.YELLOW);
+            showcaseBuilder2.backgroundColor(Color.parseColor("#CC000000"));
+            showcaseBuilder2.focusBorderColor(Color.YELLOW);
             showcaseBuilder2.focusOn(chassisField);
-            showcaseBuilder2.i("سپس شماره شاسی را از روی کارت ماشین خود اینجا بصورت دستی یا با اسکنر وارد نمایید.");
-            showcaseBuilder2.j(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+            showcaseBuilder2.title("سپس شماره شاسی را از روی کارت ماشین خود اینجا بصورت دستی یا با اسکنر وارد نمایید.");
+            showcaseBuilder2.titleGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             showcaseBuilder2.focusShape(FocusShape.ROUNDED_RECTANGLE);
-            showcaseBuilder2.h(50);
+            showcaseBuilder2.roundRectRadius(50);
             FancyShowCaseView xx1 = showcaseBuilder2
-                    .b(12);
+                    .showOnce("12").build();
 
 
             FancyShowCaseView.Builder addVehicleShowcaseBuilder = new FancyShowCaseView.Builder(this);
-            addVehicleShowcaseBuilder.a(Color.parseColor("#CC000000"));
-            addVehicleShowcaseBuilder.c(Color.YELLOW);
+            addVehicleShowcaseBuilder.backgroundColor(Color.parseColor("#CC000000"));
+            addVehicleShowcaseBuilder.focusBorderColor(Color.YELLOW);
             addVehicleShowcaseBuilder.focusOn(addVehicleButton);
-            addVehicleShowcaseBuilder.i("پس از ورود اطلاعات، با لمس این دکمه خودرو خود را ثبت نمایید.");
+            addVehicleShowcaseBuilder.title("پس از ورود اطلاعات، با لمس این دکمه خودرو خود را ثبت نمایید.");
             addVehicleShowcaseBuilder.focusShape(FocusShape.ROUNDED_RECTANGLE);
-            addVehicleShowcaseBuilder.h(50);
-            FancyShowCaseView xx3 = addVehicleShowcaseBuilder.b(13);
+            addVehicleShowcaseBuilder.roundRectRadius(50);
+            FancyShowCaseView xx3 = addVehicleShowcaseBuilder.showOnce("13").build();
             FancyShowCaseQueue sequence = new FancyShowCaseQueue();
             sequence.add(xx0);
             sequence.add(xx1);
             sequence.add(xx3);
-            sequence.c();
+            sequence.show();
         } else {
             FancyShowCaseView.Builder showcaseBuilder = new FancyShowCaseView.Builder(this);
-            showcaseBuilder.a(Color.parseColor("#CC000000"));
-            showcaseBuilder.c(Color.YELLOW);
+            showcaseBuilder.backgroundColor(Color.parseColor("#CC000000"));
+            showcaseBuilder.focusBorderColor(Color.YELLOW);
             showcaseBuilder.focusOn(ikcoCardContainer);
-            showcaseBuilder.i("اگر خودروی شما ورالکارت دارد، از طریق این دکمه به صفحه ورالکارت این خودرو هدایت خواهید شد که آنجا امکان مشاهده سوابق و همچنین تغییر رمز ورالکارت خود را دارید.");
+            showcaseBuilder.title("اگر خودروی شما ورالکارت دارد، از طریق این دکمه به صفحه ورالکارت این خودرو هدایت خواهید شد که آنجا امکان مشاهده سوابق و همچنین تغییر رمز ورالکارت خود را دارید.");
             showcaseBuilder.focusShape(FocusShape.ROUNDED_RECTANGLE);
-            showcaseBuilder.h(50);
-            showcaseBuilder.j(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+            showcaseBuilder.roundRectRadius(50);
+            showcaseBuilder.titleGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             FancyShowCaseView xx0 = showcaseBuilder
-                    .b(14);
+                    .showOnce("14").build();
 
             FancyShowCaseView.Builder showcaseBuilder2 = new FancyShowCaseView.Builder(this);
-            showcaseBuilder2.a(Color.parseColor("#CC000000"));
-            showcaseBuilder2.c(Color.YELLOW);
+            showcaseBuilder2.backgroundColor(Color.parseColor("#CC000000"));
+            showcaseBuilder2.focusBorderColor(Color.YELLOW);
             showcaseBuilder2.focusOn(goldenCardContainer);
-            showcaseBuilder2.i("اگر خودروی شما کارت طلایی دارد، با لمس این دکمه میتوانید وضعیت آن را از ورالکو استعلام نمایید.");
+            showcaseBuilder2.title("اگر خودروی شما کارت طلایی دارد، با لمس این دکمه میتوانید وضعیت آن را از ورالکو استعلام نمایید.");
             showcaseBuilder2.focusShape(FocusShape.ROUNDED_RECTANGLE);
-            showcaseBuilder2.h(50);
-            showcaseBuilder2.j(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+            showcaseBuilder2.roundRectRadius(50);
+            showcaseBuilder2.titleGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             FancyShowCaseView xx1 = showcaseBuilder2
-                    .b(15);
+                    .showOnce("15").build();
 
             FancyShowCaseView.Builder showcaseBuilder3 = new FancyShowCaseView.Builder(this);
-            showcaseBuilder3.a(Color.parseColor("#CC000000"));
-            showcaseBuilder3.c(Color.YELLOW);
+            showcaseBuilder3.backgroundColor(Color.parseColor("#CC000000"));
+            showcaseBuilder3.focusBorderColor(Color.YELLOW);
             showcaseBuilder3.focusOn(technicalDetailsContainer);
-            showcaseBuilder3.i("اگر علاقمند به مستندات و جزئیات بیشتر راجع به خودروی خود هستید حتما این قسمت را از دست ندهید!");
+            showcaseBuilder3.title("اگر علاقمند به مستندات و جزئیات بیشتر راجع به خودروی خود هستید حتما این قسمت را از دست ندهید!");
             showcaseBuilder3.focusShape(FocusShape.ROUNDED_RECTANGLE);
-            showcaseBuilder3.h(50);
-            showcaseBuilder3.j(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+            showcaseBuilder3.roundRectRadius(50);
+            showcaseBuilder3.titleGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             FancyShowCaseView xx3 = showcaseBuilder3
-                    .b(16);
+                    .showOnce("16").build();
 
 
             FancyShowCaseView.Builder removeVehicleShowcaseBuilder = new FancyShowCaseView.Builder(this);
-            removeVehicleShowcaseBuilder.a(Color.parseColor("#CC000000"));
-            removeVehicleShowcaseBuilder.c(Color.YELLOW);
+            removeVehicleShowcaseBuilder.backgroundColor(Color.parseColor("#CC000000"));
+            removeVehicleShowcaseBuilder.focusBorderColor(Color.YELLOW);
             removeVehicleShowcaseBuilder.focusOn(removeVehicleButton);
-            removeVehicleShowcaseBuilder.i("با لمس این دکمه می\u200cتوانید این خودرو را از لیست خودروهای خود حذف نمایید.");
+            removeVehicleShowcaseBuilder.title("با لمس این دکمه می\u200cتوانید این خودرو را از لیست خودروهای خود حذف نمایید.");
             FancyShowCaseView xx4 = removeVehicleShowcaseBuilder
-                    .b(17);
+                    .showOnce("17").build();
             FancyShowCaseQueue sequence = new FancyShowCaseQueue();
             sequence.add(xx0);
             sequence.add(xx1);
             sequence.add(xx3);
             sequence.add(xx4);
-            sequence.c();
+            sequence.show();
         }
     }
 
@@ -784,7 +784,7 @@ public class AddVehicleActivity extends MasActivity {
             }
         }
 
-        new ApiRequestTask(ikcoEnabled ? "/Car/AddNewUserCarV2" : "/car/UpdateUserCarV1", jsonBody, true) {
+        new ApiRequest(ikcoEnabled ? "/Car/AddNewUserCarV2" : "/car/UpdateUserCarV1", jsonBody, true) {
             @Override
             public void onError(String errorMessage, String exceptionMessage) {
                 UiUtils.showDialog(AddVehicleActivity.this, new MessageDialog(AddVehicleActivity.this, errorMessage, null, 3, null));
@@ -806,11 +806,11 @@ public class AddVehicleActivity extends MasActivity {
             }
 
             @Override
-            public void onFinish(JSONObject output) {
+            public void onComplete(JSONObject output) {
                 loadingContainer.setVisibility(View.GONE);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        // The keyboard is hidden and the overlay is shown while the request runs; onFinish hides
+        // The keyboard is hidden and the overlay is shown while the request runs; onComplete hides
         // the overlay.
         UiUtils.hideKeyboard(chassisField);
         loadingContainer.bringToFront();
@@ -1065,28 +1065,54 @@ public class AddVehicleActivity extends MasActivity {
         // The switch row appears only in add mode, so in edit mode ikcoEnabled stays as onCreate
         // derived it.
         findViewById(R.id.lyt_ikco_switch).setVisibility(editMode ? View.GONE : View.VISIBLE);
-        plateTwoDigitField.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        // The watchers are added once; a resume after another screen would add them again.
+        if (!watchersAdded) {
+            watchersAdded = true;
+            plateTwoDigitField.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
-            }
+                }
 
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-            }
+                }
 
-            @Override
-            public void afterTextChanged(Editable s) {
-                if (s != null) {
-                    // Auto-advance: once the first field holds two characters, the letter spinner
-                    // opens.
-                    if (s.toString().length() > 1) {
-                        plateLetterSpinner.performClick();
+                @Override
+                public void afterTextChanged(Editable s) {
+                    if (s != null) {
+                        // Auto-advance: once the first field holds two characters, the letter spinner
+                        // opens.
+                        if (s.toString().length() > 1) {
+                            plateLetterSpinner.performClick();
+                        }
                     }
                 }
-            }
-        });
+            });
+
+            plateThreeDigitField.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    if (s != null) {
+                        // Three characters in this field move focus to the region field.
+                        if (s.toString().length() > 2) {
+                            plateRegionField.requestFocus();
+                        }
+                    }
+                }
+            });
+        }
 
         plateLetterSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -1102,27 +1128,6 @@ public class AddVehicleActivity extends MasActivity {
             }
         });
 
-        plateThreeDigitField.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                if (s != null) {
-                    // Three characters in this field move focus to the region field.
-                    if (s.toString().length() > 2) {
-                        plateRegionField.requestFocus();
-                    }
-                }
-            }
-        });
         noIkcoText.setTextColor(ikcoSwitch.isChecked() ? getResources().getColor(R.color.colorAccent) : getResources().getColor(R.color.textColorInverse));
         isIkcoText.setTextColor(ikcoSwitch.isChecked() ? getResources().getColor(R.color.textColorInverse) : getResources().getColor(R.color.isacoColorAccent2));
         // The change listener fires only when the state actually changes. The next line therefore
@@ -1280,7 +1285,7 @@ public class AddVehicleActivity extends MasActivity {
 
             // Both endpoints receive the body built for the same ikcoEnabled value, so the flag
             // must not change between the two.
-            new ApiRequestTask(ikcoEnabled ? "/Car/AddNewUserCarV2" : "/Car/AddUserNewCarV1", jsonBody, true) {
+            new ApiRequest(ikcoEnabled ? "/Car/AddNewUserCarV2" : "/Car/AddUserNewCarV1", jsonBody, true) {
                 @Override
                 public void onError(String errorMessage, String exceptionMessage) {
                     UiUtils.showDialog(AddVehicleActivity.this, new MessageDialog(AddVehicleActivity.this, errorMessage, null, 3, null));
@@ -1300,12 +1305,12 @@ public class AddVehicleActivity extends MasActivity {
                 }
 
                 @Override
-                public void onFinish(JSONObject output) {
+                public void onComplete(JSONObject output) {
                     loadingContainer.setVisibility(View.GONE);
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             UiUtils.hideKeyboard(chassisField);
-            // The keyboard is hidden and the overlay is shown while the request runs; onFinish
+            // The keyboard is hidden and the overlay is shown while the request runs; onComplete
             // hides the overlay.
             loadingContainer.bringToFront();
             loadingContainer.invalidate();

@@ -18,7 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import shared.app.core.dialogs.MessageDialog;
-import shared.app.core.network.SimpleServerRequest;
+import shared.app.core.network.ApiRequest;
 import shared.app.core.utils.UiUtils;
 
 import ir.landatix.isaco.R;
@@ -60,13 +60,13 @@ public class DocumentListActivity extends MasActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new SimpleServerRequest("/vehicle/GetVehicleDocsByChassis", postData, false) {
+        new ApiRequest("/vehicle/GetVehicleDocsByChassis", postData, false) {
             @Override
             public void onSuccess(JSONObject response) {
                 JSONArray list = response.optJSONArray("Data");
                 GsonBuilder builder = new GsonBuilder();
                 builder.excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC);
-                builder.g();
+                builder.serializeNulls();
                 Gson gson = builder.create();
 
                 // Clearing before refilling keeps repeated resumes from duplicating rows.
@@ -82,21 +82,21 @@ public class DocumentListActivity extends MasActivity {
             }
 
             @Override
-            public void onError(JSONObject jsonObject) {
+            public void onFailure(String serverMessage, String messageError) {
                 // Uses MessageError when the response has it, and falls back to Message otherwise.
-                String message = jsonObject.has("MessageError") ?
-                        jsonObject.optString("MessageError") :
-                        jsonObject.optString("Message");
+                String message = !messageError.isEmpty() ?
+                        messageError :
+                        serverMessage;
                 UiUtils.showDialog(DocumentListActivity.this, new MessageDialog(DocumentListActivity.this, message, null, 3, null));
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onError(String error, String errorCode) {
                 UiUtils.showDialog(DocumentListActivity.this, new MessageDialog(DocumentListActivity.this, error, null, 3, null));
             }
 
             @Override
-            public void onFinish(JSONObject result) {
+            public void onComplete(JSONObject result) {
                 progressContainer.setVisibility(View.GONE);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -28,11 +28,11 @@ import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.single.PermissionListener;
 
-import core.app.shared.network.ApiRequest;
-import core.app.shared.dialogs.MessageDialog;
-import core.app.shared.utils.UiUtils;
+import shared.app.core.network.ApiRequest;
+import shared.app.core.dialogs.MessageDialog;
+import shared.app.core.utils.UiUtils;
 
-import h.a.a.b.a_2;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import ir.landatix.isaco.R;
 import ir.landatix.isaco.models.Khalafi;
@@ -51,7 +51,7 @@ import org.json.JSONObject;
  * This class is for handle barcode scanner/manual barcode inquiry
  *
  */
-public class GhabziNoKhalafiActivity extends MasActivity implements a_2.b_2 {
+public class GhabziNoKhalafiActivity extends MasActivity implements ZXingScannerView.ResultHandler {
 
     /**
      * Shared by every instance of this activity. It is replaced only after a successful inquiry
@@ -78,7 +78,7 @@ public class GhabziNoKhalafiActivity extends MasActivity implements a_2.b_2 {
     /**
      * scanner view !
      */
-    private a_2 scannerView;
+    private ZXingScannerView scannerView;
 
     /**
      * RelativeLayout for showing @string khalafi info
@@ -239,7 +239,7 @@ public class GhabziNoKhalafiActivity extends MasActivity implements a_2.b_2 {
             }
 
             @Override
-            public void onFinish(JSONObject result) {
+            public void onComplete(JSONObject result) {
                 // Hides the progress overlay that was shown right after the request was
                 // dispatched, whichever callback ran.
                 progressContainer.setVisibility(View.GONE);
@@ -310,7 +310,7 @@ public class GhabziNoKhalafiActivity extends MasActivity implements a_2.b_2 {
     }
 
     @Override
-    public void j(Result result) {
+    public void handleResult(Result result) {
         String reault = result.getText();
         UiUtils.logInfo("BarCode", result.getText());
         UiUtils.logInfo("BarCode", result.getBarcodeFormat().getDeclaringClass().getSimpleName());
@@ -329,7 +329,7 @@ public class GhabziNoKhalafiActivity extends MasActivity implements a_2.b_2 {
 
 
         // Resume scanning for the next barcode
-        scannerView.n(this);
+        scannerView.resumeCameraPreview(this);
     }
 
     @Override
@@ -410,9 +410,10 @@ public class GhabziNoKhalafiActivity extends MasActivity implements a_2.b_2 {
         // scanning.
         inquireButton.setKeepScreenOn(true);
 
-        scannerView = new a_2(this);
+        scannerView = new ZXingScannerView(this);
         List<BarcodeFormat> formats = new ArrayList<>();
         formats.add(BarcodeFormat.CODE_128);
+        scannerView.setFormats(formats);
         scannerView.setAutoFocus(true);
         scannerView.setAspectTolerance(0.5f);
 
@@ -442,7 +443,7 @@ public class GhabziNoKhalafiActivity extends MasActivity implements a_2.b_2 {
     protected void onPause() {
         // Runs before super.onPause, so this happens while the activity is still in its resumed
         // state.
-        scannerView.h();   // Stop camera on pause
+        scannerView.stopCamera();   // Stop camera on pause
         super.onPause();
     }
 
@@ -453,7 +454,7 @@ public class GhabziNoKhalafiActivity extends MasActivity implements a_2.b_2 {
         // Register ourselves as a handler for scan results.
         scannerView.setResultHandler(this);
         // Start camera on resume
-        scannerView.f();
+        scannerView.startCamera();
     }
 
     /**

@@ -15,9 +15,9 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.app.base.network.ApiTask;
-import common.app.base.dialogs.MessageDialog;
-import common.app.base.utils.UiUtils;
+import shared.app.core.network.ApiRequest;
+import shared.app.core.dialogs.MessageDialog;
+import shared.app.core.utils.UiUtils;
 
 import ir.landatix.isaco.R;
 import ir.landatix.isaco.adapters.KhalafiAdapter;
@@ -84,7 +84,7 @@ public class GhabziNoKhalafiListActivity extends MasActivity {
 			e.printStackTrace();
 		}
 		// Both failure callbacks show a dialog whose button closes the calling activity.
-		ApiTask fetch = new ApiTask("/Khalafi/" + "TrafficFinesInquiry", json, true) {
+		ApiRequest fetch = new ApiRequest("/Khalafi/" + "TrafficFinesInquiry", json, true) {
 			@Override
 			public void onError(String message, String status) {
 				Activity activity1;
@@ -203,7 +203,7 @@ public class GhabziNoKhalafiListActivity extends MasActivity {
 			}
 
 			@Override
-			public void onFinish(JSONObject object) {
+			public void onComplete(JSONObject object) {
 				progressContainer.setVisibility(View.GONE);
 			}
 		};
@@ -265,7 +265,8 @@ public class GhabziNoKhalafiListActivity extends MasActivity {
 			khalafiList = savedInstanceState.getParcelableArrayList(khalafiListKey);
 		} else {
 			Bundle bundle = getIntent().getExtras();
-			khalafiList = bundle.getParcelableArrayList(khalafiListKey);
+			// The payment return link carries no extras.
+			khalafiList = bundle != null ? bundle.getParcelableArrayList(khalafiListKey) : null;
 		}
 
 		if (khalafiList == null) {

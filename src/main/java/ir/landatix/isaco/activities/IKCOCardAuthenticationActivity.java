@@ -16,10 +16,9 @@ import android.widget.ProgressBar;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import lib.app.core.dialog.MessageDialog;
-import lib.app.core.network.ApiRequest;
-import lib.app.core.network.SimpleServerRequest;
-import lib.app.core.util.UiUtils;
+import shared.app.core.dialogs.MessageDialog;
+import shared.app.core.network.ApiRequest;
+import shared.app.core.utils.UiUtils;
 
 import ir.landatix.isaco.R;
 import ir.landatix.isaco.models.Statics;
@@ -193,17 +192,16 @@ public class IKCOCardAuthenticationActivity extends MasActivity {
 				e.printStackTrace();
 			}
 
-			new SimpleServerRequest("/iko/ChangePassword", json, true) {
+			new ApiRequest("/iko/ChangePassword", json, true) {
 
 				@Override
-				public void onError(final JSONObject result) {
-					final String messageError = result.optString("MessageError");
+				public void onFailure(final String message, final String messageError) {
 					UiUtils.showDialog(IKCOCardAuthenticationActivity.this, new MessageDialog(IKCOCardAuthenticationActivity.this,
 							messageError, null, 3, null));
 				}
 
 				@Override
-				public void onFailure(final String message) {
+				public void onError(final String message, final String errorCode) {
 					UiUtils.showDialog(IKCOCardAuthenticationActivity.this, new MessageDialog(IKCOCardAuthenticationActivity.this,
 							message, null, 3, null));
 				}
@@ -217,7 +215,7 @@ public class IKCOCardAuthenticationActivity extends MasActivity {
 				}
 
 				@Override
-				public void onFinish(final JSONObject result) {
+				public void onComplete(final JSONObject result) {
 					progressContainer.setVisibility(View.GONE);
 				}
 			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -237,14 +235,14 @@ public class IKCOCardAuthenticationActivity extends MasActivity {
 		}
 		new ApiRequest("/Othr/PrcInfoIkcoCard", json, true) {
 			@Override
-			public void onResultIsFailed(String errorResId, String reason) {
-				UiUtils.log("onResultIsFailed", "" + errorResId);
+			public void onFailure(String errorResId, String reason) {
+				UiUtils.log("onFailure", "" + errorResId);
 				UiUtils.showDialog(IKCOCardAuthenticationActivity.this,
 						new MessageDialog(IKCOCardAuthenticationActivity.this, errorResId, view -> finish(), 3, null));
 			}
 
 			@Override
-			public void onFailure(String reason, String detail) {
+			public void onError(String reason, String detail) {
 				UiUtils.showDialog(IKCOCardAuthenticationActivity.this, new MessageDialog(IKCOCardAuthenticationActivity.this,
 						reason, null, 3, null));
 			}
@@ -256,7 +254,7 @@ public class IKCOCardAuthenticationActivity extends MasActivity {
 				GsonBuilder builder = new GsonBuilder();
 				// skip final, transient and static fields
 				builder.excludeFieldsWithModifiers(16, 128, 8);
-				builder.g();
+				builder.serializeNulls();
 				Gson gson = builder.create();
 				if (success != null) {
 					ikcoCard = gson.fromJson(success.toString(), IKCOCard.class);
@@ -266,7 +264,7 @@ public class IKCOCardAuthenticationActivity extends MasActivity {
 			}
 
 			@Override
-			public void onFinish(JSONObject result) {
+			public void onComplete(JSONObject result) {
 				progressContainer.setVisibility(View.GONE);
 			}
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -303,17 +301,16 @@ public class IKCOCardAuthenticationActivity extends MasActivity {
 				e.printStackTrace();
 			}
 
-			new SimpleServerRequest("/iko/ControlPassword", json, true) {
+			new ApiRequest("/iko/ControlPassword", json, true) {
 
 				@Override
-				public void onError(final JSONObject result) {
-					final String messageError = result.optString("MessageError");
+				public void onFailure(final String message, final String messageError) {
 					UiUtils.showDialog(IKCOCardAuthenticationActivity.this, new MessageDialog(IKCOCardAuthenticationActivity.this,
 							messageError, null, 3, null));
 				}
 
 				@Override
-				public void onFailure(final String message) {
+				public void onError(final String message, final String errorCode) {
 					UiUtils.showDialog(IKCOCardAuthenticationActivity.this, new MessageDialog(IKCOCardAuthenticationActivity.this,
 							message, null, 3, null));
 				}
@@ -331,7 +328,7 @@ public class IKCOCardAuthenticationActivity extends MasActivity {
 				}
 
 				@Override
-				public void onFinish(final JSONObject result) {
+				public void onComplete(final JSONObject result) {
 					progressContainer.setVisibility(View.GONE);
 				}
 			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

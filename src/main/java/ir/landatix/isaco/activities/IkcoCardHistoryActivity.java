@@ -12,9 +12,9 @@ import android.widget.ProgressBar;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import lib.app.core.dialog.MessageDialog;
-import lib.app.core.network.SimpleServerRequest;
-import lib.app.core.util.UiUtils;
+import shared.app.core.dialogs.MessageDialog;
+import shared.app.core.network.ApiRequest;
+import shared.app.core.utils.UiUtils;
 
 import ir.landatix.isaco.R;
 import ir.landatix.isaco.adapters.HistoryAdapter;
@@ -65,16 +65,15 @@ public class IkcoCardHistoryActivity extends MasActivity {
 			e.printStackTrace();
 		}
 
-		new SimpleServerRequest("/iko/History", json, true) {
+		new ApiRequest("/iko/History", json, true) {
 
 			@Override
-			public void onError(final JSONObject result) {
-				final String messageError = result.optString("MessageError");
+			public void onFailure(final String message, final String messageError) {
 				UiUtils.showDialog(IkcoCardHistoryActivity.this, new MessageDialog(IkcoCardHistoryActivity.this, messageError, null, 3, null));
 			}
 
 			@Override
-			public void onFailure(final String message) {
+			public void onError(final String message, final String errorCode) {
 				UiUtils.showDialog(IkcoCardHistoryActivity.this, new MessageDialog(IkcoCardHistoryActivity.this, message, null, 3, null));
 			}
 
@@ -85,7 +84,7 @@ public class IkcoCardHistoryActivity extends MasActivity {
 				GsonBuilder builder = new GsonBuilder();
 				// skip final, transient and static fields
 				builder.excludeFieldsWithModifiers(16, 128, 8);
-				builder.g();
+				builder.serializeNulls();
 				Gson gson = builder.create();
 				historyList.clear();
 				if (data != null) {
@@ -98,7 +97,7 @@ public class IkcoCardHistoryActivity extends MasActivity {
 			}
 
 			@Override
-			public void onFinish(final JSONObject result) {
+			public void onComplete(final JSONObject result) {
 				progressContainer.setVisibility(View.GONE);
 			}
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -37,17 +37,18 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.h_2;
+import com.google.zxing.Result;
 
-import common.app.base.dialogs.MessageDialog;
-import common.app.base.utils.NetworkUtils;
-import common.app.base.utils.UiUtils;
+import shared.app.core.dialogs.MessageDialog;
+import shared.app.core.utils.NetworkUtils;
+import shared.app.core.utils.UiUtils;
 
-import h.a.a.b.a_2;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import ir.landatix.isaco.R;
 import ir.landatix.isaco.adapters.VehicleAdapter;
 import ir.landatix.isaco.models.DataManager;
+import ir.landatix.isaco.models.Statics;
 import ir.landatix.isaco.models.vehicle.Vehicle;
 import ir.landatix.isaco.views.MasAutoCompleteTextView;
 
@@ -56,7 +57,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-public class KhalafiActivity extends MasActivity implements a_2.b_2 {
+public class KhalafiActivity extends MasActivity implements ZXingScannerView.ResultHandler {
 
     WebView webView;
     RelativeLayout loadingPanel;
@@ -67,16 +68,26 @@ public class KhalafiActivity extends MasActivity implements a_2.b_2 {
     private ScrollView scrollView;
     protected ProgressBar loadingProgressBar;
     protected RelativeLayout loadingContainer;
-    private a_2 barcodeScanner;
+    private ZXingScannerView barcodeScanner;
     private MessageDialog errorDialog;
 
     public static Intent getStartIntent(Context context) {
         return new Intent(context, KhalafiActivity.class);
     }
 
+    /**
+     * The police site's inquiry form; scheme and host come from the fines-site setting.
+     */
+    private static String inquiryPageUrl() {
+        return Statics.getFinesSiteAddress() + "/index.jsp?siteid=1&fkeyid=&siteid=1&pageid=2371666";
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The vehicle picked in selectVehicle fills the barcode field.
+        if (requestCode == 0 && resultCode == RESULT_OK && data != null && data.getSerializableExtra("selectedVehicle") != null)
+            plateSerialField.setText(((Vehicle) data.getSerializableExtra("selectedVehicle")).getBarcode());
     }
 
     @Override
@@ -103,14 +114,14 @@ public class KhalafiActivity extends MasActivity implements a_2.b_2 {
         final JsInterface jsInterface = new JsInterface(this);
         webView.addJavascriptInterface(jsInterface, "Android");
 
-        barcodeScanner = new a_2(this);
+        barcodeScanner = new ZXingScannerView(this);
         List<BarcodeFormat> formats = new ArrayList<>();
         formats.add(BarcodeFormat.CODE_128);
         barcodeScanner.setFormats(formats);
         barcodeScanner.setAutoFocus(true);
         barcodeScanner.setAspectTolerance(0.5f);
 
-        webView.loadUrl("http://estelam.rahvar120.ir/index.jsp?siteid=1&fkeyid=&siteid=1&pageid=2371666");
+        webView.loadUrl(inquiryPageUrl());
 
         FrameLayout cameraContainer = (FrameLayout) findViewById(R.id.camera_container);
         cameraContainer.addView(barcodeScanner);
@@ -160,7 +171,7 @@ public class KhalafiActivity extends MasActivity implements a_2.b_2 {
 
                 handler.post(() -> setLoadingVisible(false));
 
-                if (url.contains("rahvar120")) {
+                if (url.startsWith(Statics.getFinesSiteAddress())) {
                     Uri Uri = android.net.Uri.parse(url);
                     Uri.getAuthority();
                     Uri.getPath();
@@ -214,7 +225,7 @@ public class KhalafiActivity extends MasActivity implements a_2.b_2 {
     @Override
     protected void onPause() {
         super.onPause();
-        barcodeScanner.h();
+        barcodeScanner.stopCamera();
         webView.stopLoading();
     }
 
@@ -222,7 +233,7 @@ public class KhalafiActivity extends MasActivity implements a_2.b_2 {
     protected void onResume() {
         super.onResume();
         barcodeScanner.setResultHandler(this);
-        barcodeScanner.f();
+        barcodeScanner.startCamera();
     }
 
     private void setLoadingVisible(boolean visible) {
@@ -237,7 +248,7 @@ public class KhalafiActivity extends MasActivity implements a_2.b_2 {
     }
 
     public void RefreshCapcha(View view) {
-        webView.loadUrl("http://estelam.rahvar120.ir/index.jsp?siteid=1&fkeyid=&siteid=1&pageid=2371666");
+        webView.loadUrl(inquiryPageUrl());
         loadingPanel.setVisibility(View.VISIBLE);
     }
 
@@ -290,10 +301,10 @@ public class KhalafiActivity extends MasActivity implements a_2.b_2 {
     }
 
     @Override
-    public void j(h_2 result) {
-        String code = result.f();
-        UiUtils.print("BarCode",result.f());
-        UiUtils.print("BarCode",result.b().getDeclaringClass().getSimpleName());
+    public void handleResult(Result result) {
+        String code = result.getText();
+        UiUtils.print("BarCode",result.getText());
+        UiUtils.print("BarCode",result.getBarcodeFormat().getDeclaringClass().getSimpleName());
         if ((code.matches("[0-9]+")) && ((code.length() == 8) || (code.length() == 9))) {
             ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
             toneGen.startTone(ToneGenerator.TONE_CDMA_PIP, 150);
@@ -305,7 +316,7 @@ public class KhalafiActivity extends MasActivity implements a_2.b_2 {
                 UiUtils.showDialog(this, errorDialog);
             }
         }
-        barcodeScanner.n(this);
+        barcodeScanner.resumeCameraPreview(this);
     }
 
     @Override
@@ -324,7 +335,7 @@ public class KhalafiActivity extends MasActivity implements a_2.b_2 {
         public void checkCapchaistrue(String PrintArea){
             if (PrintArea.contains(" متن درون تصویر اشتباه وارد شده است!")){
                 handler.post(() -> {
-                    webView.loadUrl("http://estelam.rahvar120.ir/index.jsp?siteid=1&fkeyid=&siteid=1&pageid=2371666");
+                    webView.loadUrl(inquiryPageUrl());
                     captchaInputLayout.setError("متن درون تصویر اشتباه وارد شده است");
                 });
 
@@ -355,7 +366,8 @@ public class KhalafiActivity extends MasActivity implements a_2.b_2 {
                     startActivity(KhalafiListActivity.getStartIntent(KhalafiActivity.this, p1,p2,p3,count,sumprice,table));
                 });
             }else{
-                UiUtils.showDialog(KhalafiActivity.this, new MessageDialog(KhalafiActivity.this, "خودرو بدون خلافی\nاطلاعاتی از خلافی این خودرو در سیستم موجود نیست", null, 3, null));
+                // Called on the JavaBridge thread: the dialog is shown on the UI thread.
+                capchaField.post(() -> UiUtils.showDialog(KhalafiActivity.this, new MessageDialog(KhalafiActivity.this, "خودرو بدون خلافی\nاطلاعاتی از خلافی این خودرو در سیستم موجود نیست", null, 3, null)));
             }
 
             UiUtils.print("WEB_RESULT p1",p1);

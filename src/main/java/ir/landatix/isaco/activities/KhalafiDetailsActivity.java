@@ -52,7 +52,8 @@ public class KhalafiDetailsActivity extends MasActivity {
         requestCode.setText(khalafi.getCode());
         serial.setText(khalafi.getSerial());
         agentMobile.setText(khalafi.getCity());
-        lastUpdate.setText(String.format(Locale.US, "%,d", khalafi.getPrice()));
+        // The price is kept as text (digits, maybe with separators): formatted as a number.
+        lastUpdate.setText(String.format(Locale.US, "%,d", Long.parseLong(khalafi.getPrice().replaceAll("[^0-9]", ""))));
         irad.setText(khalafi.getDesc());
         irad.setSelected(true);
         pardakhtId.setText(khalafi.getPardakhtId());

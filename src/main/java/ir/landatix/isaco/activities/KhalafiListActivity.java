@@ -5,11 +5,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import common.app.base.utils.UiUtils;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import shared.app.core.utils.UiUtils;
 
 import ir.landatix.isaco.R;
 import ir.landatix.isaco.adapters.KhalafiAdapter;
@@ -100,18 +102,18 @@ public class KhalafiListActivity extends MasActivity {
 
         if (tableHtml != null) {
             // Each table row becomes one Khalafi built from its matching cells
-            Document doc = Jsoup.a(getString(R.string.prefix_table,tableHtml));
+            Document doc = Jsoup.parse(getString(R.string.prefix_table,tableHtml));
             ArrayList<Element> tableElements;
-            tableElements = doc.F0("tr");
+            tableElements = doc.select("tr");
             UiUtils.log(TAG,"TR SIZE:"+tableElements.size());
             for (Element tr:tableElements){
                 ArrayList<Element> tdElements;
-                tdElements = tr.F0("td");
+                tdElements = tr.select("td");
                 UiUtils.log(TAG,"TD SIZE:"+tdElements.size());
                 ArrayList<String> stringElements = new ArrayList<>();
                 for (Element td : tdElements) {
-                    if (td.B().contains("78025368997")) {
-                        stringElements.add(td.J0());
+                    if (td.html().contains("78025368997")) {
+                        stringElements.add(td.text());
                     }
                 }
                 if (stringElements.size()>0)
@@ -120,10 +122,11 @@ public class KhalafiListActivity extends MasActivity {
         }
 
         UiUtils.log(TAG, "TITLE:" + getTitle());
-        ListView lvList = (ListView) findViewById(R.id.lv_list);
+        RecyclerView lvList = (RecyclerView) findViewById(R.id.lv_list);
         historyAdapter = new KhalafiAdapter(this, khalafiList);
+        lvList.setLayoutManager(new LinearLayoutManager(this));
         lvList.setAdapter(historyAdapter);
-        lvList.setOnItemClickListener((adapterView, view, i, l) -> startActivity(KhalafiDetailsActivity.getStartIntent(this, khalafiList.get(i))));
+        historyAdapter.setOnItemClickListener((viewHolder, khalafi, i) -> startActivity(KhalafiDetailsActivity.getStartIntent(this, khalafiList.get(i))));
         fetchHistory(plateCode);
         final View addButton = findViewById(R.id.btn_add_new);
         addButton.setVisibility(View.GONE);

@@ -23,19 +23,19 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import b.a.a.a.f.d.c_2;
-import b.a.a.a.f.d.d_2;
+import com.google.android.gms.vision.text.TextBlock;
+import com.google.android.gms.vision.text.TextRecognizer;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.material.snackbar.Snackbar;
 
-import core.app.common.dialogs.LayoutDialog;
-import core.app.common.dialogs.MessageDialog;
-import core.app.common.ocr.text.OcrDetectorProcessor;
-import core.app.common.ocr.text.OcrGraphic;
-import core.app.common.utils.UiUtils;
+import shared.app.core.dialogs.LayoutDialog;
+import shared.app.core.dialogs.MessageDialog;
+import shared.app.core.ocr.text.OcrDetectorProcessor;
+import shared.app.core.ocr.text.OcrGraphic;
+import shared.app.core.utils.UiUtils;
 
 import ir.landatix.isaco.R;
 import ir.landatix.isaco.ocr.ui.camera.CameraSource;
@@ -124,10 +124,10 @@ public final class OcrCaptureActivity extends MasActivity {
 		Context context = getApplicationContext();
 
 		// Create the text recognizer and attach a processor that feeds the graphic overlay.
-		d_2 textRecognizer = new d_2.a_2(context).a();
-		textRecognizer.e(new OcrDetectorProcessor(graphicOverlay));
+		TextRecognizer textRecognizer = new TextRecognizer.Builder(context).build();
+		textRecognizer.setProcessor(new OcrDetectorProcessor(graphicOverlay));
 
-		if (!textRecognizer.b())
+		if (!textRecognizer.isOperational())
 		{
 			MessageDialog dialog = new MessageDialog(this, "جهت استفاده از کاربری تشخیص متن Google Play Services، لطفاً ابتدا از آدرس زیر cache آن را پاک نموده و پس از اتصال با VPN به اینترنت، کمی منتظر بمانید تا کتابخانه مورد نیاز تشخیص متن دانلود گردد.\n Settings -> Apps -> Google Play Services ->Storage -> Manage Space -> Clear All Data", null, 0, null);
 			UiUtils.showDialog(this, dialog);
@@ -277,8 +277,8 @@ public final class OcrCaptureActivity extends MasActivity {
 	private boolean detectTextAt(float x, float y)
 	{
 		// A null graphic means no recognized block covers the point.
-		OcrGraphic graphic = graphicOverlay.getGraphicAtLocation(x, y);
-		c_2 text = null;
+		OcrGraphic graphic = graphicOverlay.findGraphicAt(x, y);
+		TextBlock text = null;
 
 		if(graphic != null)
 			text = graphic.getTextBlock();

@@ -11,9 +11,9 @@ import android.widget.ListView;
 
 import com.google.gson.GsonBuilder;
 
-import shared.android.core.network.JsonRequestTask;
-import shared.android.core.dialogs.MessageDialog;
-import shared.android.core.utils.UiUtils;
+import shared.app.core.network.ApiRequest;
+import shared.app.core.dialogs.MessageDialog;
+import shared.app.core.utils.UiUtils;
 
 import ir.landatix.isaco.R;
 import ir.landatix.isaco.adapters.PaymentAdapter;
@@ -66,7 +66,7 @@ public class PaymentHistoryActivity extends MasActivity {
             e.printStackTrace();
         }
 
-        new JsonRequestTask("/Khalafi/NamayeshPardakhti", jsonData, true) {
+        new ApiRequest("/Khalafi/NamayeshPardakhti", jsonData, true) {
 
             @Override
             public void onSuccess(JSONObject response) {
@@ -113,17 +113,17 @@ public class PaymentHistoryActivity extends MasActivity {
             }
 
             @Override
+            public void onFailure(String errorMessage, String messageTitr) {
+                UiUtils.showDialog(PaymentHistoryActivity.this, new MessageDialog(PaymentHistoryActivity.this, errorMessage, null, 3, null));
+            }
+
+            @Override
             public void onError(String errorMessage, String messageTitr) {
                 UiUtils.showDialog(PaymentHistoryActivity.this, new MessageDialog(PaymentHistoryActivity.this, errorMessage, null, 3, null));
             }
 
             @Override
-            public void onNetworkError(String errorMessage, String messageTitr) {
-                UiUtils.showDialog(PaymentHistoryActivity.this, new MessageDialog(PaymentHistoryActivity.this, errorMessage, null, 3, null));
-            }
-
-            @Override
-            public void onFinish(JSONObject response) {
+            public void onComplete(JSONObject response) {
                 progressContainer.setVisibility(View.GONE);
             }
 

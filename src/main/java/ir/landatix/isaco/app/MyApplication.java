@@ -2,11 +2,15 @@ package ir.landatix.isaco.app;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.os.Build;
+import android.widget.Toast;
 
 import com.activeandroid.ActiveAndroid;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import ir.landatix.isaco.R;
 import ir.landatix.isaco.models.DeviceIdentity;
 import ir.landatix.isaco.models.Statics;
 
@@ -62,5 +66,14 @@ public class MyApplication extends Application {
 
     public void setCurrentActivity(Activity currentActivity) {
         this.currentActivity = currentActivity;
+    }
+
+    /**
+     * Puts the text on the clipboard and says so in a short toast.
+     */
+    public static void copyToClipboard(String text) {
+        ClipboardManager clipboard = (ClipboardManager) instance.getSystemService(CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
+        Toast.makeText(instance, instance.getString(R.string.copied_to_clipboard, text), Toast.LENGTH_SHORT).show();
     }
 }

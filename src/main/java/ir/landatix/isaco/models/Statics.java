@@ -559,6 +559,14 @@ public class Statics {
         return preferences.getString(Statics.ISACO_SERVER_ADDRESS, getApApiServerAddress());
     }
 
+    /**
+     * The police fines site's address: the server_address setting (its stub in a test run), else
+     * the site's own.
+     */
+    public static String getFinesSiteAddress() {
+        return preferences.getString(Statics.ISACO_SERVER_ADDRESS, "http://estelam.rahvar120.ir");
+    }
+
     public static String getSelectedSyncedPan() {
         return selectedSyncedPan;
     }

@@ -39,4 +39,11 @@ public class ReminderService {
         }
         new ApiRequest("/Report/AppEvent", body, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
+
+    /**
+     * Reports that the user refreshed a view of their vehicle's records (the fines list).
+     */
+    public void refresh() {
+        report("Refresh", "", Statics.getMobileNumber());
+    }
 }

@@ -20,6 +20,7 @@ public class MessageDialog extends Dialog {
             R.color.success, R.color.error, R.color.colorPrimary, R.color.colorAccent};
 
     private final String text;
+    private String title;
     private final View.OnClickListener okListener;
     private final View.OnClickListener cancelListener;
     private final int type;
@@ -33,6 +34,16 @@ public class MessageDialog extends Dialog {
         this.cancelListener = cancelListener;
     }
 
+    /**
+     * With a title above the text; for type 4 (an offer) the title labels the second button,
+     * which takes up the offer.
+     */
+    public MessageDialog(Context context, String title, String text, View.OnClickListener okListener, int type,
+                         View.OnClickListener cancelListener) {
+        this(context, text, okListener, type, cancelListener);
+        this.title = title;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -40,9 +51,11 @@ public class MessageDialog extends Dialog {
         setContentView(R.layout.dialog_message);
         findViewById(R.id.message_type_bar).setBackgroundResource(
                 TYPE_COLORS[type >= 0 && type < TYPE_COLORS.length ? type : 0]);
-        ((TextView) findViewById(R.id.message_text)).setText(text);
+        ((TextView) findViewById(R.id.message_text)).setText(title == null || type == 4 ? text : title + "\n\n" + text);
         Button cancel = findViewById(R.id.cancel_button);
-        cancel.setVisibility(type == 1 || type == 5 ? View.VISIBLE : View.GONE);
+        cancel.setVisibility(type == 1 || type == 4 || type == 5 ? View.VISIBLE : View.GONE);
+        if (title != null && type == 4)
+            cancel.setText(title);
         findViewById(R.id.ok_button).setOnClickListener(v -> close(v, okListener));
         cancel.setOnClickListener(v -> close(v, cancelListener));
     }

@@ -107,4 +107,30 @@ public class UiUtils {
         }
         return best;
     }
+
+    /**
+     * Logs a value the screens print while they work (web results, scanned codes).
+     */
+    public static void print(String tag, String message) {
+        Log.d(tag, String.valueOf(message));
+    }
+
+    /**
+     * Groups the digits of a whole number by thousands, e.g. "1500000" gives "1,500,000"; text
+     * that is not a whole number is returned as it is.
+     */
+    public static String formatNumber(String number) {
+        try {
+            return String.format(Locale.ENGLISH, "%,d", Long.parseLong(number.trim()));
+        } catch (NumberFormatException | NullPointerException e) {
+            return number;
+        }
+    }
+
+    /**
+     * An amount of money as shown to the user: digits grouped by thousands.
+     */
+    public static String formatPrice(String price) {
+        return formatNumber(price);
+    }
 }

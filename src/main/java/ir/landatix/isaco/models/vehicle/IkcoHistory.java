@@ -75,6 +75,10 @@ public class IkcoHistory implements Serializable, Parcelable {
      * Only four fields have getters. The other ten are carried through JSON, Serializable and
      * Parcel only.
      */
+    public Integer getAmtField() {
+        return amtField;
+    }
+
     public String getMsgTypeField() {
         return msgTypeField;
     }
