@@ -136,6 +136,7 @@ public final class StubServer {
         route("/Scus/GetUpdateScus", this::updatedAgents);
         route("/home/GetUpdateStation", this::updatedStations);
         route("/Report/AppEvent", this::report);
+        VehicleRoutes.register(this);
         // Each later part registers its own routes here, one line each: XRoutes.register(this);
     }
 
