@@ -1,6 +1,6 @@
 package aftersales;
 
-import Scanner.ZXingScannerView;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import android.Manifest;
 import android.app.AlertDialog;

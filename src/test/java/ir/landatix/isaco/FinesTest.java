@@ -247,6 +247,17 @@ public class FinesTest extends ServerTest {
     }
 
     @Test
+    public void j54_aPickedVehicleFillsTheBarcode() {
+        KhalafiActivity site = policeInquiry();
+        site.selectVehicle(null);
+        Intent pick = Shadows.shadowOf(site).peekNextStartedActivityForResult().intent;
+        VehicleListActivity picker = startNext(site, VehicleListActivity.class);
+        ((ListView) picker.findViewById(R.id.lv_list)).performItemClick(null, 0, 0);
+        Shadows.shadowOf(site).receiveResult(pick, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
+        assertEquals("12345678", text(site, R.id.et_part_serial_field));
+    }
+
+    @Test
     public void j54_theSiteIsNotLoadedThroughAVpn() {
         KhalafiActivity site = policeInquiry();
         ConnectivityManager manager = (ConnectivityManager) site.getSystemService(Context.CONNECTIVITY_SERVICE);

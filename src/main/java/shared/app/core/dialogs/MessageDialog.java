@@ -51,11 +51,15 @@ public class MessageDialog extends Dialog {
         setContentView(R.layout.dialog_message);
         findViewById(R.id.message_type_bar).setBackgroundResource(
                 TYPE_COLORS[type >= 0 && type < TYPE_COLORS.length ? type : 0]);
-        ((TextView) findViewById(R.id.message_text)).setText(title == null || type == 4 ? text : title + "\n\n" + text);
+        ((TextView) findViewById(R.id.message_text)).setText(text);
         Button cancel = findViewById(R.id.cancel_button);
-        cancel.setVisibility(type == 1 || type == 4 || type == 5 ? View.VISIBLE : View.GONE);
-        if (title != null && type == 4)
+        cancel.setVisibility(type == 1 || type == 5 ? View.VISIBLE : View.GONE);
+        if (title != null && type == 4) {
+            cancel.setVisibility(View.VISIBLE);
             cancel.setText(title);
+        } else if (title != null) {
+            ((TextView) findViewById(R.id.message_text)).setText(title + "\n\n" + text);
+        }
         findViewById(R.id.ok_button).setOnClickListener(v -> close(v, okListener));
         cancel.setOnClickListener(v -> close(v, cancelListener));
     }
