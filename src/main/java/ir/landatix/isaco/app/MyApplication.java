@@ -3,12 +3,16 @@ package ir.landatix.isaco.app;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Typeface;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.os.Build;
+import android.widget.Toast;
 
 import com.activeandroid.ActiveAndroid;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mapbox.mapboxsdk.Mapbox;
 
+import ir.landatix.isaco.R;
 import ir.landatix.isaco.models.DeviceIdentity;
 import ir.landatix.isaco.models.Statics;
 import shared.app.core.utils.Typefaces;
@@ -83,5 +87,14 @@ public class MyApplication extends Application {
 
     public void setCurrentActivity(Activity currentActivity) {
         this.currentActivity = currentActivity;
+    }
+
+    /**
+     * Puts the text on the clipboard and says so in a short toast.
+     */
+    public static void copyToClipboard(String text) {
+        ClipboardManager clipboard = (ClipboardManager) instance.getSystemService(CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
+        Toast.makeText(instance, instance.getString(R.string.copied_to_clipboard, text), Toast.LENGTH_SHORT).show();
     }
 }

@@ -20,6 +20,7 @@ public class MessageDialog extends Dialog {
             R.color.success, R.color.error, R.color.colorPrimary, R.color.colorAccent};
 
     private final String text;
+    private String title;
     private final View.OnClickListener okListener;
     private final View.OnClickListener cancelListener;
     private final int type;
@@ -33,6 +34,16 @@ public class MessageDialog extends Dialog {
         this.cancelListener = cancelListener;
     }
 
+    /**
+     * With a title above the text; for type 4 (an offer) the title labels the second button,
+     * which takes up the offer.
+     */
+    public MessageDialog(Context context, String title, String text, View.OnClickListener okListener, int type,
+                         View.OnClickListener cancelListener) {
+        this(context, text, okListener, type, cancelListener);
+        this.title = title;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -43,6 +54,12 @@ public class MessageDialog extends Dialog {
         ((TextView) findViewById(R.id.message_text)).setText(text);
         Button cancel = findViewById(R.id.cancel_button);
         cancel.setVisibility(type == 1 || type == 5 ? View.VISIBLE : View.GONE);
+        if (title != null && type == 4) {
+            cancel.setVisibility(View.VISIBLE);
+            cancel.setText(title);
+        } else if (title != null) {
+            ((TextView) findViewById(R.id.message_text)).setText(title + "\n\n" + text);
+        }
         findViewById(R.id.ok_button).setOnClickListener(v -> close(v, okListener));
         cancel.setOnClickListener(v -> close(v, cancelListener));
     }
