@@ -40,7 +40,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import ir.landatix.isaco.activities.AboutIsacoActivity;
+import ir.landatix.isaco.activities.GhabziNoKhalafiActivity;
 import ir.landatix.isaco.activities.HomeActivity;
+import ir.landatix.isaco.activities.VehicleListActivity;
 import ir.landatix.isaco.activities.MapActivity;
 import ir.landatix.isaco.activities.SplashScreen;
 import ir.landatix.isaco.activities.UrlActivity;
@@ -177,6 +179,19 @@ public class HomeTest extends ServerTest {
         assertTrue(parking.getBooleanExtra("isParkingMode", false));
         MapActivity shown = Robolectric.buildActivity(MapActivity.class, parking).setup().get();
         assertEquals(shown.getString(R.string.title_map), shown.getTitle().toString());
+    }
+
+    @Test
+    public void vehiclesRowAndFinesTileOpenTheirScreens() { // J41, J52 from Home
+        openHome();
+        clickDrawerRow(2);
+        Intent vehicles = nextStarted();
+        assertEquals(VehicleListActivity.class.getName(), vehicles.getComponent().getClassName());
+        assertTrue(vehicles.getBooleanExtra("pickerMode", false));
+        home.findViewById(R.id.rl_container_item_9).performClick();
+        assertEquals(GhabziNoKhalafiActivity.class.getName(), nextStarted().getComponent().getClassName());
+        VehicleListActivity list = Robolectric.buildActivity(VehicleListActivity.class, vehicles).setup().get();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.tv_scen_label).getVisibility());
     }
 
     @Test

@@ -61,7 +61,12 @@ public class VehicleListActivity extends MasActivity {
         setContentView(R.layout.activity_list);
         pickerMode = getIntent().getBooleanExtra("pickerMode", false);
         scenario = getIntent().getStringExtra("scenario");
-        ((TextView) findViewById(R.id.tv_scen_label)).setText(getIntent().getStringExtra("title"));
+        String title = getIntent().getStringExtra("title");
+        if (title != null && title.length() > 0) {
+            TextView label = findViewById(R.id.tv_scen_label);
+            label.setVisibility(View.VISIBLE);
+            label.setText(title);
+        }
         progressContainer = findViewById(R.id.loading_container);
         noDataView = findViewById(R.id.lyt_no_data);
 
