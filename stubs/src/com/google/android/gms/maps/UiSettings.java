@@ -1,0 +1,19 @@
+// Stand-in for Google Maps' com.google.android.gms.maps.UiSettings (Play services' renderer, not
+// rebuilt): the map's own controls, kept as flags.
+package com.google.android.gms.maps;
+
+public final class UiSettings {
+
+    private boolean myLocationButtonEnabled = true;
+
+    UiSettings() {
+    }
+
+    public void setMyLocationButtonEnabled(boolean enabled) {
+        myLocationButtonEnabled = enabled;
+    }
+
+    public boolean isMyLocationButtonEnabled() {
+        return myLocationButtonEnabled;
+    }
+}
