@@ -40,8 +40,8 @@ import utility.VehicleEntity;
 public class WebService {
 
 	/** ksoap2's transport, with scheme and host from the server_address setting (else from the URL named). */
-	private static class HttpTransportSE extends org.ksoap2.transport.HttpTransportSE {
-		HttpTransportSE(String url) {
+	public static class HttpTransportSE extends org.ksoap2.transport.HttpTransportSE {
+		public HttpTransportSE(String url) {
 			super(Template.getSettings().getString("server_address", url.replaceFirst("^(\\w+://[^/]+).*", "$1"))
 					+ url.replaceFirst("^\\w+://[^/]+", ""));
 		}

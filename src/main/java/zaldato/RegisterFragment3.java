@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,6 +23,7 @@ import ir.landatix.isaco.R;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.function.Supplier;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +31,7 @@ import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpTransportSE;
+import webservice.WebService.HttpTransportSE;
 
 public class RegisterFragment3 extends Fragment {
 	private static final String METHOD_NAME = "RegisterMobile";
@@ -109,15 +110,15 @@ public class RegisterFragment3 extends Fragment {
 				}
 				params.put("MinVersionApp", "1.0");
 				TelephonyManager telephonyManager = (TelephonyManager)getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-				String IMEI = telephonyManager.getDeviceId();
+				String IMEI = allowed(telephonyManager::getDeviceId);
 				if(IMEI == null)
 		          	IMEI="NoPhone";
 			      String api = Build.VERSION.SDK;     
 			String manufacture = android.os.Build.MANUFACTURER;
-			String SIMSERIAL = telephonyManager.getSimSerialNumber();
+			String SIMSERIAL = allowed(telephonyManager::getSimSerialNumber);
 			String SIMTYPE 	= telephonyManager.getSimOperator();
 			String model    = android.os.Build.MODEL;
-			String simSubscriberID =telephonyManager.getSubscriberId();
+			String simSubscriberID = allowed(telephonyManager::getSubscriberId);
 				params.put("DeviceModel",manufacture+":"+model+":"+api);
 			    params.put("DeviceID", IMEI); 
 			if(SIMSERIAL == null || SIMSERIAL.length() == 0)
@@ -221,6 +222,14 @@ public class RegisterFragment3 extends Fragment {
 		}	    
 	});
     return view;
+  }
+  /** What the phone gives, or null where Android refuses it (device ids from API 29 on). */
+  private static String allowed(Supplier<String> read) {
+	  try {
+		  return read.get();
+	  } catch (SecurityException e) {
+		  return null;
+	  }
   }
   public void invokeJSONWS(String method, JSONObject sjonInput) {
 	    // Create request

@@ -12,8 +12,8 @@ import android.graphics.Color;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
-import android.support.v4.util.Pair;
+import androidx.fragment.app.Fragment;
+import androidx.core.util.Pair;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -362,7 +362,7 @@ public class RequestZaldatoFragment3 extends Fragment {
                                             // submission matches the same PendingIntent.
                                             // setRepeating then replaces the earlier alarm instead
                                             // of adding a second one.
-                                            PendingIntent pintent = PendingIntent.getService(context, 0, intent, 0);
+                                            PendingIntent pintent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                                             AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                                             // First run about 1000 ms from now, then every 30 *
                                             // 1000 = 30000 ms. RTC_WAKEUP wakes the device for

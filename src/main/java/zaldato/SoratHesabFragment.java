@@ -1,7 +1,7 @@
 package zaldato;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,7 +65,7 @@ public class SoratHesabFragment extends Fragment {
 			((TextView) view.findViewById(R.id.ojratInfo)).setText(
 					numberWithSeparator(obj.get("jamMablaghOjrat").toString()));
 			((TextView) view.findViewById(R.id.ayabzahabInfo)).setText(
-					numberWithSeparator(obj.get("jamMablaghMoshtari").toString()));
+					numberWithSeparator(obj.get("jamMablaghAyabZahab").toString()));
 			((TextView) view.findViewById(R.id.hazinehaInfo)).setText(
 					numberWithSeparator(obj.get("jamMablaghKol").toString()));
 		} catch (Exception exc) {

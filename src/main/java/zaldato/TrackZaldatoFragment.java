@@ -17,8 +17,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.Fragment;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -411,7 +411,7 @@ public class TrackZaldatoFragment extends Fragment implements OnMapReadyCallback
         String newEmdadgarID = zaldatoSharePref.getString(
                 "emdadgarID", "");
         String newZaldatoId = zaldatoSharePref.getString(
-                "zaldatoId", "");
+                "zaldatoID", "");
 
         String newVazeatZaldato = zaldatoSharePref.getString("vazeatZaldato", "");
         String emdadgarPelak = zaldatoSharePref.getString("emdadgarPelak", "");

@@ -10,9 +10,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -92,7 +92,7 @@ public class ZaldatoActivity extends BaseClass1 {
             Intent mServiceIntent = new Intent(this, ZaldatoRequestService.class);
             // Request code 0 with the same service intent yields an equal PendingIntent. Another
             // setRepeating with it replaces this alarm, and cancelling needs the same one.
-            PendingIntent pintent = PendingIntent.getService(this, 0, mServiceIntent,0);
+            PendingIntent pintent = PendingIntent.getService(this, 0, mServiceIntent, PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             Calendar cal = Calendar.getInstance();
 

@@ -31,7 +31,7 @@ import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpTransportSE;
+import webservice.WebService.HttpTransportSE;
 
 public class ZaldatoRequestService extends Service {
 
@@ -235,6 +235,8 @@ public class ZaldatoRequestService extends Service {
 						zaldatoShareEditor.putString("vazeatZaldato", "2");
 						zaldatoShareEditor.putString("vazeeiat", "3");
 						zaldatoShareEditor.commit();
+						((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getService(getApplicationContext(),
+								0, new Intent(getApplicationContext(), ZaldatoRequestService.class), PendingIntent.FLAG_IMMUTABLE));
 					} else {
 						if (newEventInfo != null
 								&& newEventInfo.length() != 0) {
@@ -289,7 +291,7 @@ public class ZaldatoRequestService extends Service {
 										PendingIntent pintent = PendingIntent
 												.getService(
 														getApplicationContext(),
-														0, intent, 0);
+														0, intent, PendingIntent.FLAG_IMMUTABLE);
 										AlarmManager alarm = (AlarmManager) getApplicationContext()
 												.getSystemService(
 														Context.ALARM_SERVICE);
@@ -312,7 +314,7 @@ public class ZaldatoRequestService extends Service {
 									PendingIntent pintent = PendingIntent
 											.getService(
 													getApplicationContext(), 0,
-													intent, 0);
+													intent, PendingIntent.FLAG_IMMUTABLE);
 
 									AlarmManager alarm = (AlarmManager) getApplicationContext()
 											.getSystemService(
@@ -337,7 +339,7 @@ public class ZaldatoRequestService extends Service {
 										PendingIntent pintent = PendingIntent
 												.getService(
 														getApplicationContext(),
-														0, intent, 0);
+														0, intent, PendingIntent.FLAG_IMMUTABLE);
 										AlarmManager alarm = (AlarmManager) getApplicationContext()
 												.getSystemService(
 														Context.ALARM_SERVICE);
@@ -359,7 +361,7 @@ public class ZaldatoRequestService extends Service {
 										PendingIntent pintent = PendingIntent
 												.getService(
 														getApplicationContext(),
-														0, intent, 0);
+														0, intent, PendingIntent.FLAG_IMMUTABLE);
 										AlarmManager alarm = (AlarmManager) getApplicationContext()
 												.getSystemService(
 														Context.ALARM_SERVICE);

@@ -17,7 +17,7 @@ import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpTransportSE;
+import webservice.WebService.HttpTransportSE;
 
 /**
  * Runs one SOAP call off the UI thread. execute() needs two strings: the operation name, then its
