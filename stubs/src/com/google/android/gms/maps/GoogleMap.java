@@ -95,10 +95,6 @@ public final class GoogleMap {
         trafficEnabled = enabled;
     }
 
-    public boolean isTrafficEnabled() {
-        return trafficEnabled;
-    }
-
     public void setOnCameraMoveStartedListener(OnCameraMoveStartedListener listener) {
         cameraMoveStartedListener = listener;
     }
@@ -130,10 +126,6 @@ public final class GoogleMap {
             manager.removeUpdates(locationListener);
             locationListener = null;
         }
-    }
-
-    public boolean isMyLocationEnabled() {
-        return locationListener != null;
     }
 
     /** The last fix while my-location is enabled, else null. */
