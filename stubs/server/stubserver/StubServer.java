@@ -149,6 +149,7 @@ public final class StubServer {
         CardMobileRoutes.register(this);
         HomeRoutes.register(this);
         VehicleRoutes.register(this);
+        ZaldatoRoutes.register(this);
         // Each later part registers its own routes here, one line each: XRoutes.register(this);
         MapRoutes.register(this);
     }
