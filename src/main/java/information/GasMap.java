@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -191,11 +191,10 @@ public class GasMap extends BaseClass2 implements OnMapReadyCallback
                         // the last one.
                         eElement = (Element) nNode;
 
-                        // The latitude comes from the LON attribute and the longitude from LAT. A
-                        // missing or non-numeric value makes parseDouble throw
+                        // A missing or non-numeric value makes parseDouble throw
                         // NumberFormatException, which none of the catches below handle.
-                        double latitude=Double.parseDouble(eElement.getAttribute("LON"));
-                        double longitude=Double.parseDouble(eElement.getAttribute("LAT"));
+                        double latitude=Double.parseDouble(eElement.getAttribute("LAT"));
+                        double longitude=Double.parseDouble(eElement.getAttribute("LON"));
                         // The same adapter is set again for each station, and the map keeps only
                         // the last one set.
                         googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter(){

@@ -9,7 +9,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
+import android.os.SystemClock;
+import androidx.core.app.ActivityCompat;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -45,7 +46,7 @@ import webservice.CheckNetwork;
  */
 public class IkcoMap extends BaseClass2 implements OnMapReadyCallback {
 
-    private GoogleMap googleMap;
+    private volatile GoogleMap googleMap;
     private SupportMapFragment mapFragment;
     GPSTracker gps;
     TransparentProgressDialog pbHeaderProgress;
@@ -205,7 +206,8 @@ public class IkcoMap extends BaseClass2 implements OnMapReadyCallback {
 
     /**
      * Shows the progress dialog before running and draws the markers on the UI thread afterwards.
-     * It needs pbHeaderProgress to be non-null, which both callers ensure before execute.
+     * It needs pbHeaderProgress to be non-null, which both callers ensure before execute. The
+     * background step waits (at most 30 s) for the map and for the list Template loads.
      */
     private class AsyncLoadMap extends AsyncTask<String, Void, Void> {
 
@@ -217,7 +219,8 @@ public class IkcoMap extends BaseClass2 implements OnMapReadyCallback {
 
         @Override
         protected Void doInBackground(String... arg0) {
-
+            for (int i = 0; i < 150 && (googleMap == null || !Template.isAgentCheck()); i++)
+                SystemClock.sleep(200);
             return null;
         }
 

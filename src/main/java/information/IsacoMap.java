@@ -9,7 +9,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
+import android.os.SystemClock;
+import androidx.core.app.ActivityCompat;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -46,7 +47,7 @@ public class IsacoMap extends BaseClass2 implements OnMapReadyCallback {
     GPSTracker gps;
     List<AgentEntity> list;
     private SupportMapFragment mapFragment;
-    private GoogleMap googleMap;
+    private volatile GoogleMap googleMap;
     TransparentProgressDialog pbHeaderProgress;
     /**
      * Fine and coarse location are requested together. Every entry must be granted before loading
@@ -194,7 +195,8 @@ public class IsacoMap extends BaseClass2 implements OnMapReadyCallback {
     }
 
     /**
-     * The background step does no work. All drawing happens in onPostExecute on the UI thread.
+     * The background step waits (at most 30 s) for the map and for the list Template loads. All
+     * drawing happens in onPostExecute on the UI thread.
      * onPreExecute needs pbHeaderProgress already created, which both callers do before execute.
      */
     private class AsyncLoadMap extends AsyncTask<String, Void, Void> {
@@ -204,6 +206,8 @@ public class IsacoMap extends BaseClass2 implements OnMapReadyCallback {
 
         @Override
         protected Void doInBackground(String... arg0) {
+            for (int i = 0; i < 150 && (googleMap == null || !Template.isShopCheck()); i++)
+                SystemClock.sleep(200);
             return null;
         }
 
@@ -219,8 +223,8 @@ public class IsacoMap extends BaseClass2 implements OnMapReadyCallback {
                     for (AgentEntity agentEntity : list) {
 
                         // Coordinates arrive as strings, and the literal "null" marks a missing
-                        // value. An entry is skipped only when both are "null".
-                        if (!agentEntity.getLat().equals("null") || !agentEntity.getLon().equals("null"))
+                        // value. An entry is skipped when either is "null".
+                        if (!agentEntity.getLat().equals("null") && !agentEntity.getLon().equals("null"))
                         {
                             double lat = Double.parseDouble(agentEntity.getLat());
                             double lon = Double.parseDouble(agentEntity.getLon());
