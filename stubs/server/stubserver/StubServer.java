@@ -137,6 +137,7 @@ public final class StubServer {
         route("/home/GetUpdateStation", this::updatedStations);
         route("/Report/AppEvent", this::report);
         CardMobileRoutes.register(this);
+        InformationRoutes.register(this);
         // Each later part registers its own routes here, one line each: XRoutes.register(this);
     }
 
