@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -45,6 +47,7 @@ import aftersales.Knowledge;
 import aftersales.Menu;
 import aftersales.VehicleInfo;
 import aftersales.WebActivity;
+import database.City;
 import database.ISACODBAdapter;
 import database.MessageDBAdapter;
 import database.Mobile;
@@ -226,7 +229,7 @@ public class OldInformationTest extends ServerTest {
         assertEquals(11, model.getIntExtra("ID", -1));
 
         TabLayoutActivity tab = open(TabLayoutActivity.class, model);
-        assertNotNull(((android.widget.ImageView) tab.findViewById(R.id.image)).getDrawable());
+        assertNotNull(((ImageView) tab.findViewById(R.id.image)).getDrawable());
         ListView downloads = tab.findViewById(R.id.listview);
         assertEquals(app.getResources().getStringArray(R.array.p207_download).length, downloads.getCount());
         shadowOf(downloads).performItemClick(2);
@@ -270,7 +273,7 @@ public class OldInformationTest extends ServerTest {
         assertTrue(map(refused).getMarkers().isEmpty());
         located(35.71, 51.39);
         refused.onRequestPermissionsResult(200, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
-                new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+                new int[] {PackageManager.PERMISSION_GRANTED});
         settle(100);
         assertEquals(9, map(refused).getMarkers().size());
 
@@ -342,7 +345,7 @@ public class OldInformationTest extends ServerTest {
         settle(100);
         Spinner shahr = search.findViewById(R.id.shahr);
         for (int i = 0; i < shahr.getCount(); i++) {
-            if (((database.City) shahr.getItemAtPosition(i)).getId().equals(city)) shahr.setSelection(i);
+            if (((City) shahr.getItemAtPosition(i)).getId().equals(city)) shahr.setSelection(i);
         }
         ((EditText) search.findViewById(R.id.agentcode)).setText(code);
         search.findViewById(R.id.search).performClick();
