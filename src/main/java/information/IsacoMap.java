@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.SystemClock;
 import androidx.core.app.ActivityCompat;
 import android.view.View;
 import android.widget.TextView;
@@ -206,8 +205,12 @@ public class IsacoMap extends BaseClass2 implements OnMapReadyCallback {
 
         @Override
         protected Void doInBackground(String... arg0) {
-            for (int i = 0; i < 150 && (googleMap == null || !Template.isShopCheck()); i++)
-                SystemClock.sleep(200);
+            try {
+                for (int i = 0; i < 150 && (googleMap == null || !Template.isShopCheck()); i++)
+                    Thread.sleep(200);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             return null;
         }
 
