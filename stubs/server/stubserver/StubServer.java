@@ -150,6 +150,7 @@ public final class StubServer {
         HomeRoutes.register(this);
         VehicleRoutes.register(this);
         ZaldatoRoutes.register(this);
+        InformationRoutes.register(this);
         // Each later part registers its own routes here, one line each: XRoutes.register(this);
         MapRoutes.register(this);
     }
