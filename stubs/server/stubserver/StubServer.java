@@ -62,12 +62,14 @@ public final class StubServer {
         public final String raw;       // the body as text
         public final JSONObject body;  // the body as JSON (empty when the body is not a JSON object)
         public final String stoken;    // header Stoken, or null
+        public final String query;     // the URL's query (after '?', decoded), or null
 
-        Request(String path, String raw, JSONObject body, String stoken) {
+        Request(String path, String raw, JSONObject body, String stoken, String query) {
             this.path = path;
             this.raw = raw;
             this.body = body;
             this.stoken = stoken;
+            this.query = query;
         }
     }
 
@@ -137,6 +139,7 @@ public final class StubServer {
         route("/home/GetUpdateStation", this::updatedStations);
         route("/Report/AppEvent", this::report);
         CardMobileRoutes.register(this);
+        AftersalesRoutes.register(this);
         HomeRoutes.register(this);
         // Each later part registers its own routes here, one line each: XRoutes.register(this);
     }
@@ -447,7 +450,7 @@ public final class StubServer {
                     }
                 }
                 Object result = handler.handle(new Request(path, raw, body,
-                        exchange.getRequestHeaders().getFirst("Stoken")));
+                        exchange.getRequestHeaders().getFirst("Stoken"), exchange.getRequestURI().getQuery()));
                 if (result instanceof Reply) {
                     Reply reply = (Reply) result;
                     status = reply.status;

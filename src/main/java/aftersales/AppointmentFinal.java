@@ -274,13 +274,13 @@ public class AppointmentFinal extends BaseClass {
 				if (checkname.matches("")==false) {
 					if (checkfamily.matches("")==false) {
 
-						if (mobile.getText().equals("")==false & mobile.length()==11) {
+						if (mobile.getText().toString().equals("")==false & mobile.length()==11) {
 							if (tel.length()==11) {
 								if (checkkm.matches("")==false) {
-									if (plakNo1.getText().equals("")==false & plakNo1.length()==2) {
+									if (plakNo1.getText().toString().equals("")==false & plakNo1.length()==2) {
 										if (p!=null) {
-											if (plakNo3.getText().equals("")==false & plakNo3.length()==3) {
-												if (plakNo4.getText().equals("")==false & plakNo4.length()==2) {
+											if (plakNo3.getText().toString().equals("")==false & plakNo3.length()==3) {
+												if (plakNo4.getText().toString().equals("")==false & plakNo4.length()==2) {
 													if (selectedTime!=null) {
 															plaque=plakNo1.getText().toString()+"@"+p+"@"+plakNo3.getText().toString()+"@"+plakNo4.getText().toString();
 															// When offline nothing is sent; accepting the alert

@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.content.res.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -231,16 +231,12 @@ private class AsyncUserTurn extends AsyncTask<String, Void, Void>{
 										        	.setIcon(android.R.drawable.ic_dialog_alert)
 										        	.show();
 							        }else {	
-							        	// Starts the cancellation, then replaces this screen with
-							        	// a fresh instance so the list is fetched again. The
-							        	// task's toast uses the application context, so it can
-							        	// still appear after finish().
+							        	// Starts the cancellation; when it has answered, the task
+							        	// replaces this screen with a fresh instance so the list is
+							        	// fetched again.
 							        	pbHeaderProgress = new TransparentProgressDialog(AppointmentReport.this, R.drawable.loading);
 							    		AsyncCancelTurn task = new AsyncCancelTurn();
 							    		task.execute();
-							    		Intent i = new Intent(AppointmentReport.this, AppointmentReport.class);	
-										startActivity(i);
-										AppointmentReport.this.finish(); 
 							    		}
 					              }
 					          })
@@ -298,6 +294,9 @@ private class AsyncUserTurn extends AsyncTask<String, Void, Void>{
 				 Toast toast1 = Toast.makeText(getApplicationContext(), R.string.st_alert_appointment_delete, Toast.LENGTH_LONG);
 				 toast1.show();
 			}
+			Intent i = new Intent(AppointmentReport.this, AppointmentReport.class);
+			startActivity(i);
+			AppointmentReport.this.finish();
 		}
 		@Override
 		protected void onPreExecute() {

@@ -1,6 +1,6 @@
 package aftersales;
 
-import Scanner.ZXingScannerView;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -15,8 +15,8 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.res.ResourcesCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.res.ResourcesCompat;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,7 +104,7 @@ public class Controlparts extends BaseClass implements ActivityCompat.OnRequestP
 
     /**
      * Takes the decoded text as the serial and starts the background check. The mobile sent is the
-     * one stored in iSaco row "1", or "" when there is none, not the text in the phone field.
+     * one typed in the phone field (checked before the scanner opened).
      */
     @Override
     public void handleResult(Result rawResult) {
@@ -113,10 +113,7 @@ public class Controlparts extends BaseClass implements ActivityCompat.OnRequestP
         // Must exist before execute(), because onPreExecute shows it and onDestroy dismisses it.
         pbHeaderProgress = new TransparentProgressDialog(this, R.drawable.loading);
 
-        if(iSaco.numberOfMobileRows() > 0)
-            mobile = iSaco.getMobile("1");
-        else
-            mobile = "";
+        mobile = ((EditText) container.getChildAt(1).findViewById(R.id.phone)).getText().toString();
 
         AsyncControlPart asyncControlPart = new AsyncControlPart();
         asyncControlPart.execute();
@@ -408,7 +405,7 @@ public class Controlparts extends BaseClass implements ActivityCompat.OnRequestP
             conf.locale = myLocale;
             res.updateConfiguration(conf, dm);
 
-            Intent i = new Intent(this, ManualControl.class );
+            Intent i = new Intent(this, ManualControl.class ).putExtra("mobile", phone.getText().toString());
             startActivity(i);
         }
         else

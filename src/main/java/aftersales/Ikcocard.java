@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.PermissionChecker;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.PermissionChecker;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -738,13 +738,14 @@ public class Ikcocard  extends BaseClass implements ActivityCompat.OnRequestPerm
 		protected void onPostExecute(Void result) {
 
 			// Cities load next when their table is empty. AsyncGetCity then dismisses the dialog
-			// and builds the page.
+			// and builds the page; otherwise the page is built here.
 			if (isaco.numberOfCityRows() < 1) {
 				AsyncGetCity task = new AsyncGetCity();
 				task.execute();
 
 			} else {
 				pbHeaderProgress.dismiss();
+				doCreatePage();
 			}
 
 		}

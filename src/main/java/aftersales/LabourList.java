@@ -23,6 +23,8 @@ import ir.landatix.isaco.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import utility.Template;
+
 import webservice.CheckNetwork;
 
 /**
@@ -34,7 +36,7 @@ public class LabourList extends BaseClass {
 	TransparentProgressDialog pbHeaderProgress;
 	TextView footer;
 	private WebView webview;
-	String urlChs = "http://eb3.parts-vendor.example/ords/f?p=200:3";
+	String urlChs = Template.serverUrl("http://eb3.parts-vendor.example/ords/f?p=200:3");
 	String response = null;
 
 	@Override
@@ -117,19 +119,18 @@ public class LabourList extends BaseClass {
 	}
 
 	/**
-	 * Runs on the Timer's thread. If no page finished in time, it hides the dialog and posts the
+	 * Runs on the Timer's thread. If no page finished in time, it hides the dialog and shows the
 	 * timeout toast on the UI thread.
 	 */
 	public class loaderTask extends TimerTask {
 		public void run() {
 			if (!isPageLoadedComplete) {
-				if (pbHeaderProgress.isShowing()) {
-					pbHeaderProgress.dismiss();
-					webview.setEnabled(true);
-				}
-
 				runOnUiThread(new Runnable() {
 					public void run() {
+						if (pbHeaderProgress.isShowing()) {
+							pbHeaderProgress.dismiss();
+							webview.setEnabled(true);
+						}
 						Toast.makeText(getApplicationContext(), R.string.st_alert_timeout, Toast.LENGTH_LONG).show();
 
 					}

@@ -12,8 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import database.ISACODBAdapter;
-
 import formstyle.TransparentProgressDialog;
 
 import ir.landatix.isaco.BaseClass;
@@ -23,8 +21,8 @@ import webservice.CheckNetwork;
 import webservice.WebService;
 
 /**
- * Checks a 16-character serial with the web service, sending the stored mobile number, and shows
- * the reply text in a dialog.
+ * Checks a 16-character serial with the web service, sending the mobile number typed on
+ * Controlparts, and shows the reply text in a dialog.
  */
 public class ManualControl extends BaseClass {
 	EditText serial;
@@ -94,15 +92,8 @@ public class ManualControl extends BaseClass {
 										}).setIcon(android.R.drawable.ic_dialog_alert).show();
 
 					} else {
-						ISACODBAdapter mydb = new ISACODBAdapter(
-								ManualControl.this);
-						// Uses the mobile number stored under "1" when any row exists; otherwise
-						// an empty string is sent.
-						if (mydb.numberOfMobileRows() > 0) {
-							mobile = mydb.getMobile("1");
-						} else
-							mobile = "";
-						mydb.close();
+						// The mobile number typed on Controlparts (extra "mobile").
+						mobile = getIntent().getStringExtra("mobile");
 						// A new dialog is created for each send, before the task's onPreExecute
 						// shows it. Until the first send the field is null, which the onDestroy
 						// check covers.

@@ -24,6 +24,8 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import utility.Template;
+
 import webservice.CheckNetwork;
 
 public class PartList extends BaseClass {
@@ -34,7 +36,7 @@ public class PartList extends BaseClass {
 	private DBAdapter mydb;
 	private boolean isPageLoadedComplete;
 
-	String urlChs = "http://catalog.example/ords/f?p=200:7:::::P7_GCHSS:";
+	String urlChs = Template.serverUrl("http://catalog.example/ords/f?p=200:7:::::P7_GCHSS:");
 	String shasi = "";
 	
 	TransparentProgressDialog pbHeaderProgress;
@@ -154,16 +156,15 @@ public class PartList extends BaseClass {
 
 	{
 
-		if (pbHeaderProgress.isShowing()) {
-			pbHeaderProgress.dismiss();
-			webview.setEnabled(true);
-		}
-	
 	runOnUiThread(new Runnable() {
 
 
 	public void run() {
 
+		if (pbHeaderProgress.isShowing()) {
+			pbHeaderProgress.dismiss();
+			webview.setEnabled(true);
+		}
 
 		Toast.makeText(getApplicationContext(),R.string.st_alert_timeout ,1).show();
 

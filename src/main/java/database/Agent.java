@@ -77,6 +77,10 @@ public class Agent {
 		return fax;
 	}
 
+	public void setFax(String fax) {
+		this.fax = fax;
+	}
+
 	public String getLAT() {
 		return LAT;
 	}

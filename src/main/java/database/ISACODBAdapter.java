@@ -388,7 +388,7 @@ public class ISACODBAdapter extends SQLiteOpenHelper {
         agent.setCode(res.getString(res.getColumnIndex(AGENT_COLUMN_CODE)));
         agent.setAddress(res.getString(res.getColumnIndex(AGENT_COLUMN_ADDRESS)));
         agent.setTel(res.getString(res.getColumnIndex(AGENT_COLUMN_TEL)));
-        agent.setTel(res.getString(res.getColumnIndex(AGENT_COLUMN_FAX)));
+        agent.setFax(res.getString(res.getColumnIndex(AGENT_COLUMN_FAX)));
         agent.setLAT(res.getString(res.getColumnIndex(AGENT_COLUMN_LAT)));
         agent.setLON(res.getString(res.getColumnIndex(AGENT_COLUMN_LON)));
         agent.setConcessionaire(res.getString(res.getColumnIndex(AGENT_COLUMN_CONCESSIONAIRE)));
@@ -411,7 +411,7 @@ public class ISACODBAdapter extends SQLiteOpenHelper {
         agent.setCode(res.getString(res.getColumnIndex(AGENT_COLUMN_CODE)));
         agent.setAddress(res.getString(res.getColumnIndex(AGENT_COLUMN_ADDRESS)));
         agent.setTel(res.getString(res.getColumnIndex(AGENT_COLUMN_TEL)));
-        agent.setTel(res.getString(res.getColumnIndex(AGENT_COLUMN_FAX)));
+        agent.setFax(res.getString(res.getColumnIndex(AGENT_COLUMN_FAX)));
         agent.setLAT(res.getString(res.getColumnIndex(AGENT_COLUMN_LAT)));
         agent.setLON(res.getString(res.getColumnIndex(AGENT_COLUMN_LON)));
         agent.setConcessionaire(res.getString(res.getColumnIndex(AGENT_COLUMN_CONCESSIONAIRE)));
@@ -445,7 +445,7 @@ public class ISACODBAdapter extends SQLiteOpenHelper {
             agent.setCode(res.getString(res.getColumnIndex(AGENT_COLUMN_CODE)));
             agent.setAddress(res.getString(res.getColumnIndex(AGENT_COLUMN_ADDRESS)));
             agent.setTel(res.getString(res.getColumnIndex(AGENT_COLUMN_TEL)));
-            agent.setTel(res.getString(res.getColumnIndex(AGENT_COLUMN_FAX)));
+            agent.setFax(res.getString(res.getColumnIndex(AGENT_COLUMN_FAX)));
             agent.setLAT(res.getString(res.getColumnIndex(AGENT_COLUMN_LAT)));
             agent.setLON(res.getString(res.getColumnIndex(AGENT_COLUMN_LON)));
             agent.setConcessionaire(res.getString(res.getColumnIndex(AGENT_COLUMN_CONCESSIONAIRE)));
@@ -471,7 +471,7 @@ public class ISACODBAdapter extends SQLiteOpenHelper {
             agent.setCode(res.getString(res.getColumnIndex(AGENT_COLUMN_CODE)));
             agent.setAddress(res.getString(res.getColumnIndex(AGENT_COLUMN_ADDRESS)));
             agent.setTel(res.getString(res.getColumnIndex(AGENT_COLUMN_TEL)));
-            agent.setTel(res.getString(res.getColumnIndex(AGENT_COLUMN_FAX)));
+            agent.setFax(res.getString(res.getColumnIndex(AGENT_COLUMN_FAX)));
             agent.setLAT(res.getString(res.getColumnIndex(AGENT_COLUMN_LAT)));
             agent.setLON(res.getString(res.getColumnIndex(AGENT_COLUMN_LON)));
             agent.setConcessionaire(res.getString(res.getColumnIndex(AGENT_COLUMN_CONCESSIONAIRE)));
@@ -497,7 +497,7 @@ public class ISACODBAdapter extends SQLiteOpenHelper {
             agent.setCode(res.getString(res.getColumnIndex(AGENT_COLUMN_CODE)));
             agent.setAddress(res.getString(res.getColumnIndex(AGENT_COLUMN_ADDRESS)));
             agent.setTel(res.getString(res.getColumnIndex(AGENT_COLUMN_TEL)));
-            agent.setTel(res.getString(res.getColumnIndex(AGENT_COLUMN_FAX)));
+            agent.setFax(res.getString(res.getColumnIndex(AGENT_COLUMN_FAX)));
             agent.setLAT(res.getString(res.getColumnIndex(AGENT_COLUMN_LAT)));
             agent.setLON(res.getString(res.getColumnIndex(AGENT_COLUMN_LON)));
             agent.setConcessionaire(res.getString(res.getColumnIndex(AGENT_COLUMN_CONCESSIONAIRE)));
@@ -525,7 +525,7 @@ public class ISACODBAdapter extends SQLiteOpenHelper {
             agent.setCode(res.getString(res.getColumnIndex(AGENT_COLUMN_CODE)));
             agent.setAddress(res.getString(res.getColumnIndex(AGENT_COLUMN_ADDRESS)));
             agent.setTel(res.getString(res.getColumnIndex(AGENT_COLUMN_TEL)));
-            agent.setTel(res.getString(res.getColumnIndex(AGENT_COLUMN_FAX)));
+            agent.setFax(res.getString(res.getColumnIndex(AGENT_COLUMN_FAX)));
             agent.setLAT(res.getString(res.getColumnIndex(AGENT_COLUMN_LAT)));
             agent.setLON(res.getString(res.getColumnIndex(AGENT_COLUMN_LON)));
             agent.setConcessionaire(res.getString(res.getColumnIndex(AGENT_COLUMN_CONCESSIONAIRE)));
@@ -573,7 +573,7 @@ public class ISACODBAdapter extends SQLiteOpenHelper {
         agent.setCode(res.getString(res.getColumnIndex(DEALER_COLUMN_CODE)));
         agent.setAddress(res.getString(res.getColumnIndex(DEALER_COLUMN_ADDRESS)));
         agent.setTel(res.getString(res.getColumnIndex(DEALER_COLUMN_TEL)));
-        agent.setTel(res.getString(res.getColumnIndex(DEALER_COLUMN_FAX)));
+        agent.setFax(res.getString(res.getColumnIndex(DEALER_COLUMN_FAX)));
         agent.setLAT(res.getString(res.getColumnIndex(DEALER_COLUMN_LAT)));
         agent.setLON(res.getString(res.getColumnIndex(DEALER_COLUMN_LON)));
         agent.setConcessionaire(res.getString(res.getColumnIndex(DEALER_COLUMN_CONCESSIONAIRE)));
@@ -596,7 +596,7 @@ public class ISACODBAdapter extends SQLiteOpenHelper {
         agent.setCode(res.getString(res.getColumnIndex(DEALER_COLUMN_CODE)));
         agent.setAddress(res.getString(res.getColumnIndex(DEALER_COLUMN_ADDRESS)));
         agent.setTel(res.getString(res.getColumnIndex(DEALER_COLUMN_TEL)));
-        agent.setTel(res.getString(res.getColumnIndex(DEALER_COLUMN_FAX)));
+        agent.setFax(res.getString(res.getColumnIndex(DEALER_COLUMN_FAX)));
         agent.setLAT(res.getString(res.getColumnIndex(DEALER_COLUMN_LAT)));
         agent.setLON(res.getString(res.getColumnIndex(DEALER_COLUMN_LON)));
         agent.setConcessionaire(res.getString(res.getColumnIndex(DEALER_COLUMN_CONCESSIONAIRE)));
@@ -628,7 +628,7 @@ public class ISACODBAdapter extends SQLiteOpenHelper {
             agent.setCode(res.getString(res.getColumnIndex(DEALER_COLUMN_CODE)));
             agent.setAddress(res.getString(res.getColumnIndex(DEALER_COLUMN_ADDRESS)));
             agent.setTel(res.getString(res.getColumnIndex(DEALER_COLUMN_TEL)));
-            agent.setTel(res.getString(res.getColumnIndex(DEALER_COLUMN_FAX)));
+            agent.setFax(res.getString(res.getColumnIndex(DEALER_COLUMN_FAX)));
             agent.setLAT(res.getString(res.getColumnIndex(DEALER_COLUMN_LAT)));
             agent.setLON(res.getString(res.getColumnIndex(DEALER_COLUMN_LON)));
             agent.setConcessionaire(res.getString(res.getColumnIndex(DEALER_COLUMN_CONCESSIONAIRE)));
@@ -654,7 +654,7 @@ public class ISACODBAdapter extends SQLiteOpenHelper {
             agent.setCode(res.getString(res.getColumnIndex(DEALER_COLUMN_CODE)));
             agent.setAddress(res.getString(res.getColumnIndex(DEALER_COLUMN_ADDRESS)));
             agent.setTel(res.getString(res.getColumnIndex(DEALER_COLUMN_TEL)));
-            agent.setTel(res.getString(res.getColumnIndex(DEALER_COLUMN_FAX)));
+            agent.setFax(res.getString(res.getColumnIndex(DEALER_COLUMN_FAX)));
             agent.setLAT(res.getString(res.getColumnIndex(DEALER_COLUMN_LAT)));
             agent.setLON(res.getString(res.getColumnIndex(DEALER_COLUMN_LON)));
             agent.setConcessionaire(res.getString(res.getColumnIndex(DEALER_COLUMN_CONCESSIONAIRE)));
@@ -683,7 +683,7 @@ public class ISACODBAdapter extends SQLiteOpenHelper {
             agent.setCode(res.getString(res.getColumnIndex(DEALER_COLUMN_CODE)));
             agent.setAddress(res.getString(res.getColumnIndex(DEALER_COLUMN_ADDRESS)));
             agent.setTel(res.getString(res.getColumnIndex(DEALER_COLUMN_TEL)));
-            agent.setTel(res.getString(res.getColumnIndex(DEALER_COLUMN_FAX)));
+            agent.setFax(res.getString(res.getColumnIndex(DEALER_COLUMN_FAX)));
             agent.setLAT(res.getString(res.getColumnIndex(DEALER_COLUMN_LAT)));
             agent.setLON(res.getString(res.getColumnIndex(DEALER_COLUMN_LON)));
             agent.setConcessionaire(res.getString(res.getColumnIndex(DEALER_COLUMN_CONCESSIONAIRE)));

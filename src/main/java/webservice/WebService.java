@@ -280,7 +280,7 @@ public class WebService {
 		String rs = "";
 		SoapObject request = new SoapObject(NAMESPACE5, METHOD_NAME6);
 		BigDecimal codedecimal = new BigDecimal(code);
-		BigDecimal yeardecimal = new BigDecimal(date.substring(1, 4));
+		BigDecimal yeardecimal = new BigDecimal(date.substring(0, 4));
 		BigDecimal kmdecimal = new BigDecimal(km);
 		PropertyInfo mycode = new PropertyInfo();
 		mycode.setName("BigDecimal_1");
@@ -2052,7 +2052,7 @@ public class WebService {
 								if (code != null )
 									billEntity.setCode(code.toString());
 
-								billEntity.setId(count+1);
+								billEntity.setId(i);
 
 								list.add(billEntity);
 

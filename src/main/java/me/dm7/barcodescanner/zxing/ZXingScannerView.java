@@ -9,10 +9,15 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Log;
 
-import androidx.appcompat.widget.l_2;
-
-import j5.a_2;
-import j5.d;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.InvertedLuminanceSource;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -20,44 +25,41 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
-import o3.c_2;
-import o3.e_2;
-import o3.g_2;
-import o3.h_2;
-import o3.i_2;
-import o3.j_2;
-import o3.k_2;
-
-import s3.f_2;
+import me.dm7.barcodescanner.core.BarcodeScannerView;
+import me.dm7.barcodescanner.core.DisplayUtils;
 
 /**
  * Decodes camera preview frames and hands each result to ResultHandler on the main thread. The
  * handler is cleared before delivery, so each registration receives at most one result.
  */
-public class ZXingScannerView extends a_2 {
-    public g_2 reader;
-    public List<o3.a_2> formats;
+public class ZXingScannerView extends BarcodeScannerView {
+    public MultiFormatReader reader;
+    public List<BarcodeFormat> formats;
     public ResultHandler resultHandler;
 
     public interface ResultHandler {
-        void handleResult(o3.l_2 rawResult);
+        void handleResult(Result rawResult);
+    }
+
+    public ZXingScannerView(Context context) {
+        this(context, null);
     }
 
     public ZXingScannerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Map<c_2, Object> hints = new EnumMap<c_2, Object>(c_2.class);
+        Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
         // formats is still null here, so the reader starts with ALL_FORMATS.
-        hints.put(c_2.POSSIBLE_FORMATS, getFormats());
-        reader = new g_2();
-        reader.c(hints);
+        hints.put(DecodeHintType.POSSIBLE_FORMATS, getFormats());
+        reader = new MultiFormatReader();
+        reader.setHints(hints);
     }
 
-    public void setFormats(List<o3.a_2> formats) {
+    public void setFormats(List<BarcodeFormat> formats) {
         this.formats = formats;
-        Map<c_2, Object> hints = new EnumMap<c_2, Object>(c_2.class);
-        hints.put(c_2.POSSIBLE_FORMATS, getFormats());
-        reader = new g_2();
-        reader.c(hints);
+        Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
+        hints.put(DecodeHintType.POSSIBLE_FORMATS, getFormats());
+        reader = new MultiFormatReader();
+        reader.setHints(hints);
     }
 
     public void setResultHandler(ResultHandler resultHandler) {
@@ -65,9 +67,17 @@ public class ZXingScannerView extends a_2 {
     }
 
     /**
+     * Registers the handler again and restarts the preview, so the next frames are decoded.
+     */
+    public void resumeCameraPreview(ResultHandler resultHandler) {
+        this.resultHandler = resultHandler;
+        super.resumeCameraPreview();
+    }
+
+    /**
      * A null list means every entry of ALL_FORMATS.
      */
-    public Collection<o3.a_2> getFormats() {
+    public Collection<BarcodeFormat> getFormats() {
         if(formats == null) {
             return ALL_FORMATS;
         }
@@ -86,7 +96,7 @@ public class ZXingScannerView extends a_2 {
             int width = size.width;
             int height = size.height;
 
-            if(j5.g_2.a(getContext()) == Configuration.ORIENTATION_PORTRAIT) {
+            if(DisplayUtils.getScreenOrientation(getContext()) == Configuration.ORIENTATION_PORTRAIT) {
                 int rotationCount = getRotationCount();
                 // The preview size is reported unrotated. In portrait with 1 or 3 rotations, width
                 // and height are swapped to match the rotated buffer.
@@ -119,79 +129,41 @@ public class ZXingScannerView extends a_2 {
                 }
             }
 
-            i_2 source = createSource(data, width, height);
+            PlanarYUVLuminanceSource source = createSource(data, width, height);
 
-            o3.l_2 rawResult = null;
+            Result rawResult = null;
             if (source != null) {
                 // The readers are tried in order and the first success wins. If none succeeds,
-                // h_2.e is thrown.
-                l_2 binaryBitmap = new l_2(new f_2(source));
+                // a NotFoundException is thrown.
+                BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
                 try {
-                    g_2 multiFormatReader = reader;
-                    if (multiFormatReader.b == null) {
-                        multiFormatReader.c(null);
-                    }
-                    j_2[] readers = multiFormatReader.b;
-                    boolean decoded = false;
-                    if (readers != null) {
-                        for (j_2 candidate : readers) {
-                            try {
-                                rawResult = candidate.a(binaryBitmap, multiFormatReader.a);
-                                decoded = true;
-                                break;
-                            } catch (k_2 re) {
-                                // try the next reader
-                            }
-                        }
-                    }
-                    if (!decoded) {
-                        throw h_2.e;
-                    }
-                } catch (k_2 re) {
+                    rawResult = reader.decodeWithState(binaryBitmap);
+                } catch (ReaderException re) {
                     // continue
                 } catch (NullPointerException npe){
                     // treated as no result
                 } catch (ArrayIndexOutOfBoundsException aoe) {
                     // treated as no result
                 } finally {
-                    // reader.b() runs after every attempt, whether it succeeded or failed.
-                    reader.b();
+                    // reader.reset() runs after every attempt, whether it succeeded or failed.
+                    reader.reset();
                 }
 
                 // Retry with inverted luminance
                 if (rawResult == null) {
-                    e_2 invertedSource = new e_2(source);
-                    binaryBitmap = new l_2(new f_2(invertedSource));
+                    InvertedLuminanceSource invertedSource = new InvertedLuminanceSource(source);
+                    binaryBitmap = new BinaryBitmap(new HybridBinarizer(invertedSource));
                     try {
-                        g_2 multiFormatReader = reader;
-                        if (multiFormatReader.b == null) {
-                            multiFormatReader.c(null);
-                        }
-                        j_2[] readers = multiFormatReader.b;
-                        boolean decoded = false;
-                        if (readers != null) {
-                            for (j_2 candidate : readers) {
-                                try {
-                                    rawResult = candidate.a(binaryBitmap, multiFormatReader.a);
-                                    decoded = true;
-                                    break;
-                                } catch (k_2 re) {
-                                    // try the next reader
-                                }
-                            }
-                        }
-                        if (!decoded) {
-                            throw h_2.e;
-                        }
-                    } catch (h_2 re) {
+                        rawResult = reader.decodeWithState(binaryBitmap);
+                    } catch (ReaderException re) {
                         // continue
                     } finally {
-                        reader.b();
+                        reader.reset();
                     }
                 }
             }
 
-            final o3.l_2 finalRawResult = rawResult;
+            final Result finalRawResult = rawResult;
 
             // The result is posted to the main thread and no more frames are requested.
             if (finalRawResult != null) {
@@ -202,10 +174,7 @@ public class ZXingScannerView extends a_2 {
                         ResultHandler tmpResultHandler = resultHandler;
                         resultHandler = null;
 
-                        d preview = d;
-                        if (preview != null) {
-                            preview.d();
-                        }
+                        stopCameraPreview();
                         if (tmpResultHandler != null) {
                             tmpResultHandler.handleResult(finalRawResult);
                         }
@@ -223,46 +192,18 @@ public class ZXingScannerView extends a_2 {
         }
     }
 
-    public final i_2 createSource(byte[] data, int width, int height)  {
-        i_2 source = null;
-        Rect rect;
-        // Scale the framing rect to the preview size once and cache it
-        synchronized (this) {
-            // The scaled rect is computed once and reused. The null check and the store happen
-            // under the same lock.
-            if(f == null) {
-                Rect framingRect = e.getFramingRect();
-                int viewFinderWidth = e.getWidth();
-                int viewFinderHeight = e.getHeight();
-                if (framingRect == null || viewFinderWidth == 0 || viewFinderHeight == 0) {
-                    // Nothing is cached here, so the next frame tries again once the viewfinder
-                    // has been laid out.
-                    return null;
-                }
-
-                Rect scaledRect = new Rect(framingRect);
-                if (width < viewFinderWidth) {
-                    // Scaling applies only when the preview is smaller than the view, and it uses
-                    // integer division. For example, left 100 on a 1080px view with width 720
-                    // becomes 66.
-                    scaledRect.left = scaledRect.left * width / viewFinderWidth;
-                    scaledRect.right = scaledRect.right * width / viewFinderWidth;
-                }
-                if (height < viewFinderHeight) {
-                    scaledRect.top = scaledRect.top * height / viewFinderHeight;
-                    scaledRect.bottom = scaledRect.bottom * height / viewFinderHeight;
-                }
-                f = scaledRect;
-            }
-            rect = f;
-        }
+    public final PlanarYUVLuminanceSource createSource(byte[] data, int width, int height)  {
+        PlanarYUVLuminanceSource source = null;
+        // The framing rect scaled to the preview size, computed once and cached by the base
+        // class. It is null until the viewfinder has been laid out, so the next frame tries again.
+        Rect rect = getFramingRectInPreview(width, height);
         if(rect == null) {
             return null;
         }
         try {
             // Any exception leaves source null, so the frame skips decoding and another frame is
             // requested.
-            source = new i_2(data, width, height, rect.left, rect.top, rect.width(), rect.height());
+            source = new PlanarYUVLuminanceSource(data, width, height, rect.left, rect.top, rect.width(), rect.height(), false);
         } catch(Exception e) {
         }
 
@@ -272,25 +213,25 @@ public class ZXingScannerView extends a_2 {
     /**
      * The format list used whenever setFormats has not supplied one.
      */
-    public static final ArrayList<o3.a_2> ALL_FORMATS = new ArrayList<o3.a_2>();
+    public static final ArrayList<BarcodeFormat> ALL_FORMATS = new ArrayList<BarcodeFormat>();
     static {
-        ALL_FORMATS.add(o3.a_2.AZTEC);
-        ALL_FORMATS.add(o3.a_2.CODABAR);
-        ALL_FORMATS.add(o3.a_2.CODE_39);
-        ALL_FORMATS.add(o3.a_2.CODE_93);
-        ALL_FORMATS.add(o3.a_2.CODE_128);
-        ALL_FORMATS.add(o3.a_2.DATA_MATRIX);
-        ALL_FORMATS.add(o3.a_2.EAN_8);
-        ALL_FORMATS.add(o3.a_2.EAN_13);
-        ALL_FORMATS.add(o3.a_2.ITF);
-        ALL_FORMATS.add(o3.a_2.MAXICODE);
-        ALL_FORMATS.add(o3.a_2.PDF_417);
-        ALL_FORMATS.add(o3.a_2.QR_CODE);
-        ALL_FORMATS.add(o3.a_2.RSS_14);
-        ALL_FORMATS.add(o3.a_2.RSS_EXPANDED);
-        ALL_FORMATS.add(o3.a_2.UPC_A);
-        ALL_FORMATS.add(o3.a_2.UPC_E);
-        ALL_FORMATS.add(o3.a_2.UPC_EAN_EXTENSION);
+        ALL_FORMATS.add(BarcodeFormat.AZTEC);
+        ALL_FORMATS.add(BarcodeFormat.CODABAR);
+        ALL_FORMATS.add(BarcodeFormat.CODE_39);
+        ALL_FORMATS.add(BarcodeFormat.CODE_93);
+        ALL_FORMATS.add(BarcodeFormat.CODE_128);
+        ALL_FORMATS.add(BarcodeFormat.DATA_MATRIX);
+        ALL_FORMATS.add(BarcodeFormat.EAN_8);
+        ALL_FORMATS.add(BarcodeFormat.EAN_13);
+        ALL_FORMATS.add(BarcodeFormat.ITF);
+        ALL_FORMATS.add(BarcodeFormat.MAXICODE);
+        ALL_FORMATS.add(BarcodeFormat.PDF_417);
+        ALL_FORMATS.add(BarcodeFormat.QR_CODE);
+        ALL_FORMATS.add(BarcodeFormat.RSS_14);
+        ALL_FORMATS.add(BarcodeFormat.RSS_EXPANDED);
+        ALL_FORMATS.add(BarcodeFormat.UPC_A);
+        ALL_FORMATS.add(BarcodeFormat.UPC_E);
+        ALL_FORMATS.add(BarcodeFormat.UPC_EAN_EXTENSION);
     }
 
 }
