@@ -39,14 +39,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OldPriceListTest extends OldCardBase {
 
-    /** The page as the WebView would fetch it. */
-    private static String fetch(String url) throws Exception {
+    private String url;
+
+    /** Plays the screen's WebView: fetches the page it was told to load (kept in url), then reports it finished. */
+    private String load(android.app.Activity screen) throws Exception {
+        WebView web = screen.findViewById(R.id.webView);
+        url = shadowOf(web).getLastLoadedUrl();
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        String page;
         try (InputStream in = connection.getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             in.transferTo(out);
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            page = new String(out.toByteArray(), StandardCharsets.UTF_8);
         }
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        return page;
     }
 
     private PriceList priceList() {
@@ -72,9 +79,8 @@ public class OldPriceListTest extends OldCardBase {
         PriceList list = priceList();
         row(list, 0).performClick();
         PartList parts = Robolectric.buildActivity(PartList.class, next(list)).setup().get();
-        String url = shadowOf((WebView) parts.findViewById(R.id.webView)).getLastLoadedUrl();
+        String page = load(parts);
         assertEquals(server.url() + "/ords/f?p=200:7:::::P7_GCHSS:" + VIN, url);
-        String page = fetch(url);
         assertTrue(page.contains(VIN));
         assertTrue(page.contains("تسمه تایم"));
     }
@@ -85,9 +91,9 @@ public class OldPriceListTest extends OldCardBase {
         PriceList list = priceList();
         row(list, 1).performClick();
         LabourList labour = Robolectric.buildActivity(LabourList.class, next(list)).setup().get();
-        String url = shadowOf((WebView) labour.findViewById(R.id.webView)).getLastLoadedUrl();
+        String page = load(labour);
         assertEquals(server.url() + "/ords/f?p=200:3", url);
-        assertTrue(fetch(url).contains("تعویض کلاچ"));
+        assertTrue(page.contains("تعویض کلاچ"));
     }
 
     /** BillReport from PriceList's row 2, the user in its agent code field. */
