@@ -61,6 +61,12 @@ public class Template {
 		return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 	}
 
+	/** The URL named in the code with its scheme and host taken from the server_address setting (else as named). */
+	public static String serverUrl(String url) {
+		return getSettings().getString("server_address", url.replaceFirst("^(\\w+://[^/]+).*", "$1"))
+				+ url.replaceFirst("^\\w+://[^/]+", "");
+	}
+
 	/** The message part of the last server fault, or null. */
 	public static String getReturnMsg() {
 		return returnMsg;
