@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 import android.view.View;
 import android.view.Window;
 import android.webkit.DownloadListener;
@@ -46,6 +46,7 @@ import org.apache.commons.codec.binary.Base64;
 import org.json.JSONObject;
 
 import utility.CheckPermissions;
+import utility.Template;
 
 import webservice.CheckNetwork;
 
@@ -67,7 +68,7 @@ public class QuickService extends BaseClass {
     boolean hasAndroidPermissions = false;
 
     String response = null;
-    String urlChs = "https://service.example/";
+    String urlChs = Template.serverUrl("https://service.example/");
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -166,7 +167,7 @@ public class QuickService extends BaseClass {
         }
 
         // Fires once after 50 s on the Timer's own thread. If onPageFinished has not run by then,
-        // the spinner is hidden and a timeout toast is posted to the UI thread.
+        // the spinner is hidden and a timeout toast shown, both on the UI thread.
         Timer myTimer = new Timer();
         loaderTask task = new loaderTask();
         myTimer.schedule(task, 50000);
@@ -176,7 +177,6 @@ public class QuickService extends BaseClass {
         WebSettings settings = webview.getSettings();
         settings.setGeolocationEnabled(true);
         settings.setJavaScriptEnabled(true);
-        settings.setAppCacheEnabled(true);
         settings.setDatabaseEnabled(true);
         settings.setDomStorageEnabled(true);
         webview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -306,13 +306,12 @@ public class QuickService extends BaseClass {
     public class loaderTask extends TimerTask {
         public void run() {
             if (isPageLoadedComplete == false) {
-                if (pbHeaderProgress.isShowing()) {
-                    pbHeaderProgress.dismiss();
-                    webview.setEnabled(true);
-                }
-
                 QuickService.this.runOnUiThread(new Runnable() {
                     public void run() {
+                        if (pbHeaderProgress.isShowing()) {
+                            pbHeaderProgress.dismiss();
+                            webview.setEnabled(true);
+                        }
                         Toast.makeText(getApplicationContext(), R.string.st_alert_timeout, Toast.LENGTH_LONG).show();
                     }
                 });

@@ -11,7 +11,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -167,14 +167,14 @@ public class QuickService extends BaseClass2 implements OnMapReadyCallback {
 		// Needs a non-null map and Google Play services at or above the given version; otherwise
 		// the user is sent to update it and the activity finishes.
 		if (googleMap != null && CheckGooglePlayService.checkGooglePlayServiceAvailability(getApplicationContext(), 6587000)) {
-			googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
+			googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
 				@Override
-				public void onCameraChange(CameraPosition cameraPosition) {
+				public void onCameraIdle() {
 					try
 					{
 						// The camera center becomes the selected location sent with the request
 						// and is shown as "lat | lng".
-						target = cameraPosition.target;
+						target = googleMap.getCameraPosition().target;
 						address.setText(target.latitude + " | " + target.longitude);
 					}
 					catch (Exception e)
@@ -319,6 +319,7 @@ public class QuickService extends BaseClass2 implements OnMapReadyCallback {
 								dialog.cancel();
 							}
 						}).setIcon(android.R.drawable.ic_dialog_alert).show();
+				carType.setAdapter(new ArrayAdapter<>(this, R.layout.custom_spinner, cartypes));
 			}
 			else
 			{
@@ -672,16 +673,15 @@ public class QuickService extends BaseClass2 implements OnMapReadyCallback {
 		paymentType=(CustomSpinner) findViewById(R.id.spinner3);
 		String[] paymentlist = getResources().getStringArray(R.array.paymentType);
 		payments = new ArrayList<>();
-		// Ids follow the array position starting at 1 and the first entry is skipped, so with
-		// three entries the spinner holds ids "2" and "3".
+		// Ids follow the array position starting at 1, so with three entries the spinner holds
+		// ids "1", "2" and "3".
 		Integer i = 1 ;
 		for (String myPayment : paymentlist)
 		{
 			PaymentType paymentType =  new PaymentType();
 			paymentType.setId(i.toString());
 			paymentType.setName(myPayment);
-			if (i > 1)
-				payments.add(paymentType);
+			payments.add(paymentType);
 			i = i + 1;
 		}
 		ArrayAdapter<PaymentType> adapter;
@@ -691,7 +691,7 @@ public class QuickService extends BaseClass2 implements OnMapReadyCallback {
 		{
 			public void onItemSelected(AdapterView<?> arg0, View arg1,int arg2, long arg3)
 			{
-				// "2" is the first listed payment type; only it shows alertPay.
+				// Only payment type "2" shows alertPay.
 				if (payments.get(arg2).getId().equals("2"))
 					alertPay.setVisibility(View.VISIBLE);
 				else
@@ -963,8 +963,8 @@ public class QuickService extends BaseClass2 implements OnMapReadyCallback {
 			}else{
 				Toast.makeText(getApplicationContext(), R.string.st_alert_connectionfaild, Toast.LENGTH_LONG).show();
 			}
-			// The car spinner receives its adapter only in this task, and it is set on both paths
-			// so locally stored cars appear even when the server call fails.
+			// The car spinner's adapter is set on both paths so locally stored cars appear even
+			// when the server call fails.
 			ArrayAdapter<CarType> adapter;
 			adapter = new ArrayAdapter<>(QuickService.this,R.layout.custom_spinner, cartypes);
 			carType.setAdapter(adapter);

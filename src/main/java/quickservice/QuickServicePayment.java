@@ -41,15 +41,15 @@ public class QuickServicePayment extends BaseClass {
 
 	QuickServiceReturnClass quickServiceReturnClass;
 	public static Activity quickServicePaymentActivity;
-	String payurl = "https://fcp.shaparak.ir/_ipgw_//payment/simple/";
+	String payurl = Template.serverUrl("https://fcp.shaparak.ir/_ipgw_//payment/simple/");
 	String MID = "MID=YOUR_MERCHANT_ID";
 	String amount = "Amount=";
 	String resNum = "resNum=";
 	String goodRefrenceid = "goodRefrenceid=";
 	String merchantData = "merchantData=";
 	String language = "language=fa";
-	String redirectURL = "redirectURL=http://portal.example/GeneralServices/faces/kartresponseservlet";
-	String closeActiion = "http://portal.example/cancel";
+	String redirectURL = "redirectURL=" + Template.serverUrl("http://portal.example/GeneralServices/faces/kartresponseservlet");
+	String closeActiion = Template.serverUrl("http://portal.example/cancel");
 	String postData = "";
 
 	@Override
@@ -113,10 +113,10 @@ public class QuickServicePayment extends BaseClass {
 						webUrl = url;
 						QuickServicePayment.this.url.setText(webUrl);
 						if(webUrl.equals(closeActiion)){
-							if(!QuickService.quickservice_2.isFinishing()){
+							if(QuickService.quickservice_2 != null && !QuickService.quickservice_2.isFinishing()){
 								QuickService.quickservice_2.finish();
 							}
-							if(!QuickServicePreFinal.quickServicePreFinalActivity.isFinishing()){
+							if(QuickServicePreFinal.quickServicePreFinalActivity != null && !QuickServicePreFinal.quickServicePreFinalActivity.isFinishing()){
 								QuickServicePreFinal.quickServicePreFinalActivity.finish();
 							}
 							AsyncServiceInfo task = new AsyncServiceInfo();
@@ -167,10 +167,10 @@ public class QuickServicePayment extends BaseClass {
 							webUrl = "";
 						QuickServicePayment.this.url.setText(webUrl);
 						if(webUrl.equals(closeActiion)){
-							if(!QuickService.quickservice_2.isFinishing()){
+							if(QuickService.quickservice_2 != null && !QuickService.quickservice_2.isFinishing()){
 								QuickService.quickservice_2.finish();
 							}
-							if(!QuickServicePreFinal.quickServicePreFinalActivity.isFinishing()){
+							if(QuickServicePreFinal.quickServicePreFinalActivity != null && !QuickServicePreFinal.quickServicePreFinalActivity.isFinishing()){
 								QuickServicePreFinal.quickServicePreFinalActivity.finish();
 							}
 							AsyncServiceInfo task = new AsyncServiceInfo();
@@ -230,15 +230,14 @@ public class QuickServicePayment extends BaseClass {
 		public void run() {
 			// Timeout: warn if the payment page has not finished loading
 			if (isPageLoadedComplete == false){
-				if (pbHeaderProgress.isShowing()) {
-					pbHeaderProgress.dismiss();
-					webView.setEnabled(true);
-				}
-
 				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
+						if (pbHeaderProgress.isShowing()) {
+							pbHeaderProgress.dismiss();
+							webView.setEnabled(true);
+						}
 						Toast.makeText(getApplicationContext(),
 								R.string.st_alert_timeout,
 								Toast.LENGTH_LONG).show();

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -609,14 +609,14 @@ public class QuickServicePreFinal extends AppCompatActivity implements OnMapRead
                 Template.setMemberServiceHistoryEntity(memberServiceHistoryEntity);
                 // Payment type 1 opens QuickServicePayment and recreates the report screen. Any
                 // other type opens QuickServiceFinal with checkMessage set to true. Both branches
-                // read the static activity fields of QuickService and QuickServiceReport, which
-                // must be set.
+                // finish QuickService and the first recreates QuickServiceReport, when they are
+                // open.
                 if (quickServiceClassTemplate.getPaymentTypeId() == 1) {
 
                     finish();
-                    if (!QuickService.quickservice_2.isFinishing())
+                    if (QuickService.quickservice_2 != null && !QuickService.quickservice_2.isFinishing())
                         QuickService.quickservice_2.finish();
-                    if (!QuickServiceReport.quickServicereportActivity.isFinishing())
+                    if (QuickServiceReport.quickServicereportActivity != null && !QuickServiceReport.quickServicereportActivity.isFinishing())
                         QuickServiceReport.quickServicereportActivity.recreate();
                     Intent i = new Intent(QuickServicePreFinal.this, QuickServicePayment.class);
                     startActivity(i);
@@ -624,7 +624,7 @@ public class QuickServicePreFinal extends AppCompatActivity implements OnMapRead
 
                 } else {
                     finish();
-                    if (!QuickService.quickservice_2.isFinishing())
+                    if (QuickService.quickservice_2 != null && !QuickService.quickservice_2.isFinishing())
                         QuickService.quickservice_2.finish();
                     Intent i = new Intent(QuickServicePreFinal.this, QuickServiceFinal.class);
                     i.putExtra("checkMessage", true);
@@ -637,9 +637,9 @@ public class QuickServicePreFinal extends AppCompatActivity implements OnMapRead
                 if (quickServiceClassTemplate.getPaymentTypeId() == 1) {
 
                     finish();
-                    if (!QuickService.quickservice_2.isFinishing())
+                    if (QuickService.quickservice_2 != null && !QuickService.quickservice_2.isFinishing())
                         QuickService.quickservice_2.finish();
-                    if (!QuickServiceReport.quickServicereportActivity.isFinishing())
+                    if (QuickServiceReport.quickServicereportActivity != null && !QuickServiceReport.quickServicereportActivity.isFinishing())
                         QuickServiceReport.quickServicereportActivity.recreate();
                     Intent i = new Intent(QuickServicePreFinal.this, QuickServicePayment.class);
                     startActivity(i);
@@ -647,7 +647,7 @@ public class QuickServicePreFinal extends AppCompatActivity implements OnMapRead
 
                 } else {
                     finish();
-                    if (!QuickService.quickservice_2.isFinishing())
+                    if (QuickService.quickservice_2 != null && !QuickService.quickservice_2.isFinishing())
                         QuickService.quickservice_2.finish();
                     Intent i = new Intent(QuickServicePreFinal.this, QuickServiceFinal.class);
                     i.putExtra("checkMessage", true);
@@ -703,10 +703,13 @@ public class QuickServicePreFinal extends AppCompatActivity implements OnMapRead
                 pbHeaderProgress.dismiss();
                 Toast.makeText(getApplicationContext(), R.string.st_alert_quickservice_cancel, Toast.LENGTH_LONG).show();
                 timer.cancel();
-                // On success the warning timer stops, this screen closes and the report screen is
-                // rebuilt.
+                if (dialogTimer != null)
+                    dialogTimer.cancel();
+                // On success the warning and auto-cancel timers stop, this screen closes and the
+                // report screen is rebuilt.
                 finish();
-                QuickServiceReport.quickServicereportActivity.recreate();
+                if (QuickServiceReport.quickServicereportActivity != null)
+                    QuickServiceReport.quickServicereportActivity.recreate();
             }
         }
     }

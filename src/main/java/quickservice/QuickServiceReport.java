@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.content.res.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -333,19 +333,11 @@ public class QuickServiceReport extends BaseClass {
                                                             pbHeaderProgress = new TransparentProgressDialog(
                                                                     QuickServiceReport.this,
                                                                     R.drawable.loading);
-                                                        // The cancel request runs while this screen restarts
-                                                        // and finishes itself, so the reopened screen
-                                                        // reloads the history. The result toast uses the
-                                                        // application context so it can still show after
-                                                        // this activity is gone.
+                                                        // The cancel request runs first; when it has
+                                                        // answered, the task restarts this screen so the
+                                                        // reopened screen reloads the history.
                                                         AsyncCancelService task = new AsyncCancelService();
                                                         task.execute();
-                                                        Intent i = new Intent(
-                                                                QuickServiceReport.this,
-                                                                QuickServiceReport.class);
-
-                                                        startActivity(i);
-                                                        finish();
                                                     }
 
                                                 }
@@ -569,6 +561,12 @@ public class QuickServiceReport extends BaseClass {
                         R.string.st_alert_quickservice_cancel, Toast.LENGTH_LONG)
                         .show();
             }
+            Intent i = new Intent(
+                    QuickServiceReport.this,
+                    QuickServiceReport.class);
+
+            startActivity(i);
+            finish();
         }
 
         @Override

@@ -1491,7 +1491,7 @@ public class WebService {
 			}
 
 		} catch (IOException e) {
-			boolReturn = true;
+			boolReturn = false;
 			Template.setReturnMsg(null);
 		} catch (Exception e) {
 			e.printStackTrace();
