@@ -138,6 +138,7 @@ public final class StubServer {
         route("/Report/AppEvent", this::report);
         CardMobileRoutes.register(this);
         HomeRoutes.register(this);
+        QuickServiceRoutes.register(this);
         // Each later part registers its own routes here, one line each: XRoutes.register(this);
     }
 
