@@ -154,6 +154,7 @@ public final class StubServer {
         VehicleRoutes.register(this);
         ZaldatoRoutes.register(this);
         InformationRoutes.register(this);
+        QuickServiceRoutes.register(this);
         // Each later part registers its own routes here, one line each: XRoutes.register(this);
         MapRoutes.register(this);
     }

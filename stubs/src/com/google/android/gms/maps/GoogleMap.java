@@ -1,13 +1,16 @@
 // Stand-in for Google Maps' com.google.android.gms.maps.GoogleMap (Play services' renderer, not
 // rebuilt): keeps the markers, the camera and the info-window adapter in memory and draws nothing.
-// A camera update takes effect at once (move-started, then idle listeners). My-location hands on to
-// android.location.LocationManager: its fixes feed getMyLocation and the my-location listener.
+// A camera update takes effect at once; the move-started listener hears of it then, the camera-idle
+// listener afterwards (posted to the main thread), and once when it is set, as the real map reports
+// the camera idle after loading. My-location hands on to android.location.LocationManager: its
+// fixes feed getMyLocation and the my-location listener.
 package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
@@ -57,6 +60,7 @@ public final class GoogleMap {
     private Location myLocation;
     private LocationListener locationListener;
     Context context;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     GoogleMap() {
     }
@@ -79,8 +83,14 @@ public final class GoogleMap {
         camera = update.position;
         if (cameraMoveStartedListener != null)
             cameraMoveStartedListener.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
-        if (cameraIdleListener != null)
-            cameraIdleListener.onCameraIdle();
+        cameraIdle();
+    }
+
+    private void cameraIdle() {
+        handler.post(() -> {
+            if (cameraIdleListener != null)
+                cameraIdleListener.onCameraIdle();
+        });
     }
 
     public CameraPosition getCameraPosition() {
@@ -101,6 +111,7 @@ public final class GoogleMap {
 
     public void setOnCameraIdleListener(OnCameraIdleListener listener) {
         cameraIdleListener = listener;
+        cameraIdle();
     }
 
     public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
@@ -126,6 +137,10 @@ public final class GoogleMap {
             manager.removeUpdates(locationListener);
             locationListener = null;
         }
+    }
+
+    public boolean isMyLocationEnabled() {
+        return locationListener != null;
     }
 
     /** The last fix while my-location is enabled, else null. */
