@@ -13,7 +13,7 @@ import ir.landatix.isaco.R;
 import ir.landatix.isaco.models.Statics;
 
 /**
- * Translucent dialog-style screen that shows the static announcement text.
+ * Translucent dialog-style screen that shows the announcement text it is given (extra "body").
  */
 public class AnnounceActivity extends Activity {
     /**
@@ -32,6 +32,7 @@ public class AnnounceActivity extends Activity {
         setContentView(R.layout.dialog_announce);
 
         TextView descView = findViewById(R.id.body_txt);
+        announcement = getIntent().getStringExtra("body");
         descView.setText(announcement);
 
 

@@ -28,7 +28,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import shared.app.core.dialogs.MessageDialog;
-import shared.app.core.network.ServerRequest;
+import shared.app.core.network.ApiRequest;
 import shared.app.core.utils.UiUtils;
 
 import ir.landatix.isaco.R;
@@ -101,7 +101,7 @@ public class BillListActivity extends MasActivity {
             e.printStackTrace();
         }
 
-        new ServerRequest("/Scus/GetScussAll", postData , true) {
+        new ApiRequest("/Scus/GetScussAll", postData , true) {
             @SuppressLint({"SetTextI18n", "ClickableViewAccessibility"})
             @Override
             public void onSuccess(JSONObject data) {
@@ -160,7 +160,7 @@ public class BillListActivity extends MasActivity {
 
             }
             @Override
-            public void onFinish(JSONObject result) {
+            public void onComplete(JSONObject result) {
                 // Runs after success, error and failure alike, so the spinner always hides when
                 // the request ends.
                 progressContainer.setVisibility(View.GONE);
@@ -205,14 +205,14 @@ public class BillListActivity extends MasActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new ServerRequest("/car/GetBillReport", postData, true) {
+        new ApiRequest("/car/GetBillReport", postData, true) {
             @Override
             public void onSuccess(JSONObject response) {
                 JSONArray list = response.optJSONArray("Data");
                 GsonBuilder builder = new GsonBuilder();
                 // Fields that are final, transient or static are not filled from the JSON.
                 builder.excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC);
-                builder.g();
+                builder.serializeNulls();
                 Gson gson = builder.create();
 
                 // The bill list is cleared first so each report replaces the previous one. Row
@@ -247,7 +247,7 @@ public class BillListActivity extends MasActivity {
             }
 
             @Override
-            public void onFinish(JSONObject response) {
+            public void onComplete(JSONObject response) {
                 progressContainer.setVisibility(View.GONE);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

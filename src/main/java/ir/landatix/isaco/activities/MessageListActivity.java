@@ -17,12 +17,12 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import lib.swipe.dismiss.SwipeToDismissTouchListener;
-import lib.swipe.dismiss.adapter.ListViewAdapter;
+import com.hudomju.swipe.SwipeToDismissTouchListener;
+import com.hudomju.swipe.adapter.ListViewAdapter;
 
-import shared.app.core.network.WebServiceTask;
+import shared.app.core.network.ApiRequest;
 import shared.app.core.ui.MarketHelper;
-import shared.app.core.ui.MessageDialog;
+import shared.app.core.dialogs.MessageDialog;
 import shared.app.core.utils.UiUtils;
 
 import ir.landatix.isaco.R;
@@ -151,7 +151,7 @@ public class MessageListActivity extends MasActivity {
 
         }
 
-        final WebServiceTask receiveRIDWS = new WebServiceTask("/WS/Lgn/SeenMessageV1", argsObject, true) {
+        final ApiRequest receiveRIDWS = new ApiRequest("/WS/Lgn/SeenMessageV1", argsObject, true) {
             @Override
             public void onError(String errorDetail, String errorCode) {
                 UiUtils.showDialog(MessageListActivity.this, new MessageDialog(MessageListActivity.this, errorDetail, null, 3, null));
@@ -163,11 +163,11 @@ public class MessageListActivity extends MasActivity {
             }
 
             @Override
-            public void onResponse(JSONObject response) {
+            public void onSuccess(JSONObject response) {
                 GsonBuilder gson = new GsonBuilder();
                 // 16, 128 and 8 are the Modifier flags FINAL, TRANSIENT and STATIC.
                 gson.excludeFieldsWithModifiers(16, 128, 8);
-                gson.g();
+                gson.serializeNulls();
                 JsonObject resultAsJsonObject = gson.create().fromJson(response.toString(), JsonObject.class);
                 // Expected shape is Data.SeenMessageV1[0].ViewDte[0]; empty arrays leave the
                 // item's view date unchanged.
@@ -179,9 +179,10 @@ public class MessageListActivity extends MasActivity {
 
                     if (viewdate.size() > 0) {
                         item.setViewDte(viewdate.get(0).getAsString());
+                        item.save();
                     }
                 }
-                // Redraws the list so the new view date shows.
+                // Redraws the list so the new view date shows; the date is kept in the table too.
                 adapter.notifyDataSetChanged();
             }
 

@@ -9,9 +9,9 @@ import androidx.cardview.widget.CardView;
 
 import com.google.gson.GsonBuilder;
 
-import core.app.common.dialogs.MessageDialog;
-import core.app.common.network.SimpleServerRequest;
-import core.app.common.utils.UiUtils;
+import shared.app.core.dialogs.MessageDialog;
+import shared.app.core.network.ApiRequest;
+import shared.app.core.utils.UiUtils;
 
 import ir.landatix.isaco.R;
 import ir.landatix.isaco.models.parts.GoodIDetail;
@@ -62,11 +62,11 @@ public class PartDetailActivity extends MasActivity {
             e.printStackTrace();
         }
 
-        SimpleServerRequest request = new SimpleServerRequest("/Goods/GetDetailGood", params, false)
+        ApiRequest request = new ApiRequest("/Goods/GetDetailGood", params, false)
         {
             @Override
-            public void onServerError(JSONObject jsonObject){
-                String message = jsonObject.optString("MessageError");
+            public void onFailure(String failure, String messageError){
+                String message = messageError;
 
                 MessageDialog dialog = new MessageDialog(PartDetailActivity.this, message, null, 3, null);
                 
@@ -74,7 +74,7 @@ public class PartDetailActivity extends MasActivity {
             }
 
             @Override
-            public void onError(String errorMessage){
+            public void onError(String errorMessage, String errorCode){
                 MessageDialog dialog = new MessageDialog(PartDetailActivity.this, errorMessage, null, 3, null);
                 UiUtils.showDialog(PartDetailActivity.this, dialog);
             }
@@ -88,15 +88,15 @@ public class PartDetailActivity extends MasActivity {
                 // Replaces Gson's default exclusions (transient and static), so final fields are
                 // skipped as well.
                 gson.excludeFieldsWithModifiers(java.lang.reflect.Modifier.FINAL, java.lang.reflect.Modifier.TRANSIENT, java.lang.reflect.Modifier.STATIC);
-                gson.g();
+                gson.serializeNulls();
 
-                GoodIDetail detail = gson.b().l(jsonArray.toString(), GoodIDetail.class);
+                GoodIDetail detail = gson.create().fromJson(jsonArray.toString(), GoodIDetail.class);
 
                 showDetail(detail);
             }
 
             @Override
-            public void onFinish(JSONObject data){// final job
+            public void onComplete(JSONObject data){// final job
 
                 // Hides the overlay that loadPartDetail shows after scheduling the request.
                 progressContainer.setVisibility(View.GONE);

@@ -32,9 +32,9 @@ import com.google.android.gms.tasks.Task;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
-import shared.android.core.network.JsonRequestTask;
-import shared.android.core.dialogs.MessageDialog;
-import shared.android.core.utils.UiUtils;
+import shared.app.core.network.ApiRequest;
+import shared.app.core.dialogs.MessageDialog;
+import shared.app.core.utils.UiUtils;
 
 import ir.landatix.isaco.R;
 import ir.landatix.isaco.models.Statics;
@@ -124,7 +124,7 @@ public class PartInquiryActivity extends MasActivity implements ZXingScannerView
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            new JsonRequestTask("/Othr/FncGoodsOriginality", jsonData, true) {
+            new ApiRequest("/Othr/FncGoodsOriginality", jsonData, true) {
                 @Override
                 public void onSuccess(JSONObject response) {
                     // Throws NullPointerException when the response has no "Data" object.
@@ -136,17 +136,17 @@ public class PartInquiryActivity extends MasActivity implements ZXingScannerView
                 }
 
                 @Override
+                public void onFailure(String errorMessage, String messageTitr) {
+                    UiUtils.showDialog(PartInquiryActivity.this, new MessageDialog(PartInquiryActivity.this, errorMessage, null, 3, null));
+                }
+
+                @Override
                 public void onError(String errorMessage, String messageTitr) {
                     UiUtils.showDialog(PartInquiryActivity.this, new MessageDialog(PartInquiryActivity.this, errorMessage, null, 3, null));
                 }
 
                 @Override
-                public void onNetworkError(String errorMessage, String messageTitr) {
-                    UiUtils.showDialog(PartInquiryActivity.this, new MessageDialog(PartInquiryActivity.this, errorMessage, null, 3, null));
-                }
-
-                @Override
-                public void onFinish(JSONObject response) {
+                public void onComplete(JSONObject response) {
                     loadingContainer.setVisibility(View.GONE);
                 }
 

@@ -34,10 +34,10 @@ import androidx.core.widget.ContentLoadingProgressBar;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import framework.app.common.network.ApiTask;
-import framework.app.common.dialogs.MessageDialog;
-import framework.app.common.utils.ImageLoadTask;
-import framework.app.common.utils.UiUtils;
+import shared.app.core.network.ApiRequest;
+import shared.app.core.dialogs.MessageDialog;
+import shared.app.core.utils.ImageLoadTask;
+import shared.app.core.utils.UiUtils;
 
 import ir.landatix.isaco.R;
 import ir.landatix.isaco.adapters.GoodItemAdapter;
@@ -308,7 +308,7 @@ public class PartListActivity extends MasActivity {
                         // Position 0 is the placeholder, so dialog index 3 maps to
                         // partGroups.get(2).
                         String grpCode = partGroups.get(index - 1).getCode();
-                        String carCode = selectedVehicle.getCarCode();
+                        String carCode = selectedVehicle.getGrpCd();
                         String chasis = selectedVehicle.getVin();
                         loadPartNames(grpCode, carCode, chasis);
                     }
@@ -351,22 +351,22 @@ public class PartListActivity extends MasActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new ApiTask("/V1/GetCars", params, true) {
+        new ApiRequest("/V1/GetCars", params, true) {
 
             @Override
-            public void onResultReceived(JSONObject response) {
+            public void onComplete(JSONObject response) {
 
                 progressContainer.setVisibility(View.GONE);
             }
 
             @Override
-            public void onResultIsSuccessful(JSONObject result) {
+            public void onSuccess(JSONObject result) {
 
                 JSONArray jArray = result.optJSONArray("Data");
                 GsonBuilder gsonBuilder = new GsonBuilder();
                 // Final, transient and static fields of CarGroup are left out of the Gson mapping.
                 gsonBuilder.excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC);
-                gsonBuilder.g();
+                gsonBuilder.serializeNulls();
                 Gson gson = gsonBuilder.create();
                 carGroups.clear();
                 ArrayList<String> carGroupNames = new ArrayList<>();
@@ -401,7 +401,7 @@ public class PartListActivity extends MasActivity {
                                 loadPartGroups(carGroups.get(position - 1).getCode());
                                 if (selectedVehicle == null)
                                     selectedVehicle = new Vehicle();
-                                selectedVehicle.setCarCode(carGroups.get(position - 1).getCode());
+                                selectedVehicle.setGrpCd(carGroups.get(position - 1).getCode());
 
                             }
                         }
@@ -421,13 +421,13 @@ public class PartListActivity extends MasActivity {
             }
 
             @Override
-            public void onResultError(JSONObject result, String message) {
-                String errMsg = result.optString("MessageError");
+            public void onFailure(String message, String messageError) {
+                String errMsg = messageError;
                 UiUtils.showDialog(PartListActivity.this, new MessageDialog(PartListActivity.this, errMsg, null, 3, null));
             }
 
             @Override
-            public void onRequestFailed(String messageDes, String messageError) {
+            public void onError(String messageDes, String messageError) {
 
                 UiUtils.showDialog(PartListActivity.this, new MessageDialog(PartListActivity.this, messageDes, null, 3, null));
             }
@@ -454,11 +454,11 @@ public class PartListActivity extends MasActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new ApiTask("/V1/GetGggWithWvmv2", params, true) {
+        new ApiRequest("/V1/GetGggWithWvmv2", params, true) {
 
             @Override
-            protected void onResultIsSuccessful(JSONObject result) {
-                super.onResultIsSuccessful(result);
+            protected void onSuccess(JSONObject result) {
+                super.onSuccess(result);
                 try {
 
                     JSONArray jArray = result.getJSONArray("Data");
@@ -523,11 +523,11 @@ public class PartListActivity extends MasActivity {
             e.printStackTrace();
         }
         UiUtils.logDebug(logTag, "GetGsgWithWvm: " + params.toString());
-        new ApiTask("/V1/GetGSGWithWvmv2", params, true) {
+        new ApiRequest("/V1/GetGSGWithWvmv2", params, true) {
 
             @Override
-            protected void onResultIsSuccessful(JSONObject result) {
-                super.onResultIsSuccessful(result);
+            protected void onSuccess(JSONObject result) {
+                super.onSuccess(result);
 
                 ArrayList<String> gsgNames = new ArrayList<>();
                 gsgNames.add("\u0627\u0646\u062a\u062e\u0627\u0628 \u06a9\u0646\u06cc\u062f");
@@ -557,9 +557,7 @@ public class PartListActivity extends MasActivity {
                     // The selection is reset to the placeholder whenever a new name list is
                     // loaded.
                     partNameSpinner.setSelection(0);
-                    // Inside this anonymous ApiTask, this refers to the ApiTask instance, not the
-                    // activity.
-                    partNameSpinner.setOnItemSelectedListener(new PartNameSelectedListener(this));
+                    partNameSpinner.setOnItemSelectedListener(new PartNameSelectedListener(PartListActivity.this));
 
 
                 });
@@ -568,9 +566,9 @@ public class PartListActivity extends MasActivity {
 
 
             @Override
-            protected void onResultError(JSONObject result, String message) {
-                super.onResultError(result, message);
-                String msg = result.optString("MessageDes");
+            protected void onFailure(String message, String messageError) {
+                super.onFailure(message, messageError);
+                String msg = message;
                 UiUtils.showDialog(PartListActivity.this, new MessageDialog(PartListActivity.this, msg, null, 3, null));
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -593,11 +591,11 @@ public class PartListActivity extends MasActivity {
         }
         // The search is logged before the request is sent, whether or not it finds anything.
         ReminderService.getInstance().logPartSearch(partNumber, Statics.getMobileNumber());
-        new ApiTask("/V1/GetPartPriceByGdm", params, true) {
+        new ApiRequest("/V1/GetPartPriceByGdm", params, true) {
 
             @Override
-            protected void onResultIsSuccessful(JSONObject result) {
-                super.onResultIsSuccessful(result);
+            protected void onSuccess(JSONObject result) {
+                super.onSuccess(result);
                 UiUtils.logDebug(logTag, "GetPartPriceByGdm : " + result);
                 goodItems.clear();
 
@@ -636,7 +634,7 @@ public class PartListActivity extends MasActivity {
             }
 
             @Override
-            public void onResultReceived(JSONObject response) {
+            public void onComplete(JSONObject response) {
 
                 progressContainer.setVisibility(View.GONE);
                 Log.d(logTag, "partNumberField: " + response);
@@ -677,7 +675,7 @@ public class PartListActivity extends MasActivity {
             String gsgCode = selectedPartGroup != null ? selectedPartGroup.getCode() : "";
             // The VIN is preferred and the chassis value is the fallback. Without a selected
             // vehicle the request is sent with an empty string.
-            String chassisNumber = selectedVehicle != null ? selectedVehicle.getVin() != null ? selectedVehicle.getVin() : selectedVehicle.getChassis() : "";
+            String chassisNumber = selectedVehicle != null ? selectedVehicle.getVin() != null ? selectedVehicle.getVin() : selectedVehicle.getChasisNumber() : "";
             try {
                 // The request params are filled only when the call comes from the spinner search
                 // button. Any other caller sends GetPartPricev2 with an empty params object.
@@ -692,24 +690,24 @@ public class PartListActivity extends MasActivity {
 
             }
             UiUtils.logDebug(logTag, "GetPartPrice params: " + params);
-            new ApiTask("/V1/GetPartPricev2", params, true) {
+            new ApiRequest("/V1/GetPartPricev2", params, true) {
 
                 @Override
-                public void onResultReceived(JSONObject response) {
+                public void onComplete(JSONObject response) {
 
                     progressContainer.setVisibility(View.GONE);
                 }
 
                 @Override
-                protected void onResultError(JSONObject result, String message) {
-                    super.onResultError(result, message);
-                    String msg = result.optString("MessageDes");
+                protected void onFailure(String message, String messageError) {
+                    super.onFailure(message, messageError);
+                    String msg = message;
                     UiUtils.showDialog(PartListActivity.this, new MessageDialog(PartListActivity.this, msg, null, 3, null));
                 }
 
                 @Override
-                protected void onResultIsSuccessful(JSONObject result) {
-                    super.onResultIsSuccessful(result);
+                protected void onSuccess(JSONObject result) {
+                    super.onSuccess(result);
                     UiUtils.logDebug(logTag, "GetPartPrice LINE931: " + result);
 
                     goodItems.clear();
@@ -763,9 +761,9 @@ public class PartListActivity extends MasActivity {
         CarGroup selectedCarGroup = selectedCarPosition > 0 ? carGroups.get(selectedCarPosition - 1) : null;
         JSONObject params = new JSONObject();
         String carGroupCode = selectedCarGroup != null ? selectedCarGroup.getCode() : "";
-        // Unlike searchPartPrice, this uses getChassis() only. That value is filled in by
+        // Unlike searchPartPrice, this uses getChasisNumber() only. That value is filled in by
         // fetchChassisInfo after a vehicle is picked.
-        String chassisNumber = selectedVehicle != null ? selectedVehicle.getChassis() : "";
+        String chassisNumber = selectedVehicle != null ? selectedVehicle.getChasisNumber() : "";
         // A description search needs either a car group from the spinner or a chassis from the
         // picked vehicle; with neither, nothing is sent.
         if (TextUtils.isEmpty(carGroupCode) && TextUtils.isEmpty(chassisNumber)) {
@@ -784,24 +782,24 @@ public class PartListActivity extends MasActivity {
 
         }
         UiUtils.logDebug(logTag, "GetPartPrice params: " + params);
-        new ApiTask("/V1/SearchPartPriceByDesc", params, true) {
+        new ApiRequest("/V1/SearchPartPriceByDesc", params, true) {
 
             @Override
-            public void onResultReceived(JSONObject response) {
+            public void onComplete(JSONObject response) {
                 progressContainer.setVisibility(View.GONE);
             }
 
             @Override
-            protected void onResultError(JSONObject result, String message) {
-                super.onResultError(result, message);
-                String msg = result.optString("MessageDes");
+            protected void onFailure(String message, String messageError) {
+                super.onFailure(message, messageError);
+                String msg = message;
                 // The error dialog is posted to run on the UI thread's queue.
                 searchCodeCard.post(() -> UiUtils.showDialog(PartListActivity.this, new MessageDialog(PartListActivity.this, msg, null, 3, null)));
             }
 
             @Override
-            protected void onResultIsSuccessful(JSONObject result) {
-                super.onResultIsSuccessful(result);
+            protected void onSuccess(JSONObject result) {
+                super.onSuccess(result);
                 UiUtils.logDebug(logTag, "GetPartPrice: " + result);
 
                 goodItems.clear();
@@ -888,11 +886,11 @@ public class PartListActivity extends MasActivity {
         }
 
 
-        new ApiTask("/V1/GetChInfo", params, true) {
+        new ApiRequest("/V1/GetChInfo", params, true) {
 
             @Override
-            protected void onResultIsSuccessful(JSONObject result) {
-                super.onResultIsSuccessful(result);
+            protected void onSuccess(JSONObject result) {
+                super.onSuccess(result);
 
                 JSONObject object = result.optJSONObject("Data");
                 // requireNonNull throws NullPointerException when "Data" is missing or is not a
@@ -903,8 +901,8 @@ public class PartListActivity extends MasActivity {
                 // before the response arrives leaves the spinner untouched.
                 if (selectedVehicle != null) {
 
-                    selectedVehicle.setCarCode(groupCode);
-                    selectedVehicle.setChassis(chasis);
+                    selectedVehicle.setGrpCd(groupCode);
+                    selectedVehicle.setChasisNumber(chasis);
 
                     CarGroup finalGroup = null;
                     // The loop does not break, so if several groups share the code, the last match
@@ -933,8 +931,8 @@ public class PartListActivity extends MasActivity {
             }
 
             @Override
-            protected void onResultReceived(JSONObject response) {
-                super.onResultReceived(response);
+            protected void onComplete(JSONObject response) {
+                super.onComplete(response);
                 UiUtils.logDebug(logTag, "onResultRecieved FromChassis: " + response);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

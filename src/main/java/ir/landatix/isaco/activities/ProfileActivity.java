@@ -22,11 +22,11 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
 
-import framework.base.common.dialogs.LayoutDialog;
-import framework.base.common.dialogs.MessageDialog;
-import framework.base.common.network.ApiRequestTask;
-import framework.base.common.utils.JalaliDateValue;
-import framework.base.common.utils.UiUtils;
+import shared.app.core.dialogs.LayoutDialog;
+import shared.app.core.dialogs.MessageDialog;
+import shared.app.core.network.ApiRequest;
+import shared.app.core.utils.JalaliDateValue;
+import shared.app.core.utils.UiUtils;
 
 import ir.landatix.isaco.R;
 import ir.landatix.isaco.app.MyApplication;
@@ -81,7 +81,7 @@ public class ProfileActivity extends MasActivity {
 
         // SERIAL_EXECUTOR runs requests one at a time in submission order, so the city list from
         // the most recently selected province is the last one applied.
-        new ApiRequestTask("/Lng/GetCity", requestData, true) {
+        new ApiRequest("/Lng/GetCity", requestData, true) {
             @Override
             protected void onComplete(JSONObject response) {
             }
@@ -157,7 +157,7 @@ public class ProfileActivity extends MasActivity {
             e.printStackTrace();
         }
 
-        new ApiRequestTask(
+        new ApiRequest(
                 "/Lng/EditProfile",
                 requestData,
                 true
@@ -176,7 +176,7 @@ public class ProfileActivity extends MasActivity {
                     builder.excludeFieldsWithModifiers(Modifier.FINAL,
                             Modifier.TRANSIENT,
                             Modifier.STATIC);
-                    builder.g();
+                    builder.serializeNulls();
                     Gson gson = builder.create();
                     // Only the first element of Data is used. A missing Data array throws from
                     // requireNonNull, and an empty one throws from get(0); both land in the catch
@@ -240,7 +240,7 @@ public class ProfileActivity extends MasActivity {
         if (name != null)
             firstNameField.setText(name);
 
-        String family = profile.getFamily();
+        String family = profile.getLastName();
         if (family != null)
             lastNameField.setText(family);
 
@@ -305,7 +305,7 @@ public class ProfileActivity extends MasActivity {
                 // string makes equalsIgnoreCase return false, which also counts as a change.
                 try {
                     if (name.equalsIgnoreCase(storedProfile.getName())
-                            && family.equalsIgnoreCase(storedProfile.getFamily())
+                            && family.equalsIgnoreCase(storedProfile.getLastName())
                             && sex == storedProfile.getSex()
                             && provinceCode.equalsIgnoreCase(storedProfile.getProvinceCode())
                             && cityCode.equalsIgnoreCase(storedProfile.getCityCode())
@@ -324,13 +324,13 @@ public class ProfileActivity extends MasActivity {
             // change. The in-memory profile keeps these edits even if the request fails; it is
             // persisted only in onSuccess.
             profile.setName(name);
-            profile.setFamily(family);
+            profile.setLastName(family);
             profile.setEmail(email);
             profile.setProvinceCode(provinceCode);
             profile.setCityCode(cityCode);
             profile.setSex(sex);
             profile.setBirthDate(birthDate);
-            profile.setDeaf(isDeaf);
+            profile.setIsDeaf(isDeaf);
 
             jsonParam.put("Clm", Statics.getApplicationId());
             jsonParam.put("Nam", name);
@@ -348,7 +348,7 @@ public class ProfileActivity extends MasActivity {
         }
 
 
-        ApiRequestTask request = new ApiRequestTask("/Lng/SaveProfile", jsonParam, true) {
+        ApiRequest request = new ApiRequest("/Lng/SaveProfile", jsonParam, true) {
             @Override
             public void onComplete(JSONObject response) {
                 progressContainer.setVisibility(View.GONE);
@@ -415,55 +415,55 @@ public class ProfileActivity extends MasActivity {
     @Override
     void afterResume() {
         FancyShowCaseView.Builder builder1 = new FancyShowCaseView.Builder(this);
-        builder1.a(Color.parseColor("#CC000000"));
-        builder1.c(Color.YELLOW);
-        builder1.f(firstNameField);
-        builder1.i("جهت تکمیل پروفایل خود، نام، نام خانوادادگی و بقیه اطلاعات مورد نیاز را وارد نمایید.");
-        FancyShowCaseView showcaseBuilder1 = builder1.b(39);
+        builder1.backgroundColor(Color.parseColor("#CC000000"));
+        builder1.focusBorderColor(Color.YELLOW);
+        builder1.focusOn(firstNameField);
+        builder1.title("جهت تکمیل پروفایل خود، نام، نام خانوادادگی و بقیه اطلاعات مورد نیاز را وارد نمایید.");
+        FancyShowCaseView showcaseBuilder1 = builder1.showOnce("39").build();
 
         FancyShowCaseView.Builder builder2 = new FancyShowCaseView.Builder(this);
-        builder2.a(Color.parseColor("#CC000000"));
-        builder2.c(Color.YELLOW);
-        builder2.f(storeButton);
-        builder2.i("سپس با لمس این دکمه پروفایل خود را ذخیره نمایید.");
-        builder2.g(FocusShape.ROUNDED_RECTANGLE);
-        builder2.h(50);
-        FancyShowCaseView showcaseBuilder2 = builder2.b(40);
+        builder2.backgroundColor(Color.parseColor("#CC000000"));
+        builder2.focusBorderColor(Color.YELLOW);
+        builder2.focusOn(storeButton);
+        builder2.title("سپس با لمس این دکمه پروفایل خود را ذخیره نمایید.");
+        builder2.focusShape(FocusShape.ROUNDED_RECTANGLE);
+        builder2.roundRectRadius(50);
+        FancyShowCaseView showcaseBuilder2 = builder2.showOnce("40").build();
 
         FancyShowCaseView.Builder builder3 = new FancyShowCaseView.Builder(this);
-        builder3.a(Color.parseColor("#CC000000"));
-        builder3.c(Color.YELLOW);
-        builder3.f(vehiclesContainer);
-        builder3.i("در این قسمت، شما میتوانید خودرو(های) خود را ثبت و آنها را مدیریت نمایید.");
-        builder3.g(FocusShape.ROUNDED_RECTANGLE);
-        builder3.h(50);
-        FancyShowCaseView showcaseBuilder3 = builder3.b(41);
+        builder3.backgroundColor(Color.parseColor("#CC000000"));
+        builder3.focusBorderColor(Color.YELLOW);
+        builder3.focusOn(vehiclesContainer);
+        builder3.title("در این قسمت، شما میتوانید خودرو(های) خود را ثبت و آنها را مدیریت نمایید.");
+        builder3.focusShape(FocusShape.ROUNDED_RECTANGLE);
+        builder3.roundRectRadius(50);
+        FancyShowCaseView showcaseBuilder3 = builder3.showOnce("41").build();
 
         FancyShowCaseView.Builder builder4 = new FancyShowCaseView.Builder(this);
-        builder4.a(Color.parseColor("#CC000000"));
-        builder4.c(Color.YELLOW);
-        builder4.f(placesContainer);
-        builder4.i("در این قسمت، شما میتوانید مکان(های) خود را ثبت و آنها را مدیریت نمایید.");
-        builder4.g(FocusShape.ROUNDED_RECTANGLE);
-        builder4.h(50);
-        FancyShowCaseView showcaseBuilder4 = builder4.b(42);
+        builder4.backgroundColor(Color.parseColor("#CC000000"));
+        builder4.focusBorderColor(Color.YELLOW);
+        builder4.focusOn(placesContainer);
+        builder4.title("در این قسمت، شما میتوانید مکان(های) خود را ثبت و آنها را مدیریت نمایید.");
+        builder4.focusShape(FocusShape.ROUNDED_RECTANGLE);
+        builder4.roundRectRadius(50);
+        FancyShowCaseView showcaseBuilder4 = builder4.showOnce("42").build();
 
         FancyShowCaseView.Builder builder5 = new FancyShowCaseView.Builder(this);
-        builder5.a(Color.parseColor("#CC000000"));
-        builder5.c(Color.YELLOW);
-        builder5.f(logoutContainer);
-        builder5.i("با لمس این دکمه می\u200cتوانید از پروفایل خروج نمایید. توجه داشته باشید که با خروج از پروفایل، تمام اطلاعات شما پاک شده و به مرحله فعالسازی برگردانده خواهید شد.");
-        builder5.g(FocusShape.ROUNDED_RECTANGLE);
-        builder5.h(50);
-        FancyShowCaseView showcaseBuilder5 = builder5.b(43);
+        builder5.backgroundColor(Color.parseColor("#CC000000"));
+        builder5.focusBorderColor(Color.YELLOW);
+        builder5.focusOn(logoutContainer);
+        builder5.title("با لمس این دکمه می\u200cتوانید از پروفایل خروج نمایید. توجه داشته باشید که با خروج از پروفایل، تمام اطلاعات شما پاک شده و به مرحله فعالسازی برگردانده خواهید شد.");
+        builder5.focusShape(FocusShape.ROUNDED_RECTANGLE);
+        builder5.roundRectRadius(50);
+        FancyShowCaseView showcaseBuilder5 = builder5.showOnce("43").build();
 
         FancyShowCaseQueue sequence = new FancyShowCaseQueue();
-        sequence.b(showcaseBuilder1);
-        sequence.b(showcaseBuilder2);
-        sequence.b(showcaseBuilder3);
-        sequence.b(showcaseBuilder4);
-        sequence.b(showcaseBuilder5);
-        sequence.c();
+        sequence.add(showcaseBuilder1);
+        sequence.add(showcaseBuilder2);
+        sequence.add(showcaseBuilder3);
+        sequence.add(showcaseBuilder4);
+        sequence.add(showcaseBuilder5);
+        sequence.show();
     }
 
     @SuppressLint({"StaticFieldLeak", "SetTextI18n"})
@@ -523,7 +523,7 @@ public class ProfileActivity extends MasActivity {
                     jalaliDateValue.year, jalaliDateValue.month - 1, jalaliDateValue.day
             );
 
-            birthDatePicker.v(true);
+            birthDatePicker.setThemeDark(true);
             birthDatePicker.show(getFragmentManager(), "begin date picker");
         });
 

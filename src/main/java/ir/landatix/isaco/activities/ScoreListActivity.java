@@ -12,9 +12,9 @@ import android.widget.ProgressBar;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import lib.app.core.network.ApiRequest;
-import lib.app.core.dialogs.MessageDialog;
-import lib.app.core.utils.UiUtils;
+import shared.app.core.network.ApiRequest;
+import shared.app.core.dialogs.MessageDialog;
+import shared.app.core.utils.UiUtils;
 
 import ir.landatix.isaco.R;
 import ir.landatix.isaco.adapters.ScoreListAdapter;

@@ -2,6 +2,7 @@ package ir.landatix.isaco.app;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -13,6 +14,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mapbox.mapboxsdk.Mapbox;
 
 import ir.landatix.isaco.R;
+import ir.landatix.isaco.activities.ActivationActivity;
+import ir.landatix.isaco.models.DataManager;
 import ir.landatix.isaco.models.DeviceIdentity;
 import ir.landatix.isaco.models.Statics;
 import shared.app.core.utils.Typefaces;
@@ -96,5 +99,20 @@ public class MyApplication extends Application {
         ClipboardManager clipboard = (ClipboardManager) instance.getSystemService(CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
         Toast.makeText(instance, instance.getString(R.string.copied_to_clipboard, text), Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Log-out: empties the local tables and the settings (so the app is no longer activated; the
+     * tables are made again, empty, on first use); with restart, the app starts over at the
+     * activation screen, in a new task, and the screen asking is closed.
+     */
+    public static void resetAndCopyDatabase(Activity activity, boolean restart) {
+        DataManager.clearAllDatabase(Statics.getSettings());
+        if (restart) {
+            Intent intent = ActivationActivity.createIntent(activity);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            activity.startActivity(intent);
+            activity.finish();
+        }
     }
 }

@@ -14,9 +14,9 @@ import android.text.TextUtils;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import core.app.common.network.ApiTask;
-import core.app.common.utils.NotificationUtils;
-import core.app.common.utils.UiUtils;
+import shared.app.core.network.ApiRequest;
+import shared.app.core.utils.NotificationUtils;
+import shared.app.core.utils.UiUtils;
 
 import ir.landatix.isaco.activities.MessageListActivity;
 import ir.landatix.isaco.activities.RegistrationActivity;
@@ -44,19 +44,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        UiUtils.log(TAG, "From: " + remoteMessage.P());
-        UiUtils.log(TAG, "Data: " + remoteMessage.M());
+        UiUtils.log(TAG, "From: " + remoteMessage.getFrom());
+        UiUtils.log(TAG, "Data: " + remoteMessage.getData());
         JSONObject json = new JSONObject();
-        // Messages whose T() is null are only logged. Nothing is broadcast or shown for them.
-        if (remoteMessage.T() != null) {
-            final String body = remoteMessage.T().a();
-            final String title = remoteMessage.T().e();
-            final Uri imageUrl = remoteMessage.T().b();
-            final Uri link = remoteMessage.T().c();
+        // Messages whose getNotification() is null are only logged. Nothing is broadcast or shown
+        // for them.
+        if (remoteMessage.getNotification() != null) {
+            final String body = remoteMessage.getNotification().getBody();
+            final String title = remoteMessage.getNotification().getTitle();
+            final Uri imageUrl = remoteMessage.getNotification().getImageUrl();
+            final Uri link = remoteMessage.getNotification().getLink();
             UiUtils.log(TAG, "imageUrl/imageUrl: " + imageUrl);
             UiUtils.log(TAG, "link/link: " + link);
 
-            Map<String, String> dataMap = remoteMessage.M();
+            Map<String, String> dataMap = remoteMessage.getData();
             Set<String> keys = dataMap.keySet();
             Iterator<String> i = keys.iterator();
             try {
@@ -88,16 +89,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     @Override
-    public void t(String s) {
+    public void onNewToken(String s) {
         // Stores s first so the token is kept even when the server call below is skipped.
-        super.t(s);
+        super.onNewToken(s);
         storeRegistrationId(s);
         sendRegistrationToServer(s);
 
         Intent registrationComplete = new Intent("registrationComplete");
         registrationComplete.putExtra("token", s);
         // Local broadcast only, received inside this process.
-        LocalBroadcastManager.getInstance(this).d(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
     private void broadcastMessage(String message) {
@@ -105,7 +106,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (!NotificationUtils.isAppIsInBackground(getApplicationContext())) {
             Intent intent = new Intent("pushNotification");
             intent.putExtra("message", message);
-            LocalBroadcastManager.getInstance(this).d(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             NotificationUtils notificationUtils = new NotificationUtils(getApplicationContext());
             notificationUtils.notifyInForeground();
         }
@@ -113,11 +114,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void storeRegistrationId(String regId) {
-        // Mode 0 is Context.MODE_PRIVATE. apply() writes asynchronously.
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("firebase",
-                0);
+        // The app's settings, where Statics reads the token (gcm_reg_id). apply() writes
+        // asynchronously.
+        SharedPreferences pref = Statics.getSettings();
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString("regId", regId);
+        editor.putString(Statics.GCM_REGISTER_ID, regId);
         editor.apply();
     }
 
@@ -139,9 +140,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // The response is ignored, so a failed registration is not retried here.
-        ApiTask hitGetOSAPI = new ApiTask("/Lng/getOS", jsonObject, true) {
+        ApiRequest hitGetOSAPI = new ApiRequest("/Lng/getOS", jsonObject, true) {
             @Override
-            public void onResponse(JSONObject obj) {
+            public void onSuccess(JSONObject obj) {
             }
         };
 
@@ -213,7 +214,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // app is in foreground, broadcast the push message
                 Intent pushNotification = new Intent("pushNotification");
                 pushNotification.putExtra("message", body);
-                LocalBroadcastManager.getInstance(this).d(pushNotification);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
 
                 NotificationUtils notificationUtils = new NotificationUtils(getApplicationContext());
                 notificationUtils.notifyInForeground();

@@ -54,6 +54,35 @@ public class ReminderService {
         report("ZaldatoCall", MARKET, Statics.getMobileNumber());
     }
 
+    /**
+     * A part price search: by part number (with the user's mobile number) or by text (mobile "").
+     */
+    public void logPartSearch(String query, String mobileNumber) {
+        reportSearch("PartSearch", mobileNumber, query, null);
+    }
+
+    /**
+     * A part price search by car group and part name.
+     */
+    public void logPartGroupSearch(String partName, String carGroup) {
+        reportSearch("PartGroupSearch", Statics.getMobileNumber(), partName, carGroup);
+    }
+
+    private void reportSearch(String event, String mobileNumber, String query, String carGroup) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("Event", event);
+            body.put("Market", MARKET);
+            body.put("MobileNumber", mobileNumber);
+            body.put("Query", query);
+            body.putOpt("CarGroup", carGroup);
+            body.put("Clm", Statics.getApplicationId());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        new ApiRequest("/Report/AppEvent", body, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
     private static final String MARKET = "googlePlay";
 
     private void report(String event, String market, String mobileNumber) {

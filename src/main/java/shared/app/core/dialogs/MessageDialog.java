@@ -6,13 +6,18 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import ir.landatix.isaco.R;
+import shared.app.core.utils.ImageLoadTask;
+
+import java.lang.ref.WeakReference;
 
 /**
  * A message with an OK button. Types: 0 plain, 1 confirm (OK and cancel), 2 success, 3 error,
- * 5 update offer (OK and cancel). A button closes the dialog, then runs its listener, if any.
+ * 5 update offer (OK and cancel), 6 plain with an image, 7 OK and cancel with an image. A button
+ * closes the dialog, then runs its listener, if any.
  */
 public class MessageDialog extends Dialog {
 
@@ -24,6 +29,8 @@ public class MessageDialog extends Dialog {
     private final View.OnClickListener okListener;
     private final View.OnClickListener cancelListener;
     private final int type;
+    private String imageUrl;
+    private int okTextRes;
 
     public MessageDialog(Context context, String text, View.OnClickListener okListener, int type,
                          View.OnClickListener cancelListener) {
@@ -44,6 +51,24 @@ public class MessageDialog extends Dialog {
         this.title = title;
     }
 
+    /**
+     * With an image (loaded from imageUrl, when given) under the text.
+     */
+    public MessageDialog(Context context, String title, String text, View.OnClickListener okListener, int type,
+                         View.OnClickListener cancelListener, String imageUrl) {
+        this(context, title, text, okListener, type, cancelListener);
+        this.imageUrl = imageUrl;
+    }
+
+    /**
+     * With an image, and okTextRes as the OK button's label (the action it takes).
+     */
+    public MessageDialog(Context context, String title, String text, View.OnClickListener okListener, int type,
+                         View.OnClickListener cancelListener, String imageUrl, int okTextRes) {
+        this(context, title, text, okListener, type, cancelListener, imageUrl);
+        this.okTextRes = okTextRes;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -53,12 +78,19 @@ public class MessageDialog extends Dialog {
                 TYPE_COLORS[type >= 0 && type < TYPE_COLORS.length ? type : 0]);
         ((TextView) findViewById(R.id.message_text)).setText(text);
         Button cancel = findViewById(R.id.cancel_button);
-        cancel.setVisibility(type == 1 || type == 5 ? View.VISIBLE : View.GONE);
+        cancel.setVisibility(type == 1 || type == 5 || type == 7 ? View.VISIBLE : View.GONE);
         if (title != null && type == 4) {
             cancel.setVisibility(View.VISIBLE);
             cancel.setText(title);
         } else if (title != null) {
             ((TextView) findViewById(R.id.message_text)).setText(title + "\n\n" + text);
+        }
+        if (okTextRes != 0)
+            ((Button) findViewById(R.id.ok_button)).setText(okTextRes);
+        if (imageUrl != null && !imageUrl.isEmpty()) {
+            ImageView image = findViewById(R.id.message_image);
+            image.setVisibility(View.VISIBLE);
+            new ImageLoadTask(new WeakReference<>(image)).execute(imageUrl);
         }
         findViewById(R.id.ok_button).setOnClickListener(v -> close(v, okListener));
         cancel.setOnClickListener(v -> close(v, cancelListener));

@@ -85,6 +85,13 @@ public class UiUtils {
     }
 
     /**
+     * True for text that has the form of an email address (name@host.tld).
+     */
+    public static boolean isValidEmail(String email) {
+        return email != null && android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    /**
      * The Persian (Jalali) date, e.g. "1403/01/05".
      */
     public static String formatDate(Date date) {

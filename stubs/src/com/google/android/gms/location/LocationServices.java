@@ -1,7 +1,8 @@
 // Stand-in for Google Play services' LocationServices (a host program on the phone, not rebuilt).
 // The settings check hands on to Android's LocationManager: the requests are satisfied when the
 // providers they need are on (GPS for high accuracy, else GPS or network); if not, the status
-// asks for resolution, which opens the device's location settings.
+// asks for resolution, which opens the device's location settings. The fused provider's last
+// location: see FusedLocationProviderClient.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -16,6 +17,10 @@ import com.google.android.gms.common.api.Status;
 public class LocationServices {
 
     public static final Api<Api.ApiOptions.NoOptions> API = new Api<>("LocationServices.API");
+
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+        return new FusedLocationProviderClient(context);
+    }
 
     public static final SettingsApi SettingsApi = (client, request) -> {
         LocationManager manager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);

@@ -2,6 +2,7 @@
 // is already complete, whose listeners run on the main thread like the real ones.
 package com.google.android.gms.tasks;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -44,6 +45,11 @@ public class Task<T> {
         if (isSuccessful())
             post(() -> listener.onSuccess(result));
         return this;
+    }
+
+    /** As addOnSuccessListener(listener); the activity's end doesn't remove it here. */
+    public Task<T> addOnSuccessListener(Activity activity, OnSuccessListener<? super T> listener) {
+        return addOnSuccessListener(listener);
     }
 
     public Task<T> addOnFailureListener(OnFailureListener listener) {
