@@ -126,6 +126,11 @@ public final class HomeRoutes {
         return profile;
     }
 
+    /** The users' messages (seed "messages", kept here); other parts read and add to them. */
+    public JSONArray messages() throws JSONException {
+        return seed.getJSONArray("messages");
+    }
+
     /** The subscription tracking code paid for on this mobile's subscription page, or null. */
     public String subscription(String mobile) {
         return subscriptions.get(mobile);

@@ -151,6 +151,7 @@ public final class StubServer {
         VehicleRoutes.register(this);
         // Each later part registers its own routes here, one line each: XRoutes.register(this);
         MapRoutes.register(this);
+        AfterSalesRoutes.register(this);
     }
 
     private final java.util.List<JSONObject> reports = new java.util.concurrent.CopyOnWriteArrayList<>();
