@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -22,6 +23,12 @@ import ir.landatix.isaco.activities.ActivationActivity;
 import ir.landatix.isaco.activities.AutoclickHistoryActivity;
 import ir.landatix.isaco.activities.BillListActivity;
 import ir.landatix.isaco.activities.HistoryItemsActivity;
+import ir.landatix.isaco.activities.HomeActivity;
+import ir.landatix.isaco.activities.MapActivity;
+import ir.landatix.isaco.activities.MessageListActivity;
+import ir.landatix.isaco.activities.PartInquiryActivity;
+import ir.landatix.isaco.activities.PartListActivity;
+import ir.landatix.isaco.activities.WageListActivity;
 import ir.landatix.isaco.activities.PaymentHistoryActivity;
 import ir.landatix.isaco.activities.PlaceListActivity;
 import ir.landatix.isaco.activities.ProfileActivity;
@@ -253,5 +260,47 @@ public class AccountTest extends ServerTest {
         assertEquals("UserCarsList", vehicles.getStringExtra("scenario"));
         profile.findViewById(R.id.ll_my_places_container).performClick();
         assertFalse(next(profile, PlaceListActivity.class).getBooleanExtra("pickerMode", true));
+    }
+
+    // ------------------------------------------------------------------ from Home
+
+    @Test
+    public void homeTilesAndDrawerRowsOpenTheseScreens() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, HomeActivity.createIntent(app())).setup().get();
+        settle(300);
+        advance(1000);
+        settle(1500);
+        ListView drawer = home.findViewById(R.id.drawer);
+        Object[][] entries = {{R.id.rl_container_item_2, PartInquiryActivity.class, R.string.title_part_inquiry},
+                {R.id.rl_container_item_8, PartListActivity.class, R.string.title_part_list},
+                {R.id.tv_score_text, ScoreListActivity.class, R.string.title_score_list},
+                {0, ProfileActivity.class, R.string.title_profile},
+                {1, MessageListActivity.class, R.string.title_message_list},
+                {3, HistoryItemsActivity.class, R.string.title_history_items}};
+        for (Object[] entry : entries) {
+            int id = (Integer) entry[0];
+            if (id > 10)
+                home.findViewById(id).performClick();
+            else
+                drawer.performItemClick(drawer.getAdapter().getView(id, null, drawer), id, id);
+            @SuppressWarnings("unchecked")
+            android.app.Activity shown = start((Class<? extends android.app.Activity>) entry[1], next(home, (Class<?>) entry[1]));
+            assertEquals(shown.getString((Integer) entry[2]), shown.getTitle().toString());
+        }
+        drawer.performItemClick(drawer.getAdapter().getView(2, null, drawer), 2, 2); // wages: vehicle, agent
+        ShadowActivity.IntentForResult vehicle = shadowOf(home).getNextStartedActivityForResult();
+        VehicleListActivity picker = start(VehicleListActivity.class, vehicle.intent);
+        ((ListView) picker.findViewById(R.id.lv_list)).performItemClick(null, 0, 0);
+        assertEquals(picker.getString(R.string.vehicle_not_allowed), dialogText()); // the seeded car has no wage list
+        Intent car = new Intent().putExtra("selectedVehicle", DataManager.getVehicles().get(0));
+        shadowOf(home).receiveResult(vehicle.intent, android.app.Activity.RESULT_OK, car);
+        ShadowActivity.IntentForResult map = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(MapActivity.class.getName(), map.intent.getComponent().getClassName());
+        ir.landatix.isaco.models.agent.Agent agent = new ir.landatix.isaco.models.agent.Agent();
+        agent.setAgentId("101");
+        agent.setAgentName("نمایندگی ۱۰۱");
+        shadowOf(home).receiveResult(map.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("agent", agent));
+        WageListActivity wages = start(WageListActivity.class, next(home, WageListActivity.class));
+        assertEquals(2, ((ListView) wages.findViewById(R.id.lv_list)).getAdapter().getCount());
     }
 }

@@ -168,7 +168,7 @@ public class BillListActivity extends MasActivity {
 
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-        // The spinner is shown after the request is started. onFinish hides it again.
+        // The spinner is shown after the request is started. onComplete hides it again.
         progressContainer.bringToFront();
         progressContainer.invalidate();
         progressContainer.setVisibility(View.VISIBLE);

@@ -152,7 +152,7 @@ public class PartInquiryActivity extends MasActivity implements ZXingScannerView
 
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-            // The overlay is shown after the task is started and hidden again in onFinish.
+            // The overlay is shown after the task is started and hidden again in onComplete.
             UiUtils.hideKeyboard(serialField);
             loadingContainer.bringToFront();
             loadingContainer.invalidate();

@@ -433,7 +433,7 @@ public class PartListActivity extends MasActivity {
             }
 
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        // The overlay is shown after the task starts and hidden again in onResultReceived.
+        // The overlay is shown after the task starts and hidden again in onComplete.
         // bringToFront keeps it drawn above sibling views.
         progressContainer.bringToFront();
         progressContainer.invalidate();
