@@ -157,6 +157,7 @@ public final class StubServer {
         QuickServiceRoutes.register(this);
         // Each later part registers its own routes here, one line each: XRoutes.register(this);
         MapRoutes.register(this);
+        AccountRoutes.register(this);
     }
 
     private final java.util.List<JSONObject> reports = new java.util.concurrent.CopyOnWriteArrayList<>();
