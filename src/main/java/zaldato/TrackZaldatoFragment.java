@@ -411,7 +411,7 @@ public class TrackZaldatoFragment extends Fragment implements OnMapReadyCallback
         String newEmdadgarID = zaldatoSharePref.getString(
                 "emdadgarID", "");
         String newZaldatoId = zaldatoSharePref.getString(
-                "zaldatoId", "");
+                "zaldatoID", "");
 
         String newVazeatZaldato = zaldatoSharePref.getString("vazeatZaldato", "");
         String emdadgarPelak = zaldatoSharePref.getString("emdadgarPelak", "");
