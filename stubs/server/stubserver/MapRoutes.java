@@ -247,7 +247,8 @@ public final class MapRoutes {
             int remain = capacity - turns.getOrDefault(date + "|" + shift + "|" + agent.optString("AgentCode"), 0);
             JSONObject row = new JSONObject();
             for (String key : new String[]{"AgentCode", "AgentName", "Lat", "Lng", "Address", "Phone", "AgentDegree",
-                    "DinfLongshift", "StartReception1", "EndReception1", "StartReception2", "EndReception2"})
+                    "DinfLongshift", "StartReception1", "EndReception1", "StartReception2", "EndReception2",
+                    "StartTime1", "EndTime1", "StartTime2", "EndTime2"})
                 row.put(key, agent.get(key));
             row.put("FreeDate", date);
             row.put("TotalCp", String.valueOf(capacity));

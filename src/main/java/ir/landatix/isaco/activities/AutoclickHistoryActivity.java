@@ -12,10 +12,10 @@ import android.widget.ProgressBar;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import framework.app.core.network.ServerRequest;
-import framework.app.core.utils.UiUtils;
+import shared.app.core.network.ApiRequest;
+import shared.app.core.utils.UiUtils;
 
-import framework.app.core.dialogs.MessageDialog;
+import shared.app.core.dialogs.MessageDialog;
 
 import ir.landatix.isaco.R;
 import ir.landatix.isaco.adapters.AutoclickHistoryAdapter;
@@ -61,7 +61,7 @@ public class AutoclickHistoryActivity extends MasActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new ServerRequest("/Emd/ZaldatoClickHistory", params, true) {
+        new ApiRequest("/Emd/ZaldatoClickHistory", params, true) {
             @Override
             public void onComplete(JSONObject result) {
                 progressContainer.setVisibility(View.GONE);
@@ -81,8 +81,8 @@ public class AutoclickHistoryActivity extends MasActivity {
                         // 16, 128 and 8 are the java.lang.reflect.Modifier values for final,
                         // transient and static, so those fields are skipped when mapping parts.
                         gsonBuilder.excludeFieldsWithModifiers(16, 128, 8);
-                        gsonBuilder.g();
-                        Gson gson = gsonBuilder.b();
+                        gsonBuilder.serializeNulls();
+                        Gson gson = gsonBuilder.create();
 
                         // The list is cleared in place, not replaced, because the adapter holds
                         // this same instance and notifyDataSetChanged only shows changes made to

@@ -20,9 +20,9 @@ import com.google.gson.GsonBuilder;
 
 import ui.widget.tooltip.popup.Tooltip;
 
-import framework.app.core.dialogs.MessageDialog;
-import framework.app.core.network.ServerRequest;
-import framework.app.core.utils.UiUtils;
+import shared.app.core.dialogs.MessageDialog;
+import shared.app.core.network.ApiRequest;
+import shared.app.core.utils.UiUtils;
 
 import ir.landatix.isaco.R;
 import ir.landatix.isaco.models.ZaldatoBill;
@@ -221,7 +221,7 @@ public class AutoclickHistoryItemActivity extends MasActivity {
         }
         // No progress container is shown for this request, and onComplete does nothing. Rows
         // simply appear when the bill arrives.
-        new ServerRequest("/Emd/ZaldatoBill", params, true) {
+        new ApiRequest("/Emd/ZaldatoBill", params, true) {
             @Override
             public void onComplete(JSONObject result) {
             }
@@ -231,8 +231,8 @@ public class AutoclickHistoryItemActivity extends MasActivity {
                 UiUtils.log("Tracking result:", String.valueOf(result));
                 GsonBuilder gsonBuilder = new GsonBuilder();
                 gsonBuilder.excludeFieldsWithModifiers(16, 128, 8);
-                gsonBuilder.g();
-                Gson gson = gsonBuilder.b();
+                gsonBuilder.serializeNulls();
+                Gson gson = gsonBuilder.create();
                 // The whole response maps onto ZaldatoBill, and the nested getters below assume Data
                 // and its inner object are present.
                 ZaldatoBill zaldatoBill = gson.fromJson(result.toString(), ZaldatoBill.class);

@@ -20,10 +20,10 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import framework.android.app.network.SimpleServerRequest;
-import framework.android.app.dialogs.MessageDialog;
+import shared.app.core.network.ApiRequest;
+import shared.app.core.dialogs.MessageDialog;
 
-import framework.android.app.utils.UiUtils;
+import shared.app.core.utils.UiUtils;
 
 import ir.landatix.isaco.R;
 import ir.landatix.isaco.adapters.ProblemListAdapter;
@@ -78,14 +78,13 @@ public class ProblemSelectorActivity extends MasActivity {
         }
         // The anonymous request holds a reference to this activity, which is why the lint warning
         // is suppressed.
-        new SimpleServerRequest("/vehicle/GetFirstGRIrad", inputData, false) {
+        new ApiRequest("/vehicle/GetFirstGRIrad", inputData, false) {
 
             @Override
-            public void onServerError(JSONObject serverData) {
+            public void onFailure(String message, String messageError) {
 
-                // optString yields an empty string when the server sends no MessageError, so the
-                // dialog can show an empty message.
-                String messageError = serverData.optString("MessageError");
+                // The server's MessageError comes as the second argument; it is empty when the
+                // server sends none, so the dialog can show an empty message.
 
                 MessageDialog messageDialog = new MessageDialog(
                         ProblemSelectorActivity.this,
@@ -99,7 +98,7 @@ public class ProblemSelectorActivity extends MasActivity {
             }
 
             @Override
-            public void onFailure(String reason) {
+            public void onError(String reason, String code) {
                 MessageDialog messageDialog = new MessageDialog(
                         ProblemSelectorActivity.this,
                         reason,
@@ -118,7 +117,7 @@ public class ProblemSelectorActivity extends MasActivity {
                 GsonBuilder gsonb = new GsonBuilder();
                 // chain Gson options here.
                 gsonb.excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC);
-                gsonb.g();
+                gsonb.serializeNulls();
                 Gson gson = gsonb.create();
 
                 // The same list object is cleared and refilled on every load; a missing or empty
@@ -139,12 +138,12 @@ public class ProblemSelectorActivity extends MasActivity {
             }
 
             @Override
-            public void onFinish(JSONObject serverData) {
+            public void onComplete(JSONObject serverData) {
                 progressContainer.setVisibility(View.GONE);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-        // The spinner is shown right after the request is queued; onFinish hides it again.
+        // The spinner is shown right after the request is queued; onComplete hides it again.
         progressContainer.bringToFront();
         progressContainer.invalidate();
         progressContainer.setVisibility(View.VISIBLE);
@@ -161,12 +160,10 @@ public class ProblemSelectorActivity extends MasActivity {
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        new SimpleServerRequest("/vehicle/GetSecondGRIrad", inputData, false) {
+        new ApiRequest("/vehicle/GetSecondGRIrad", inputData, false) {
 
             @Override
-            public void onServerError(JSONObject serverData) {
-
-                String messageError = serverData.optString("MessageError");
+            public void onFailure(String message, String messageError) {
 
                 MessageDialog messageDialog = new MessageDialog(
                         ProblemSelectorActivity.this,
@@ -180,7 +177,7 @@ public class ProblemSelectorActivity extends MasActivity {
             }
 
             @Override
-            public void onFailure(String reason) {
+            public void onError(String reason, String code) {
                 MessageDialog messageDialog = new MessageDialog(
                         ProblemSelectorActivity.this,
                         reason,
@@ -199,7 +196,7 @@ public class ProblemSelectorActivity extends MasActivity {
                 GsonBuilder gsonb = new GsonBuilder();
                 // chain Gson options here.
                 gsonb.excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC);
-                gsonb.g();
+                gsonb.serializeNulls();
                 Gson gson = gsonb.create();
                 problems.clear();
 
@@ -216,7 +213,7 @@ public class ProblemSelectorActivity extends MasActivity {
             }
 
             @Override
-            public void onFinish(JSONObject serverData) {
+            public void onComplete(JSONObject serverData) {
                 progressContainer.setVisibility(View.GONE);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -237,12 +234,10 @@ public class ProblemSelectorActivity extends MasActivity {
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        new SimpleServerRequest("/vehicle/GetThirdGRIrad", inputData, false) {
+        new ApiRequest("/vehicle/GetThirdGRIrad", inputData, false) {
 
             @Override
-            public void onServerError(JSONObject serverData) {
-
-                String messageError = serverData.optString("MessageError");
+            public void onFailure(String message, String messageError) {
 
                 MessageDialog messageDialog = new MessageDialog(
                         ProblemSelectorActivity.this,
@@ -256,7 +251,7 @@ public class ProblemSelectorActivity extends MasActivity {
             }
 
             @Override
-            public void onFailure(String reason) {
+            public void onError(String reason, String code) {
                 MessageDialog messageDialog = new MessageDialog(
                         ProblemSelectorActivity.this,
                         reason,
@@ -275,7 +270,7 @@ public class ProblemSelectorActivity extends MasActivity {
                 GsonBuilder gsonb = new GsonBuilder();
                 // chain Gson options here.
                 gsonb.excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC);
-                gsonb.g();
+                gsonb.serializeNulls();
                 Gson gson = gsonb.create();
 
                 problems.clear();
@@ -310,7 +305,7 @@ public class ProblemSelectorActivity extends MasActivity {
             }
 
             @Override
-            public void onFinish(JSONObject serverData) {
+            public void onComplete(JSONObject serverData) {
                 progressContainer.setVisibility(View.GONE);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -445,7 +440,9 @@ public class ProblemSelectorActivity extends MasActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Every resume starts a new first-layer request and replaces the list contents.
-        loadFirstLayer();
+        // Until a first-layer item is chosen, every resume starts a new first-layer request and
+        // replaces the list contents; later resumes (e.g. back from voice input) keep the chosen level.
+        if (firstLayerProblem == null)
+            loadFirstLayer();
     }
 }

@@ -17,8 +17,8 @@ import ir.landatix.isaco.models.vehicle.TurnIrad;
 
 import java.util.ArrayList;
 
-import lib.swipe.dismiss.SwipeDismissListViewTouchListener;
-import lib.swipe.dismiss.adapter.ListViewWrapper;
+import com.hudomju.swipe.SwipeToDismissTouchListener;
+import com.hudomju.swipe.adapter.ListViewAdapter;
 
 import me.toptas.fancyshowcase.FancyShowCaseQueue;
 import me.toptas.fancyshowcase.FancyShowCaseView;
@@ -50,24 +50,24 @@ public class ProblemsActivity extends MasActivity {
     @Override
     void afterResume() {
         FancyShowCaseView.Builder page1 = new FancyShowCaseView.Builder(this);
-        page1.a(Color.parseColor("#CC000000"));
-        page1.c(Color.YELLOW);
-        page1.f(addButton);
-        page1.i("با لمس این دکمه ثبت هر ایراد جدید را آغاز نمایید.");
-        FancyShowCaseView showcase1 = page1.b(27);
+        page1.backgroundColor(Color.parseColor("#CC000000"));
+        page1.focusBorderColor(Color.YELLOW);
+        page1.focusOn(addButton);
+        page1.title("با لمس این دکمه ثبت هر ایراد جدید را آغاز نمایید.");
+        FancyShowCaseView showcase1 = page1.showOnce("27").build();
 
         FancyShowCaseView.Builder page = new FancyShowCaseView.Builder(this);
-        page.a(Color.parseColor("#CC000000"));
-        page.c(Color.YELLOW);
-        page.f(doneButton);
-        page.i("با لمس این دکمه، پس از افزودن تمام ایرادها به لیست خود جهت نهایی سازی ثبت ایرادات به صفحه ثبت نوبت هدایت خواهید شد.");
-        FancyShowCaseView showcase2 = page.b(28);
+        page.backgroundColor(Color.parseColor("#CC000000"));
+        page.focusBorderColor(Color.YELLOW);
+        page.focusOn(doneButton);
+        page.title("با لمس این دکمه، پس از افزودن تمام ایرادها به لیست خود جهت نهایی سازی ثبت ایرادات به صفحه ثبت نوبت هدایت خواهید شد.");
+        FancyShowCaseView showcase2 = page.showOnce("28").build();
 
 
         FancyShowCaseQueue sequence = new FancyShowCaseQueue();
         sequence.add(showcase1);
         sequence.add(showcase2);
-        sequence.c();
+        sequence.show();
 
     }
 
@@ -136,16 +136,16 @@ public class ProblemsActivity extends MasActivity {
 
         ListView listView = findViewById(R.id.lv_list);
 
-        SwipeDismissListViewTouchListener touchListener = new SwipeDismissListViewTouchListener<>(
-                new ListViewWrapper(listView),
-                new SwipeDismissListViewTouchListener.DismissCallbacks<ListViewWrapper>() {
+        SwipeToDismissTouchListener touchListener = new SwipeToDismissTouchListener<>(
+                new ListViewAdapter(listView),
+                new SwipeToDismissTouchListener.DismissCallbacks<ListViewAdapter>() {
                     @Override
                     public boolean canDismiss(int position) {
                         return true;
                     }
 
                     @Override
-                    public void onDismiss(ListViewWrapper item, int position) {
+                    public void onDismiss(ListViewAdapter item, int position) {
                         // The size check keeps remove from running on an empty list.
                         if (irads.size() > 0) {
                             irads.remove(position);
@@ -158,7 +158,7 @@ public class ProblemsActivity extends MasActivity {
         listView.setOnScrollListener((AbsListView.OnScrollListener) touchListener.makeScrollListener());
         listView.setOnItemClickListener((parent, view, position, id) -> {
             // Tapping a row while a swipe dismissal is pending undoes that dismissal.
-            if (touchListener.hasPendingDismisses()) {
+            if (touchListener.existPendingDismisses()) {
                 touchListener.undoPendingDismiss();
             }
         });

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import app.core.common.network.ServerRequest;
-import app.core.common.dialogs.MessageDialog;
-import app.core.common.utils.UiUtils;
+import shared.app.core.network.ApiRequest;
+import shared.app.core.dialogs.MessageDialog;
+import shared.app.core.utils.UiUtils;
 
 import ir.landatix.isaco.R;
 import ir.landatix.isaco.models.DataManager;
@@ -46,7 +46,7 @@ public class TakenTurnActivity extends MasActivity {
 
     /**
      * Asks the server to cancel the given turn, sending the id as a string under "Id". The loading
-     * overlay is shown as soon as the request is queued and hidden again in onFinish.
+     * overlay is shown as soon as the request is queued and hidden again in onComplete.
      */
     private void cancelTurn(int id) {
         JSONObject jsonBody = new JSONObject();
@@ -58,17 +58,16 @@ public class TakenTurnActivity extends MasActivity {
 
         // Running on the thread pool executor keeps this request from waiting behind other
         // AsyncTasks on the default serial executor.
-        new ServerRequest("/CancelTurnV1", jsonBody, true) {
+        new ApiRequest("/CancelTurnV1", jsonBody, true) {
             @Override
-            protected void onServerError(JSONObject response, String error) {
-                super.onServerError(response, error);
+            protected void onFailure(String errorMsg, String error) {
+                super.onFailure(errorMsg, error);
 
-                String errorMsg = response.optString("MessageDes");
                 UiUtils.showDialog(TakenTurnActivity.this, new MessageDialog(TakenTurnActivity.this, errorMsg, null, 3, null));
             }
 
             @Override
-            public void onFailure(String error, String MessageType) {
+            public void onError(String error, String MessageType) {
                 UiUtils.showDialog(TakenTurnActivity.this, new MessageDialog(TakenTurnActivity.this, error, null, 3, null));
             }
 
@@ -87,9 +86,9 @@ public class TakenTurnActivity extends MasActivity {
             }
 
             @Override
-            protected void onFinish(String s) {
-                super.onFinish(s);
-                // onFinish runs after success, server error and failure alike, so the overlay is
+            protected void onComplete(JSONObject s) {
+                super.onComplete(s);
+                // onComplete runs after success, server error and failure alike, so the overlay is
                 // always hidden.
                 progressContainer.setVisibility(View.GONE);
             }

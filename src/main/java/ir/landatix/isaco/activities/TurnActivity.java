@@ -28,13 +28,12 @@ import com.google.gson.GsonBuilder;
 import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
 import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
 
-import shared.core.base.network.ServerRequest;
-import shared.core.base.network.SimpleServerRequest;
-import shared.core.base.dialog.MessageDialog;
-import shared.core.base.date.JalaliDate;
-import shared.core.base.util.ImageLoadTask;
-import shared.core.base.util.JalaliDateValue;
-import shared.core.base.util.UiUtils;
+import shared.app.core.network.ApiRequest;
+import shared.app.core.dialogs.MessageDialog;
+import shared.app.core.utils.JalaliDate;
+import shared.app.core.utils.ImageLoadTask;
+import shared.app.core.utils.JalaliDateValue;
+import shared.app.core.utils.UiUtils;
 
 import ir.landatix.isaco.R;
 import ir.landatix.isaco.app.MyApplication;
@@ -133,7 +132,7 @@ public class TurnActivity extends MasActivity {
         agentCodeText.setText(agent.getAgentCode());
         agentNameText.setText(agent.getAgentName());
         agentAddressText.setText(agent.getAddress());
-        agentPhoneText.setText("");
+        agentPhoneText.setText(agent.getPhone());
     }
 
     @SuppressLint("SetTextI18n")
@@ -163,8 +162,8 @@ public class TurnActivity extends MasActivity {
             };
             datePickerDialog = DatePickerDialog.newInstance(onDateSetListener, currentDate.year, currentDate.month - 1, currentDate.day);
             // Selectable days start tomorrow; after 13:00 they start one day later
-            PersianCalendar[] dates = new PersianCalendar[MyApplication.selectableDaysCount];
-            for (int i = 0; i < MyApplication.selectableDaysCount; i++) {
+            PersianCalendar[] dates = new PersianCalendar[MyApplication.turnDaysLimit];
+            for (int i = 0; i < MyApplication.turnDaysLimit; i++) {
                 Date now = new Date();
                 // The base is today, or tomorrow from 14:00 on (the test is strictly greater than
                 // 13), and each entry adds i + 1 days. With a count of 3, at 10:00 the days are
@@ -177,8 +176,8 @@ public class TurnActivity extends MasActivity {
                 calendar.add(Calendar.DAY_OF_YEAR, i + 1);
                 dates[i] = new PersianCalendar(calendar.getTime().getTime());
             }
-            datePickerDialog.u(dates);
-            datePickerDialog.v(true);
+            datePickerDialog.setSelectableDays(dates);
+            datePickerDialog.setThemeDark(true);
             datePickerDialog.show(getFragmentManager(), "begin date picker");
         };
 
@@ -216,10 +215,10 @@ public class TurnActivity extends MasActivity {
         vehicleCard.setVisibility(View.VISIBLE);
 
         vehicleNameText.setText(vehicle.getVehicleName());
-        chassisNumberText.setText(vehicle.getDisplayChassisNumber());
+        chassisNumberText.setText(vehicle.getChasisNumber());
         // The view is held weakly, so the load task does not keep the ImageView alive after the
         // screen goes away.
-        new ImageLoadTask(new WeakReference<>(vehicleLogoView)).execute(Statics.getBaseAppServerAddress() + vehicle.getLogoUrl());
+        new ImageLoadTask(new WeakReference<>(vehicleLogoView)).execute(Statics.getBaseAppServerAddress() + vehicle.getImage());
     }
 
     public static Intent createIntent(Context context) {
@@ -249,16 +248,15 @@ public class TurnActivity extends MasActivity {
             e.printStackTrace();
         }
 
-        ServerRequest request = new ServerRequest("/SaveIrads", body, true) {
+        ApiRequest request = new ApiRequest("/SaveIrads", body, true) {
 
             @Override
-            public void onError(JSONObject response, String code) {
-                String message = response.optString("MessageDes");
+            public void onFailure(String message, String code) {
                 UiUtils.showDialog(TurnActivity.this, new MessageDialog(TurnActivity.this, message, null, 3, null));
             }
 
             @Override
-            public void onFailure(String message, String code) {
+            public void onError(String message, String code) {
                 UiUtils.showDialog(TurnActivity.this, new MessageDialog(TurnActivity.this, message, null, 3, null));
             }
 
@@ -271,8 +269,8 @@ public class TurnActivity extends MasActivity {
             }
 
             @Override
-            protected void onFinish(String json) {
-                super.onFinish(json);
+            protected void onComplete(JSONObject json) {
+                super.onComplete(json);
                 progressContainer.setVisibility(View.GONE);
             }
         };
@@ -357,22 +355,15 @@ public class TurnActivity extends MasActivity {
                 e.printStackTrace();
             }
 
-            ServerRequest request = new ServerRequest("/SaveV1", body, true) {
+            ApiRequest request = new ApiRequest("/SaveV1", body, true) {
 
                 @Override
-                public void onError(JSONObject response, String code) {
-                    String message = "";
-                    if (response.has("MessageDes")) {
-                        message = response.optString("MessageDes");
-                    } else {
-                        message = response.optString("Message");
-                    }
-
+                public void onFailure(String message, String code) {
                     UiUtils.showDialog(TurnActivity.this, new MessageDialog(TurnActivity.this, message, null, 3, null));
                 }
 
                 @Override
-                public void onFailure(String message, String code) {
+                public void onError(String message, String code) {
                     UiUtils.showDialog(TurnActivity.this, new MessageDialog(TurnActivity.this, message, null, 3, null));
                 }
 
@@ -411,36 +402,36 @@ public class TurnActivity extends MasActivity {
                     // except the buttons.
                     lockSections();
 
-                    ReminderService.getInstance().registerTurn(firstNameField.getText().toString() + " " + lastNameField.getText().toString(), selectedVehicle.getDisplayChassisNumber(), selectedVehicle.getVehicleName());
+                    ReminderService.getInstance().registerTurn(firstNameField.getText().toString() + " " + lastNameField.getText().toString(), selectedVehicle.getChasisNumber(), selectedVehicle.getVehicleName());
 
                     MessageDialog dialog = new MessageDialog(TurnActivity.this, String.format(Locale.ENGLISH, "برای شما نوبتی با کد رزرو %d ثبت شد.", TrackingCode) + (TurnText.equals("null") ? "" : ("\n" + TurnText)), view1 -> {
 
                         FancyShowCaseView.Builder sb21 = new FancyShowCaseView.Builder(TurnActivity.this);
-                        sb21.a(Color.parseColor("#CC000000"));
-                        sb21.c(Color.YELLOW);
+                        sb21.backgroundColor(Color.parseColor("#CC000000"));
+                        sb21.focusBorderColor(Color.YELLOW);
                         sb21.focusOn(turnButton);
-                        sb21.i("میتوانید نوبت ثبت شده را به تقویم خود اضافه کنید تا بعدا یادتان نرود!");
+                        sb21.title("میتوانید نوبت ثبت شده را به تقویم خود اضافه کنید تا بعدا یادتان نرود!");
                         sb21.focusShape(FocusShape.ROUNDED_RECTANGLE);
-                        sb21.h(50);
-                        FancyShowCaseView buttonCartShowcase = sb21.b(34);
+                        sb21.roundRectRadius(50);
+                        FancyShowCaseView buttonCartShowcase = sb21.showOnce("34").build();
 
                         FancyShowCaseView.Builder sb31 = new FancyShowCaseView.Builder(TurnActivity.this);
-                        sb31.a(Color.parseColor("#CC000000"));
-                        sb31.c(Color.YELLOW);
+                        sb31.backgroundColor(Color.parseColor("#CC000000"));
+                        sb31.focusBorderColor(Color.YELLOW);
                         sb31.focusOn(addProblemsButton);
-                        sb31.i("توصیه میشود به منظور بالا بردن کیفیت خدمات در نمایندگی انتخابی تان، از اینجا لیست ایرادات خودرو را وارد نمایید.");
+                        sb31.title("توصیه میشود به منظور بالا بردن کیفیت خدمات در نمایندگی انتخابی تان، از اینجا لیست ایرادات خودرو را وارد نمایید.");
                         sb31.focusShape(FocusShape.ROUNDED_RECTANGLE);
-                        sb31.h(50);
-                        FancyShowCaseView cartShowcase = sb31.b(35);
+                        sb31.roundRectRadius(50);
+                        FancyShowCaseView cartShowcase = sb31.showOnce("35").build();
 
                         FancyShowCaseView.Builder sb41 = new FancyShowCaseView.Builder(TurnActivity.this);
-                        sb41.a(Color.parseColor("#CC000000"));
-                        sb41.c(Color.YELLOW);
+                        sb41.backgroundColor(Color.parseColor("#CC000000"));
+                        sb41.focusBorderColor(Color.YELLOW);
                         sb41.focusOn(closeTurnButton);
-                        sb41.i("و سپس نوبت ثبت شده را ثبت نهایی کنید.");
+                        sb41.title("و سپس نوبت ثبت شده را ثبت نهایی کنید.");
                         sb41.focusShape(FocusShape.ROUNDED_RECTANGLE);
-                        sb41.h(50);
-                        FancyShowCaseView orderShowcase = sb41.b(36);
+                        sb41.roundRectRadius(50);
+                        FancyShowCaseView orderShowcase = sb41.showOnce("36").build();
 
                         FancyShowCaseQueue sequence1 = new FancyShowCaseQueue();
 
@@ -448,15 +439,15 @@ public class TurnActivity extends MasActivity {
                         sequence1.add(cartShowcase);
                         sequence1.add(orderShowcase);
 
-                        sequence1.c();
+                        sequence1.show();
                     }, 0, null);
 
                     UiUtils.showDialog(TurnActivity.this, dialog);
                 }
 
                 @Override
-                protected void onFinish(String json) {
-                    super.onFinish(json);
+                protected void onComplete(JSONObject json) {
+                    super.onComplete(json);
                     progressContainer.setVisibility(View.GONE);
                 }
             };
@@ -549,16 +540,15 @@ public class TurnActivity extends MasActivity {
             e.printStackTrace();
         }
 
-        SimpleServerRequest request = new SimpleServerRequest("/vehicle/Survey", body, true) {
+        ApiRequest request = new ApiRequest("/vehicle/Survey", body, true) {
 
             @Override
-            public void onError(JSONObject response) {
-                String error = response.optString("MessageError");
+            public void onFailure(String message, String error) {
                 UiUtils.showDialog(TurnActivity.this, new MessageDialog(TurnActivity.this, error, null, 3, null));
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onError(String error, String code) {
                 UiUtils.showDialog(TurnActivity.this, new MessageDialog(TurnActivity.this, error, null, 3, null));
             }
 
@@ -596,7 +586,7 @@ public class TurnActivity extends MasActivity {
             }
 
             @Override
-            public void onFinish(JSONObject response) {
+            public void onComplete(JSONObject response) {
                 progressContainer.setVisibility(View.GONE);
             }
         };
@@ -609,27 +599,27 @@ public class TurnActivity extends MasActivity {
     @Override
     void afterResume() {
         FancyShowCaseView.Builder sb11 = new FancyShowCaseView.Builder(this);
-        sb11.a(Color.parseColor("#CC000000"));
-        sb11.c(Color.YELLOW);
+        sb11.backgroundColor(Color.parseColor("#CC000000"));
+        sb11.focusBorderColor(Color.YELLOW);
         sb11.focusOn(profileCard);
-        sb11.i("ابتدا نام و نام خانوادگی خود را وارد نمایید.");
+        sb11.title("ابتدا نام و نام خانوادگی خود را وارد نمایید.");
         sb11.focusShape(FocusShape.ROUNDED_RECTANGLE);
-        sb11.h(50);
-        FancyShowCaseView profileShowcase = sb11.b(29);
+        sb11.roundRectRadius(50);
+        FancyShowCaseView profileShowcase = sb11.showOnce("29").build();
 
         FancyShowCaseView.Builder sb21 = new FancyShowCaseView.Builder(this);
-        sb21.a(Color.parseColor("#CC000000"));
-        sb21.c(Color.YELLOW);
+        sb21.backgroundColor(Color.parseColor("#CC000000"));
+        sb21.focusBorderColor(Color.YELLOW);
         sb21.focusOn(turnButton);
-        sb21.i("سپس با لمس این دکمه خودرو خود را انتخاب نمایید.");
+        sb21.title("سپس با لمس این دکمه خودرو خود را انتخاب نمایید.");
         sb21.focusShape(FocusShape.ROUNDED_RECTANGLE);
-        sb21.h(50);
-        FancyShowCaseView menuShowcase = sb21.b(30);
+        sb21.roundRectRadius(50);
+        FancyShowCaseView menuShowcase = sb21.showOnce("30").build();
 
         FancyShowCaseQueue sequence = new FancyShowCaseQueue();
         sequence.add(profileShowcase);
         sequence.add(menuShowcase);
-        sequence.c();
+        sequence.show();
     }
 
     /**
@@ -684,14 +674,14 @@ public class TurnActivity extends MasActivity {
                     turnButton.setText("ثبت نوبت");
 
                     FancyShowCaseView.Builder sb20 = new FancyShowCaseView.Builder(TurnActivity.this);
-                    sb20.a(Color.parseColor("#CC000000"));
-                    sb20.c(Color.YELLOW);
+                    sb20.backgroundColor(Color.parseColor("#CC000000"));
+                    sb20.focusBorderColor(Color.YELLOW);
                     sb20.focusOn(turnButton);
-                    sb20.i("حالا با لمس دکمه ثبت نوبت درخواست خود را به Acme ارسال نمایید.");
+                    sb20.title("حالا با لمس دکمه ثبت نوبت درخواست خود را به Acme ارسال نمایید.");
                     sb20.focusShape(FocusShape.ROUNDED_RECTANGLE);
-                    sb20.h(50);
-                    FancyShowCaseView showcaseView = sb20.b(62);
-                    showcaseView.b0();
+                    sb20.roundRectRadius(50);
+                    FancyShowCaseView showcaseView = sb20.showOnce("62").build();
+                    showcaseView.show();
                 }
                 break;
         }
@@ -789,7 +779,7 @@ public class TurnActivity extends MasActivity {
             // The agent lookup opens only when shifts are loaded, since it needs the selected
             // shift's code.
             if (shifts.size() > 0)
-                MapActivity.startTurnMode(this, turnDateText.getText().toString(), selectedVehicle.getDisplayChassisNumber(), shifts.get(shiftSpinner.getSelectedItemPosition()).getCode());
+                MapActivity.startTurnMode(this, turnDateText.getText().toString(), selectedVehicle.getChasisNumber(), shifts.get(shiftSpinner.getSelectedItemPosition()).getCode());
         });
 
         turnButton.setOnClickListener(v -> {
@@ -811,7 +801,7 @@ public class TurnActivity extends MasActivity {
             } else if (selectedAgent == null) {
                 // This indexes shifts by the spinner's position, so it expects the shift list to
                 // be loaded and non-empty.
-                MapActivity.startTurnMode(this, turnDateText.getText().toString(), selectedVehicle.getChassisNumber(), shifts.get(shiftSpinner.getSelectedItemPosition()).getCode());
+                MapActivity.startTurnMode(this, turnDateText.getText().toString(), selectedVehicle.getChasisNumber(), shifts.get(shiftSpinner.getSelectedItemPosition()).getCode());
                 turnButton.setText("انتخاب نمایندگی");
             } else {
                 // With no shifts loaded, pressing the button with everything else chosen does
@@ -834,7 +824,7 @@ public class TurnActivity extends MasActivity {
                             end,
                             firstName, lastName,
                             selectedAgent.getAgentCode(),
-                            selectedVehicle.getChassisNumber(), selectedVehicle.getTwoNumPelak(),
+                            selectedVehicle.getChasisNumber(), selectedVehicle.getTwoNumPelak(),
                             selectedVehicle.getRegionPelak(), selectedVehicle.getThreeNumPelak(), selectedVehicle.getAlphabetPelak());
                 }
             }
@@ -866,15 +856,14 @@ public class TurnActivity extends MasActivity {
     protected void loadShifts() {
         JSONObject body = new JSONObject();
 
-        ServerRequest request = new ServerRequest("/shiftsv1", body, false) {
+        ApiRequest request = new ApiRequest("/shiftsv1", body, false) {
             @Override
-            public void onError(JSONObject response, String code) {
-                String message = response.optString("MessageDes");
+            public void onFailure(String message, String code) {
                 UiUtils.showDialog(TurnActivity.this, new MessageDialog(TurnActivity.this, message, null, 3, null));
             }
 
             @Override
-            public void onFailure(String message, String code) {
+            public void onError(String message, String code) {
                 UiUtils.showDialog(TurnActivity.this, new MessageDialog(TurnActivity.this, message, null, 3, null));
             }
 
@@ -885,9 +874,9 @@ public class TurnActivity extends MasActivity {
                 GsonBuilder builder = new GsonBuilder();
                 // Gson skips final, transient and static fields of Shift when mapping each entry.
                 builder.excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC);
-                builder.g();
+                builder.serializeNulls();
 
-                Gson gson = builder.b();
+                Gson gson = builder.create();
 
                 // Both lists are cleared before refilling so that a reload for another vehicle
                 // does not append. A missing List leaves them empty, and showShiftSection then
@@ -906,43 +895,43 @@ public class TurnActivity extends MasActivity {
                 showShiftSection();
 
                 FancyShowCaseView.Builder sb11 = new FancyShowCaseView.Builder(TurnActivity.this);
-                sb11.a(Color.parseColor("#CC000000"));
-                sb11.c(Color.YELLOW);
+                sb11.backgroundColor(Color.parseColor("#CC000000"));
+                sb11.focusBorderColor(Color.YELLOW);
                 sb11.focusOn(dateCard);
-                sb11.i("تاریخ مورد نظر خود را مشخص نمایید.");
+                sb11.title("تاریخ مورد نظر خود را مشخص نمایید.");
                 sb11.focusShape(FocusShape.ROUNDED_RECTANGLE);
-                sb11.h(50);
-                sb11.j(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-                FancyShowCaseView dateShowcase = sb11.b(31);
+                sb11.roundRectRadius(50);
+                sb11.titleGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+                FancyShowCaseView dateShowcase = sb11.showOnce("31").build();
 
                 FancyShowCaseView.Builder sb21 = new FancyShowCaseView.Builder(TurnActivity.this);
-                sb21.a(Color.parseColor("#CC000000"));
-                sb21.c(Color.YELLOW);
+                sb21.backgroundColor(Color.parseColor("#CC000000"));
+                sb21.focusBorderColor(Color.YELLOW);
                 sb21.focusOn(shiftCard);
-                sb21.i("سپس شیفت نوبت را انتخاب نمایید.");
+                sb21.title("سپس شیفت نوبت را انتخاب نمایید.");
                 sb21.focusShape(FocusShape.ROUNDED_RECTANGLE);
-                sb21.h(50);
-                sb21.j(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-                FancyShowCaseView menuShowcase = sb21.b(32);
+                sb21.roundRectRadius(50);
+                sb21.titleGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+                FancyShowCaseView menuShowcase = sb21.showOnce("32").build();
 
                 FancyShowCaseView.Builder sb31 = new FancyShowCaseView.Builder(TurnActivity.this);
-                sb31.a(Color.parseColor("#CC000000"));
-                sb31.c(Color.YELLOW);
+                sb31.backgroundColor(Color.parseColor("#CC000000"));
+                sb31.focusBorderColor(Color.YELLOW);
                 sb31.focusOn(turnButton);
-                sb31.i("سپس نمایندگی را انتخاب نمایید.");
+                sb31.title("سپس نمایندگی را انتخاب نمایید.");
                 sb31.focusShape(FocusShape.ROUNDED_RECTANGLE);
-                sb31.h(50);
-                FancyShowCaseView chooseShowcase = sb31.b(33);
+                sb31.roundRectRadius(50);
+                FancyShowCaseView chooseShowcase = sb31.showOnce("33").build();
 
                 FancyShowCaseQueue sequence1 = new FancyShowCaseQueue();
                 sequence1.add(dateShowcase);
                 sequence1.add(menuShowcase);
                 sequence1.add(chooseShowcase);
-                sequence1.c();
+                sequence1.show();
             }
 
             @Override
-            public void onFinish(String json) {
+            public void onComplete(JSONObject json) {
                 progressContainer.setVisibility(View.GONE);
             }
         };

@@ -11,9 +11,9 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import app.core.common.network.ServerRequest;
-import app.core.common.dialogs.MessageDialog;
-import app.core.common.utils.UiUtils;
+import shared.app.core.network.ApiRequest;
+import shared.app.core.dialogs.MessageDialog;
+import shared.app.core.utils.UiUtils;
 
 import ir.landatix.isaco.R;
 import ir.landatix.isaco.adapters.TurnHistoryAdapter;
@@ -50,7 +50,7 @@ public class TurnHistoryActivity extends MasActivity {
     }
 
     /**
-     * The anonymous ServerRequest holds a reference to this activity, and the related lint warning
+     * The anonymous ApiRequest holds a reference to this activity, and the related lint warning
      * is suppressed.
      */
     @SuppressLint("StaticFieldLeak")
@@ -65,16 +65,15 @@ public class TurnHistoryActivity extends MasActivity {
             e.printStackTrace();
         }
 
-        new ServerRequest("/TurnListV1", jsonBody, true) {
+        new ApiRequest("/TurnListV1", jsonBody, true) {
             @Override
-            public void onServerError(JSONObject response, String error) {
-                // Reads "MessageError" and does not call super, unlike the cancel request.
-                String errorMsg = response.optString("MessageError");
+            public void onFailure(String message, String errorMsg) {
+                // Shows "MessageError" and does not call super, unlike the cancel request.
                 UiUtils.showDialog(TurnHistoryActivity.this, new MessageDialog(TurnHistoryActivity.this, errorMsg, null, 3, null));
             }
 
             @Override
-            public void onFailure(String error, String MessageType) {
+            public void onError(String error, String MessageType) {
                 UiUtils.showDialog(TurnHistoryActivity.this, new MessageDialog(TurnHistoryActivity.this, error, null, 3, null));
 
             }
@@ -83,7 +82,7 @@ public class TurnHistoryActivity extends MasActivity {
             public void onSuccess(JSONObject jsonResponse) {
                 JSONArray objects = jsonResponse.optJSONObject("Data").optJSONArray("List");
                 // skip final, transient and static fields
-                Gson gson = (new GsonBuilder()).excludeFieldsWithModifiers(16, 128, 8).g().create();
+                Gson gson = (new GsonBuilder()).excludeFieldsWithModifiers(16, 128, 8).serializeNulls().create();
 
                 // The list is cleared before refilling so that repeated resumes do not duplicate
                 // entries. A missing "List" leaves it empty, which shows the empty view.
@@ -100,8 +99,8 @@ public class TurnHistoryActivity extends MasActivity {
             }
 
             @Override
-            protected void onFinish(String s) {
-                super.onFinish(s);
+            protected void onComplete(JSONObject s) {
+                super.onComplete(s);
                 progressContainer.setVisibility(View.GONE);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

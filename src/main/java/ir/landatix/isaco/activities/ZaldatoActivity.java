@@ -24,8 +24,7 @@ import androidx.cardview.widget.CardView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import shared.app.core.network.ServerRequest;
-import shared.app.core.network.SimpleServerRequest;
+import shared.app.core.network.ApiRequest;
 import shared.app.core.dialogs.MessageDialog;
 import shared.app.core.utils.ImageLoadTask;
 import shared.app.core.utils.UiUtils;
@@ -151,7 +150,7 @@ public class ZaldatoActivity extends MasActivity {
                     // leaves Integer.MIN_VALUE unchanged, so that single hash still yields a
                     // negative number.
                     jsonRequest.put("DeviceID", String.valueOf(Math.abs(MyApplication.getDeviceIdentity().getUuid().hashCode())));
-                    jsonRequest.put("DeviceSimID", String.valueOf(Math.abs(MyApplication.getDeviceId())));
+                    jsonRequest.put("DeviceSimID", String.valueOf(Math.abs(MyApplication.getNumericDeviceId())));
                     jsonRequest.put("DeviceModel", MyApplication.getDeviceIdentity().getModel());
                     jsonRequest.put("reqName", "mobile_registerMobile"); // fixed param
                     jsonRequest.put("VersionApp", UiUtils.getVersionName(getApplicationContext()));
@@ -164,7 +163,7 @@ public class ZaldatoActivity extends MasActivity {
                     e.printStackTrace();
                 }
 
-                new ServerRequest("/Emd/RegisterMobile", jsonRequest, true) {
+                new ApiRequest("/Emd/RegisterMobile", jsonRequest, true) {
 
                     @Override
                     public void onError(String userMsg, String devMsg) {
@@ -209,12 +208,12 @@ public class ZaldatoActivity extends MasActivity {
                     }
 
                     @Override
-                    public void onFinish(JSONObject jsonResponse) {
+                    public void onComplete(JSONObject jsonResponse) {
                         progressContainer.setVisibility(View.GONE);
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-                // The progress overlay is raised above the form while the call runs. onFinish
+                // The progress overlay is raised above the form while the call runs. onComplete
                 // hides it again.
                 progressContainer.bringToFront();
                 progressContainer.invalidate();
@@ -263,7 +262,7 @@ public class ZaldatoActivity extends MasActivity {
             e.printStackTrace();
         }
 
-        new ServerRequest("/Emd/RequestZaldato", jsonRequest, true) {
+        new ApiRequest("/Emd/RequestZaldato", jsonRequest, true) {
             @Override
             public void onError(String userMsg, String devMsg) {
                 UiUtils.showDialog(ZaldatoActivity.this, new MessageDialog(ZaldatoActivity.this, userMsg, null, 3, null));
@@ -315,7 +314,7 @@ public class ZaldatoActivity extends MasActivity {
             }
 
             @Override
-            public void onFinish(JSONObject jsonResponse) {
+            public void onComplete(JSONObject jsonResponse) {
                 progressContainer.setVisibility(View.GONE);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -481,27 +480,27 @@ public class ZaldatoActivity extends MasActivity {
     @Override
     void afterResume() {
         FancyShowCaseView.Builder firstShowCase = new FancyShowCaseView.Builder(this);
-        firstShowCase.a(Color.parseColor("#CC000000"));
-        firstShowCase.c(0xFFFFFF00);
-        firstShowCase.f(profileCard);
-        firstShowCase.i("ابتدا نام و نام خانوادگی خود را وارد نمایید.");
+        firstShowCase.backgroundColor(Color.parseColor("#CC000000"));
+        firstShowCase.focusBorderColor(0xFFFFFF00);
+        firstShowCase.focusOn(profileCard);
+        firstShowCase.title("ابتدا نام و نام خانوادگی خود را وارد نمایید.");
         firstShowCase.focusShape(FocusShape.ROUNDED_RECTANGLE);
-        firstShowCase.h(50);
-        FancyShowCaseView s1 = firstShowCase.b(23);
+        firstShowCase.roundRectRadius(50);
+        FancyShowCaseView s1 = firstShowCase.showOnce("23").build();
 
         FancyShowCaseView.Builder secondShowCase = new FancyShowCaseView.Builder(this);
-        secondShowCase.a(Color.parseColor("#CC000000"));
-        secondShowCase.c(0xFFFFFF00);
-        secondShowCase.f(turnButton);
-        secondShowCase.i("سپس با لمس این دکمه خودرو خود را انتخاب نمایید.");
+        secondShowCase.backgroundColor(Color.parseColor("#CC000000"));
+        secondShowCase.focusBorderColor(0xFFFFFF00);
+        secondShowCase.focusOn(turnButton);
+        secondShowCase.title("سپس با لمس این دکمه خودرو خود را انتخاب نمایید.");
         secondShowCase.focusShape(FocusShape.ROUNDED_RECTANGLE);
-        secondShowCase.h(50);
-        FancyShowCaseView s2 = secondShowCase.b(24);
+        secondShowCase.roundRectRadius(50);
+        FancyShowCaseView s2 = secondShowCase.showOnce("24").build();
 
         FancyShowCaseQueue showcaseSequence = new FancyShowCaseQueue();
         showcaseSequence.add(s1);
         showcaseSequence.add(s2);
-        showcaseSequence.c();
+        showcaseSequence.show();
     }
 
     /**
@@ -526,15 +525,14 @@ public class ZaldatoActivity extends MasActivity {
         }
 
         // The "test" parameter is the only body this endpoint receives here.
-        new SimpleServerRequest("/zaldato/GetIradList", jsonRequest, false) {
+        new ApiRequest("/zaldato/GetIradList", jsonRequest, false) {
             @Override
-            public void onServerError(JSONObject jsonParams) {
-                String userMsg = jsonParams.optString("MessageError");
+            public void onFailure(String message, String userMsg) {
                 UiUtils.showDialog(ZaldatoActivity.this, new MessageDialog(ZaldatoActivity.this, userMsg, null, 3, null));
             }
 
             @Override
-            public void onFailure(String failureMessage) {
+            public void onError(String failureMessage, String code) {
                 UiUtils.showDialog(ZaldatoActivity.this, new MessageDialog(ZaldatoActivity.this, failureMessage, null, 3, null));
             }
 
@@ -545,7 +543,7 @@ public class ZaldatoActivity extends MasActivity {
                 GsonBuilder builder = new GsonBuilder();
                 // Final, transient and static fields of the model are skipped when mapping JSON.
                 builder.excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC);
-                builder.g();
+                builder.serializeNulls();
                 Gson gson = builder.create();
 
                 // Both lists are cleared before filling, so a repeated load replaces the entries
@@ -566,32 +564,32 @@ public class ZaldatoActivity extends MasActivity {
 
                 // show showcase views
                 FancyShowCaseView.Builder firstShowCase = new FancyShowCaseView.Builder(ZaldatoActivity.this);
-                firstShowCase.a(Color.parseColor("#CC000000"));
-                firstShowCase.c(0xFFFFFF00);
-                firstShowCase.f(domainCard);
-                firstShowCase.i("چه مشکلی برای شما یا خودروتان پیش آمده؟ اینجا انتخاب کنید.");
-                firstShowCase.j(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+                firstShowCase.backgroundColor(Color.parseColor("#CC000000"));
+                firstShowCase.focusBorderColor(0xFFFFFF00);
+                firstShowCase.focusOn(domainCard);
+                firstShowCase.title("چه مشکلی برای شما یا خودروتان پیش آمده؟ اینجا انتخاب کنید.");
+                firstShowCase.titleGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                 firstShowCase.focusShape(FocusShape.ROUNDED_RECTANGLE);
-                firstShowCase.h(50);
-                FancyShowCaseView s1 = firstShowCase.b(25);
+                firstShowCase.roundRectRadius(50);
+                FancyShowCaseView s1 = firstShowCase.showOnce("25").build();
 
                 FancyShowCaseView.Builder secondShowCase = new FancyShowCaseView.Builder(ZaldatoActivity.this);
-                secondShowCase.a(Color.parseColor("#CC000000"));
-                secondShowCase.c(0xFFFFFF00);
-                secondShowCase.f(turnButton);
-                secondShowCase.i("سپس مکان خود را انتخاب نمایید.");
+                secondShowCase.backgroundColor(Color.parseColor("#CC000000"));
+                secondShowCase.focusBorderColor(0xFFFFFF00);
+                secondShowCase.focusOn(turnButton);
+                secondShowCase.title("سپس مکان خود را انتخاب نمایید.");
                 secondShowCase.focusShape(FocusShape.ROUNDED_RECTANGLE);
-                secondShowCase.h(50);
-                FancyShowCaseView s2 = secondShowCase.b(26);
+                secondShowCase.roundRectRadius(50);
+                FancyShowCaseView s2 = secondShowCase.showOnce("26").build();
 
                 FancyShowCaseQueue showcaseSequence = new FancyShowCaseQueue();
                 showcaseSequence.add(s1);
                 showcaseSequence.add(s2);
-                showcaseSequence.c();
+                showcaseSequence.show();
             }
 
             @Override
-            public void onFinish(JSONObject jsonResponse) {
+            public void onComplete(JSONObject jsonResponse) {
                 progressContainer.setVisibility(View.GONE);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -653,9 +651,9 @@ public class ZaldatoActivity extends MasActivity {
             e.printStackTrace();
         }
 
-        new SimpleServerRequest("/parsimap/areainfo", jsonRequest, true) {
+        new ApiRequest("/parsimap/areainfo", jsonRequest, true) {
             @Override
-            public void onServerError(JSONObject jsonParams) {
+            public void onFailure(String message, String code) {
                 // A server-side error on the area lookup falls back to the platform Geocoder with
                 // Persian locale, asking for up to five results.
                 try {
@@ -681,14 +679,14 @@ public class ZaldatoActivity extends MasActivity {
                     turnButton.setText("درخواست امداد");
 
                     FancyShowCaseView.Builder lastTurnShowCase = new FancyShowCaseView.Builder(ZaldatoActivity.this);
-                    lastTurnShowCase.a(Color.parseColor("#CC000000"));
-                    lastTurnShowCase.c(0xFFFFFF00);
-                    lastTurnShowCase.f(turnButton);
-                    lastTurnShowCase.i("با لمس این دکمه درخواست خود را برای مرکز امداد فوری بفرستید.");
+                    lastTurnShowCase.backgroundColor(Color.parseColor("#CC000000"));
+                    lastTurnShowCase.focusBorderColor(0xFFFFFF00);
+                    lastTurnShowCase.focusOn(turnButton);
+                    lastTurnShowCase.title("با لمس این دکمه درخواست خود را برای مرکز امداد فوری بفرستید.");
                     lastTurnShowCase.focusShape(FocusShape.ROUNDED_RECTANGLE);
-                    lastTurnShowCase.h(50);
-                    FancyShowCaseView s5 = lastTurnShowCase.b(53);
-                    s5.b0();
+                    lastTurnShowCase.roundRectRadius(50);
+                    FancyShowCaseView s5 = lastTurnShowCase.showOnce("53").build();
+                    s5.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                     String msg = "در انتخاب مکان خطایی رخ داده است. لطفاً مجددا تلاش نمایید.";
@@ -697,7 +695,7 @@ public class ZaldatoActivity extends MasActivity {
             }
 
             @Override
-            public void onFailure(String failureMessage) {
+            public void onError(String failureMessage, String code) {
                 UiUtils.showDialog(ZaldatoActivity.this, new MessageDialog(ZaldatoActivity.this, failureMessage, null, 3, null));
             }
 
@@ -716,14 +714,14 @@ public class ZaldatoActivity extends MasActivity {
                     turnButton.setText("درخواست امداد");
 
                     FancyShowCaseView.Builder lastTurnShowCase = new FancyShowCaseView.Builder(ZaldatoActivity.this);
-                    lastTurnShowCase.a(Color.parseColor("#CC000000"));
-                    lastTurnShowCase.c(0xFFFFFF00);
-                    lastTurnShowCase.f(turnButton);
-                    lastTurnShowCase.i("با لمس این دکمه درخواست خود را برای مرکز امداد فوری بفرستید.");
+                    lastTurnShowCase.backgroundColor(Color.parseColor("#CC000000"));
+                    lastTurnShowCase.focusBorderColor(0xFFFFFF00);
+                    lastTurnShowCase.focusOn(turnButton);
+                    lastTurnShowCase.title("با لمس این دکمه درخواست خود را برای مرکز امداد فوری بفرستید.");
                     lastTurnShowCase.focusShape(FocusShape.ROUNDED_RECTANGLE);
-                    lastTurnShowCase.h(50);
-                    FancyShowCaseView s5 = lastTurnShowCase.b(52);
-                    s5.b0();
+                    lastTurnShowCase.roundRectRadius(50);
+                    FancyShowCaseView s5 = lastTurnShowCase.showOnce("52").build();
+                    s5.show();
                 } else {
                     String msg = "با عرض پوزش، سرویس امداد در دسترس نیست، لطفاً لحظاتی بعد مجددا تلاش نمایید.";
                     // A response without Data closes the screen when the dialog is dismissed.
@@ -732,7 +730,7 @@ public class ZaldatoActivity extends MasActivity {
             }
 
             @Override
-            public void onFinish(JSONObject jsonResponse) {
+            public void onComplete(JSONObject jsonResponse) {
                 progressContainer.setVisibility(View.GONE);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -746,12 +744,11 @@ public class ZaldatoActivity extends MasActivity {
         JSONObject requestJson = new JSONObject();
         try {
             requestJson.put("P_CHS", vehicle.getChasisNumber()); //shomare shasi
-            requestJson.put("P_CHS", vehicle.getVin()); //vin
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        new ServerRequest("/Othr/FncGetEnginNo", requestJson, true) {
+        new ApiRequest("/Othr/FncGetEnginNo", requestJson, true) {
             @Override
             public void onError(String userMsg, String devMsg) {
                 UiUtils.showDialog(ZaldatoActivity.this, new MessageDialog(ZaldatoActivity.this, userMsg, null, 3, null));
@@ -780,7 +777,7 @@ public class ZaldatoActivity extends MasActivity {
             }
 
             @Override
-            public void onFinish(JSONObject jsonResponse) {
+            public void onComplete(JSONObject jsonResponse) {
                 progressContainer.setVisibility(View.GONE);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -806,7 +803,7 @@ public class ZaldatoActivity extends MasActivity {
             e.printStackTrace();
         }
 
-        new ServerRequest("/Emd/Peigiri", jsonRequest, true) {
+        new ApiRequest("/Emd/Peigiri", jsonRequest, true) {
 
             @Override
             public void onSuccess(JSONObject jsonResponse) {
@@ -814,7 +811,7 @@ public class ZaldatoActivity extends MasActivity {
                     JSONObject jsonData = jsonResponse.optJSONObject("Data");
                     GsonBuilder builder = new GsonBuilder();
                     builder.excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC);
-                    builder.g();
+                    builder.serializeNulls();
                     String vazeeiat = builder.create().fromJson(jsonData.toString(), ZaldatoInquiryResult.class).getVazeeiat();
                     // Only states 1 and 2 count as still in progress. Any other value, or an empty
                     // one, leaves the last-request button hidden.

@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import shared.app.core.dialogs.MessageDialog;
-import shared.app.core.network.ServerRequest;
+import shared.app.core.network.ApiRequest;
 import shared.app.core.utils.UiUtils;
 
 import ir.landatix.isaco.R;
@@ -81,7 +81,7 @@ public class ZaldatoHistoryActivity extends MasActivity {
         findViewById(R.id.btn_add_new).setVisibility(View.GONE);
 
         noDataView = findViewById(R.id.lyt_no_data);
-        noDataView.setVisibility(adapter.isEmpty() ? View.GONE : View.VISIBLE);
+        noDataView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -101,7 +101,7 @@ public class ZaldatoHistoryActivity extends MasActivity {
             e.printStackTrace();
         }
 
-        new ServerRequest("/Emd/ZaldatoForiHistory", postData, true) {
+        new ApiRequest("/Emd/ZaldatoForiHistory", postData, true) {
             @Override
             public void onSuccess(JSONObject data) {
                 JSONArray entries = data.optJSONArray("Data");
@@ -109,7 +109,7 @@ public class ZaldatoHistoryActivity extends MasActivity {
                 if (entries!=null && entries.length()>0){
                     GsonBuilder builder = new GsonBuilder();
                     builder.excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC);
-                    builder.g();
+                    builder.serializeNulls();
                     Gson gson = builder.create();
                     for (int i = 0; i < entries.length(); i++) {
                         JSONObject jdata = entries.optJSONObject(i);
@@ -117,7 +117,7 @@ public class ZaldatoHistoryActivity extends MasActivity {
                         histories.add(history);
                     }
                     adapter.notifyDataSetChanged();
-                    noDataView.setVisibility(adapter.isEmpty() ? View.GONE : View.VISIBLE);
+                    noDataView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
                 } else {
                     UiUtils.showDialog(ZaldatoHistoryActivity.this, new MessageDialog(ZaldatoHistoryActivity.this, "\u0633\u0627\u0628\u0642\u0647 \u0627\u06cc \u06cc\u0627\u0641\u062a \u0646\u0634\u062f.", view -> ZaldatoHistoryActivity.this.finish(), 2, null));
                 }
@@ -135,7 +135,7 @@ public class ZaldatoHistoryActivity extends MasActivity {
             }
 
             @Override
-            public void onFinish(JSONObject result) {
+            public void onComplete(JSONObject result) {
 
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -29,17 +29,16 @@ import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
 import com.mapbox.mapboxsdk.maps.Style;
-import com.mapbox.mapboxsdk.r.a.j;
-import com.mapbox.mapboxsdk.r.a.l;
-import com.mapbox.mapboxsdk.r.a.m;
+import com.mapbox.mapboxsdk.plugins.annotation.Symbol;
+import com.mapbox.mapboxsdk.plugins.annotation.SymbolManager;
+import com.mapbox.mapboxsdk.plugins.annotation.SymbolOptions;
 import com.mapbox.mapboxsdk.style.sources.GeoJsonOptions;
 
-import e.a.a.a.g_2;
+import ui.widget.tooltip.popup.Tooltip;
 
-import common.app.core.network.ServerRequest;
-import common.app.core.network.SimpleServerRequest;
-import common.app.core.dialog.MessageDialog;
-import common.app.core.util.UiUtils;
+import shared.app.core.network.ApiRequest;
+import shared.app.core.dialogs.MessageDialog;
+import shared.app.core.utils.UiUtils;
 
 import ir.landatix.isaco.R;
 import ir.landatix.isaco.models.ZaldatoBill;
@@ -57,19 +56,18 @@ import org.json.JSONObject;
 
 public class ZaldatoInquiryActivity extends MasActivity implements OnMapReadyCallback, Style.OnStyleLoaded {
     /**
-     * Static, so it is shared by every instance. Whichever factory method ran last decides the
-     * mode of the next screen, and onStyleLoaded reads it. True polls the tracking state; false
-     * loads the bill once.
+     * Read from the intent's "autoRefresh" extra, which each factory method sets, and read by
+     * onStyleLoaded. True polls the tracking state; false loads the bill once.
      */
-    private static boolean autoRefresh;
+    private boolean autoRefresh;
     private LinearLayout inquiryContainer;
     private ZaldatoHistory history;
     private CardView updateCard, agentCard, vehicleCard, mobileCard, locationCard;
     private ZaldatoInquiryResult inquiryResult;
     private ScrollView scrollView;
     private MapView mapView;
-    private l symbolManager;
-    private j symbol;
+    private SymbolManager symbolManager;
+    private Symbol symbol;
     private MapboxMap mapboxMap;
     private Runnable pollRunnable;
     /**
@@ -82,14 +80,14 @@ public class ZaldatoInquiryActivity extends MasActivity implements OnMapReadyCal
     public static Intent createIntent(Context context, ZaldatoHistory history) {
         Intent intent = new Intent(context, ZaldatoInquiryActivity.class);
         intent.putExtra("zaldatoHistory", history);
-        autoRefresh = false;
+        intent.putExtra("autoRefresh", false);
         return intent;
     }
 
     public static Intent createPollingIntent(Context context, ZaldatoHistory history) {
         Intent intent = new Intent(context, ZaldatoInquiryActivity.class);
         intent.putExtra("zaldatoHistory", history);
-        autoRefresh = true;
+        intent.putExtra("autoRefresh", true);
         return intent;
     }
 
@@ -116,7 +114,7 @@ public class ZaldatoInquiryActivity extends MasActivity implements OnMapReadyCal
             e.printStackTrace();
         }
         UiUtils.log(logTag, "inquiryZaldato: " + params);
-        new ServerRequest("/Emd/Peigiri", params, true) {
+        new ApiRequest("/Emd/Peigiri", params, true) {
             @Override
             public void onError(String message, String jsonString) {
                 UiUtils.showDialog(ZaldatoInquiryActivity.this, new MessageDialog(ZaldatoInquiryActivity.this, message, null, 3, null));
@@ -133,7 +131,7 @@ public class ZaldatoInquiryActivity extends MasActivity implements OnMapReadyCal
                 JSONObject inquiryResultJsonObject = object.optJSONObject("Data");
                 GsonBuilder builder = new GsonBuilder();
                 builder.excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC);
-                builder.g();
+                builder.serializeNulls();
                 Gson gson = builder.create();
                 if (inquiryResultJsonObject != null) {
 
@@ -147,7 +145,7 @@ public class ZaldatoInquiryActivity extends MasActivity implements OnMapReadyCal
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) locationCard.getLayoutParams();
                 // Only state "2" fetches the agent's position and opens the map card to 999 px.
                 // Any other state shrinks it to 12 px. Layout heights are in pixels.
-                if (inquiryResult != null && inquiryResult.getVazeeiat().equals("2")) {
+                if (inquiryResult != null && "2".equals(inquiryResult.getVazeeiat())) {
                     fetchLocation(inquiryResult.getEmdadgarId());
                     params.height = 999;
                 } else {
@@ -159,7 +157,7 @@ public class ZaldatoInquiryActivity extends MasActivity implements OnMapReadyCal
             }
 
             @Override
-            public void onFinish(JSONObject object) {
+            public void onComplete(JSONObject object) {
                 if (handleTime)
                     progressContainer.setVisibility(View.GONE);
             }
@@ -181,7 +179,7 @@ public class ZaldatoInquiryActivity extends MasActivity implements OnMapReadyCal
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new ServerRequest("/Emd/ZaldatoBill", params, true) {
+        new ApiRequest("/Emd/ZaldatoBill", params, true) {
             @Override
             public void onError(String message, String jsonString) {
                 UiUtils.showDialog(ZaldatoInquiryActivity.this, new MessageDialog(ZaldatoInquiryActivity.this, message, null, 3, null));
@@ -197,7 +195,7 @@ public class ZaldatoInquiryActivity extends MasActivity implements OnMapReadyCal
                 JSONObject inquiryResultJsonObject = object.optJSONObject("Data");
                 GsonBuilder builder = new GsonBuilder();
                 builder.excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC);
-                builder.g();
+                builder.serializeNulls();
                 // The bill is parsed from the whole response, while the history details come only
                 // from its Data member.
                 ZaldatoBill zaldatoBill = builder.create().fromJson(object.toString(), ZaldatoBill.class);
@@ -223,7 +221,7 @@ public class ZaldatoInquiryActivity extends MasActivity implements OnMapReadyCal
             }
 
             @Override
-            public void onFinish(JSONObject object) {
+            public void onComplete(JSONObject object) {
 
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -236,7 +234,7 @@ public class ZaldatoInquiryActivity extends MasActivity implements OnMapReadyCal
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new SimpleServerRequest("/zaldato/GetLocation", params, false) {
+        new ApiRequest("/zaldato/GetLocation", params, false) {
             @Override
             public void onSuccess(JSONObject object) {
                 final JSONObject agent = object.optJSONObject("Data").optJSONObject("agent");
@@ -251,12 +249,12 @@ public class ZaldatoInquiryActivity extends MasActivity implements OnMapReadyCal
             }
 
             @Override
-            public void onFailure(JSONObject object) {
+            public void onFailure(String message, String code) {
 
             }
 
             @Override
-            public void onError(String message) {
+            public void onError(String message, String code) {
 
             }
 
@@ -272,22 +270,22 @@ public class ZaldatoInquiryActivity extends MasActivity implements OnMapReadyCal
         // precedes any tracking request.
         mapView.getMapAsync(mapboxMap -> {
             this.mapboxMap = mapboxMap;
-            m symbolOptions = new m();
-            symbolOptions.f(new LatLng(latLng.getLatitude(), latLng.getLongitude()));
-            symbolOptions.d("zaldato_marker");
-            symbolOptions.e(1.3f);
-            symbolOptions.g(10f);
-            symbolOptions.c(true);
+            SymbolOptions symbolOptions = new SymbolOptions();
+            symbolOptions.withLatLng(new LatLng(latLng.getLatitude(), latLng.getLongitude()));
+            symbolOptions.withIconImage("zaldato_marker");
+            symbolOptions.withIconSize(1.3f);
+            symbolOptions.withSymbolSortKey(10f);
+            symbolOptions.withDraggable(true);
             // Create the marker once, afterwards only move it
             if (symbol == null)
-                symbol = symbolManager.f(symbolOptions);
+                symbol = symbolManager.create(symbolOptions);
             else
-                symbol.i(Point.fromLngLat(latLng.getLongitude(), latLng.getLatitude()));
-            symbolManager.u("map");
-            symbolManager.r(symbol);
+                symbol.setGeometry(Point.fromLngLat(latLng.getLongitude(), latLng.getLatitude()));
+            symbolManager.setIconTranslateAnchor("map");
+            symbolManager.update(symbol);
             // Centres on the agent at zoom 14, animating over 1500 ms. The page then scrolls down
             // so the map comes into view.
-            mapboxMap.j(CameraUpdateFactory.newLatLngZoom(new LatLng(latLng.getLatitude(), latLng.getLongitude()), 14), 1500);
+            mapboxMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latLng.getLatitude(), latLng.getLongitude()), 14), 1500);
             scrollView.fullScroll(View.FOCUS_DOWN);
         });
 
@@ -601,13 +599,13 @@ public class ZaldatoInquiryActivity extends MasActivity implements OnMapReadyCal
     }
 
     public void showPartPopup(TextView tvItemTitle) {
-        final g_2.j builder = new g_2.j(this);
-        builder.F(tvItemTitle);
-        builder.J(tvItemTitle.getText());
-        builder.I(Gravity.END);
-        builder.G(true);
-        builder.K(false);
-        builder.H().P();
+        final Tooltip.Builder builder = new Tooltip.Builder(this);
+        builder.anchorView(tvItemTitle);
+        builder.text(tvItemTitle.getText());
+        builder.gravity(Gravity.END);
+        builder.animated(true);
+        builder.transparentOverlay(false);
+        builder.build().show();
     }
 
     @Override
@@ -615,26 +613,26 @@ public class ZaldatoInquiryActivity extends MasActivity implements OnMapReadyCal
         this.mapboxMap = mapboxMap;
         UiUtils.log(logTag, "onMapReady: ");
         final Style.Builder styleBuilder = new Style.Builder();
-        styleBuilder.f("https://www.parsimap.com/styles/street.json");
+        styleBuilder.fromUri("https://www.parsimap.com/styles/street.json");
         // Passing this makes onStyleLoaded run once the style is ready.
         mapboxMap.setStyle(styleBuilder, this);
     }
 
     @Override
     public void onStyleLoaded(@NonNull Style style) {
-        mapboxMap.getUiSettings().o0(false);
-        mapboxMap.getUiSettings().B0(false);
-        mapboxMap.getUiSettings().j0(false);
-        mapboxMap.getUiSettings().i0(false);
+        mapboxMap.getUiSettings().setCompassEnabled(false);
+        mapboxMap.getUiSettings().setLogoEnabled(false);
+        mapboxMap.getUiSettings().setAttributionEnabled(false);
+        mapboxMap.getUiSettings().setAllGesturesEnabled(false);
         // The name "zaldato_marker" must match the icon name that showLocationOnMap sets on its
         // symbol options, because the marker refers to this image by that name. requireNonNull
         // throws here if the drawable cannot be turned into a bitmap.
-        style.a("zaldato_marker", Objects.requireNonNull(com.mapbox.mapboxsdk.utils.BitmapUtils.getBitmapFromDrawable(getResources().getDrawable(R.drawable.ic_zaldato_vehicle))));
+        style.addImage("zaldato_marker", Objects.requireNonNull(com.mapbox.mapboxsdk.utils.BitmapUtils.getBitmapFromDrawable(getResources().getDrawable(R.drawable.ic_zaldato_vehicle))));
         GeoJsonOptions geoJsonOptions = new GeoJsonOptions();
-        geoJsonOptions.c(0.4f);
+        geoJsonOptions.withTolerance(0.4f);
         // Requests start only below, after the manager exists. showLocationOnMap is reached only
         // through a tracking response, so it never finds symbolManager unset.
-        symbolManager = new l(mapView, mapboxMap, style, null, geoJsonOptions);
+        symbolManager = new SymbolManager(mapView, mapboxMap, style, null, geoJsonOptions);
         UiUtils.log(logTag, "onStyleLoaded RequestId: " + history.getRequestId());
         UiUtils.log(logTag, "onStyleLoaded RegisterId: " + history.getRegisterId());
 
@@ -672,6 +670,7 @@ public class ZaldatoInquiryActivity extends MasActivity implements OnMapReadyCal
         // The intent must carry the history under "zaldatoHistory", as both factory methods do.
         // Later callbacks dereference it without a null check.
         history = (ZaldatoHistory) getIntent().getSerializableExtra("zaldatoHistory");
+        autoRefresh = getIntent().getBooleanExtra("autoRefresh", false);
         inquiryContainer = findViewById(R.id.ll_zaldato_inquiry_container);
         updateCard = findViewById(R.id.cv_update);
         mobileCard = findViewById(R.id.cv_emdadgar_mobile);

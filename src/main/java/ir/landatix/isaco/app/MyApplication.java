@@ -58,6 +58,14 @@ public class MyApplication extends Application {
         return deviceIdentity;
     }
 
+    /**
+     * A number that stands for this device, taken from the id made on the first run (named apart
+     * from Context.getDeviceId, the virtual device id of API 34).
+     */
+    public static long getNumericDeviceId() {
+        return UUID.fromString(getDeviceIdentity().getUuid()).getLeastSignificantBits();
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();

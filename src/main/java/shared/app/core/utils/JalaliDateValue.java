@@ -4,13 +4,20 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * A date's Persian (Jalali) year, month (1-12) and day.
+ * A date's Persian (Jalali) year, month (1-12) and day; a screen may move it to another day.
  */
 public class JalaliDateValue {
 
-    public final int year;
-    public final int month;
-    public final int day;
+    public int year;
+    public int month;
+    public int day;
+
+    /**
+     * Today's date moved by this many days (e.g. 1 = tomorrow).
+     */
+    public JalaliDateValue(int dayOffset) {
+        this(new Date(System.currentTimeMillis() + dayOffset * 24L * 60 * 60 * 1000));
+    }
 
     public JalaliDateValue(Date date) {
         Calendar calendar = Calendar.getInstance();

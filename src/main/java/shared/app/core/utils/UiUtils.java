@@ -163,4 +163,49 @@ public class UiUtils {
         return manager != null && (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
     }
+
+    /**
+     * A whole amount of money with thousands separators, e.g. "1250000" gives "1,250,000"; text
+     * that is not a whole number is returned as it is.
+     */
+    public static String formatPrice(String price) {
+        try {
+            return String.format(Locale.ENGLISH, "%,d", Long.parseLong(price.trim()));
+        } catch (NumberFormatException | NullPointerException e) {
+            return price;
+        }
+    }
+
+    /**
+     * True when the GPS location provider is on.
+     */
+    public static boolean isGpsEnabled(Activity activity) {
+        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        return manager != null && manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+    }
+
+    private static final String DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
+
+    /**
+     * The (Gregorian) date and time the road-side help calls take, e.g. "2024-03-25 14:30:00".
+     */
+    public static String formatDateTime(Date date) {
+        return new SimpleDateFormat(DATE_TIME_FORMAT, Locale.ENGLISH).format(date);
+    }
+
+    /**
+     * Reads a date and time written by formatDateTime.
+     */
+    public static Date parseDateTime(String text) throws java.text.ParseException {
+        if (text == null)
+            throw new java.text.ParseException("no date", 0);
+        return new SimpleDateFormat(DATE_TIME_FORMAT, Locale.ENGLISH).parse(text);
+    }
+
+    /**
+     * The Persian (Jalali) date to show, with the time when asked, e.g. "1403/01/05 14:30".
+     */
+    public static String formatDisplayDate(Date date, boolean withTime) {
+        return formatDate(date) + (withTime ? new SimpleDateFormat(" HH:mm", Locale.ENGLISH).format(date) : "");
+    }
 }

@@ -169,6 +169,28 @@ public class SelectableAgent implements Serializable, Parcelable {
         return status;
     }
 
+    /**
+     * The hours of a turn in the agent's first shift (StartTime1/EndTime1), e.g. "08:00".
+     */
+    public String getShiftOneStartTime() {
+        return startTime1;
+    }
+
+    public String getShiftOneEndTime() {
+        return endTime1;
+    }
+
+    /**
+     * The hours of a turn in the agent's second shift (StartTime2/EndTime2).
+     */
+    public String getShiftTwoStartTime() {
+        return startTime2;
+    }
+
+    public String getShiftTwoEndTime() {
+        return endTime2;
+    }
+
     public boolean isLongShift() {
         // Only "1" is true. Null and every other value are false.
         return (longShift != null) && longShift.equals("1");
