@@ -150,6 +150,7 @@ public final class StubServer {
         HomeRoutes.register(this);
         // Each later part registers its own routes here, one line each: XRoutes.register(this);
         MapRoutes.register(this);
+        ServiceRoutes.register(this);
     }
 
     private final java.util.List<JSONObject> reports = new java.util.concurrent.CopyOnWriteArrayList<>();
