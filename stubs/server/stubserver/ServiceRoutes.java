@@ -6,7 +6,8 @@
  *   /SaveV1                   books a turn at an agent on a (Persian, yyyy/MM/dd) date and shift:
  *                             takes one of the agent's turns of that day (MapRoutes.bookTurn) and
  *                             keeps the turn under a new tracking code
- *   /SaveIrads                the problems (FaultG1..G3 of the problem tree) of a kept turn
+ *   /SaveIrads                the problems (FaultG1..G3 of the problem tree) of a kept turn (the
+ *                             list sent replaces the kept one; it may be empty)
  *   /vehicle/Survey           a turn's survey page, offered (Visible) once per turn
  *   /vehicle/GetFirstGRIrad, /vehicle/GetSecondGRIrad, /vehicle/GetThirdGRIrad
  *                             the problem tree's first level, and the children of a code
@@ -246,8 +247,8 @@ public final class ServiceRoutes {
         if (turn == null)
             return StubServer.fail("نوبت یافت نشد.", JSONObject.NULL);
         JSONArray faults = r.body.optJSONArray("FaultsList");
-        if (faults == null || faults.length() == 0)
-            return StubServer.fail("ایرادی ارسال نشده است.", JSONObject.NULL);
+        if (faults == null)
+            return StubServer.fail("فهرست ایرادات ارسال نشده است.", JSONObject.NULL);
         for (int i = 0; i < faults.length(); i++) {
             JSONObject fault = faults.getJSONObject(i);
             JSONObject first = find(seed.getJSONArray("problemTree"), "Code", fault.optString("FaultG1"));
