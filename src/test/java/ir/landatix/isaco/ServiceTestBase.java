@@ -48,13 +48,18 @@ public abstract class ServiceTestBase extends ServerTest {
 
     /** The state activation and Home leave: the member's token and mobile, the stored profile. */
     protected void signedIn() {
+        signedIn(true);
+    }
+
+    protected void signedIn(boolean withProfile) {
         StubServer.Member member = server.member(MOBILE);
         member.stoken = "service-test-token";
         Statics.setServerToken(member.stoken);
         Statics.setApplicationId(member.clm);
         Statics.setMobileNumber(MOBILE);
-        new Gson().fromJson("{\"Nam\":\"مریم\",\"Fml\":\"احمدی\",\"Sex\":1,\"IsDeaf\":false,\"MobileNumber\":\"" + MOBILE + "\"}",
-                Profile.class).save();
+        if (withProfile)
+            new Gson().fromJson("{\"Nam\":\"مریم\",\"Fml\":\"احمدی\",\"Sex\":1,\"IsDeaf\":false,\"MobileNumber\":\"" + MOBILE + "\"}",
+                    Profile.class).save();
     }
 
     /** A stored vehicle of the user, as the vehicle list hands it back (IKCO, no engine number yet). */

@@ -160,6 +160,19 @@ public class ZaldatoTest extends ServiceTestBase {
     }
 
     @Test
+    public void withoutAStoredProfileTheVehicleIsStillRegistered() {
+        signedIn(false);
+        setGps(true);
+        ZaldatoActivity zaldato = Robolectric.buildActivity(ZaldatoActivity.class, ZaldatoActivity.createIntent(app())).setup().get();
+        ((TextView) zaldato.findViewById(R.id.first_name_field)).setText("مریم");
+        ((TextView) zaldato.findViewById(R.id.last_name_field)).setText("احمدی");
+        zaldato.findViewById(R.id.btn_turn).performClick();
+        answer(zaldato, nextStarted(zaldato), new Intent().putExtra("selectedVehicle", vehicle(true)));
+        settleUntil(() -> ServiceRoutes.of(server).registration(VIN) != null);
+        assertEquals("مریم", ServiceRoutes.of(server).registration(VIN).optString("firstname"));
+    }
+
+    @Test
     public void j66_resumeTheLastOpenRequest() throws Exception {
         ZaldatoHistory history = openedRequest();
         ZaldatoActivity zaldato = openZaldato();

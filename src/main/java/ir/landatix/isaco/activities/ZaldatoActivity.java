@@ -257,7 +257,7 @@ public class ZaldatoActivity extends MasActivity {
             jsonRequest.put("VersionApp", "1.3.4 GP");
             jsonRequest.put("MobileDateTime", timestamp);
             jsonRequest.put("mobileServerDateTime", timestamp);
-            jsonRequest.put("isDeaf", profile.isDeaf());
+            jsonRequest.put("isDeaf", profile != null && profile.isDeaf()); // no stored profile yet: not deaf
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -349,13 +349,13 @@ public class ZaldatoActivity extends MasActivity {
                         if (vehicle.isIkco() && vehicle.getEngineNumber() == null) {
                             fetchEngineNumber(vehicle, pelak, firstNameField.getText().toString(),
                                     lastNameField.getText().toString(),
-                                    String.valueOf(profile.getSex() + 1),
+                                    profile == null ? "" : String.valueOf(profile.getSex() + 1),
                                     UiUtils.formatDate(new Date())
                             );
                         } else {
                             registerVehicle(vehicle, pelak, firstNameField.getText().toString(),
                                     lastNameField.getText().toString(),
-                                    String.valueOf(profile.getSex() + 1),
+                                    profile == null ? "" : String.valueOf(profile.getSex() + 1),
                                     UiUtils.formatDate(new Date())
                             );
                         }
