@@ -8,13 +8,6 @@ import java.util.GregorianCalendar;
 
 public class PersianCalendar extends GregorianCalendar {
 
-    private static final String[] MONTH_NAMES = {"فروردین", "اردیبهشت", "خرداد", "تیر", "مرداد",
-            "شهریور", "مهر", "آبان", "آذر", "دی", "بهمن", "اسفند"};
-
-    public PersianCalendar() {
-        super();
-    }
-
     public PersianCalendar(long millis) {
         super();
         setTimeInMillis(millis);
@@ -32,16 +25,6 @@ public class PersianCalendar extends GregorianCalendar {
 
     public int getPersianDay() {
         return toJalali()[2];
-    }
-
-    public String getPersianMonthName() {
-        return MONTH_NAMES[getPersianMonth()];
-    }
-
-    /** Moves to the Persian day (month 0-11), keeping the time of day. */
-    public void setPersianDate(int year, int month, int day) {
-        int[] g = toGregorian(year, month + 1, day);
-        set(g[0], g[1] - 1, g[2]);
     }
 
     private int[] toJalali() {
