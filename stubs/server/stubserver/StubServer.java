@@ -158,6 +158,7 @@ public final class StubServer {
         // Each later part registers its own routes here, one line each: XRoutes.register(this);
         MapRoutes.register(this);
         AccountRoutes.register(this);
+        ServiceRoutes.register(this);
     }
 
     private final java.util.List<JSONObject> reports = new java.util.concurrent.CopyOnWriteArrayList<>();
