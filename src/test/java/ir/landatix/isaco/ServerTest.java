@@ -1,11 +1,12 @@
 package ir.landatix.isaco;
 
-import android.os.Looper;
+import android.os.AsyncTask;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import ir.landatix.isaco.models.Statics;
@@ -24,8 +25,17 @@ public abstract class ServerTest {
         Statics.setServerAddress(server.url());
     }
 
+    /**
+     * Lets the requests still running finish and deliver their answers inside this test, so none
+     * reaches the main looper after Robolectric has torn the test down.
+     */
     @After
     public void stopServer() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 5000;
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end)
+            settle(50);
+        ShadowLooper.idleMainLooper();
         server.stop();
     }
 
