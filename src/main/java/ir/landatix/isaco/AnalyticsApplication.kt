@@ -12,7 +12,7 @@ import com.google.android.material.snackbar.Snackbar
 class AnalyticsApplication : Application() {
 
     companion object SnackbarHelper {
-        lateinit var mInstance: AnalyticsApplication
+        lateinit var mInstance: Application  // set by the running Application (MyApplication)
 
         fun showSnackbar(activity: Activity?, messageRes: Int?) {
             // Locking the companion object serialises calls, so two threads cannot build and show
@@ -30,10 +30,10 @@ class AnalyticsApplication : Application() {
                 val view: View? = activity?.window?.decorView?.rootView
                 // A null activity, or one without a window, shows nothing.
                 if (view != null) {
-                    val snackbar: Snackbar = Snackbar.h(view, message)
+                    val snackbar: Snackbar = Snackbar.make(view, message, Snackbar.LENGTH_SHORT)
 
                     val snackTextView =
-                        snackbar.i.findViewById(R.id.snackbar_text) as TextView
+                        snackbar.view.findViewById<TextView>(R.id.snackbar_text)!!
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // for android V6
                         snackTextView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER)
@@ -41,7 +41,7 @@ class AnalyticsApplication : Application() {
                         // for android V5.1.1 and below
                         snackTextView.gravity = Gravity.CENTER_HORIZONTAL
                     }
-                    snackbar.i()
+                    snackbar.show()
                 }
 
             }

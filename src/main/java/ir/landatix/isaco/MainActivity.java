@@ -33,15 +33,10 @@ import android.window.SplashScreen;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.activity.OnBackPressedDispatcher;
-import androidx.activity.l_2;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.q0_2;
-import androidx.appcompat.widget.u;
 import androidx.core.widget.ContentLoadingProgressBar;
-
-import buildcompat.BuildChecks;
 
 import charsets.TextCharsets;
 
@@ -49,9 +44,9 @@ import com.google.android.material.progressindicator.LinearProgressIndicator;
 
 import compat.CompatActivity;
 
-import contract.StartForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
-import dialog.DialogBuilder;
+import databinding.ActivityMainBinding;
 
 import helper.WebHelper;
 
@@ -65,7 +60,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import scan.ScanResultCallback;
 
-import sms.SmsReceivedEvent;
+import events.SmsReceivedEvent;
 
 import splash.SplashExitListener;
 
@@ -85,11 +80,10 @@ public final class MainActivity extends CompatActivity {
     public AlertDialog materialDialog;
     public WebController webController;
     public WebHelper webHelper;
-    public com.google.android.material.datepicker.c_2 binding;
+    public ActivityMainBinding binding;
     // Launches the scanner and receives its result
-    public final ActivityResultLauncher scannerLauncher = getActivityResultRegistry().register(
-            "activity_rq#" + mNextLocalRequestCode.getAndIncrement(), this,
-            new StartForResultContract(), new ScanResultCallback(this));
+    public final ActivityResultLauncher scannerLauncher = registerForActivityResult(
+            new StartActivityForResult(), new ScanResultCallback(this));
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -119,33 +113,33 @@ public final class MainActivity extends CompatActivity {
 
         // Bind the layout's views, failing on a missing one
         View rootView = getLayoutInflater().inflate(R.layout.activity_main, null, false);
-        com.google.android.material.datepicker.c_2 inflatedBinding = null;
+        ActivityMainBinding inflatedBinding = null;
         RelativeLayout rootLayout = null;
         int viewId = R.id.imageView;
-        ImageView imageView = (ImageView) l_2.m(rootView, R.id.imageView);
+        ImageView imageView = (ImageView) rootView.findViewById(R.id.imageView);
         if (imageView != null) {
             viewId = R.id.offlineContainer;
-            LinearLayout offlineContainer = (LinearLayout) l_2.m(rootView, R.id.offlineContainer);
+            LinearLayout offlineContainer = (LinearLayout) rootView.findViewById(R.id.offlineContainer);
             if (offlineContainer != null) {
                 viewId = R.id.offlineDescription;
-                TextView offlineDescription = (TextView) l_2.m(rootView, R.id.offlineDescription);
+                TextView offlineDescription = (TextView) rootView.findViewById(R.id.offlineDescription);
                 if (offlineDescription != null) {
                     viewId = R.id.offlineHeading;
-                    TextView offlineHeading = (TextView) l_2.m(rootView, R.id.offlineHeading);
+                    TextView offlineHeading = (TextView) rootView.findViewById(R.id.offlineHeading);
                     if (offlineHeading != null) {
                         viewId = R.id.progressBarBottom;
                         LinearProgressIndicator progressBarBottom =
-                                (LinearProgressIndicator) l_2.m(rootView, R.id.progressBarBottom);
+                                (LinearProgressIndicator) rootView.findViewById(R.id.progressBarBottom);
                         if (progressBarBottom != null) {
                             viewId = R.id.progressSpinner;
                             ContentLoadingProgressBar progressSpinner =
-                                    (ContentLoadingProgressBar) l_2.m(rootView, R.id.progressSpinner);
+                                    (ContentLoadingProgressBar) rootView.findViewById(R.id.progressSpinner);
                             if (progressSpinner != null) {
                                 viewId = R.id.webView;
-                                WebView webView = (WebView) l_2.m(rootView, R.id.webView);
+                                WebView webView = (WebView) rootView.findViewById(R.id.webView);
                                 if (webView != null) {
                                     rootLayout = (RelativeLayout) rootView;
-                                    inflatedBinding = new com.google.android.material.datepicker.c_2(rootLayout,
+                                    inflatedBinding = new ActivityMainBinding(rootLayout,
                                             imageView, offlineContainer, offlineDescription, offlineHeading,
                                             progressBarBottom, progressSpinner, webView);
                                 }
@@ -167,14 +161,14 @@ public final class MainActivity extends CompatActivity {
         Locale locale = Locale.US;
         Resources resources = applicationContext.getResources();
         Configuration config = resources.getConfiguration();
-        Locale currentLocale = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? q0_2.k(config.getLocales()) : config.locale;
+        Locale currentLocale = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? config.getLocales().get(0) : config.locale;
         if (!Objects.equals(currentLocale, locale)) {
             Locale.setDefault(locale);
             Configuration configuration = new Configuration(config);
             configuration.setLocale(locale);
             resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         }
-        ((RelativeLayout) binding.a).setKeepScreenOn(true);
+        ((RelativeLayout) binding.rootView).setKeepScreenOn(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             SplashScreen splashScreen = getSplashScreen();
@@ -182,7 +176,7 @@ public final class MainActivity extends CompatActivity {
         }
 
 
-        DialogBuilder builder = new DialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         View dialogView = getLayoutInflater().inflate(R.layout.loading_layout, null);
         TextView view = dialogView.findViewById(R.id.textView);
@@ -194,7 +188,7 @@ public final class MainActivity extends CompatActivity {
         animation.setRepeatCount(Animation.INFINITE);
         view.startAnimation(animation);
 
-        builder.params.view = dialogView;
+        builder.setView(dialogView);
 
         AlertDialog dialog = builder.create();
 
@@ -282,7 +276,7 @@ public final class MainActivity extends CompatActivity {
             controller.setServiceWorkerClient(new ServiceWorkerHandler());
 
             ServiceWorkerWebSettings workerWebSettings = controller.getServiceWorkerWebSettings();
-            u.q(workerWebSettings);
+            workerWebSettings.setAllowContentAccess(true);
         }
 
         // Show the app's icon, name and primary color in the recent apps list
@@ -328,13 +322,7 @@ public final class MainActivity extends CompatActivity {
             }
         };
         OnBackPressedDispatcher dispatcher = getOnBackPressedDispatcher();
-        dispatcher.mOnBackPressedCallbacks.add(callback);
-        OnBackPressedDispatcher.OnBackPressedCancellable cancellable = dispatcher.new OnBackPressedCancellable(callback);
-        callback.mCancellables.add(cancellable);
-        if (BuildChecks.isAtLeastT()) {
-            dispatcher.updateBackInvokedCallbackState();
-            callback.mEnabledConsumer = dispatcher.mEnabledConsumer;
-        }
+        dispatcher.addCallback(this, callback);
 
 
 
@@ -402,7 +390,7 @@ public final class MainActivity extends CompatActivity {
         super.onStop();
 
         // Stop the page's local media stream
-        ((WebView) binding.h).evaluateJavascript("if(window.localStream){window.localStream.stop();}", null);
+        ((WebView) binding.webView).evaluateJavascript("if(window.localStream){window.localStream.stop();}", null);
     }
 
     public final void dismissMaterialDialog() {

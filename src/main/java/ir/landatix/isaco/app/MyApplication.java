@@ -78,6 +78,8 @@ public class MyApplication extends Application {
         super.onCreate();
         instance = this;
         Statics.init(this);
+        // the web wrapper's snackbar helper reads its strings through the running Application
+        ir.landatix.isaco.AnalyticsApplication.SnackbarHelper.setMInstance(this);
         ActiveAndroid.initialize(this);
         analytics = FirebaseAnalytics.getInstance(this);
         preferences = new Preferences();

@@ -16,24 +16,27 @@ import androidx.annotation.NonNull;
 
 import databinding.CaptureBinding;
 
-import e.a0_2;
-import e.g_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import ir.landatix.isaco.R;
 
 import java.util.ArrayList;
 
-import me.dm7.barcodescanner.zxing.ZXingScannerView;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
-import o3.l_2;
+import java.util.Arrays;
+
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 /**
  * Scans QR codes only. The first result with text is returned under "BARCODE" with RESULT_OK, and
  * then the activity finishes.
  */
-public final class FullScannerActivity extends g_2 implements ZXingScannerView.ResultHandler {
+public final class FullScannerActivity extends AppCompatActivity implements ZXingScannerView.ResultHandler {
     @Override
-    public void handleResult(l_2 rawResult) {
+    public void handleResult(Result rawResult) {
         // Sound failures are swallowed so they can never stop the result from being returned.
         try {
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -45,17 +48,14 @@ public final class FullScannerActivity extends g_2 implements ZXingScannerView.R
         // later frames arrive if this result carries no text.
         mScannerView.setResultHandler(this); // Register ourselves as a handler for scan results.
         // Resume the camera preview
-        j5.d preview = mScannerView.d;
-        if (preview != null) {
-            preview.c();
-        }
+        mScannerView.resumeCameraPreview(this);
 
         if (rawResult != null) {
             Intent intent = new Intent();
-            String resultText = rawResult.a;
+            String resultText = rawResult.getText();
             // A result without text does not finish the activity, so scanning continues.
             if (resultText != null) {
-                intent.putExtra("BARCODE", rawResult.a);
+                intent.putExtra("BARCODE", resultText);
                 setResult(Activity.RESULT_OK, intent);
                 finish();
             }
@@ -100,28 +100,21 @@ public final class FullScannerActivity extends g_2 implements ZXingScannerView.R
         binding = new CaptureBinding(scannerRoot, scannerRoot);
         mScannerView = (ZXingScannerView) binding.viewfinderView;
 
-        o3.a_2[] format = new o3.a_2[]{
-                o3.a_2.QR_CODE,
+        BarcodeFormat[] format = new BarcodeFormat[]{
+                BarcodeFormat.QR_CODE,
         };
         // setFormats rebuilds the reader's hints, so only QR_CODE is attempted.
-        mScannerView.setFormats(new ArrayList<>(new r4.a_2(format, true)));
+        mScannerView.setFormats(new ArrayList<>(Arrays.asList(format)));
 
         // Show the home item
-        e.a_2 ab = t();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            e.a0_2 mActBar = (e.a0_2) ab;
-            int options = mActBar.e.o();
-            // Clears and then sets bit 2, leaving the other option bits unchanged.
-            mActBar.e.m(options & ~2 | 2);
+            ab.setDisplayShowHomeEnabled(true);
         }
         // Show home as up
-        e.a_2 ab1 = t();
+        ActionBar ab1 = getSupportActionBar();
         if (ab1 != null) {
-            e.a0_2 mActBar1 = (e.a0_2) ab1;
-            int options = mActBar1.e.o();
-            mActBar1.h = true;
-            // Same pattern for bit 4; h is set first.
-            mActBar1.e.m(options & ~4 | 4);
+            ab1.setDisplayHomeAsUpEnabled(true);
         }
 
         setContentView((ZXingScannerView) binding.rootView);
@@ -149,30 +142,14 @@ public final class FullScannerActivity extends g_2 implements ZXingScannerView.R
         }
 
         // Open the camera on its own handler thread
-        if (mScannerView.g == null) {
-            mScannerView.g = new j5.c_2(mScannerView);
-        }
-        j5.c_2 cameraThread = mScannerView.g;
-        new Handler(cameraThread.getLooper()).post(new j5.b_2(cameraThread, mCameraId));
+        mScannerView.startCamera(mCameraId);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // Stop the preview and release the camera
-        if (mScannerView.c != null) {
-            mScannerView.d.d();
-            j5.d preview = mScannerView.d;
-            preview.c = null;
-            preview.i = null;
-            mScannerView.c.a.release();
-            mScannerView.c = null;
-        }
-        HandlerThread cameraThread = mScannerView.g;
-        if (cameraThread != null) {
-            cameraThread.quit();
-            mScannerView.g = null;
-        }
+        mScannerView.stopCamera();
     }
 
     @Override

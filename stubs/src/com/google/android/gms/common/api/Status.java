@@ -5,8 +5,10 @@ package com.google.android.gms.common.api;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.os.Parcel;
+import android.os.Parcelable;
 
-public final class Status implements Result {
+public final class Status implements Result, Parcelable {
 
     public static final int SUCCESS = 0;
     public static final int RESOLUTION_REQUIRED = 6;
@@ -45,4 +47,28 @@ public final class Status implements Result {
     public Status getStatus() {
         return this;
     }
+
+    // Parcelable: a status travels in a broadcast's extras (the SMS Retriever's EXTRA_STATUS).
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(statusCode);
+        dest.writeParcelable(resolution, flags);
+    }
+
+    public static final Creator<Status> CREATOR = new Creator<Status>() {
+        @Override
+        public Status createFromParcel(Parcel in) {
+            return new Status(in.readInt(), in.readParcelable(Intent.class.getClassLoader()));
+        }
+
+        @Override
+        public Status[] newArray(int size) {
+            return new Status[size];
+        }
+    };
 }
