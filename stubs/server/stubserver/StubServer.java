@@ -159,6 +159,7 @@ public final class StubServer {
         MapRoutes.register(this);
         AccountRoutes.register(this);
         ServiceRoutes.register(this);
+        WebAppRoutes.register(this);
     }
 
     private final java.util.List<JSONObject> reports = new java.util.concurrent.CopyOnWriteArrayList<>();

@@ -63,7 +63,8 @@ class SplashScreenActivity : BaseSplashScreen() {
             // This runs only when no VPN was found.
             Handler(Looper.myLooper() ?: Looper.getMainLooper()).postDelayed(
                 {
-                    startActivity(Intent(this, MainActivity::class.java))
+                    // the deep link (a VIEW intent's data) goes on to the web app
+                    startActivity(Intent(this, MainActivity::class.java).setAction(intent.action).setData(intent.data))
                     finish()
                 }, 2000
             )
