@@ -10,7 +10,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import common.app.core.util.Logger;
+import shared.app.core.utils.UiUtils;
 
 import ir.landatix.isaco.R;
 import ir.landatix.isaco.views.AdvancedWebView;
@@ -53,7 +53,7 @@ public class AdvancedWebActivity extends MasActivity implements AdvancedWebView.
 
 
     @Override
-    void initialize() {
+    void afterResume() {
 
     }
 
@@ -87,12 +87,12 @@ public class AdvancedWebActivity extends MasActivity implements AdvancedWebView.
             String title = Objects.requireNonNull(intent.getExtras()).getString("TITLE", "");
             titleView.setText(title);
             // The back button gets this listener only when a TITLE extra is present.
-            backButton.setOnClickListener(v -> {
+            backContainer.setOnClickListener(v -> {
                 finish();
             });
         }
 
-        Logger.log("AdvancedWebActivity", "TEST_PAGE_URL: " + pageUrl);
+        UiUtils.log("AdvancedWebActivity", "TEST_PAGE_URL: " + pageUrl);
 
         startTimer();
 

@@ -8,7 +8,7 @@ import android.os.Bundle;
 public class ParsiMapActivity extends MasActivity {
 
     @Override
-    void onSetup() {
+    void afterResume() {
 
     }
 
