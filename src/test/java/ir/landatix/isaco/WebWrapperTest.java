@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -48,7 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J90-J95: the web wrapper (SplashScreenActivity -> MainActivity -> FullScannerActivity). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowServiceWorkerController.class)
 public class WebWrapperTest extends ServerTest {
 
     private static Intent startAfterSplash(Intent intent) {
