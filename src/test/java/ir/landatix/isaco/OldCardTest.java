@@ -52,6 +52,21 @@ public class OldCardTest extends OldCardBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    // J130-J135 from the card home
+    @Test
+    public void cardHomeRowsOpenTheInformationScreens() {
+        MyList home = cardHome();
+        java.util.Set<String> opened = new java.util.HashSet<>();
+        for (int i = 0; i < 18; i++) {
+            row(home, i).performClick();
+            opened.add(started(home));
+        }
+        for (Class<?> screen : new Class<?>[]{information.IkcoList.class, information.IkcoMap.class,
+                information.IsacoList.class, information.IsacoMap.class, information.GasMap.class,
+                sales.Products.class, aftersales.Knowledge.class, services.MessagesActivity.class})
+            assertTrue(screen.getName(), opened.contains(screen.getName()));
+    }
+
     // J108
     @Test
     public void cardHomeShowsTheCardAndItsRows() {
