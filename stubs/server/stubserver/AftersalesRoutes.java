@@ -31,9 +31,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -111,8 +108,7 @@ public final class AftersalesRoutes {
     static void register(StubServer server) {
         AftersalesRoutes part;
         try {
-            part = new AftersalesRoutes(server, new JSONObject(
-                    new String(Files.readAllBytes(Paths.get(SEED_FILE)), StandardCharsets.UTF_8)));
+            part = new AftersalesRoutes(server, StubServer.seed(SEED_FILE));
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("cannot read " + SEED_FILE + ": " + e.getMessage(), e);
         }

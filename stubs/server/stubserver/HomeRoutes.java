@@ -16,9 +16,6 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.Collections;
 import java.util.Map;
@@ -46,7 +43,7 @@ public final class HomeRoutes {
     static void register(StubServer server) {
         JSONObject seed;
         try {
-            seed = new JSONObject(new String(Files.readAllBytes(Paths.get(SEED_FILE)), StandardCharsets.UTF_8));
+            seed = StubServer.seed(SEED_FILE);
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("cannot read seed " + SEED_FILE + ": " + e.getMessage(), e);
         }

@@ -17,8 +17,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,7 +44,7 @@ public final class InformationRoutes {
     static void register(StubServer server) {
         JSONObject seed;
         try {
-            seed = new JSONObject(new String(Files.readAllBytes(Paths.get(SEED_FILE)), StandardCharsets.UTF_8));
+            seed = StubServer.seed(SEED_FILE);
         } catch (Exception e) {
             throw new IllegalStateException("cannot read seed " + Paths.get(SEED_FILE).toAbsolutePath() + ": " + e, e);
         }

@@ -24,9 +24,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -61,7 +58,7 @@ public final class MapRoutes {
     static void register(StubServer server) {
         JSONObject seed;
         try {
-            seed = new JSONObject(new String(Files.readAllBytes(Paths.get(SEED_FILE)), StandardCharsets.UTF_8));
+            seed = StubServer.seed(SEED_FILE);
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("cannot read " + SEED_FILE + ": " + e, e);
         }

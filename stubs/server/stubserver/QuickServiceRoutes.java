@@ -40,8 +40,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -118,8 +116,7 @@ public final class QuickServiceRoutes {
     static void register(StubServer server) {
         QuickServiceRoutes part;
         try {
-            part = new QuickServiceRoutes(server, new JSONObject(
-                    new String(Files.readAllBytes(Paths.get(SEED_FILE)), StandardCharsets.UTF_8)));
+            part = new QuickServiceRoutes(server, StubServer.seed(SEED_FILE));
         } catch (Exception e) {
             throw new IllegalStateException("cannot read seed " + Paths.get(SEED_FILE).toAbsolutePath() + ": " + e, e);
         }

@@ -35,9 +35,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -108,8 +105,8 @@ public final class ServiceRoutes {
         JSONObject seed;
         JSONArray agents;
         try {
-            seed = new JSONObject(new String(Files.readAllBytes(Paths.get(SEED_FILE)), StandardCharsets.UTF_8));
-            agents = new JSONObject(new String(Files.readAllBytes(Paths.get(MapRoutes.SEED_FILE)), StandardCharsets.UTF_8))
+            seed = StubServer.seed(SEED_FILE);
+            agents = StubServer.seed(MapRoutes.SEED_FILE)
                     .getJSONArray("turnAgents");
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("cannot read " + SEED_FILE + ": " + e, e);

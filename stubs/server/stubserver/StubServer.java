@@ -283,6 +283,11 @@ public final class StubServer {
 
     // ---------------------------------------------------------------- envelope helpers
 
+    /** A seed file (a path relative to the project root) as JSON. */
+    public static JSONObject seed(String file) throws IOException, JSONException {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
+    }
+
     public static JSONObject ok(Object data) {
         return envelope(true, data, "");
     }

@@ -11,8 +11,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -55,8 +53,7 @@ final class VehicleRoutes {
 
     static void register(StubServer server) {
         try {
-            VehicleRoutes r = new VehicleRoutes(server, new JSONObject(
-                    new String(Files.readAllBytes(Paths.get(SEED_FILE)), StandardCharsets.UTF_8)));
+            VehicleRoutes r = new VehicleRoutes(server, StubServer.seed(SEED_FILE));
             server.route("/Car/GetUserCars", r::userCars);
             server.route("/Car/CarsBrand", req -> StubServer.ok(r.seed.getJSONArray("brands")));
             server.route("/Car/CarsModel", r::models);

@@ -25,9 +25,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
@@ -83,7 +80,7 @@ public final class ZaldatoRoutes {
     static void register(StubServer server) {
         ZaldatoRoutes part;
         try {
-            part = new ZaldatoRoutes(new JSONObject(new String(Files.readAllBytes(Paths.get(SEED_FILE)), StandardCharsets.UTF_8)));
+            part = new ZaldatoRoutes(StubServer.seed(SEED_FILE));
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("cannot read seed " + SEED_FILE + ": " + e.getMessage(), e);
         }
