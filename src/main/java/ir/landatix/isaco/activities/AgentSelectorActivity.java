@@ -244,7 +244,7 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
     }
 
     @Override
-    void showShowcase() {
+    void afterResume() {
         FancyShowCaseView.Builder showcaseNext = new FancyShowCaseView.Builder(this);
         showcaseNext.focusOn(nextDayText);
         showcaseNext.title("میتوانید روز های بعد را برای نوبت انتخاب نمایید");
@@ -468,14 +468,14 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
 
             @Override
             public void onFinish(JSONObject jObject) {
-                AgentSelectorActivity.this.loadingContainer.setVisibility(8);
+                AgentSelectorActivity.this.progressContainer.setVisibility(8);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
         // The loading overlay is raised above the map as soon as the request starts, and onFinish
         // hides it again.
-        loadingContainer.bringToFront();
-        loadingContainer.invalidate();
-        loadingContainer.setVisibility(0);
+        progressContainer.bringToFront();
+        progressContainer.invalidate();
+        progressContainer.setVisibility(0);
     }
 
     /**
@@ -651,11 +651,11 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
 
             @Override
             public void onFinish(JSONObject jObject) {
-                AgentSelectorActivity.this.loadingContainer.setVisibility(8);
+                AgentSelectorActivity.this.progressContainer.setVisibility(8);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         // The overlay is shown here, and onFinish hides it once the request ends.
-        loadingContainer.setVisibility(0);
+        progressContainer.setVisibility(0);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -844,7 +844,7 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
         pulseAnimation = AnimationUtils.loadAnimation(this, R.anim.pulse);
         setContentView(R.layout.activity_selector_map);
         ProgressBar progressBar = (ProgressBar) findViewById(R.id.loading_progressbar);
-        loadingContainer = (ProgressbarContainer) findViewById(R.id.loading_container);
+        progressContainer = (ProgressbarContainer) findViewById(R.id.loading_container);
         satelliteButton = (FloatingActionButton) findViewById(R.id.fab_satellite);
         dateText = (TextView) findViewById(R.id.tv_date);
         nextDayText = (TextView) findViewById(R.id.tv_next_day);

@@ -205,7 +205,7 @@ public class FuelStationsMapActivity extends MasActivity implements OnMapReadyCa
     }
 
     @Override
-    void onSetup() {
+    void afterResume() {
 
     }
 
@@ -283,7 +283,7 @@ public class FuelStationsMapActivity extends MasActivity implements OnMapReadyCa
                             Manifest.permission.CAMERA
                     }, 0);
                 } else {
-                    loadingContainer.setVisibility(View.VISIBLE);
+                    progressContainer.setVisibility(View.VISIBLE);
                     new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... params) {
@@ -312,7 +312,7 @@ public class FuelStationsMapActivity extends MasActivity implements OnMapReadyCa
 
                         @Override
                         protected void onPostExecute(Void arg0) {
-                            loadingContainer.setVisibility(View.GONE);
+                            progressContainer.setVisibility(View.GONE);
                             Intent intent = new Intent(FuelStationsMapActivity.this, GeoARActivity.class);
                             startActivity(intent);
                         }
@@ -326,7 +326,7 @@ public class FuelStationsMapActivity extends MasActivity implements OnMapReadyCa
                 AppUtils.showDialog(this, new LayerSelectDialog(this, mapLayerType, args -> {
                     mapLayerType = (int) args[0];
                     // fetchStations runs on a plain thread, which is why it changes
-                    // loadingContainer only through runOnUiThread.
+                    // progressContainer only through runOnUiThread.
                     new Thread(this::fetchStations).start();
                     clearMap();
                 }));
@@ -453,8 +453,8 @@ public class FuelStationsMapActivity extends MasActivity implements OnMapReadyCa
         @Override
         protected void onPostExecute(final List<Station> list_item) {
             new Thread(() -> DataManager.addStations(list_item)).start();
-            loadingContainer.setVisibility(View.VISIBLE);
-            new Handler().postDelayed(() -> loadingContainer.setVisibility(View.GONE), list_item.size());
+            progressContainer.setVisibility(View.VISIBLE);
+            new Handler().postDelayed(() -> progressContainer.setVisibility(View.GONE), list_item.size());
             // This time is sent as DateTime on the next fetchStations call.
             Statics.setLastUpdateTime("station", new Date());
         }
@@ -494,11 +494,11 @@ public class FuelStationsMapActivity extends MasActivity implements OnMapReadyCa
 
             @Override
             public void onFinish(JSONObject j) {
-                runOnUiThread(() -> loadingContainer.setVisibility(View.GONE));
+                runOnUiThread(() -> progressContainer.setVisibility(View.GONE));
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         // This method runs off the UI thread, so showing the loading view is posted to it.
-        runOnUiThread(() -> loadingContainer.setVisibility(View.VISIBLE));
+        runOnUiThread(() -> progressContainer.setVisibility(View.VISIBLE));
     }
 
     @Override
@@ -597,7 +597,7 @@ public class FuelStationsMapActivity extends MasActivity implements OnMapReadyCa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_station_map);
         ProgressBar loadingPb = findViewById(R.id.loading_progressbar);
-        loadingContainer = findViewById(R.id.loading_container);
+        progressContainer = findViewById(R.id.loading_container);
         satelliteButton = findViewById(R.id.fab_satellite);
         slidingPanel = findViewById(R.id.sliding_layout);
 

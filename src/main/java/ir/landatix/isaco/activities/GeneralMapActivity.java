@@ -455,12 +455,12 @@ public class GeneralMapActivity extends MasActivity implements OnMapReadyCallbac
 
             @Override
             public void onComplete(JSONObject jsonObject) {
-                loadingContainer.setVisibility(View.GONE);
+                progressContainer.setVisibility(View.GONE);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        loadingContainer.bringToFront();
-        loadingContainer.invalidate();
-        loadingContainer.setVisibility(View.VISIBLE);
+        progressContainer.bringToFront();
+        progressContainer.invalidate();
+        progressContainer.setVisibility(View.VISIBLE);
     }
 
     private int getMarkerDrawableRes(int markerType) {
@@ -537,7 +537,7 @@ public class GeneralMapActivity extends MasActivity implements OnMapReadyCallbac
      * passed.
      */
     @Override
-    void showTutorial() {
+    void afterResume() {
         if (targetVehicle == null) {
             final FancyShowCaseView.Builder showcaseBuilder1 = new FancyShowCaseView.Builder(GeneralMapActivity.this);
             showcaseBuilder1.focusOn(locationsButton);
@@ -588,7 +588,7 @@ public class GeneralMapActivity extends MasActivity implements OnMapReadyCallbac
                     ActivityCompat.requestPermissions(GeneralMapActivity.this, new String[]{Manifest.permission.CAMERA}, 0);
                 } else {
                     if (agents.size() > 0) {
-                        loadingContainer.setVisibility(View.VISIBLE);
+                        progressContainer.setVisibility(View.VISIBLE);
                         new AsyncTask<Void, Void, Void>() {
                             @Override
                             protected Void doInBackground(Void... params) {
@@ -616,7 +616,7 @@ public class GeneralMapActivity extends MasActivity implements OnMapReadyCallbac
 
                             @Override
                             protected void onPostExecute(Void result) {
-                                loadingContainer.setVisibility(View.GONE);
+                                progressContainer.setVisibility(View.GONE);
                                 Intent intent = new Intent(GeneralMapActivity.this, GeoARActivity.class);
                                 startActivityForResult(intent, 2);
                             }
@@ -767,7 +767,7 @@ public class GeneralMapActivity extends MasActivity implements OnMapReadyCallbac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_display_map);
         final ProgressBar myProgressBar = (ProgressBar) findViewById(R.id.loading_progressbar);
-        loadingContainer = (ProgressbarContainer) findViewById(R.id.loading_container);
+        progressContainer = (ProgressbarContainer) findViewById(R.id.loading_container);
         satelliteButton = (FloatingActionButton) findViewById(R.id.fab_satellite);
         arButton = (FloatingActionButton) findViewById(R.id.fab_ar);
         myLocationButton = (FloatingActionButton) findViewById(R.id.fab_my_location);

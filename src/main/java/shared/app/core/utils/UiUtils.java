@@ -172,6 +172,18 @@ public class UiUtils {
     }
 
     /**
+     * Asks for those of the permissions that are not granted yet (request code 0), if any.
+     */
+    public static void requestPermissions(Activity activity, String... permissions) {
+        java.util.List<String> missing = new java.util.ArrayList<>();
+        for (String permission : permissions)
+            if (activity.checkSelfPermission(permission) != android.content.pm.PackageManager.PERMISSION_GRANTED)
+                missing.add(permission);
+        if (!missing.isEmpty())
+            activity.requestPermissions(missing.toArray(new String[0]), 0);
+    }
+
+    /**
      * Logs a value the screens print while they work (web results, scanned codes).
      */
     public static void print(String tag, String message) {

@@ -2,7 +2,7 @@
 // The settings check hands on to Android's LocationManager: the requests are satisfied when the
 // providers they need are on (GPS for high accuracy, else GPS or network); if not, the status
 // asks for resolution, which opens the device's location settings. The fused provider's last
-// location: see FusedLocationProviderClient.
+// location: see FusedLocationProviderClient; FusedLocationApi is the older form of the same.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -21,6 +21,8 @@ public class LocationServices {
     public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
         return new FusedLocationProviderClient(context);
     }
+
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
 
     public static final SettingsApi SettingsApi = (client, request) -> {
         LocationManager manager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);

@@ -25,6 +25,19 @@ import java.util.List;
 
 public final class GoogleMap {
 
+    public static final int MAP_TYPE_NORMAL = 1;
+    public static final int MAP_TYPE_SATELLITE = 2;
+
+    /** Told of a tap on a marker; true consumes it. */
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    /** Told of a tap on the map where no marker is. */
+    public interface OnMapClickListener {
+        void onMapClick(LatLng latLng);
+    }
+
     /** Builds the view of a marker's info window. */
     public interface InfoWindowAdapter {
         View getInfoWindow(Marker marker);
@@ -58,6 +71,9 @@ public final class GoogleMap {
     private OnCameraMoveStartedListener cameraMoveStartedListener;
     private OnCameraIdleListener cameraIdleListener;
     private Location myLocation;
+    private int mapType = MAP_TYPE_NORMAL;
+    private OnMarkerClickListener markerClickListener;
+    private OnMapClickListener mapClickListener;
     private LocationListener locationListener;
     Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -67,6 +83,7 @@ public final class GoogleMap {
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options);
+        marker.onMap = markers;
         markers.add(marker);
         return marker;
     }
@@ -77,6 +94,42 @@ public final class GoogleMap {
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        animateCamera(update);
+    }
+
+    public void setMapType(int type) {
+        mapType = type;
+    }
+
+    public int getMapType() {
+        return mapType;
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        markerClickListener = listener;
+    }
+
+    public void setOnMapClickListener(OnMapClickListener listener) {
+        mapClickListener = listener;
+    }
+
+    /** Stand-in only (no such member in Play services): a tap on the marker, as the user makes it. */
+    public void tap(Marker marker) {
+        if (markerClickListener == null || !markerClickListener.onMarkerClick(marker))
+            marker.showInfoWindow();
+    }
+
+    /** Stand-in only (no such member in Play services): a tap on the map at the point. */
+    public void tap(LatLng point) {
+        if (mapClickListener != null)
+            mapClickListener.onMapClick(point);
+    }
+
+    public boolean isTrafficEnabled() {
+        return trafficEnabled;
     }
 
     public void animateCamera(CameraUpdate update) {

@@ -5,11 +5,21 @@ package com.google.android.gms.maps;
 public final class UiSettings {
 
     private boolean myLocationButtonEnabled = true;
+    private boolean allGesturesEnabled = true;
+    private boolean zoomControlsEnabled;
 
     UiSettings() {
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {
         myLocationButtonEnabled = enabled;
+    }
+
+    public void setAllGesturesEnabled(boolean enabled) {
+        allGesturesEnabled = enabled;
+    }
+
+    public void setZoomControlsEnabled(boolean enabled) {
+        zoomControlsEnabled = enabled;
     }
 }

@@ -39,6 +39,10 @@ public final class MarkerOptions {
         return visible;
     }
 
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+
     public LatLng getPosition() {
         return position;
     }

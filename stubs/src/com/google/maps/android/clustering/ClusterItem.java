@@ -1,0 +1,13 @@
+// Stand-in for Google Maps' utility library, com.google.maps.android.clustering.ClusterItem (Play
+// services' renderer, not rebuilt): a point that a ClusterManager places on the map.
+package com.google.maps.android.clustering;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public interface ClusterItem {
+    LatLng getPosition();
+
+    String getTitle();
+
+    String getSnippet();
+}
