@@ -56,7 +56,7 @@ import ir.landatix.isaco.app.MyApplication;
 import ir.landatix.isaco.models.DataManager;
 import ir.landatix.isaco.models.Statics;
 import ir.landatix.isaco.models.agent.Station;
-import ir.landatix.isaco.models.ar.Poi;
+import ir.landatix.isaco.models.geo.Agent2;
 import ir.landatix.isaco.models.profile.Place;
 
 import java.lang.reflect.Modifier;
@@ -72,12 +72,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import shared.app.core.data.ApiRequest;
-import shared.app.core.data.PoiStore;
-import shared.app.core.dialog.LayerSelectDialog;
-import shared.app.core.dialog.MessageDialog;
-import shared.app.core.util.AppUtils;
-import shared.app.core.util.LocationUtils;
+import shared.app.core.network.ApiRequest;
+import shared.app.core.data.GeoDataProvider;
+import shared.app.core.dialogs.LayerSelectDialog;
+import shared.app.core.dialogs.MessageDialog;
+import shared.app.core.utils.UiUtils;
 
 /**
  * Map of fuel stations filtered by layer type. It clusters markers, opens a detail panel with
@@ -131,6 +130,12 @@ public class FuelStationsMapActivity extends MasActivity implements OnMapReadyCa
         protected void onBeforeClusterItemRendered(Station station, MarkerOptions markerOptions) {
             super.onBeforeClusterItemRendered(station, markerOptions);
             markerOptions.icon(getMarkerIcon(station.getType()));
+        }
+
+        @Override
+        protected void onClusterItemRendered(Station station, Marker marker) {
+            // onMarkerClick finds the station by this "lat,lon" tag.
+            marker.setTag(station.getLatLonText());
         }
     }
 
@@ -221,7 +226,7 @@ public class FuelStationsMapActivity extends MasActivity implements OnMapReadyCa
     }
 
     private boolean isLocationEnabled() {
-        return LocationUtils.isLocationEnabled(this);
+        return UiUtils.isLocationEnabled(this);
     }
 
     private void createLocationRequest() {
@@ -237,7 +242,7 @@ public class FuelStationsMapActivity extends MasActivity implements OnMapReadyCa
         // setMyLocationEnabled throws SecurityException without location permission, and the try
         // below absorbs it. The blue dot then appears only once permission is granted and setupMap
         // runs again.
-        AppUtils.requestPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+        UiUtils.requestPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         googleMap.setOnMarkerClickListener(this);
         googleMap.setOnMapClickListener(this);
@@ -287,8 +292,8 @@ public class FuelStationsMapActivity extends MasActivity implements OnMapReadyCa
                     new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... params) {
-                            PoiStore poiStore = PoiStore.getInstance();
-                            ArrayList<Poi> poiArrayList = new ArrayList<>();
+                            GeoDataProvider poiStore = GeoDataProvider.getInstance();
+                            ArrayList<Agent2> poiArrayList = new ArrayList<>();
                             // Poi ids are indices into stations. A station whose conversion throws
                             // is skipped, which leaves a gap in the ids instead of shifting later
                             // ones.
@@ -297,7 +302,7 @@ public class FuelStationsMapActivity extends MasActivity implements OnMapReadyCa
                                 try {
                                     double lat = station.getLat();
                                     double lon = station.getLon();
-                                    poiArrayList.add(new Poi(i, String.valueOf(station.getId()), station.getTypeDesc(), station.getName(),
+                                    poiArrayList.add(new Agent2(i, String.valueOf(station.getId()), station.getTypeDesc(), station.getName(),
                                             lat, lon, ""));
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -306,7 +311,7 @@ public class FuelStationsMapActivity extends MasActivity implements OnMapReadyCa
                             // The points are handed over through the shared PoiStore rather than
                             // the intent. They are stored here before onPostExecute starts
                             // GeoARActivity.
-                            poiStore.setPois(poiArrayList);
+                            poiStore.setAgents(poiArrayList);
                             return null;
                         }
 
@@ -323,7 +328,7 @@ public class FuelStationsMapActivity extends MasActivity implements OnMapReadyCa
                 break;
 
             case R.id.fab_layers:
-                AppUtils.showDialog(this, new LayerSelectDialog(this, mapLayerType, args -> {
+                UiUtils.showDialog(this, new LayerSelectDialog(this, mapLayerType, args -> {
                     mapLayerType = (int) args[0];
                     // fetchStations runs on a plain thread, which is why it changes
                     // progressContainer only through runOnUiThread.
@@ -367,6 +372,9 @@ public class FuelStationsMapActivity extends MasActivity implements OnMapReadyCa
         if (stations != null) {
             stations.clear();
         }
+        if (clusterManager != null) {
+            clusterManager.clearItems();
+        }
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -397,7 +405,7 @@ public class FuelStationsMapActivity extends MasActivity implements OnMapReadyCa
                 return;
             }
             for (Map.Entry<String, MarkerOptions> entry : maps[0].entrySet()) {
-                AppUtils.log("onProgressUpdate ", entry.getKey() + " : " + entry.getValue());
+                UiUtils.log("onProgressUpdate ", entry.getKey() + " : " + entry.getValue());
                 googleMap.addMarker(entry.getValue())
                         .setTag(entry.getKey());
             }
@@ -440,7 +448,8 @@ public class FuelStationsMapActivity extends MasActivity implements OnMapReadyCa
                     }
                 }
             }
-            new Thread(() -> DataManager.addStations(list_item)).start();
+            // Stored before the layer's stations are read back below.
+            DataManager.addStations(list_item);
             // stations is replaced by DataManager's list for the selected layer type, not by the
             // items parsed above.
             stations = DataManager.getStations(mapLayerType);
@@ -476,14 +485,13 @@ public class FuelStationsMapActivity extends MasActivity implements OnMapReadyCa
         }
         new ApiRequest("/home/GetUpdateStation", j, true) {
             @Override
-            public void onError(String err) {
-                AppUtils.showDialog(FuelStationsMapActivity.this, new MessageDialog(FuelStationsMapActivity.this, err, null, 3, null));
+            public void onError(String err, String errorCode) {
+                UiUtils.showDialog(FuelStationsMapActivity.this, new MessageDialog(FuelStationsMapActivity.this, err, null, 3, null));
             }
 
             @Override
-            public void onFailure(JSONObject j) {
-                String msg = j.optString("Message");
-                AppUtils.showDialog(FuelStationsMapActivity.this, new MessageDialog(FuelStationsMapActivity.this, msg, null, 3, null));
+            public void onFailure(String msg, String errorCode) {
+                UiUtils.showDialog(FuelStationsMapActivity.this, new MessageDialog(FuelStationsMapActivity.this, msg, null, 3, null));
             }
 
             @Override
@@ -493,7 +501,7 @@ public class FuelStationsMapActivity extends MasActivity implements OnMapReadyCa
             }
 
             @Override
-            public void onFinish(JSONObject j) {
+            public void onComplete(JSONObject j) {
                 runOnUiThread(() -> progressContainer.setVisibility(View.GONE));
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -94,6 +94,15 @@ public class MyApplication extends Application {
         }
     }
 
+    /**
+     * True the first time it is asked for this key (kept in the settings), false ever after.
+     */
+    public static boolean isFirstRun(String key) {
+        boolean first = !Statics.getSettings().getBoolean("first_run_" + key, false);
+        Statics.getSettings().edit().putBoolean("first_run_" + key, true).apply();
+        return first;
+    }
+
     public Activity getCurrentActivity() {
         return currentActivity;
     }

@@ -36,6 +36,12 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
         }
     }
 
+    public void clearItems() {
+        synchronized (items) {
+            items.clear();
+        }
+    }
+
     @Override
     public void onCameraIdle() {
         cluster();

@@ -4,6 +4,7 @@ import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.google.maps.android.clustering.ClusterItem;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
 import ir.landatix.isaco.R;
@@ -14,7 +15,7 @@ import java.io.Serializable;
  * ActiveAndroid row for a station parsed from JSON. Coordinates and type are boxed, so each can be
  * null.
  */
-public class Station extends Model implements Serializable {
+public class Station extends Model implements Serializable, ClusterItem {
 
     private static final long serialVersionUID = 1171935786610152692L;
 
@@ -64,6 +65,21 @@ public class Station extends Model implements Serializable {
         return lon;
     }
 
+    @Override
+    public com.google.android.gms.maps.model.LatLng getPosition() {
+        return new com.google.android.gms.maps.model.LatLng(lat, lon);
+    }
+
+    @Override
+    public String getTitle() {
+        return mTitle;
+    }
+
+    public String getTypeDesc() {
+        return typeDesc;
+    }
+
+    @Override
     public String getSnippet() {
         return mSnippet;
     }
