@@ -51,21 +51,20 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import app.base.shared.calendar.JalaliDate;
-import app.base.shared.data.ApiRequest;
-import app.base.shared.data.PoiStore;
-import app.base.shared.dialogs.LayoutDialog;
-import app.base.shared.dialogs.MessageDialog;
-import app.base.shared.utils.LocationUtils;
-import app.base.shared.utils.PersianDate;
-import app.base.shared.utils.Utils;
+import shared.app.core.utils.JalaliDate;
+import shared.app.core.network.ApiRequest;
+import shared.app.core.data.GeoDataProvider;
+import shared.app.core.dialogs.LayoutDialog;
+import shared.app.core.dialogs.MessageDialog;
+import shared.app.core.utils.JalaliDateValue;
+import shared.app.core.utils.UiUtils;
 
 import ir.landatix.isaco.R;
 import ir.landatix.isaco.adapters.PlaceSearchResultAdapter;
 import ir.landatix.isaco.models.PlaceSearchResult;
 import ir.landatix.isaco.models.agent.Agent;
 import ir.landatix.isaco.models.agent.SelectableAgent;
-import ir.landatix.isaco.models.ar.Poi;
+import ir.landatix.isaco.models.geo.Agent2;
 import ir.landatix.isaco.models.profile.Place;
 import ir.landatix.isaco.views.ProgressbarContainer;
 
@@ -148,7 +147,7 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
             if (longShiftFlag) {
                 return R.drawable.ic_longshift;
             }
-            return 2131230924;
+            return R.drawable.marker_agent1;
         }
         return R.drawable.ic_isaco_pin_unavailable;
     }
@@ -221,11 +220,11 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
      */
     private void showLongShiftNote(TextView targetView) {
         String original = targetView.getText().toString();
-        targetView.setText(ActivationActivity.makeClickableText("(نوبت دوم)", v ->
-                Utils.showDialog(this, new LayoutDialog(this, R.layout.dialog_long_shift_desc))));
+        targetView.setText(ActivationActivity.createLinkSpan("(نوبت دوم)", v ->
+                UiUtils.showDialog(this, new LayoutDialog(this, R.layout.dialog_long_shift_desc))));
         targetView.append(" ");
         targetView.append(original);
-        ActivationActivity.enableLinkClicks(targetView);
+        ActivationActivity.enableLinks(targetView);
     }
 
     /**
@@ -248,12 +247,12 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
         FancyShowCaseView.Builder showcaseNext = new FancyShowCaseView.Builder(this);
         showcaseNext.focusOn(nextDayText);
         showcaseNext.title("میتوانید روز های بعد را برای نوبت انتخاب نمایید");
-        FancyShowCaseView firstStep = showcaseNext.a(910);
+        FancyShowCaseView firstStep = showcaseNext.showOnce("910").build();
 
         FancyShowCaseView.Builder showcasePre = new FancyShowCaseView.Builder(this);
         showcasePre.focusOn(preDayText);
         showcasePre.title("یا میتوانید روز های قبل را برای نوبت انتخاب نمایید");
-        FancyShowCaseView secondStep = showcasePre.a(911);
+        FancyShowCaseView secondStep = showcasePre.showOnce("911").build();
 
         // The steps show in the order they are added: next day first, then previous day.
         FancyShowCaseQueue sequence = new FancyShowCaseQueue();
@@ -281,7 +280,7 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
                         agent.getAgentCode().contains(query)) {
                     // Local matches are added with type 0, so when an item is tapped they are
                     // handled as agents from the loaded list.
-                    localResults.add(new PlaceSearchResult(0, agent.getAgentLat(), agent.getAgentLon(), agent));
+                    localResults.add(new PlaceSearchResult(0, String.valueOf(agent.getAgentLat()), String.valueOf(agent.getAgentLon()), agent));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -306,7 +305,7 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
                     LatLng targetLocation = null;
                     try {
                         targetLocation = new LatLng(Double.parseDouble(resultItem.getLatitude()), Double.parseDouble(resultItem.getLongitude()));
-                        int agentState = Integer.parseInt(localResults.get(position).getSelectableAgent().getState());
+                        int agentState = Integer.parseInt(localResults.get(position).getSelectableAgent().getStatus());
                         // If coordinates or state fail to parse, the agent is treated as not free,
                         // so it cannot be picked.
                         freeAccessor = agentState <= 1;
@@ -360,13 +359,13 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
                             FancyShowCaseView.Builder pickHint = new FancyShowCaseView.Builder(this);
                             pickHint.focusOn(this.agentPickButton);
                             pickHint.title("پس از مشاهده جزئیات نمایندگی انتخابی، با لمس این دکمه آن را برای ثبت نوبت نهایی کنید.");
-                            pickHint.c(81);
-                            pickHint.a(920).c();
+                            pickHint.titleGravity(81);
+                            pickHint.showOnce("920").build().show();
                         } else {
                             expiredBadge.setVisibility(View.VISIBLE);
                             // State "3" shows the capacity-limited ribbon; every other non-free
                             // state shows the expert-limited ribbon.
-                            if (agent.getState().equals("3")) {
+                            if (agent.getStatus().equals("3")) {
                                 expiredBadge.setImageResource(R.drawable.img_red_ribbon_capacity_limited);
                             } else {
                                 expiredBadge.setImageResource(R.drawable.img_red_ribbon_expert_limited);
@@ -384,11 +383,11 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
                         // bitmap below uses the agent's real flag.
                         mapMarker = map.addMarker(new MarkerOptions().position(targetLocation).icon(this.createMarkerDescriptor(activeAccessor, freeAccessor, "2")));
                     }
-                    this.pulseMarker(this.createMarkerBitmap(activeAccessor, freeAccessor, localResults.get(position).getSelectableAgent().getLongShift()), mapMarker);
+                    this.pulseMarker(this.createMarkerBitmap(activeAccessor, freeAccessor, resultItem.getAgent().isLongShift() ? "1" : "2"), mapMarker);
                 }
             });
         } else {
-            Utils.showDialog(this, new MessageDialog(this, "جستجوی شما نتیجه ای ندارد.", null, 3, null));
+            UiUtils.showDialog(this, new MessageDialog(this, "جستجوی شما نتیجه ای ندارد.", null, 3, null));
         }
     }
 
@@ -429,14 +428,13 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
         }
         new ApiRequest("/Scus/GetScuss", payload, true) {
             @Override
-            public void onError(String s) {
-                Utils.showDialog(AgentSelectorActivity.this, new MessageDialog(AgentSelectorActivity.this, s, null, 3, null));
+            public void onError(String s, String code) {
+                UiUtils.showDialog(AgentSelectorActivity.this, new MessageDialog(AgentSelectorActivity.this, s, null, 3, null));
             }
 
             @Override
-            public void onFailure(JSONObject jObject) {
-                String out = jObject.optString("Message");
-                Utils.showDialog(AgentSelectorActivity.this, new MessageDialog(AgentSelectorActivity.this, out, null, 3, null));
+            public void onFailure(String out, String code) {
+                UiUtils.showDialog(AgentSelectorActivity.this, new MessageDialog(AgentSelectorActivity.this, out, null, 3, null));
             }
 
             @Override
@@ -467,7 +465,7 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
             }
 
             @Override
-            public void onFinish(JSONObject jObject) {
+            public void onComplete(JSONObject jObject) {
                 AgentSelectorActivity.this.progressContainer.setVisibility(8);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
@@ -520,7 +518,7 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
     }
 
     private boolean isGpsEnabled() {
-        return LocationUtils.isLocationEnabled(this);
+        return UiUtils.isLocationEnabled(this);
     }
 
     /**
@@ -529,7 +527,7 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
      */
     @SuppressLint("MissingPermission")
     private void setupMap() {
-        Utils.requestPermissions(this, "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+        UiUtils.requestPermissions(this, "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
         map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         map.setOnMarkerClickListener(this);
         map.setOnMapClickListener(this);
@@ -569,7 +567,7 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
     protected void loadFreeTurns(String p1, String p2, String p3) {
         JSONObject requestBody = new JSONObject();
         try {
-            requestBody.put("Date", Utils.formatServerDate(turnDate.getTime()));
+            requestBody.put("Date", UiUtils.formatServerDate(turnDate.getTime()));
             requestBody.put("ChassisNumber", p1);
             requestBody.put("Shift", p2);
             requestBody.put("Search", "");
@@ -579,14 +577,13 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
         }
         new ApiRequest("/agents/GetFreeTurnV2", requestBody, true) {
             @Override
-            public void onError(String s) {
-                Utils.showDialog(AgentSelectorActivity.this, new MessageDialog(AgentSelectorActivity.this, s, null, 3, null));
+            public void onError(String s, String code) {
+                UiUtils.showDialog(AgentSelectorActivity.this, new MessageDialog(AgentSelectorActivity.this, s, null, 3, null));
             }
 
             @Override
-            public void onFailure(JSONObject jObject) {
-                String out = jObject.optString("Message");
-                Utils.showDialog(AgentSelectorActivity.this, new MessageDialog(AgentSelectorActivity.this, out, null, 3, null));
+            public void onFailure(String out, String code) {
+                UiUtils.showDialog(AgentSelectorActivity.this, new MessageDialog(AgentSelectorActivity.this, out, null, 3, null));
             }
 
             @Override
@@ -613,8 +610,8 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
                                 dataAgent.setLongShift("1");
                             }
                             agents.add(dataAgent);
-                            double lat1 = Double.parseDouble(dataAgent.getAgentLat());
-                            double lng1 = Double.parseDouble(dataAgent.getAgentLon());
+                            double lat1 = dataAgent.getAgentLat();
+                            double lng1 = dataAgent.getAgentLon();
                             // Coordinates may arrive swapped; the smaller value is taken as latitude.
                             LatLng pos;
                             // For example, a pair read as (50, 30) becomes LatLng(30, 50), while
@@ -627,7 +624,7 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
                             // State 0 or 1 counts as free (bookable); any higher state is shown as
                             // unavailable. A non-numeric state throws, and the catch skips the
                             // marker.
-                            boolean state = Integer.parseInt(dataAgent.getState()) <= 1;
+                            boolean state = Integer.parseInt(dataAgent.getStatus()) <= 1;
                             Marker agentMarker = map.addMarker(new MarkerOptions()
                                     .position(pos)
                                     .icon(createMarkerDescriptor(false, state, dataAgent.getLongShift())));
@@ -646,11 +643,11 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
                 FancyShowCaseView.Builder hint = new FancyShowCaseView.Builder(AgentSelectorActivity.this);
                 hint.focusOn(myLocationButton);
                 hint.title("نمایندگی های نزدیک خود را مشاهده و مناسب ترین نمایندگی را با لمس پین آن انتخاب نمایید.");
-                hint.a(930).c();
+                hint.showOnce("930").build().show();
             }
 
             @Override
-            public void onFinish(JSONObject jObject) {
+            public void onComplete(JSONObject jObject) {
                 AgentSelectorActivity.this.progressContainer.setVisibility(8);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -693,8 +690,8 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
                     new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... voids) {
-                            PoiStore editor = PoiStore.getInstance();
-                            ArrayList<Poi> poiList = new ArrayList<>();
+                            GeoDataProvider editor = GeoDataProvider.getInstance();
+                            ArrayList<Agent2> poiList = new ArrayList<>();
                             // The loop index j becomes the Poi id, and the AR screen returns it as
                             // markerIndex, which onActivityResult uses directly as an index into
                             // agents. Agents with unparsable coordinates get no Poi, but the ids
@@ -702,12 +699,12 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
                             for (int j = 0; j < agents.size(); j++) {
                                 SelectableAgent selectableAgent = agents.get(j);
                                 try {
-                                    double lat = Double.parseDouble(selectableAgent.getAgentLat());
-                                    double lon = Double.parseDouble(selectableAgent.getAgentLon());
-                                    poiList.add(new Poi(
+                                    double lat = selectableAgent.getAgentLat();
+                                    double lon = selectableAgent.getAgentLon();
+                                    poiList.add(new Agent2(
                                             j,
                                             selectableAgent.getAgentCode(),
-                                            selectableAgent.getState(),
+                                            selectableAgent.getStatus(),
                                             selectableAgent.getAgentName(),
                                             lat,
                                             lon,
@@ -716,7 +713,7 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
                                     e.printStackTrace();
                                 }
                             }
-                            editor.setPois(poiList);
+                            editor.setAgents(poiList);
                             return null;
                         }
 
@@ -736,7 +733,7 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
                 // back along with the agent and date.
                 Intent returnIntent = getIntent();
                 returnIntent.putExtra("agent", (Serializable) selectedAgent);
-                PersianDate persianDate = new PersianDate(turnDate.getTime());
+                JalaliDateValue persianDate = new JalaliDateValue(turnDate.getTime());
                 // The date is formatted as a Jalali yyyy/MM/dd with ASCII digits through
                 // Locale.ENGLISH, for example 1402/07/05.
                 returnIntent.putExtra("date", persianDate.year + "/" + String.format(Locale.ENGLISH, "%02d", persianDate.month) + "/" + String.format(Locale.ENGLISH, "%02d", persianDate.day));
@@ -744,7 +741,7 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
                 finish();
                 return;
             case R.id.fab_locations:
-                startActivityForResult(PlaceListActivity.createIntent(this, "کدام یک از مکان های زیر را انتخاب می نمایید؟", true), 1);
+                startActivityForResult(PlaceListActivity.createPlaceListIntent(this, "کدام یک از مکان های زیر را انتخاب می نمایید؟", true), 1);
         }
     }
 
@@ -794,9 +791,9 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
             int markerIndex = extras.getInt("markerIndex", 0);
             if (agents.size() > 0) {
                 SelectableAgent agent = agents.get(markerIndex);
-                boolean stateCheck = Integer.parseInt(agent.getState()) <= 1;
-                double latVal = Double.parseDouble(agent.getAgentLat());
-                double lngVal = Double.parseDouble(agent.getAgentLon());
+                boolean stateCheck = Integer.parseInt(agent.getStatus()) <= 1;
+                double latVal = agent.getAgentLat();
+                double lngVal = agent.getAgentLon();
                 animateCameraTo(new LatLng(latVal, lngVal));
                 LinearLayout container = this.findViewById(R.id.ll_sliding_up_container);
                 ImageView placeholderIcon = this.findViewById(R.id.iv_off_service);
@@ -826,7 +823,7 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
                     btnContainer.setVisibility(View.VISIBLE);
                 } else {
                     placeholderIcon.setVisibility(View.VISIBLE);
-                    if (agent.getState().equals("3")) {
+                    if (agent.getStatus().equals("3")) {
                         placeholderIcon.setImageResource(R.drawable.img_red_ribbon_capacity_limited);
                     } else {
                         placeholderIcon.setImageResource(R.drawable.img_red_ribbon_expert_limited);
@@ -884,7 +881,7 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
             String day = dateString.substring(8, 10);
             JalaliDate date = new JalaliDate(Integer.parseInt(year), Integer.parseInt(month), Integer.parseInt(day));
             turnDate = date.toGregorianCalendar();
-            dateText.setText(Utils.formatPersianDate(turnDate.getTime()));
+            dateText.setText(UiUtils.formatDate(turnDate.getTime()));
             View.OnClickListener forwardListener = v -> {
                 // TimeUnit.convert truncates toward zero, so any gap under 24 hours counts as 0
                 // days. For example, a turn date at today's midnight seen at 10:00 gives -10 h,
@@ -896,7 +893,7 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
                 // ahead.
                 if (diffDays >= 0 && diffDays < limitedDays - 1) {
                     turnDate.add(Calendar.DAY_OF_YEAR, 1);
-                    dateText.setText(Utils.formatPersianDate(turnDate.getTime()));
+                    dateText.setText(UiUtils.formatDate(turnDate.getTime()));
                     loadFreeTurns(chassisNumber, shiftId, domainId);
                     hideSlidingPanel();
                 } else {
@@ -916,7 +913,7 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
                 // forward limit.
                 if (diffDays > 0 && diffDays <= limitedDays) {
                     turnDate.add(Calendar.DAY_OF_YEAR, -1);
-                    dateText.setText(Utils.formatPersianDate(turnDate.getTime()));
+                    dateText.setText(UiUtils.formatDate(turnDate.getTime()));
                     loadFreeTurns(chassisNumber, shiftId, domainId);
                     hideSlidingPanel();
                 } else {
@@ -1067,7 +1064,7 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
                     btnLayout.setVisibility(View.VISIBLE);
                 } else {
                     closedBadge.setVisibility(View.VISIBLE);
-                    if (agent.getState().equals("3")) {
+                    if (agent.getStatus().equals("3")) {
                         closedBadge.setImageResource(R.drawable.img_red_ribbon_capacity_limited);
                     } else {
                         closedBadge.setImageResource(R.drawable.img_red_ribbon_expert_limited);

@@ -191,6 +191,17 @@ public class SelectableAgent implements Serializable, Parcelable {
         return endTime2;
     }
 
+    /**
+     * The raw long-shift flag ("1" = long shift), as the turn-agent map draws and sets it.
+     */
+    public String getLongShift() {
+        return longShift;
+    }
+
+    public void setLongShift(final String longShift) {
+        this.longShift = longShift;
+    }
+
     public boolean isLongShift() {
         // Only "1" is true. Null and every other value are false.
         return (longShift != null) && longShift.equals("1");
