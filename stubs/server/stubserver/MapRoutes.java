@@ -7,6 +7,8 @@
  *   /GetFreeAgentsV1      the turn agents for a date (TurnDate, Gregorian yyyy/MM/dd) and shift,
  *                         each with Status "0" (turns free), "2" (no turns for that shift) or "3"
  *                         (full); bookTurn() takes a turn (for the turn booking routes)
+ *   /agents/GetFreeTurnV2 the same turn agents for a Date (Gregorian yyyy/MM/dd) and Shift, as
+ *                         Data.list (the Google-Maps turn-agent map)
  *   /Adr/UserAdrList, /Adr/AddUserNewAdr, /Adr/UpdateUserAdr, /Adr/DeleteUserAdr
  *                         a user's (MobileNumber's) places, kept in memory
  *   /styles/street.json   the map style the map screens load
@@ -69,6 +71,7 @@ public final class MapRoutes {
         server.route("/Scus/GetMap", routes::search);
         server.route("/parsimap/areainfo", routes::areaInfo);
         server.route("/GetFreeAgentsV1", routes::freeAgents);
+        server.route("/agents/GetFreeTurnV2", routes::freeTurns);
         server.route("/Adr/UserAdrList", routes::placeList);
         server.route("/Adr/AddUserNewAdr", routes::addPlace);
         server.route("/Adr/UpdateUserAdr", routes::updatePlace);
@@ -206,10 +209,20 @@ public final class MapRoutes {
         return false;
     }
 
-    private synchronized Object freeAgents(StubServer.Request r) throws JSONException {
+    private Object freeAgents(StubServer.Request r) throws JSONException {
+        Object list = turnAgents(r, r.body.optString("TurnDate"));
+        return list instanceof JSONArray ? StubServer.ok(new JSONObject().put("List", list)) : list;
+    }
+
+    private Object freeTurns(StubServer.Request r) throws JSONException {
+        Object list = turnAgents(r, r.body.optString("Date"));
+        return list instanceof JSONArray ? StubServer.ok(new JSONObject().put("list", list)) : list;
+    }
+
+    /** The turn agents for the date and the body's shift (a JSONArray), or a failure. */
+    private synchronized Object turnAgents(StubServer.Request r, String date) throws JSONException {
         String chassis = r.body.optString("ChassisNumber").trim();
         String shift = r.body.optString("Shift");
-        String date = r.body.optString("TurnDate");
         if (chassis.isEmpty())
             return StubServer.fail("شماره شاسی خودرو ارسال نشده است.", JSONObject.NULL);
         boolean knownShift = false;
@@ -253,7 +266,7 @@ public final class MapRoutes {
             row.put("Status", capacity == 0 ? "2" : remain <= 0 ? "3" : "0");
             list.put(row);
         }
-        return StubServer.ok(new JSONObject().put("List", list));
+        return list;
     }
 
     // ---------------------------------------------------------------- the user's places
