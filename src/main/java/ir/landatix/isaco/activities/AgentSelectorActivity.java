@@ -147,7 +147,7 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
             if (longShiftFlag) {
                 return R.drawable.ic_longshift;
             }
-            return R.drawable.marker_agent1;
+            return 2131230924;
         }
         return R.drawable.ic_isaco_pin_unavailable;
     }
