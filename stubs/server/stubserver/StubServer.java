@@ -160,6 +160,7 @@ public final class StubServer {
         AccountRoutes.register(this);
         ServiceRoutes.register(this);
         WebAppRoutes.register(this);
+        GeneralMapRoutes.register(this);
     }
 
     private final java.util.List<JSONObject> reports = new java.util.concurrent.CopyOnWriteArrayList<>();

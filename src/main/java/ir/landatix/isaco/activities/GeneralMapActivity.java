@@ -51,11 +51,10 @@ import com.google.gson.GsonBuilder;
 import com.google.maps.android.data.kml.KmlLayer;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import lib.base.core.data.ArDataHolder;
-import lib.base.core.data.JsonRequestTask;
-import lib.base.core.dialogs.MessageDialog;
-import lib.base.core.utils.AppUtils;
-import lib.base.core.utils.LocationUtils;
+import shared.app.core.data.GeoDataProvider;
+import shared.app.core.network.ApiRequest;
+import shared.app.core.dialogs.MessageDialog;
+import shared.app.core.utils.UiUtils;
 
 import ir.landatix.isaco.R;
 import ir.landatix.isaco.adapters.PlaceSearchResultAdapter;
@@ -63,7 +62,7 @@ import ir.landatix.isaco.app.MyApplication;
 import ir.landatix.isaco.models.DataManager;
 import ir.landatix.isaco.models.PlaceSearchResult;
 import ir.landatix.isaco.models.agent.Agent;
-import ir.landatix.isaco.models.ar.Poi;
+import ir.landatix.isaco.models.geo.Agent2;
 import ir.landatix.isaco.models.profile.Place;
 import ir.landatix.isaco.models.vehicle.Vehicle;
 import ir.landatix.isaco.services.AnalyticsService;
@@ -279,17 +278,16 @@ public class GeneralMapActivity extends MasActivity implements OnMapReadyCallbac
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new JsonRequestTask(uri, parameters, true) {
+        new ApiRequest(uri, parameters, true) {
             @Override
-            public void onNetworkError(String message) {
-                AppUtils.showDialog(GeneralMapActivity.this, new MessageDialog(
+            public void onError(String message, String errorCode) {
+                UiUtils.showDialog(GeneralMapActivity.this, new MessageDialog(
                         GeneralMapActivity.this, message, null, 3, null));
             }
 
             @Override
-            public void onFailure(JSONObject jsonObject) {
-                final String message = jsonObject.optString("Message");
-                AppUtils.showDialog(GeneralMapActivity.this, new MessageDialog(
+            public void onFailure(String message, String errorCode) {
+                UiUtils.showDialog(GeneralMapActivity.this, new MessageDialog(
                         GeneralMapActivity.this, message, null, 3, null));
             }
 
@@ -321,8 +319,8 @@ public class GeneralMapActivity extends MasActivity implements OnMapReadyCallbac
                             agent.setProvinceCode(extra.optString("ProvinceCode"));
                             agent.setCityName(extra.optString("CityName"));
                             agent.setProvinceName(extra.optString("ProvinceName"));
-                            agent.setLat(extra.optString("Lat"));
-                            agent.setLon(extra.optString("Lon"));
+                            agent.setLat(extra.optDouble("Lat"));
+                            agent.setLon(extra.optDouble("Lon"));
                             agent.setAddress(extra.optString("Address"));
                             agent.setServiceScore(extra.optString("ServiceScore"));
                             agent.setLongShift(extra.optString("LongShift"));
@@ -402,8 +400,8 @@ public class GeneralMapActivity extends MasActivity implements OnMapReadyCallbac
                                     // "google.navigation:q=35.7,51.4" and "...ll=35.7,
                                     // 51.4&navigate=yes".
                                     btnDirection.setOnClickListener(v -> {
-                                        double lat = Double.parseDouble(selectedAgent.getLat());
-                                        double lng = Double.parseDouble(selectedAgent.getLon());
+                                        double lat = selectedAgent.getLat();
+                                        double lng = selectedAgent.getLon();
                                         String latLngStr = lat + ", " + lng;
                                         String wazeUri = "https://waze.com/ul?ll=" + latLngStr + "&navigate=yes";
                                         Intent wazeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(wazeUri));
@@ -424,7 +422,7 @@ public class GeneralMapActivity extends MasActivity implements OnMapReadyCallbac
                                         showcaseBuilder.focusOn(agentPickButton);
                                         showcaseBuilder.title("پس از مشاهده جزئیات نمایندگی انتخابی، با لمس این دکمه آن را نهایی کنید.");
                                         showcaseBuilder.titleGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-                                        showcaseBuilder.a(720).show();
+                                        showcaseBuilder.showOnce("720").build().show();
                                     }
                                     slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                                 } else {
@@ -443,7 +441,7 @@ public class GeneralMapActivity extends MasActivity implements OnMapReadyCallbac
                         }
                     });
                 } else {
-                    AppUtils.showDialog(GeneralMapActivity.this, new MessageDialog(
+                    UiUtils.showDialog(GeneralMapActivity.this, new MessageDialog(
                             GeneralMapActivity.this,
                             "جستجوی شما نتیجه ای ندارد.",
                             null,
@@ -478,7 +476,7 @@ public class GeneralMapActivity extends MasActivity implements OnMapReadyCallbac
     }
 
     private void showGpsDisabledDialog() {
-        AppUtils.showDialog(this, new MessageDialog(
+        UiUtils.showDialog(this, new MessageDialog(
                 GeneralMapActivity.this,
                 "موقعیت مکانی شما غیرفعال است. آیا مایل هستید آن را فعال نمایید؟",
                 v -> openLocationSettings(),
@@ -501,7 +499,7 @@ public class GeneralMapActivity extends MasActivity implements OnMapReadyCallbac
     }
 
     private boolean isLocationEnabled() {
-        return LocationUtils.isLocationEnabled(this);
+        return UiUtils.isLocationEnabled(this);
     }
 
     /**
@@ -511,7 +509,7 @@ public class GeneralMapActivity extends MasActivity implements OnMapReadyCallbac
      */
     @SuppressLint("MissingPermission")
     private void setupMap() {
-        AppUtils.requestPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        UiUtils.requestPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         map.setOnMarkerClickListener(this);
         map.setOnMapClickListener(this);
@@ -542,23 +540,23 @@ public class GeneralMapActivity extends MasActivity implements OnMapReadyCallbac
             final FancyShowCaseView.Builder showcaseBuilder1 = new FancyShowCaseView.Builder(GeneralMapActivity.this);
             showcaseBuilder1.focusOn(locationsButton);
             showcaseBuilder1.title("با لمس این دکمه میتوانید لیست مکان های از قبل ذخیره شده خود را مشاهده کنید.");
-            FancyShowCaseView guide1 = showcaseBuilder1.a(710);
+            FancyShowCaseView guide1 = showcaseBuilder1.showOnce("710").build();
             final FancyShowCaseView.Builder showcaseBuilder2 = new FancyShowCaseView.Builder(GeneralMapActivity.this);
             showcaseBuilder2.focusOn(myLocationButton);
             showcaseBuilder2.title("با لمس این دکمه به موقعیت کنونی خود روی نقشه منتقل خواهید شد.");
-            FancyShowCaseView guide2 = showcaseBuilder2.a(711);
+            FancyShowCaseView guide2 = showcaseBuilder2.showOnce("711").build();
             final FancyShowCaseView.Builder showcaseBuilder3 = new FancyShowCaseView.Builder(GeneralMapActivity.this);
             showcaseBuilder3.focusOn(satelliteButton);
             showcaseBuilder3.title("با لمس این دکمه، لایه تصاویر ماهواره ای روی نقشه قابل مشاهده خواهد بود.");
-            FancyShowCaseView guide3 = showcaseBuilder3.a(712);
+            FancyShowCaseView guide3 = showcaseBuilder3.showOnce("712").build();
             final FancyShowCaseView.Builder showcaseBuilder4 = new FancyShowCaseView.Builder(GeneralMapActivity.this);
             showcaseBuilder4.focusOn(arButton);
             showcaseBuilder4.title("با لمس این دکمه میتوانید به شکل واقعیت افزوده با دوربین دستگاه خود نقاط اطراف تان را مشاهده نمایید.");
-            FancyShowCaseView guide4 = showcaseBuilder4.a(713);
+            FancyShowCaseView guide4 = showcaseBuilder4.showOnce("713").build();
             final FancyShowCaseView.Builder showcaseBuilder5 = new FancyShowCaseView.Builder(GeneralMapActivity.this);
             showcaseBuilder5.focusOn(searchButton);
             showcaseBuilder5.title("اگر موقعیت نقطه مورد نظر خود را روی نقشه نمیدانید، میتوانید عنوان، کد یا حتی نام خیابان را اینجا به راحتی جستجو کنید!");
-            FancyShowCaseView guide5 = showcaseBuilder5.a(714);
+            FancyShowCaseView guide5 = showcaseBuilder5.showOnce("714").build();
             FancyShowCaseQueue sequence = new FancyShowCaseQueue();
             sequence.add(guide1);
             sequence.add(guide2);
@@ -592,25 +590,24 @@ public class GeneralMapActivity extends MasActivity implements OnMapReadyCallbac
                         new AsyncTask<Void, Void, Void>() {
                             @Override
                             protected Void doInBackground(Void... params) {
-                                ArDataHolder arStore = ArDataHolder.getInstance();
-                                ArrayList<Poi> pois = new ArrayList<>();
-                                // The Poi index is the agent's position in agents, even when
-                                // earlier agents were skipped for bad coordinates. The markerIndex
+                                GeoDataProvider arStore = GeoDataProvider.getInstance();
+                                ArrayList<Agent2> pois = new ArrayList<>();
+                                // The Agent2 index is the agent's position in agents. The markerIndex
                                 // returned under request code 2 is used directly with agents.get,
                                 // so this list must not be reordered between here and the result.
                                 for (int i = 0; i < agents.size(); i++) {
                                     Agent agent = agents.get(i);
                                     try {
-                                        double lat = Double.parseDouble(agent.getLat());
-                                        double lng = Double.parseDouble(agent.getLon());
-                                        Poi poi = new Poi(i, agent.getAgentId(), agent.getCityName(), agent.getAgentName(),
+                                        double lat = agent.getLat();
+                                        double lng = agent.getLon();
+                                        Agent2 poi = new Agent2(i, agent.getAgentId(), agent.getCityName(), agent.getAgentName(),
                                                 lat, lng, agent.getAddress());
                                         pois.add(poi);
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                     }
                                 }
-                                arStore.setPois(pois);
+                                arStore.setAgents(pois);
                                 return null;
                             }
 
@@ -636,7 +633,7 @@ public class GeneralMapActivity extends MasActivity implements OnMapReadyCallbac
                 }
                 break;
             case R.id.fab_locations:
-                Intent intent = PlaceListActivity.createIntent(this, "کدام یک از مکان های زیر را انتخاب می نمایید؟", true);
+                Intent intent = PlaceListActivity.createPlaceListIntent(this, "کدام یک از مکان های زیر را انتخاب می نمایید؟", true);
                 startActivityForResult(intent, 1);
                 break;
             case R.id.fab_satellite:
@@ -701,8 +698,8 @@ public class GeneralMapActivity extends MasActivity implements OnMapReadyCallbac
                     int markerIndex = bundle.getInt("markerIndex", 0);
                     if (agents.size() > 0) {
                         selectedAgent = agents.get(markerIndex);
-                        final double lat = Double.parseDouble(selectedAgent.getLat());
-                        final double lng = Double.parseDouble(selectedAgent.getLon());
+                        final double lat = selectedAgent.getLat();
+                        final double lng = selectedAgent.getLon();
                         animateCameraTo(new LatLng(lat, lng));
                         LinearLayout slidingUpContainer = (LinearLayout) findViewById(R.id.ll_sliding_up_container);
                         final TextView tvAgentId = (TextView) slidingUpContainer.findViewById(R.id.tv_agent_code);
@@ -724,8 +721,8 @@ public class GeneralMapActivity extends MasActivity implements OnMapReadyCallbac
                         });
                         tvAgentServiceScore.setText(selectedAgent.getServiceScore());
                         btnDirection.setOnClickListener(v -> {
-                            double lat1 = Double.parseDouble(selectedAgent.getLat());
-                            double lng1 = Double.parseDouble(selectedAgent.getLon());
+                            double lat1 = selectedAgent.getLat();
+                            double lng1 = selectedAgent.getLon();
                             String latLngStr = lat1 + ", " + lng1;
                             String wazeUri = "https://waze.com/ul?ll=" + latLngStr + "&navigate=yes";
                             Intent wazeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(wazeUri));
@@ -920,7 +917,7 @@ public class GeneralMapActivity extends MasActivity implements OnMapReadyCallbac
         final TextView tvAgentTell = (TextView) slidingUpContainer.findViewById(R.id.tv_agent_tell_number);
         final TextView tvAgentServiceScore = (TextView) slidingUpContainer.findViewById(R.id.tv_agent_score);
         final ImageView btnDirection = slidingUpContainer.findViewById(R.id.btn_direction);
-        AppUtils.log("onMarkerClick", "selectedAgent " + marker.getTag());
+        UiUtils.log("onMarkerClick", "selectedAgent " + marker.getTag());
         // Without a target vehicle, every tag must be a String agent id; any other tag type would
         // fail the cast. Untagged markers, such as picked places or non-agent search results,
         // return here after the camera has already moved and the traffic layer was removed.
@@ -950,8 +947,8 @@ public class GeneralMapActivity extends MasActivity implements OnMapReadyCallbac
             });
             tvAgentServiceScore.setText(this.selectedAgent.getServiceScore());
             btnDirection.setOnClickListener(v -> {
-                double lat = Double.parseDouble(this.selectedAgent.getLat());
-                double lng = Double.parseDouble(this.selectedAgent.getLon());
+                double lat = this.selectedAgent.getLat();
+                double lng = this.selectedAgent.getLon();
                 String latLngStr = lat + ", " + lng;
                 String wazeUri = "https://waze.com/ul?ll=" + latLngStr + "&navigate=yes";
                 Intent wazeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(wazeUri));
@@ -976,7 +973,7 @@ public class GeneralMapActivity extends MasActivity implements OnMapReadyCallbac
                     showcaseBuilder.focusOn(agentPickButton);
                     showcaseBuilder.title("پس از مشاهده جزئیات نمایندگی انتخابی، با لمس این دکمه آن را نهایی کنید.");
                     showcaseBuilder.titleGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-                    showcaseBuilder.a(730).show();
+                    showcaseBuilder.showOnce("730").build().show();
                 }, 500);
             } else {
                 Handler signHandler = new Handler();
@@ -984,7 +981,7 @@ public class GeneralMapActivity extends MasActivity implements OnMapReadyCallbac
                     final FancyShowCaseView.Builder showcaseBuilder = new FancyShowCaseView.Builder(GeneralMapActivity.this);
                     showcaseBuilder.focusOn(btnDirection);
                     showcaseBuilder.title("با لمس این دکمه می\u200cتوانید به سمت نقطه انتخابی تان مسیریابی کنید.");
-                    showcaseBuilder.a(740).show();
+                    showcaseBuilder.showOnce("740").build().show();
                 }, 1000);
             }
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
@@ -1059,16 +1056,15 @@ public class GeneralMapActivity extends MasActivity implements OnMapReadyCallbac
     public class LoadAgentsTask extends AsyncTask<Void, HashMap<String, MarkerOptions>, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            // Replaces the agents list from the background thread. Agents whose coordinates fail
-            // to parse get no marker but stay in the list, so list positions and marker order can
-            // differ.
+            // Replaces the agents list from the background thread; each agent gets one marker, in
+            // list order.
             agents = DataManager.getActiveAgents(markerType);
-            AppUtils.log("Map_Agents", "getActiveAgents size:" + agents.size());
+            UiUtils.log("Map_Agents", "getActiveAgents size:" + agents.size());
             for (int index = 0; index < agents.size(); index++) {
                 Agent agent = agents.get(index);
                 try {
-                    double targetLat = Double.parseDouble(agent.getLat());
-                    double targetLon = Double.parseDouble(agent.getLon());
+                    double targetLat = agent.getLat();
+                    double targetLon = agent.getLon();
                     LatLng latLng = null;
                     // the smaller coordinate is taken as the latitude
                     if (targetLat < targetLon) {

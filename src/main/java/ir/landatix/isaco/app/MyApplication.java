@@ -35,6 +35,8 @@ public class MyApplication extends Application {
     public static Preferences preferences;
     /** How many days ahead a service turn can be booked (the turn map steps within it). */
     public static int turnDaysLimit = 7;
+    /** How far around the user (metres) a map search looks, as the main map's search sends. */
+    public static int searchRadius = 90000;
     /** The app's regular typeface, for views that aren't the app's own (e.g. the map's search field). */
     public static Typeface appFont;
     private static MyApplication instance;

@@ -182,6 +182,30 @@ public class Agent extends Model implements Serializable {
         this.lon = lon;
     }
 
+    public void setTellNumber(final String tellNumber) {
+        this.tellNumber = tellNumber;
+    }
+
+    public void setCityCode(final String cityCode) {
+        this.cityCode = cityCode;
+    }
+
+    public void setProvinceCode(final String provinceCode) {
+        this.provinceCode = provinceCode;
+    }
+
+    public void setProvinceName(final String provinceName) {
+        this.provinceName = provinceName;
+    }
+
+    public void setServiceScore(final String serviceScore) {
+        this.serviceScore = serviceScore;
+    }
+
+    public void setLongShift(final String longShift) {
+        this.LongShift = longShift;
+    }
+
     @Override
     public String toString() {
         final StringBuilder sb = new StringBuilder();
