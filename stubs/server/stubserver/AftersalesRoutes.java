@@ -11,8 +11,6 @@
  *   getCardHistory(arg0 pan)             the card's transactions, one ';'-joined record each
  *   getBarcodeQate(arg0 vin)             the devices fitted to the vehicle, one record each
  * Card-mobile operations (CardMobileRoutes.PATH):
- *   fncValidateChs(pInput)               the VIN in capitals (a known 17-letter VIN, or the VIN
- *                                        ending with a known 8-letter short one)
  *   fncGetTurnFree(String_1..4 vin, date, state, city)  agents of the city with free shifts that day
  *   fncInsertHeadTurn(...)               books a shift; the tracking number
  *   fncGetUserTurn(pGchsChs vin)         the vehicle's turns (status 1 booked, 2 cancelled)
@@ -119,7 +117,6 @@ public final class AftersalesRoutes {
         Soap.operation(server, CRM + "CardHistoryServices", "getCardHistory", part::cardHistory);
         Soap.operation(server, CRM + "BarcodeQateServices", "getBarcodeQate", part::barcodes);
         String path = CardMobileRoutes.PATH;
-        Soap.operation(server, path, "fncValidateChs", part::validateChs);
         Soap.operation(server, path, "fncGetTurnFree", part::turnFree);
         Soap.operation(server, path, "fncInsertHeadTurn", part::insertTurn);
         Soap.operation(server, path, "fncGetUserTurn", part::userTurns);
@@ -253,12 +250,6 @@ public final class AftersalesRoutes {
             if (v.length() == 17 ? known.equals(v) : v.length() == 8 && known.endsWith(v)) return known;
         }
         return null;
-    }
-
-    private StubServer.Reply validateChs(Map<String, String> p) {
-        String vin = vin(p.get("pInput"));
-        if (vin == null) return CardMobileRoutes.fault("fncValidateChs", "شماره شاسی در سامانه یافت نشد.");
-        return Soap.result(NS, "fncValidateChs", vin);
     }
 
     private JSONObject agent(String code) throws JSONException {

@@ -18,14 +18,7 @@ public class FusedLocationProviderApi {
     }
 
     public Location getLastLocation(GoogleApiClient client) {
-        LocationManager manager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
-        Location best = null;
-        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            Location fix = manager.getLastKnownLocation(provider);
-            if (fix != null && (best == null || fix.getTime() > best.getTime()))
-                best = fix;
-        }
-        return best;
+        return FusedLocationProviderClient.newestFix(client.getContext());
     }
 
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {

@@ -23,6 +23,11 @@ public class FusedLocationProviderClient {
         if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             return Task.forException(new SecurityException("no location permission"));
+        return Task.forResult(newestFix(context));
+    }
+
+    /** The newest of the GPS and network providers' last fixes, or null. */
+    static Location newestFix(Context context) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location best = null;
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
@@ -30,6 +35,6 @@ public class FusedLocationProviderClient {
             if (fix != null && (best == null || fix.getTime() > best.getTime()))
                 best = fix;
         }
-        return Task.forResult(best);
+        return best;
     }
 }
