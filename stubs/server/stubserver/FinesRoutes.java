@@ -32,6 +32,7 @@ final class FinesRoutes {
     /** The mark the police site puts in each cell of its fines table. */
     static final String CELL_MARK = "78025368997";
     private static final String WRONG_CAPTCHA = " متن درون تصویر اشتباه وارد شده است!";
+    private static final String WRONG_CAPTCHA_QUERY = "&capcha=wrong";
     private static final String NO_DATA = "اطلاعاتی یافت نشد";
     /** A 1x1 PNG: the captcha picture (its text is in the img's alt, as a reader sees it). */
     private static final String CAPTCHA_PNG = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
@@ -200,12 +201,13 @@ final class FinesRoutes {
         return fields;
     }
 
-    /** A GET gives the inquiry form; the form's POST gives the result page, or the form again on a wrong captcha. */
+    /** A GET gives the inquiry form; the form's POST gives the result page, or on a wrong captcha sends the browser back to the form, which then says so. */
     private Object policeSite(StubServer.Request r) throws Exception {
-        if (r.raw.trim().isEmpty()) return inquiryForm("");
+        if (r.raw.trim().isEmpty()) return inquiryForm(String.valueOf(r.query).endsWith(WRONG_CAPTCHA_QUERY) ? WRONG_CAPTCHA : "");
         Map<String, String> fields = form(r.raw.trim());
         String expected = captchas.remove(String.valueOf(fields.get("capid")));
-        if (expected == null || !expected.equals(fields.get("capcha"))) return inquiryForm(WRONG_CAPTCHA);
+        if (expected == null || !expected.equals(fields.get("capcha")))
+            return new StubServer.Reply(303, "text/plain", "/index.jsp?siteid=1&fkeyid=&siteid=1&pageid=2371666" + WRONG_CAPTCHA_QUERY);
         JSONObject record = fines.get(String.valueOf(fields.get("hashtraghami")));
         List<JSONObject> unpaid = record == null ? new ArrayList<>() : unpaid(record);
         StringBuilder page = new StringBuilder();

@@ -1,6 +1,7 @@
 /*
  * ServiceRoutes: the stub server's service turn and road-side help endpoints, answered from state
- * it keeps and from stubs/server/seed-service.json.
+ * it keeps and from stubs/server/seed-service.json; vehicles come from VehicleRoutes' registry and
+ * user vehicles.
  * Turns:
  *   /shiftsv1                 the shifts a turn can be booked for
  *   /SaveV1                   books a turn at an agent on a (Persian, yyyy/MM/dd) date and shift:
@@ -319,7 +320,7 @@ public final class ServiceRoutes {
 
     private Object engineNumber(StubServer.Request r) throws JSONException {
         JSONObject vehicle = vehicle(r.body.optString("P_CHS").trim());
-        if (vehicle == null)
+        if (vehicle == null || !vehicle.has("EngineNumber"))
             return StubServer.fail("خودرویی با این شماره شاسی یافت نشد.", JSONObject.NULL);
         return StubServer.ok(new JSONObject().put("GCHS_ENGINE_NO", vehicle.getString("EngineNumber")));
     }
@@ -570,10 +571,9 @@ public final class ServiceRoutes {
         return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
-    /** The seed vehicle with this chassis number or VIN, or null. */
-    private JSONObject vehicle(String chassisOrVin) {
-        JSONObject vehicle = find(seed.optJSONArray("vehicles"), "ChasisNumber", chassisOrVin);
-        return vehicle != null ? vehicle : find(seed.optJSONArray("vehicles"), "VIN", chassisOrVin);
+    /** The vehicle with this chassis number or VIN, from VehicleRoutes' registry and user vehicles, or null. */
+    private JSONObject vehicle(String chassisOrVin) throws JSONException {
+        return VehicleRoutes.of(server).vehicle(chassisOrVin);
     }
 
     private static JSONObject find(JSONArray rows, String key, String value) {

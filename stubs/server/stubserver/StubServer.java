@@ -73,7 +73,7 @@ public final class StubServer {
         }
     }
 
-    /** Any other reply: a status, a content type and a text body (SOAP, HTML ...). */
+    /** Any other reply: a status, a content type and a text body (SOAP, HTML ...); a 303's body is the address it sends to. */
     public static final class Reply {
         final int status;
         final String contentType;
@@ -497,6 +497,7 @@ public final class StubServer {
         }
         byte[] bytes = binary != null ? binary : text.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", type);
+        if (status == 303) exchange.getResponseHeaders().set("Location", text);
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

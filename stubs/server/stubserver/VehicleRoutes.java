@@ -23,6 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 final class VehicleRoutes {
 
     static final String SEED_FILE = "stubs/server/seed-vehicles.json";
+    private static final Map<StubServer, VehicleRoutes> BY_SERVER = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private final StubServer server;
@@ -54,6 +55,7 @@ final class VehicleRoutes {
     static void register(StubServer server) {
         try {
             VehicleRoutes r = new VehicleRoutes(server, StubServer.seed(SEED_FILE));
+            BY_SERVER.put(server, r);
             server.route("/Car/GetUserCars", r::userCars);
             server.route("/Car/CarsBrand", req -> StubServer.ok(r.seed.getJSONArray("brands")));
             server.route("/Car/CarsModel", r::models);
@@ -74,6 +76,24 @@ final class VehicleRoutes {
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("cannot read " + Paths.get(SEED_FILE).toAbsolutePath() + ": " + e.getMessage(), e);
         }
+    }
+
+    /** The vehicle routes of a running server (ServiceRoutes looks its vehicles up here). */
+    static VehicleRoutes of(StubServer server) {
+        return BY_SERVER.get(server);
+    }
+
+    /** A registry vehicle (with its chassis and engine number) or else a user's vehicle, by chassis number or VIN; or null. */
+    JSONObject vehicle(String chassisOrVin) throws JSONException {
+        JSONObject registry = registryByChassis(chassisOrVin);
+        if (registry != null) {
+            String vin = registry.getString("VIN");
+            return new JSONObject(registry.toString()).put("ChasisNumber", vin.substring(vin.length() - 8));
+        }
+        for (List<JSONObject> list : cars.values())
+            for (JSONObject car : list)
+                if (chassisOrVin.equals(car.optString("ChasisNumber")) || chassisOrVin.equals(car.optString("VIN"))) return car;
+        return null;
     }
 
     // ---------------------------------------------------------------- the user's vehicles

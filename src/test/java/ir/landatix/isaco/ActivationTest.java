@@ -150,7 +150,10 @@ public class ActivationTest extends ServerTest {
         RegistrationActivity activity = registration();
         View resend = activity.findViewById(R.id.re_activation_button);
         assertEquals(View.GONE, resend.getVisibility());
-        advance(121000);
+        advance(55000);
+        String wait = ((android.widget.TextView) activity.findViewById(R.id.return_last_page_button)).getText().toString();
+        assertTrue(wait, wait.matches(".* 1:0\\d")); // about 65 s left: two digits of seconds
+        advance(66000);
         assertEquals(View.VISIBLE, resend.getVisibility());
         Statics.setLastRegisteringTime(new Date(0));
         resend.performClick();

@@ -159,6 +159,7 @@ public class FinesTest extends ServerTest {
         settle(800);
         Intent page = Shadows.shadowOf(fines).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertTrue(fines.findViewById(R.id.btn_bill).isEnabled()); // after Back from the bank page the list can pay again
         // the browser: the payment page, its pay link, then the page that returns to the app
         String pay = Jsoup.parse(call(page.getDataString(), null, null)).getElementById("pay").attr("href");
         String back = Jsoup.parse(call(server.url() + pay, null, null)).getElementById("return").attr("href");
@@ -231,10 +232,17 @@ public class FinesTest extends ServerTest {
     @Test
     public void j54_aWrongCaptchaOrNoFinesIsSaid() throws Exception {
         KhalafiActivity site = policeInquiry();
-        KhalafiActivity.JsInterface js = (KhalafiActivity.JsInterface) Shadows.shadowOf((WebView) site.findViewById(R.id.wvkhalafi)).getJavascriptInterface("Android");
+        WebView web = site.findViewById(R.id.wvkhalafi);
+        KhalafiActivity.JsInterface js = (KhalafiActivity.JsInterface) Shadows.shadowOf(web).getJavascriptInterface("Android");
         Document form = Jsoup.parse(call(server.url() + FORM, null, null));
-        Document again = Jsoup.parse(call(server.url() + RESULT, "application/x-www-form-urlencoded",
-                "capid=" + form.select("input[name=capid]").val() + "&hashtraghami=12345678&capcha=0"));
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(server.url() + RESULT).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("capid=" + form.select("input[name=capid]").val() + "&hashtraghami=12345678&capcha=0").getBytes("UTF-8"));
+        Document again = Jsoup.parse(post.getInputStream(), "UTF-8", server.url());
+        // the browser lands back on the form page, where the app looks for the captcha message
+        assertTrue(post.getURL().toString().startsWith(server.url() + FORM + "&"));
+        Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, post.getURL().toString());
+        assertTrue(Shadows.shadowOf(web).getLastLoadedUrl().contains("Android.checkCapchaistrue(PrintArea)"));
         again.outputSettings().prettyPrint(false); // innerHTML as a browser gives it
         js.checkCapchaistrue(again.getElementById("PrintArea").html());
         settle(300);

@@ -120,7 +120,7 @@ public class FuelStationsTest extends ServerTest {
         assertEquals(SlidingUpPanelLayout.PanelState.HIDDEN, settled(panel));
     }
 
-    // Another layer shows only its own stations: the first layer's leave the map.
+    // Another layer (the table's codes: 5 CNG, 6 petrol) shows only its own stations: the first layer's leave the map.
     @Test
     public void anotherLayerReplacesTheStationsOnTheMap() {
         FuelStationsMapActivity screen = open();
@@ -128,9 +128,16 @@ public class FuelStationsTest extends ServerTest {
         fix(35.733, 51.433);
         assertEquals(1, map(screen).getMarkers().size());
         screen.findViewById(R.id.fab_layers).performClick();
-        chooseLayer(2);
+        chooseLayer(5);
         screen.findViewById(R.id.fab_my_location).performClick();
         settle(50);
-        assertTrue(map(screen).getMarkers().isEmpty());
+        List<Marker> markers = map(screen).getMarkers();
+        assertEquals(1, markers.size());
+        assertEquals(35.6813, markers.get(0).getPosition().latitude, 1e-9);
+        screen.findViewById(R.id.fab_layers).performClick();
+        chooseLayer(6);
+        screen.findViewById(R.id.fab_my_location).performClick();
+        settle(50);
+        assertEquals(2, map(screen).getMarkers().size());
     }
 }

@@ -332,6 +332,7 @@ public class PartsTest extends ServerTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("تعویض روغن موتور", row(list, 0, android.R.id.text1));
         assertEquals("450,000 ریال   دنا", row(list, 0, android.R.id.text2));
+        assertEquals("612,000 ریال   دنا", row(list, 1, android.R.id.text2)); // a whole thousand is not rounded up
 
         start(WageListActivity.class, WageListActivity.createIntent(app(), dena(), agent("999", "نمایندگی ناشناس")));
         assertEquals("نمایندگی یافت نشد.", dialogText());

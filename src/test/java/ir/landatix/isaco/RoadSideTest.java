@@ -58,7 +58,7 @@ public class RoadSideTest extends ServiceTestBase {
     /** A request an earlier run of the app sent for the vehicle at Vanak square (battery). */
     private ZaldatoHistory openedRequest() throws Exception {
         String registerId = call("/Emd/RegisterMobile", new JSONObject().put("shomareshasi", VIN).put("vin", VIN)
-                .put("shomaremotor", "124K0012345").put("pelak", "ایران44ص22333").put("firstname", "مریم")
+                .put("shomaremotor", "124K0765432").put("pelak", "ایران44ص22333").put("firstname", "مریم")
                 .put("lastname", "احمدی").put("mobile", MOBILE)).getJSONObject("Data").getString("registerId");
         String requestId = call("/Emd/RequestZaldato", new JSONObject().put("RegisterID", registerId).put("Irad", "2")
                 .put("Kilometer", "45000").put("X", "35.7575").put("Y", "51.4098").put("Address", "منطقه ۳"))
@@ -116,7 +116,7 @@ public class RoadSideTest extends ServiceTestBase {
         Spinner irads = zaldato.findViewById(R.id.irad_spinner);
         settleUntil(() -> irads.getAdapter() != null && irads.getAdapter().getCount() == 3);
         JSONObject registration = ServiceRoutes.of(server).registration(VIN);
-        assertEquals("124K0012345", registration.getString("shomaremotor")); // fetched by chassis number first
+        assertEquals("124K0765432", registration.getString("shomaremotor")); // fetched by chassis number first
         assertEquals("ایران44ص22333", registration.getString("pelak"));
         Vehicle stored = DataManager.getVehicles().get(0);
         assertEquals(registration.getString("registerId"), stored.getZaldatoRegisterId());

@@ -39,8 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class ServiceTestBase extends ServerTest {
 
     protected static final String MOBILE = "09120000001"; // a seeded member
-    protected static final String CHASSIS = "12345678";   // seed-service.json's first vehicle
-    protected static final String VIN = "NAAN11FE8KH123456";
+    protected static final String CHASSIS = "LH765432";   // a seed-vehicles.json registry vehicle, as the add screen adds it
+    protected static final String VIN = "NAAN11FE8LH765432";
 
     protected static Application app() {
         return RuntimeEnvironment.getApplication();

@@ -298,6 +298,7 @@ public class TurnTest extends ServiceTestBase {
         TakenTurnActivity details = Robolectric.buildActivity(TakenTurnActivity.class, nextStarted(history)).setup().get();
         assertEquals("5001", text(details, R.id.tv_tracking_code));
         assertEquals("رزرو شده", text(details, R.id.tv_turn_state));
+        assertEquals("خودروی سمند LX", text(details, R.id.tv_vehicle_name));
 
         details.findViewById(R.id.tv_agent_tell_number).performClick();
         Intent dial = nextStarted(details);

@@ -38,8 +38,8 @@ final class VehicleSupport {
     static void signIn() {
         Statics.setMobileNumber(MOBILE);
         Statics.setApplicationId(CLM);
-        for (String letter : new String[]{"ب", "د"})
-            new Gson().fromJson("{\"Code\":\"" + letter + "\",\"Name\":\"" + letter + "\"}", PlateItem.class).save();
+        new Gson().fromJson("{\"Code\":\"02\",\"Name\":\"ب\"}", PlateItem.class).save();
+        new Gson().fromJson("{\"Code\":\"06\",\"Name\":\"د\"}", PlateItem.class).save();
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -70,7 +70,10 @@ public class VehiclesTest extends ServerTest {
     @Test
     public void j41_listsMyVehiclesAndReturnsThePickedOne() {
         VehicleListActivity list = vehicleList(true, "TrafficFinesInquiry");
-        assertEquals(1, ((ListView) list.findViewById(R.id.lv_list)).getAdapter().getCount());
+        ListView rows = list.findViewById(R.id.lv_list);
+        assertEquals(1, rows.getAdapter().getCount());
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("12 ب 345 - 67   12345678", ((android.widget.TextView) row.findViewById(android.R.id.text2)).getText().toString());
         assertEquals(1, DataManager.getVehicles().size());
         tap(list, 0);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(list).getResultCode());
@@ -119,7 +122,7 @@ public class VehiclesTest extends ServerTest {
         clickDialog(R.id.ok_button);
         assertTrue(add.isFinishing());
         JSONObject car = serverCars().getJSONObject(1);
-        assertEquals("22ب456-11 11223344", car.getString("TwoNumPelak") + car.getString("AlphabetPelak") + car.getString("ThreeNumPelak")
+        assertEquals("2202456-11 11223344", car.getString("TwoNumPelak") + car.getString("AlphabetPelak") + car.getString("ThreeNumPelak")
                 + "-" + car.getString("RegionPelak") + " " + car.getString("DcvhCrdBarcd"));
         assertEquals("سمند LX", car.getString("VehicleName"));
     }

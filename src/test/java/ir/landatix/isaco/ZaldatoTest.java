@@ -369,7 +369,7 @@ public class ZaldatoTest extends ServerTest {
         registered();
         String id = requested("2");
         Robolectric.buildActivity(ZaldatoActivity.class).setup();
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms()).getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms()).peekNextScheduledAlarm();
         assertEquals(20_000, alarm.interval);
         Intent started = shadowOf(alarm.operation).getSavedIntent();
         String[] states = {"0", "1", "2", "4"};
@@ -380,7 +380,7 @@ public class ZaldatoTest extends ServerTest {
         assertEquals("2", info.getString("vazeatZaldato", null));
         assertEquals("301", info.getString("emdadgarID", null));
         assertEquals(String.valueOf(90000 + Integer.parseInt(id)), info.getString("zaldatoID", null));
-        assertNull(shadowOf(alarms()).getNextScheduledAlarm());
+        assertNull(shadowOf(alarms()).peekNextScheduledAlarm()); // the follow-up alarm is cancelled
     }
 
     @Test

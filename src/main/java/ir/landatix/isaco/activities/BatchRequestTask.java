@@ -14,12 +14,13 @@ import shared.app.core.utils.UiUtils;
 /**
  * Asks for one payment of the selected fines and opens the payment page the server returns (Data)
  * in the browser; the page comes back to the app through the RedirectUrl. A refusal is shown.
+ * When the request completes the list's pay button works again.
  */
 public class BatchRequestTask extends ApiRequest {
 
-    private final MasActivity activity;
+    private final GhabziNoKhalafiListActivity activity;
 
-    public BatchRequestTask(MasActivity activity, String path, JSONObject body, boolean sendToken) {
+    public BatchRequestTask(GhabziNoKhalafiListActivity activity, String path, JSONObject body, boolean sendToken) {
         super(path, body, sendToken);
         this.activity = activity;
     }
@@ -46,5 +47,6 @@ public class BatchRequestTask extends ApiRequest {
     @Override
     protected void onComplete(JSONObject result) {
         activity.progressContainer.setVisibility(View.GONE);
+        activity.payButton.setEnabled(true);
     }
 }

@@ -97,7 +97,7 @@ public class FuelStationsMapActivity extends MasActivity implements OnMapReadyCa
     protected boolean centerOnFirstFix=true;
     protected Location lastLocation;
     private boolean satelliteToggle = true;
-    private int mapLayerType = 1;
+    private int mapLayerType = 6;
     protected SlidingUpPanelLayout slidingPanel;
     private ClusterManager<Station> clusterManager;
     private GoogleMap googleMap;
@@ -190,14 +190,14 @@ public class FuelStationsMapActivity extends MasActivity implements OnMapReadyCa
     }
 
     /**
-     * Maps a station type code to its drawable. Types 1, 2 and 4 are handled; any other type
-     * returns 0.
+     * Maps a station type code to its drawable. Types 6 (petrol), 5 (CNG) and 4 (LPG) are handled;
+     * any other type returns 0.
      */
     private int getIconRes(int type) {
         switch (type) {
-            case 1:
+            case 6:
                 return R.drawable.ic_petrol_station;
-            case 2:
+            case 5:
                 return R.drawable.ic_gas_station;
             case 4:
                 return R.drawable.ic_liquid_gas_station;

@@ -280,8 +280,8 @@ public class GhabziNoKhalafiListActivity extends MasActivity {
 		recyclerView.setLayoutManager(new VegaLayoutManager());
 		recyclerView.setAdapter(adapter);
 		// Sends every selected fine's PayId, BillId and Amount as one batch. The button is
-		// disabled after sending so the batch is not submitted twice; this listener never enables
-		// it again.
+		// disabled after sending so the batch is not submitted twice; BatchRequestTask enables
+		// it again when the request completes.
 		payButton.setOnClickListener(v -> {
 			ArrayList<Khalafi> selectedItems = adapter.getSelectedItems();
 			if (selectedItems.size() > 0) {

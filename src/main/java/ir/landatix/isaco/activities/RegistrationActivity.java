@@ -39,6 +39,7 @@ import ir.landatix.isaco.views.PinEntryEditText;
 
 import java.lang.reflect.Modifier;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -319,7 +320,7 @@ public class RegistrationActivity extends MasActivity {
 			    final long mins = millisUntilFinished / (60 * 1000);
 			    final long sec = (millisUntilFinished % (60 * 1000)) / 1000;
 
-			    returnLastPageButton.setText(getString(R.string.wait_to_register_again, Long.toString(mins), Long.toString(sec)));
+			    returnLastPageButton.setText(getString(R.string.wait_to_register_again, Long.toString(mins), String.format(Locale.ENGLISH, "%02d", sec)));
 		    }
 
 		    @Override

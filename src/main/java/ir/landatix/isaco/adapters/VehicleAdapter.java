@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import ir.landatix.isaco.models.DataManager;
+import ir.landatix.isaco.models.PlateItem;
 import ir.landatix.isaco.models.vehicle.Vehicle;
 
 import java.util.List;
@@ -41,9 +43,12 @@ public class VehicleAdapter extends ArrayAdapter<Vehicle> {
         return getView(position, convertView, parent);
     }
 
-    /** The plate as printed: two digits, letter, three digits, region. */
+    /** The plate as printed: two digits, letter (its code looked up in the kept plate letters), three digits, region. */
     public static String plateText(Vehicle vehicle) {
-        return vehicle.getTwoNumPelak() + " " + vehicle.getAlphabetPelak() + " " + vehicle.getThreeNumPelak()
+        String letter = vehicle.getAlphabetPelak();
+        for (PlateItem plate : DataManager.getPlates())
+            if (plate.getCode().equals(letter)) letter = plate.getName();
+        return vehicle.getTwoNumPelak() + " " + letter + " " + vehicle.getThreeNumPelak()
                 + " - " + vehicle.getRegionPelak();
     }
 }

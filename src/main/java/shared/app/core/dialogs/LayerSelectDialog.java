@@ -9,7 +9,7 @@ import android.widget.RadioGroup;
 import ir.landatix.isaco.R;
 
 /**
- * Asks which station layer the map shows: petrol (1), CNG (2) or LPG (4), the current one
+ * Asks which station layer the map shows: petrol (6), CNG (5) or LPG (4), the current one
  * checked. A choice closes the dialog and hands the layer's type to the listener as its first
  * argument.
  */
@@ -19,7 +19,7 @@ public class LayerSelectDialog extends Dialog {
         void onSelected(Object... args);
     }
 
-    private static final int[] TYPES = {1, 2, 4};
+    private static final int[] TYPES = {6, 5, 4};
     private static final int[] LABELS = {R.string.station_fuel, R.string.station_cng, R.string.station_lpg};
 
     private final int current;

@@ -48,14 +48,14 @@ public class Wage implements Serializable {
         return ojratDescription;
     }
 
-    // Adds 1000 to the price and truncates the result to a multiple of 1000.
+    // Rounds the price up to a multiple of 1000: adds 999 and truncates, so only a remainder rounds up.
     public String getRoundedPrice() {
         // parseInt throws NumberFormatException on null, decimals, or grouped digits such as
         // "1,200".
         int priceInt = Integer.parseInt(price);
-        priceInt = priceInt + 1000;
-        // For example, "12345" becomes 13345 and then 13000, "12000" gives 13000, and "999"
-        // becomes 1999 and then 1000.
+        priceInt = priceInt + 999;
+        // For example, "12345" becomes 13344 and then 13000, "12000" stays 12000, and "999"
+        // becomes 1998 and then 1000.
         priceInt = priceInt - (priceInt % 1000);
         return String.valueOf(priceInt);
     }
