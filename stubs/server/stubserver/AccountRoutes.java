@@ -78,8 +78,8 @@ public final class AccountRoutes {
         JSONObject seed;
         JSONArray agents;
         try {
-            seed = new JSONObject(read(SEED_FILE));
-            agents = new JSONObject(read(StubServer.SEED_FILE)).getJSONArray("agents");
+            seed = StubServer.seed(SEED_FILE);
+            agents = StubServer.seed(StubServer.SEED_FILE).getJSONArray("agents");
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("cannot read " + SEED_FILE + ": " + e.getMessage(), e);
         }

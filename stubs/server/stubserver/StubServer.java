@@ -183,7 +183,7 @@ public final class StubServer {
         JSONObject seed;
         Path file = Paths.get(SEED_FILE);
         try {
-            seed = new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+            seed = seed(SEED_FILE);
         } catch (IOException | JSONException e) {
             throw new IOException("cannot read seed " + file.toAbsolutePath() + ": " + e.getMessage(), e);
         }
