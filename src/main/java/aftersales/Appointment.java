@@ -131,8 +131,8 @@ public class Appointment extends BaseClass {
 			os1 = rs.getString(rs.getColumnIndex("sid"));
 			ss1 = rs.getString(rs.getColumnIndex("cid"));
 			eVin.setText(detail[2]);
-			rs.close();
 		}
+		rs.close();
 
 		// The stored VIN is set before this watcher is attached, so the focus jump cannot run
 		// before ostan is assigned below.
@@ -492,6 +492,10 @@ public class Appointment extends BaseClass {
 
 					}
 					int compare = selectDate - currentDate;
+					if (selectDate / 10000 > currentDate / 10000) {
+						// a year boundary adds 10000 - 1200 to the numeric yyyyMMdd difference
+						compare = compare - 8800;
+					}
 					if (compare > 69) {
 						compare = compare - compareCount;
 					}

@@ -76,8 +76,8 @@ public class BillReport extends BaseClass {
 					{
 						vin.setText(support[2]);
 					}
-					rs.close();
-				}				
+				}
+				rs.close();
 			}
 			
 			agent.setHint("400xxxx");

@@ -240,8 +240,8 @@ public class RegisterFragment2 extends Fragment {
                 }
 
             }
-            rs.close();
         }
+        rs.close();
         handler.getRegistrationData("Pelak");
         if (!shomareshasi.equals("")) {
             // Prefilling only happens when the activity's firstUserInfo flag is true.
