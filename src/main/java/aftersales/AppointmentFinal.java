@@ -95,9 +95,9 @@ public class AppointmentFinal extends BaseClass {
 			}
 			isaco.close();
 		}
-		// setAutofillHints exists only from API 26, so older devices get a plain hint.
+		// Every API level gets a plain visible hint.
 		if (Build.VERSION.SDK_INT >=26) {
-			tel.setAutofillHints("02112345678");
+			tel.setHint("02112345678");
 		}else{
 			tel.setHint("02112345678");
 		}
@@ -129,10 +129,10 @@ public class AppointmentFinal extends BaseClass {
 			plakNo4.setText(detail1[3]);
 			plakNo1.setText(detail1[0]);
 			plakNo3.setText(detail1[2]);
-			rs.close();
-		}else{
+		}else if (appclass!=null){
 			vin.setText(appclass.getVin());
 		}
+		rs.close();
 		db.close();
 
 		name.requestFocus();
