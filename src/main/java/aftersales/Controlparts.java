@@ -283,6 +283,7 @@ public class Controlparts extends BaseClass implements ActivityCompat.OnRequestP
                     mymobile.setText(iSaco.getMobile("1"));
                     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 }
+                rs.close();
 
             }
             else if(iSaco.numberOfMobileRows() >= 1)
