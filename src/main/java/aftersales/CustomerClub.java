@@ -42,6 +42,7 @@ public class CustomerClub extends BaseClass {
     String urlMobileOrg = "https://portal.example/ords/f?p=150:1:::::P0_PMOB:";
     String urlMobile="";
     private boolean isPageLoadedComplete;
+    private Timer myTimer;
     TransparentProgressDialog pbHeaderProgress;
     TextView footer;
 
@@ -49,6 +50,9 @@ public class CustomerClub extends BaseClass {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (myTimer != null) {
+            myTimer.cancel();
+        }
         if (pbHeaderProgress != null) {
             pbHeaderProgress.dismiss();
         }
@@ -67,7 +71,7 @@ public class CustomerClub extends BaseClass {
 
         // One-shot watchdog. After 25 000 ms, unless onPageFinished has run, it dismisses the
         // spinner and shows a timeout toast. It is scheduled even when there is no network.
-        Timer myTimer = new Timer();
+        myTimer = new Timer();
         loaderTask cts = new loaderTask();
         myTimer.schedule(cts, 25000);
 
@@ -172,24 +176,23 @@ public class CustomerClub extends BaseClass {
 
 
     /**
-     * Runs on the Timer thread. The toast is posted through runOnUiThread.
+     * Runs on the Timer thread. The check, the dismiss and the toast are posted through runOnUiThread.
      */
     public class loaderTask extends TimerTask {
         public void run()  {
-            if (isPageLoadedComplete==false){
-                if (pbHeaderProgress.isShowing()) {
-                    pbHeaderProgress.dismiss();
-                    webview.setEnabled(true);
-                }
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (isPageLoadedComplete==false){
+                        if (pbHeaderProgress.isShowing()) {
+                            pbHeaderProgress.dismiss();
+                            webview.setEnabled(true);
+                        }
                         Toast.makeText(getApplicationContext(), R.string.st_alert_timeout, Toast.LENGTH_LONG).show();
 
                     }
-                });
-
-            }
+                }
+            });
 
         }
     }

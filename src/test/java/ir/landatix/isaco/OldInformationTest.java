@@ -27,17 +27,20 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -145,6 +148,22 @@ public class OldInformationTest extends ServerTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** Pages with a 25 s load watchdog: destroyed after the test, which cancels the watchdog. */
+    private final List<ActivityController<?>> watchedPages = new ArrayList<>();
+
+    private <T extends Activity> T openPage(Class<T> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        ActivityController<T> page = Robolectric.buildActivity(screen, intent).setup();
+        watchedPages.add(page);
+        return page.get();
+    }
+
+    @After
+    public void destroyPages() {
+        for (ActivityController<?> page : watchedPages)
+            page.pause().stop().destroy();
+    }
+
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -196,7 +215,7 @@ public class OldInformationTest extends ServerTest {
         mobile.setId("1");
         mobile.setMobile("09121234567");
         new ISACODBAdapter(app).insertMobile(mobile);
-        CustomerClub club = open(CustomerClub.class, menuRow(6));
+        CustomerClub club = openPage(CustomerClub.class, menuRow(6));
         assertTrue(loaded(club).endsWith("P0_PMOB:09121234567"));
         assertEquals(app.getString(R.string.st_customerclub), text(club, R.id.textView2));
     }
@@ -207,13 +226,13 @@ public class OldInformationTest extends ServerTest {
         Knowledge knowledge = open(Knowledge.class, menuRow(13));
         assertEquals(3, rows(knowledge));
         Intent guarantee = tapRow(knowledge, 0);
-        WebActivity document = open(WebActivity.class, guarantee);
+        WebActivity document = openPage(WebActivity.class, guarantee);
         assertEquals("https://docs.google.com/gview?embedded=true&url=" + guarantee.getStringExtra("url"), loaded(document));
         assertTrue(guarantee.getStringExtra("url").endsWith(".pdf"));
         assertEquals(app.getString(R.string.st_guarantyknowledge), text(document, R.id.textView2));
         assertEquals(app.getString(R.string.st_spareknowledge), tapRow(knowledge, 1).getStringExtra("title"));
 
-        VehicleInfo info = open(VehicleInfo.class, tapRow(knowledge, 2));
+        VehicleInfo info = openPage(VehicleInfo.class, tapRow(knowledge, 2));
         assertNotNull(loaded(info));
         assertEquals(app.getString(R.string.st_vehicleinfo), text(info, R.id.textView2));
     }
@@ -292,7 +311,7 @@ public class OldInformationTest extends ServerTest {
     public void withoutNetworkPagesAndMapsOnlyShowTheAlert() {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        CustomerClub club = Robolectric.buildActivity(CustomerClub.class).setup().get();
+        CustomerClub club = openPage(CustomerClub.class, new Intent(app, CustomerClub.class));
         assertNull(loaded(club));
         assertEquals(app.getString(R.string.st_alert_nointernet), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
