@@ -110,7 +110,7 @@ public class FreeAgentList extends BaseClass {
                     startActivity(intent);
                 }
             });
-            if (turnFree.size() == count) {
+            if (--count == 0) {
                 LinearLayout layout = (LinearLayout) myLayout.findViewById(R.id.linearlayout);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layout.getLayoutParams();
                 params.setMargins(0, 0, 0, 50);
