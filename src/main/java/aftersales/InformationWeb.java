@@ -40,11 +40,14 @@ public class InformationWeb extends BaseClass {
 	TransparentProgressDialog pbHeaderProgress;
 	TextView footer;
 	private WebView webview;
+	private Timer myTimer;
 	String response = null;
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (myTimer != null)
+			myTimer.cancel();
 		if (pbHeaderProgress != null)
 			pbHeaderProgress.dismiss();
 	}
@@ -57,9 +60,9 @@ public class InformationWeb extends BaseClass {
 		footer = (TextView) findViewById(R.id.textView2);
 		footer.setText(R.string.st_guaranteeknowledge);
 
-		// One-shot timeout check 25000 ms (25 s) after onCreate. It is never cancelled, so it also
+		// One-shot timeout check 25000 ms (25 s) after onCreate. It is cancelled only in onDestroy, so it also
 		// fires when the page loads early; the flag below makes it a no-op then.
-		Timer myTimer = new Timer();
+		myTimer = new Timer();
 		loaderTask timeTask = new loaderTask();
 		myTimer.schedule(timeTask, 25000);
 		isPageLoadedComplete = false;
