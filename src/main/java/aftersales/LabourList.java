@@ -36,12 +36,15 @@ public class LabourList extends BaseClass {
 	TransparentProgressDialog pbHeaderProgress;
 	TextView footer;
 	private WebView webview;
+	private Timer myTimer;
 	String urlChs = Template.serverUrl("http://eb3.parts-vendor.example/ords/f?p=200:3");
 	String response = null;
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (myTimer != null)
+			myTimer.cancel();
 		if (pbHeaderProgress != null)
 			pbHeaderProgress.dismiss();
 	}
@@ -54,9 +57,9 @@ public class LabourList extends BaseClass {
 		footer = (TextView) findViewById(R.id.textView2);
 		footer.setText(R.string.st_labourlist);
 
-		Timer myTimer = new Timer();
+		myTimer = new Timer();
 		loaderTask timeTask = new loaderTask();
-		// One-shot check 25000 ms after onCreate. It is never cancelled and only acts while no
+		// One-shot check 25000 ms after onCreate. It is cancelled in onDestroy and only acts while no
 		// page has finished.
 		myTimer.schedule(timeTask, 25000);
 		isPageLoadedComplete = false;
