@@ -51,10 +51,14 @@ public class AppointmentFinal extends BaseClass {
 	String[] detail1;
 	AppointmentClass appclass;
 	String selectedTime=null,selectedShift= "@shift1";
+	private AsyncInsertHeadTurn insertTask;
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (insertTask != null) {
+			insertTask.cancel(true);
+		}
 		// Dismisses the progress dialog if the activity is destroyed while a request is still
 		// running.
 		if (pbHeaderProgress!=null) {
@@ -308,8 +312,8 @@ public class AppointmentFinal extends BaseClass {
 																				// The dialog must exist before execute(), because
 																				// onPreExecute shows it.
 																				pbHeaderProgress = new TransparentProgressDialog(AppointmentFinal.this, R.drawable.loading);
-																				AsyncInsertHeadTurn task = new AsyncInsertHeadTurn();
-																				task.execute();
+																				insertTask = new AsyncInsertHeadTurn();
+																				insertTask.execute();
 																			}})
 																		.setNegativeButton(R.string.reject, new DialogInterface.OnClickListener() {
 																			public void onClick(DialogInterface dialog,int which) {

@@ -50,10 +50,14 @@ public class MyList extends BaseClass {
 	String pin = null;
 
 	TransparentProgressDialog pbHeaderProgress;
+	private AsyncPass passTask;
 
 	protected void onDestroy() {
 
 		super.onDestroy();
+		if (passTask != null) {
+			passTask.cancel(true);
+		}
 		if (pbHeaderProgress != null) {
 			pbHeaderProgress.dismiss();
 		}
@@ -324,8 +328,8 @@ public class MyList extends BaseClass {
 															MyList.this,
 															R.drawable.loading);
 
-													AsyncPass task = new AsyncPass();
-													task.execute();
+													passTask = new AsyncPass();
+													passTask.execute();
 
 												}
 
