@@ -35,6 +35,7 @@ public class PartList extends BaseClass {
 	private WebView webview;
 	private DBAdapter mydb;
 	private boolean isPageLoadedComplete;
+	private Timer myTimer;
 
 	String urlChs = Template.serverUrl("http://catalog.example/ords/f?p=200:7:::::P7_GCHSS:");
 	String shasi = "";
@@ -44,6 +45,9 @@ public class PartList extends BaseClass {
 	protected void onDestroy() {
 
 		super.onDestroy();
+		if (myTimer != null) {
+			myTimer.cancel();
+		}
 		if (pbHeaderProgress != null) {
 			pbHeaderProgress.dismiss();
 		}
@@ -59,7 +63,7 @@ public class PartList extends BaseClass {
 		footer.setText(R.string.st_partlist);
 		
 		// Warn the user if the page has not loaded within 25 seconds
-		Timer myTimer = new Timer();
+		myTimer = new Timer();
 		loaderTask task = new loaderTask();
 		myTimer.schedule(task, 25000); 
 		isPageLoadedComplete = false;
