@@ -63,6 +63,7 @@ public class QuickService extends BaseClass {
     ISACODBAdapter isaco;
     private boolean isPageLoadedComplete;
     private WebView webview;
+    private Timer myTimer;
     String permString[] = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
     int permCode = 200;
     boolean hasAndroidPermissions = false;
@@ -95,6 +96,9 @@ public class QuickService extends BaseClass {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (myTimer != null) {
+            myTimer.cancel();
+        }
         if (pbHeaderProgress != null) {
             pbHeaderProgress.dismiss();
         }
@@ -168,7 +172,7 @@ public class QuickService extends BaseClass {
 
         // Fires once after 50 s on the Timer's own thread. If onPageFinished has not run by then,
         // the spinner is hidden and a timeout toast shown, both on the UI thread.
-        Timer myTimer = new Timer();
+        myTimer = new Timer();
         loaderTask task = new loaderTask();
         myTimer.schedule(task, 50000);
         isPageLoadedComplete = false;
