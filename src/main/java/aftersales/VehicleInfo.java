@@ -35,6 +35,7 @@ public class VehicleInfo extends BaseClass {
     TextView footer;
     TransparentProgressDialog pbHeaderProgress;
     private WebView webview;
+    private Timer myTimer;
     private boolean isPageLoadedComplete;
     String response = null;
     String urlChs = "https://www.company.example/vehicle-info/";
@@ -42,6 +43,9 @@ public class VehicleInfo extends BaseClass {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (myTimer != null) {
+            myTimer.cancel();
+        }
         if (pbHeaderProgress != null) {
             pbHeaderProgress.dismiss();
         }
@@ -55,7 +59,7 @@ public class VehicleInfo extends BaseClass {
         setContentView(R.layout.information_webview);
         footer = (TextView) findViewById(R.id.textView2);
         footer.setText(R.string.st_vehicleinfo);
-        Timer myTimer = new Timer();
+        myTimer = new Timer();
         loaderTask task = new loaderTask();
         // One-shot 25 s timeout on a background thread. It shows the timeout toast only if
         // onPageFinished has not set isPageLoadedComplete.
@@ -133,13 +137,13 @@ public class VehicleInfo extends BaseClass {
     public class loaderTask extends TimerTask {
         public void run() {
             if (isPageLoadedComplete == false) {
-                if (pbHeaderProgress.isShowing()) {
-                    pbHeaderProgress.dismiss();
-                    webview.setEnabled(true);
-                }
-
                 VehicleInfo.this.runOnUiThread(new Runnable() {
                     public void run() {
+                        if (pbHeaderProgress.isShowing()) {
+                            pbHeaderProgress.dismiss();
+                            webview.setEnabled(true);
+                        }
+
                         Toast.makeText(getApplicationContext(), R.string.st_alert_timeout, Toast.LENGTH_LONG).show();
                     }
                 });
