@@ -32,11 +32,15 @@ public class WebActivity extends BaseClass {
     TransparentProgressDialog pbHeaderProgress;
     private WebView webview;
     private boolean isPageLoadedComplete;
+    private Timer myTimer;
     String urlChs = "https://docs.google.com/gview?embedded=true&url=";
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (myTimer != null) {
+            myTimer.cancel();
+        }
         if (pbHeaderProgress != null) {
             pbHeaderProgress.dismiss();
         }
@@ -63,7 +67,7 @@ public class WebActivity extends BaseClass {
             // "a.pdf?x=1&y=2" would make &y=2 a separate parameter of the viewer URL.
             urlChs += url;
         }
-        Timer myTimer = new Timer();
+        myTimer = new Timer();
         loaderTask task = new loaderTask();
         // One-shot 25 s timeout run on the Timer thread. It toasts only if the page has not
         // finished by then.
@@ -124,13 +128,13 @@ public class WebActivity extends BaseClass {
     public class loaderTask extends TimerTask {
         public void run() {
             if (isPageLoadedComplete == false) {
-                if (pbHeaderProgress.isShowing()) {
-                    pbHeaderProgress.dismiss();
-                    webview.setEnabled(true);
-                }
-
                 WebActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
+                        if (pbHeaderProgress.isShowing()) {
+                            pbHeaderProgress.dismiss();
+                            webview.setEnabled(true);
+                        }
+
                         Toast.makeText(getApplicationContext(), R.string.st_alert_timeout, Toast.LENGTH_LONG).show();
                     }
                 });
