@@ -138,6 +138,7 @@ public class DBAdapter extends SQLiteOpenHelper {
             array_list.add(res.getString(res.getColumnIndex(MEMBER_COLUMN_stringCode)));
             res.moveToNext();
         }
+        res.close();
         db.close();
         return array_list;
     }
