@@ -122,6 +122,7 @@ public class EMDADDBAdapter extends SQLiteOpenHelper {
                 retStr = true;
             }
         }
+        cursor.close();
 
         return retStr;
     }
@@ -144,6 +145,7 @@ public class EMDADDBAdapter extends SQLiteOpenHelper {
         }else{
             retStr = "";
         }
+        cursor.close();
 
         return retStr;
 
@@ -178,6 +180,7 @@ public class EMDADDBAdapter extends SQLiteOpenHelper {
                 retStr.add(userInfo);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return retStr;
     }
