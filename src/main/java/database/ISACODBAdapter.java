@@ -169,7 +169,9 @@ public class ISACODBAdapter extends SQLiteOpenHelper {
         // an id that exists. With several matches the first row returned is used.
         res.moveToFirst();
 
-        return res.getString(res.getColumnIndex(STATE_COLUMN_NAME));
+        String name = res.getString(res.getColumnIndex(STATE_COLUMN_NAME));
+        res.close();
+        return name;
     }
 
     public int numberOfStateRows() {
@@ -201,7 +203,9 @@ public class ISACODBAdapter extends SQLiteOpenHelper {
         Cursor res = db.rawQuery("select * from " + MOBILE_TABLE_NAME + " where id like ?", new String[]{String.valueOf(id)});
         res.moveToFirst();
 
-        return res.getString(res.getColumnIndex(MOBILE_COLUMN_PHONE));
+        String phone = res.getString(res.getColumnIndex(MOBILE_COLUMN_PHONE));
+        res.close();
+        return phone;
     }
 
     public int numberOfMobileRows() {
@@ -236,6 +240,7 @@ public class ISACODBAdapter extends SQLiteOpenHelper {
             array_list.add(state);
             res.moveToNext();
         }
+        res.close();
         return array_list;
     }
 
@@ -259,7 +264,9 @@ public class ISACODBAdapter extends SQLiteOpenHelper {
         Cursor res = db.rawQuery("select * from " + CITY_TABLE_NAME + " where id like ? and " + CITY_COLUMN_STATE + " like ?", new String[]{String.valueOf(id), String.valueOf(sid)});
         res.moveToFirst();
 
-        return res.getString(res.getColumnIndex(CITY_COLUMN_NAME));
+        String name = res.getString(res.getColumnIndex(CITY_COLUMN_NAME));
+        res.close();
+        return name;
     }
 
     public int numberOfCityRows() {
@@ -286,6 +293,7 @@ public class ISACODBAdapter extends SQLiteOpenHelper {
             array_list.add(city);
             res.moveToNext();
         }
+        res.close();
         return array_list;
     }
 
@@ -348,6 +356,7 @@ public class ISACODBAdapter extends SQLiteOpenHelper {
             array_list.add(office);
             res.moveToNext();
         }
+        res.close();
         return array_list;
     }
 
@@ -393,6 +402,7 @@ public class ISACODBAdapter extends SQLiteOpenHelper {
         agent.setLON(res.getString(res.getColumnIndex(AGENT_COLUMN_LON)));
         agent.setConcessionaire(res.getString(res.getColumnIndex(AGENT_COLUMN_CONCESSIONAIRE)));
 
+        res.close();
         return agent;
     }
 
@@ -416,6 +426,7 @@ public class ISACODBAdapter extends SQLiteOpenHelper {
         agent.setLON(res.getString(res.getColumnIndex(AGENT_COLUMN_LON)));
         agent.setConcessionaire(res.getString(res.getColumnIndex(AGENT_COLUMN_CONCESSIONAIRE)));
 
+        res.close();
         return agent;
     }
 
@@ -452,6 +463,7 @@ public class ISACODBAdapter extends SQLiteOpenHelper {
             array_list.add(agent);
             res.moveToNext();
         }
+        res.close();
         return array_list;
     }
 
@@ -532,6 +544,7 @@ public class ISACODBAdapter extends SQLiteOpenHelper {
             array_list.add(agent);
             res.moveToNext();
         }
+        res.close();
         return array_list;
     }
 
@@ -600,6 +613,7 @@ public class ISACODBAdapter extends SQLiteOpenHelper {
         agent.setLAT(res.getString(res.getColumnIndex(DEALER_COLUMN_LAT)));
         agent.setLON(res.getString(res.getColumnIndex(DEALER_COLUMN_LON)));
         agent.setConcessionaire(res.getString(res.getColumnIndex(DEALER_COLUMN_CONCESSIONAIRE)));
+        res.close();
         return agent;
     }
 
@@ -690,6 +704,7 @@ public class ISACODBAdapter extends SQLiteOpenHelper {
             array_list.add(agent);
             res.moveToNext();
         }
+        res.close();
         return array_list;
     }
 }
