@@ -87,7 +87,7 @@ public class GasMap extends BaseClass2 implements OnMapReadyCallback
                     gps = new GPSTracker(this);
                     if (gps.canGetLocation())
                     {
-                        if (googleMap == null)
+                        if (googleMap == null && mapFragment == null)
                         {
                             //Obtain the SupportMapFragment and get notified when the map is ready to be used.
                             mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
@@ -173,9 +173,10 @@ public class GasMap extends BaseClass2 implements OnMapReadyCallback
         // a dialog opens an update link and closes the activity.
         if (googleMap != null&&CheckGooglePlayService.checkGooglePlayServiceAvailability(getApplicationContext(),6587000)) {
 
+            InputStream in_s = null;
             try {
 
-                InputStream in_s= getApplicationContext().getAssets().open("gasstation.xml");
+                in_s= getApplicationContext().getAssets().open("gasstation.xml");
                 dBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 
                 Document doc = dBuilder.parse(in_s);
@@ -238,6 +239,14 @@ public class GasMap extends BaseClass2 implements OnMapReadyCallback
             } catch (IOException e) {
                 e.printStackTrace();
                 System.out.println(e);
+            } finally {
+                if (in_s != null) {
+                    try {
+                        in_s.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             // Runs even if the station file failed to load, so the current-location marker and
             // camera move still happen.
