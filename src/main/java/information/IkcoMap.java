@@ -62,6 +62,7 @@ public class IkcoMap extends BaseClass2 implements OnMapReadyCallback {
     int permCode = 200;
     boolean hasAndroidPermissions = false;
     boolean isBreak = false;
+    AsyncLoadMap loadTask;
 
     /**
      * Dismissing here keeps the progress dialog from outliving the activity's window.
@@ -69,6 +70,8 @@ public class IkcoMap extends BaseClass2 implements OnMapReadyCallback {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(loadTask != null)
+            loadTask.cancel(true);
         if(pbHeaderProgress != null)
             pbHeaderProgress.dismiss();
     }
@@ -97,9 +100,10 @@ public class IkcoMap extends BaseClass2 implements OnMapReadyCallback {
 
                         list = Template.getAgentList(IkcoMap.this);
 
-                        // googleMap is null until onMapReady runs. onPostExecute then needs it to
-                        // have arrived; otherwise it shows the Play services alert.
-                        if (googleMap == null) {
+                        // Loading starts only if no load task has been started yet, here or in
+                        // onCreate. onPostExecute needs the map to have arrived by then; otherwise
+                        // it shows the Play services alert.
+                        if (loadTask == null) {
 
                             // The dialog is reused. One still showing is dismissed so that
                             // onPreExecute can show it again.
@@ -108,8 +112,8 @@ public class IkcoMap extends BaseClass2 implements OnMapReadyCallback {
                             else if (pbHeaderProgress.isShowing())
                                 pbHeaderProgress.dismiss();
 
-                            AsyncLoadMap task = new AsyncLoadMap();
-                            task.execute();
+                            loadTask = new AsyncLoadMap();
+                            loadTask.execute();
                         }
                     } else {
                         // can't get location
@@ -134,8 +138,8 @@ public class IkcoMap extends BaseClass2 implements OnMapReadyCallback {
         TextView footer = (TextView) findViewById(R.id.textView2);
         footer.setText(R.string.st_agent_all);
 
-        // On API 23 and above the result arrives later in onRequestPermissionsResult, so both that
-        // callback and the code below can start AsyncLoadMap.
+        // On API 23 and above the result arrives later in onRequestPermissionsResult, so that
+        // callback starts AsyncLoadMap only if the code below has not.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(IkcoMap.this, permString, permCode);
         }
@@ -178,8 +182,8 @@ public class IkcoMap extends BaseClass2 implements OnMapReadyCallback {
                         else if (pbHeaderProgress.isShowing())
                             pbHeaderProgress.dismiss();
 
-                        AsyncLoadMap task = new AsyncLoadMap();
-                        task.execute();
+                        loadTask = new AsyncLoadMap();
+                        loadTask.execute();
                     }
                 } else {
                     // can't get location
