@@ -141,18 +141,24 @@ public class IkcoShowResult extends BaseClass implements Runnable {
 
                                     LinearLayout btn = (LinearLayout) myLayout.findViewById(R.id.listbutton);
 
-                                    // The row id carries the numeric agent code, and the click
-                                    // reads it back as the CODE extra. A non-numeric code throws
-                                    // here, the outer catch takes it, and no further rows are
-                                    // added.
-                                    btn.setId(Integer.parseInt(entity.getCode()));
+                                    // The row id carries the numeric agent code when it parses,
+                                    // and the click passes the agent code as the CODE extra. A
+                                    // non-numeric code is only logged and the row is still added.
+                                    try {
+                                        btn.setId(Integer.parseInt(entity.getCode()));
+                                    }
+                                    catch (Exception ex)
+                                    {
+                                        ex.printStackTrace();
+                                    }
+                                    final String code = entity.getCode();
                                     btn.setOnClickListener(new View.OnClickListener() {
 
                                         @Override
                                         public void onClick(View v) {
 
                                             Intent intent = new Intent(IkcoShowResult.this, IkcoDetailResult.class);
-                                            intent.putExtra("CODE", Integer.valueOf(v.getId()).toString());
+                                            intent.putExtra("CODE", code);
 
                                             startActivity(intent);
 
@@ -211,13 +217,14 @@ public class IkcoShowResult extends BaseClass implements Runnable {
                                         ex.printStackTrace();
                                     }
 
+                                    final String code = entity.getCode();
                                     btn.setOnClickListener(new View.OnClickListener() {
 
                                         @Override
                                         public void onClick(View v) {
 
                                             Intent intent = new Intent(IkcoShowResult.this, IkcoDetailResult.class);
-                                            intent.putExtra("CODE", Integer.valueOf(v.getId()).toString());
+                                            intent.putExtra("CODE", code);
 
                                             startActivity(intent);
 

@@ -134,17 +134,24 @@ public class IsacoShowResult extends BaseClass implements Runnable
                                                 address);
 
                                     LinearLayout btn = (LinearLayout) myLayout.findViewById(R.id.listbutton);
-                                    // The numeric dealer code becomes the view id, so the click
-                                    // handler can recover it from view.getId(). A code that is not
-                                    // an integer throws, and the catch below ends row building.
-                                    btn.setId(Integer.parseInt(agentEntity.getCode()));
+                                    // The numeric dealer code becomes the view id when it parses,
+                                    // and the click passes the dealer code as the CODE extra. A
+                                    // non-numeric code is only logged and the row is still added.
+                                    try {
+                                        btn.setId(Integer.parseInt(agentEntity.getCode()));
+                                    }
+                                    catch (Exception ex)
+                                    {
+                                        ex.printStackTrace();
+                                    }
+                                    final String code = agentEntity.getCode();
                                     btn.setOnClickListener(new View.OnClickListener()
                                     {
                                         @Override
                                         public void onClick(View view)
                                         {
                                             Intent i = new Intent(IsacoShowResult.this, IsacoDetailResult.class);
-                                            i.putExtra("CODE", new Integer(view.getId()).toString());
+                                            i.putExtra("CODE", code);
                                             startActivity(i);
                                         }
                                     });
@@ -185,14 +192,21 @@ public class IsacoShowResult extends BaseClass implements Runnable
 
 
                                     LinearLayout btn = (LinearLayout) myLayout.findViewById(R.id.listbutton);
-                                    btn.setId(Integer.parseInt(agentEntity.getCode()));
+                                    try {
+                                        btn.setId(Integer.parseInt(agentEntity.getCode()));
+                                    }
+                                    catch (Exception ex)
+                                    {
+                                        ex.printStackTrace();
+                                    }
+                                    final String code = agentEntity.getCode();
                                     btn.setOnClickListener(new View.OnClickListener()
                                     {
                                         @Override
                                         public void onClick(View view)
                                         {
                                             Intent i = new Intent(IsacoShowResult.this, IsacoDetailResult.class);
-                                            i.putExtra("CODE", new Integer(view.getId()).toString());
+                                            i.putExtra("CODE", code);
                                             startActivity(i);
                                         }
                                     });
