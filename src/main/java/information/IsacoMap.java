@@ -60,11 +60,16 @@ public class IsacoMap extends BaseClass2 implements OnMapReadyCallback {
     int permCode = 200;
     boolean hasAndroidPermissions = false;
     boolean isBreak = false;
+    AsyncLoadMap loadTask;
 
     @Override
     protected void onDestroy()
     {
         super.onDestroy();
+        if (loadTask != null)
+        {
+            loadTask.cancel(true);
+        }
         // The dialog exists only if a load was started, so it can still be null here.
         if (pbHeaderProgress != null)
         {
@@ -93,9 +98,9 @@ public class IsacoMap extends BaseClass2 implements OnMapReadyCallback {
                     gps = new GPSTracker(this);
                     if (gps.canGetLocation()) {
                         list = Template.getShopList(IsacoMap.this);
-                        // Loading starts only while onMapReady has not yet delivered the map. The
-                        // same check guards the onCreate path.
-                        if (googleMap == null) {
+                        // Loading starts only if no load task has been started yet, here or in
+                        // onCreate.
+                        if (loadTask == null) {
 
                             // The dialog is reused if it exists, and dismissed if showing, so
                             // onPreExecute can show it again.
@@ -104,8 +109,8 @@ public class IsacoMap extends BaseClass2 implements OnMapReadyCallback {
                             } else if (pbHeaderProgress.isShowing()) {
                                 pbHeaderProgress.dismiss();
                             }
-                            AsyncLoadMap task = new AsyncLoadMap();
-                            task.execute();
+                            loadTask = new AsyncLoadMap();
+                            loadTask.execute();
                         }
                     }
                     else {
@@ -127,7 +132,7 @@ public class IsacoMap extends BaseClass2 implements OnMapReadyCallback {
         tvTitle.setText(R.string.st_dealer_map);
 
        // From API 23 access is asked at run time. A grant later arrives in
-       // onRequestPermissionsResult, which repeats the load steps below.
+       // onRequestPermissionsResult, which starts the load unless the steps below already have.
        if(Build.VERSION.SDK_INT >= 23)
         {
             ActivityCompat.requestPermissions(IsacoMap.this, permString, permCode);
@@ -172,8 +177,8 @@ public class IsacoMap extends BaseClass2 implements OnMapReadyCallback {
                         } else if (pbHeaderProgress.isShowing()) {
                             pbHeaderProgress.dismiss();
                         }
-                        AsyncLoadMap task = new AsyncLoadMap();
-                        task.execute();
+                        loadTask = new AsyncLoadMap();
+                        loadTask.execute();
                     }
                 } else {
                     gps.showSettingsAlert();

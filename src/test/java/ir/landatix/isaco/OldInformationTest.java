@@ -287,6 +287,7 @@ public class OldInformationTest extends ServerTest {
     @Test
     public void mapWaitsForLocationPermissionAndOffersLocationSettings() {
         GasMap refused = Robolectric.buildActivity(GasMap.class).setup().get();
+        IsacoMap dealers = Robolectric.buildActivity(IsacoMap.class).setup().get();
         settle(200);
         assertEquals(app.getString(R.string.st_alert_location_detail), ShadowToast.getTextOfLatestToast());
         assertTrue(map(refused).getMarkers().isEmpty());
@@ -295,6 +296,10 @@ public class OldInformationTest extends ServerTest {
                 new int[] {PackageManager.PERMISSION_GRANTED});
         settle(100);
         assertEquals(9, map(refused).getMarkers().size());
+        dealers.onRequestPermissionsResult(200, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        settle(3000);
+        assertEquals(4, map(dealers).getMarkers().size());
 
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
