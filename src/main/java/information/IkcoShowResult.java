@@ -64,6 +64,12 @@ public class IkcoShowResult extends BaseClass implements Runnable {
         thread.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        thread.interrupt();
+        super.onDestroy();
+    }
+
     /**
      * Polls every 200 ms while holding the monitor of thread; wait releases it between checks.
      */
@@ -84,6 +90,7 @@ public class IkcoShowResult extends BaseClass implements Runnable {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            return;
         }
 
         // The view changes are posted to the handler created in onCreate, so they run on the main

@@ -63,6 +63,13 @@ public class IsacoShowResult extends BaseClass implements Runnable
         thread.start();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        thread.interrupt();
+        super.onDestroy();
+    }
+
     public void run()
     {
         try
@@ -86,6 +93,7 @@ public class IsacoShowResult extends BaseClass implements Runnable
         catch (InterruptedException e)
         {
             e.printStackTrace();
+            return;
         }
         // The Handler was created in onCreate on the main thread, so this runnable touches views
         // on that thread.
