@@ -17,6 +17,8 @@ class SplashScreenActivity : BaseSplashScreen() {
         const val DEFAULT_VALUE = 0
     }
 
+    private var splashHandler: Handler? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         //finish app if vpn is on
@@ -61,7 +63,8 @@ class SplashScreenActivity : BaseSplashScreen() {
 
             // After 2000 ms, open MainActivity and finish the splash so Back can't return to it.
             // This runs only when no VPN was found.
-            Handler(Looper.myLooper() ?: Looper.getMainLooper()).postDelayed(
+            splashHandler = Handler(Looper.myLooper() ?: Looper.getMainLooper())
+            splashHandler?.postDelayed(
                 {
                     // the deep link (a VIEW intent's data) goes on to the web app
                     startActivity(Intent(this, MainActivity::class.java).setAction(intent.action).setData(intent.data))
@@ -69,5 +72,10 @@ class SplashScreenActivity : BaseSplashScreen() {
                 }, 2000
             )
         }
+    }
+
+    override fun onDestroy() {
+        splashHandler?.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }
