@@ -155,7 +155,7 @@ public class AddVehicleActivity extends MasActivity {
                                     selectedCarModel = null;
                                     selectedCarYear = null;
                                     selectedCarTip = null;
-                                    selectedBrand = brands.get(pos);
+                                    selectedBrand = pos == brands.size() - 1 ? null : brands.get(pos);
                                     loadModels(selectedBrand);
                                     UiUtils.hideKeyboard(view);
                                 }
@@ -1029,6 +1029,7 @@ public class AddVehicleActivity extends MasActivity {
         // After onCreate, this switch is the only thing that changes ikcoEnabled, and the brand
         // section follows it.
         ikcoSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            noIkcoText.setTextColor(getResources().getColor(isChecked ? R.color.colorAccent : R.color.textColorInverse));
             isIkcoText.setTextColor(getResources().getColor(isChecked ? R.color.textColorInverse : R.color.isacoColorAccent2));
             brandsLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             ikcoEnabled = ikcoSwitch.isChecked();
