@@ -131,6 +131,7 @@ public class AdvancedWebActivity extends MasActivity implements AdvancedWebView.
     @Override
     protected void onDestroy() {
         // The web view is released before the activity's own teardown.
+        timer.cancel();
         webView.release();
         super.onDestroy();
     }
