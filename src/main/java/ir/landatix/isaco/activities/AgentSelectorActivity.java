@@ -182,8 +182,8 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
     /**
      * Replacing the handler after clearing the old one's queue means only one marker pulses at a
      * time; starting a pulse on a new marker stops the previous loop. The loop re-posts itself
-     * every 16 ms with no end condition, so it runs until onMapClick clears the handler or an
-     * exception skips the re-post.
+     * every 16 ms with no end condition, so it runs until onMapClick or onDestroy clears the
+     * handler or an exception skips the re-post.
      */
     private void pulseMarker(final Bitmap baseBitmap, final Marker targetMarker) {
         if (handler != null) {
@@ -280,7 +280,7 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
                         agent.getAgentCode().contains(query)) {
                     // Local matches are added with type 0, so when an item is tapped they are
                     // handled as agents from the loaded list.
-                    localResults.add(new PlaceSearchResult(0, String.valueOf(agent.getAgentLat()), String.valueOf(agent.getAgentLon()), agent));
+                    localResults.add(new PlaceSearchResult(0, String.valueOf(Math.min(agent.getAgentLat(), agent.getAgentLon())), String.valueOf(Math.max(agent.getAgentLat(), agent.getAgentLon())), agent));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -456,7 +456,7 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
                             if (searchResult.getType() == 1) {
                                 parsedResults.add(searchResult);
                             }
-                        } catch (JSONException e1) {
+                        } catch (Exception e1) {
                             e1.printStackTrace();
                         }
                     }
@@ -609,7 +609,6 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
                             if (dataAgent.getAgentCode().equals("4001067")) {
                                 dataAgent.setLongShift("1");
                             }
-                            agents.add(dataAgent);
                             double lat1 = dataAgent.getAgentLat();
                             double lng1 = dataAgent.getAgentLon();
                             // Coordinates may arrive swapped; the smaller value is taken as latitude.
@@ -623,7 +622,7 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
                             }
                             // State 0 or 1 counts as free (bookable); any higher state is shown as
                             // unavailable. A non-numeric state throws, and the catch skips the
-                            // marker.
+                            // marker and the agent, so agents and markerIds stay parallel.
                             boolean state = Integer.parseInt(dataAgent.getStatus()) <= 1;
                             Marker agentMarker = map.addMarker(new MarkerOptions()
                                     .position(pos)
@@ -634,6 +633,7 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
                             // onMarkerClick maps a clicked marker to an agent through its position
                             // in markerIds, so agents and markerIds are read as parallel lists.
                             markerIds.add(agentMarker.getId());
+                            agents.add(dataAgent);
                             agentMarkers.add(agentMarker);
                         } catch (Exception e1) {
                             e1.printStackTrace();
@@ -699,8 +699,8 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
                             for (int j = 0; j < agents.size(); j++) {
                                 SelectableAgent selectableAgent = agents.get(j);
                                 try {
-                                    double lat = selectableAgent.getAgentLat();
-                                    double lon = selectableAgent.getAgentLon();
+                                    double lat = Math.min(selectableAgent.getAgentLat(), selectableAgent.getAgentLon());
+                                    double lon = Math.max(selectableAgent.getAgentLat(), selectableAgent.getAgentLon());
                                     poiList.add(new Agent2(
                                             j,
                                             selectableAgent.getAgentCode(),
@@ -794,7 +794,7 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
                 boolean stateCheck = Integer.parseInt(agent.getStatus()) <= 1;
                 double latVal = agent.getAgentLat();
                 double lngVal = agent.getAgentLon();
-                animateCameraTo(new LatLng(latVal, lngVal));
+                animateCameraTo(new LatLng(Math.min(latVal, lngVal), Math.max(latVal, lngVal)));
                 LinearLayout container = this.findViewById(R.id.ll_sliding_up_container);
                 ImageView placeholderIcon = this.findViewById(R.id.iv_off_service);
                 TextView idView = container.findViewById(R.id.tv_agent_code);
@@ -819,6 +819,7 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
                     showLongShiftNote(locView);
                 }
                 if (stateCheck) {
+                    placeholderIcon.setVisibility(View.GONE);
                     this.selectedAgent = agent;
                     btnContainer.setVisibility(View.VISIBLE);
                 } else {
@@ -933,6 +934,7 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
             if (TextUtils.isEmpty(queryText)) {
                 searchField.setError("خالی است.");
                 searchField.requestFocus();
+                return;
             } else {
                 queryText = toEnglishDigits(queryText);
             }
@@ -1126,6 +1128,18 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
         if (!searchActive) {
             moveToCurrentLocation();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+        super.onDestroy();
     }
 
     @Override
