@@ -90,8 +90,8 @@ public class AutoclickHistoryActivity extends MasActivity {
                         histories.clear();
                         for (int i = 0; i < data.length(); i++) {
                             // optJSONObject gives null for a non-object element. The next call
-                            // then throws into the outer catch, which ends the loop and skips the
-                            // refresh below.
+                            // then throws into the outer catch, which ends the loop and refreshes
+                            // the rows added so far.
                             JSONObject item = data.optJSONObject(i);
                             AutoClickZaldatoHistory zaldatoHistory = new AutoClickZaldatoHistory();
                             zaldatoHistory.setBrandName(item.optString("NoeKhodro"));
@@ -133,6 +133,8 @@ public class AutoclickHistoryActivity extends MasActivity {
                     noDataView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
+                    noDataView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
                 }
             }
 

@@ -98,7 +98,7 @@ public class PaymentHistoryActivity extends MasActivity {
                         }
                     } else {
                         // Missing "Data" or "settings" objects throw NullPointerException. The
-                        // catch below swallows it, and the adapter is then not refreshed.
+                        // catch below swallows it and refreshes the adapter.
                         JSONObject data = Objects.requireNonNull(response.optJSONObject("Data"));
                         String settingJsonText = Objects.requireNonNull(data.optJSONObject("settings")).optString("message");
                         UiUtils.showDialog(PaymentHistoryActivity.this, new MessageDialog(PaymentHistoryActivity.this, settingJsonText, null, 3, null));
@@ -109,6 +109,8 @@ public class PaymentHistoryActivity extends MasActivity {
                     noDataView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
+                    noDataView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
                 }
             }
 
