@@ -161,8 +161,8 @@ public class FuelStationsMapActivity extends MasActivity implements OnMapReadyCa
                     float x = 1.0f + (0.1f * t);
                     marker.setIcon(BitmapDescriptorFactory.fromBitmap(scaleBitmap(markerBitmap, x)));
                     // Reposts itself every 16 ms, roughly 60 frames a second. The loop stops only
-                    // when an exception skips this repost or when the next pulseMarker call clears
-                    // the queue.
+                    // when an exception skips this repost, when the next pulseMarker call clears
+                    // the queue or when the activity is destroyed.
                     handler.postDelayed(this, 16);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -289,6 +289,7 @@ public class FuelStationsMapActivity extends MasActivity implements OnMapReadyCa
                     }, 0);
                 } else {
                     progressContainer.setVisibility(View.VISIBLE);
+                    final List<Station> stationList = new ArrayList<>(stations);
                     new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... params) {
@@ -297,8 +298,8 @@ public class FuelStationsMapActivity extends MasActivity implements OnMapReadyCa
                             // Poi ids are indices into stations. A station whose conversion throws
                             // is skipped, which leaves a gap in the ids instead of shifting later
                             // ones.
-                            for (int i = 0; i < stations.size(); i++) {
-                                Station station = stations.get(i);
+                            for (int i = 0; i < stationList.size(); i++) {
+                                Station station = stationList.get(i);
                                 try {
                                     double lat = station.getLat();
                                     double lon = station.getLon();
@@ -462,6 +463,7 @@ public class FuelStationsMapActivity extends MasActivity implements OnMapReadyCa
         @Override
         protected void onPostExecute(final List<Station> list_item) {
             new Thread(() -> DataManager.addStations(list_item)).start();
+            clusterManager.cluster();
             progressContainer.setVisibility(View.VISIBLE);
             new Handler().postDelayed(() -> progressContainer.setVisibility(View.GONE), list_item.size());
             // This time is sent as DateTime on the next fetchStations call.
@@ -713,7 +715,7 @@ public class FuelStationsMapActivity extends MasActivity implements OnMapReadyCa
     protected void onPause() {
         // Stops location updates while the activity is in the background. onResume builds and
         // connects a new client.
-        if (apiClient != null && apiClient.isConnected()) {
+        if (apiClient != null && (apiClient.isConnected() || apiClient.isConnecting())) {
             apiClient.disconnect();
         }
         super.onPause();
@@ -740,5 +742,13 @@ public class FuelStationsMapActivity extends MasActivity implements OnMapReadyCa
         if (stationsTask != null && !stationsTask.isCancelled()) {
             stationsTask.cancel(true);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 }

@@ -61,6 +61,11 @@ public class GoogleApiClient {
         return connected;
     }
 
+    /** connect() connects at once, so a client is never still connecting. */
+    public boolean isConnecting() {
+        return false;
+    }
+
     public static final class Builder {
         private final Context context;
         private final List<Api<?>> apis = new ArrayList<>();
