@@ -172,7 +172,8 @@ public class GeneralMapActivity extends MasActivity implements OnMapReadyCallbac
     /**
      * Runs one pulse at a time: callbacks from the previous pulse are removed first, so a new
      * selection stops the old animation. The loop re-posts itself every 16 ms and only stops when
-     * the next pulse or a map click clears the handler, or when an exception skips the re-post.
+     * the next pulse, a map click or onDestroy clears the handler, or when an exception skips the
+     * re-post.
      */
     private void pulseMarker(Bitmap markerIcon, Marker marker) {
         if (handler != null) {
@@ -931,6 +932,8 @@ public class GeneralMapActivity extends MasActivity implements OnMapReadyCallbac
         } else if (marker.getTag() instanceof String) {
             String selectedAgent = marker.getTag().toString();
             this.selectedAgent = DataManager.getAgent(selectedAgent);
+        } else {
+            this.selectedAgent = null;
         }
         if (this.selectedAgent != null) {
             pulseMarker(getMarkerBitmap(this.selectedAgent.getAgentType()), marker);
@@ -1039,8 +1042,15 @@ public class GeneralMapActivity extends MasActivity implements OnMapReadyCallbac
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if (manager != null) {
+            manager.removeUpdates(this);
+        }
         // cancel(true) interrupts the worker. After cancellation publishProgress delivers nothing,
         // so no further markers are added.
         if (loadAgentsTask != null && !loadAgentsTask.isCancelled()) {
@@ -1097,12 +1107,15 @@ public class GeneralMapActivity extends MasActivity implements OnMapReadyCallbac
         }
 
         /**
-         * Runs on the main thread before doInBackground, so the map is emptied before the first
-         * marker arrives.
+         * Runs on the main thread before doInBackground, so earlier agent markers are removed
+         * before the first marker arrives.
          */
         @Override
         protected void onPreExecute() {
-            map.clear();
+            for (Marker marker : markers) {
+                marker.remove();
+            }
+            markers.clear();
         }
 
         @Override
