@@ -321,6 +321,7 @@ public class GhabziNoKhalafiActivity extends MasActivity implements ZXingScanner
         if (reault.matches("[0-9]+") && (reault.length() == 8 || reault.length() == 9)) { // digits only, 8 or 9 long
             ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
             toneGenerator.startTone(44, 150);
+            barcodeInput.postDelayed(toneGenerator::release, 150);
             barcodeInput.setText(reault);
             scrollContainer.fullScroll(ScrollView.FOCUS_DOWN);
         } else {

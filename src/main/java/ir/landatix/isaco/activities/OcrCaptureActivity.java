@@ -315,6 +315,7 @@ public final class OcrCaptureActivity extends MasActivity {
 
 				ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
 				toneGen1.startTone(ToneGenerator.TONE_CDMA_PIP, 150);
+				handler.postDelayed(toneGen1::release, 200);
 
 				// Returning true also ends the polling, because the scan runnable only re-posts
 				// itself on false.
