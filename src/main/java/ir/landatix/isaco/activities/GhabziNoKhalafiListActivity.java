@@ -285,6 +285,10 @@ public class GhabziNoKhalafiListActivity extends MasActivity {
 		payButton.setOnClickListener(v -> {
 			ArrayList<Khalafi> selectedItems = adapter.getSelectedItems();
 			if (selectedItems.size() > 0) {
+				if (vehicle == null) {
+					Toast.makeText(getApplicationContext(), getString(R.string.no_vehicle_selected), Toast.LENGTH_LONG).show();
+					return;
+				}
 				JSONObject fetchJson = new JSONObject();
 				JSONArray array = new JSONArray();
 				for (Khalafi item : selectedItems) {
@@ -377,11 +381,12 @@ public class GhabziNoKhalafiListActivity extends MasActivity {
 				payButton.postDelayed(
 						() -> {
 							MessageDialog messageDialog = new MessageDialog(this, text, v -> {
-								// Closing the dialog re-queries the fines and then finishes this
-								// instance. On success the query opens a new instance with the
-								// updated list.
+								// Closing the dialog re-queries the fines. Without a vehicle this
+								// instance is finished at once; otherwise the answer decides: a new
+								// instance with the updated list replaces it, an error dialog closes
+								// it, and a reply with Success false leaves it open.
 								inquireTrafficFines(finalBarcode,this);
-								finish();
+								if (vehicle == null) finish();
 
 
 							}, success ? 2 : 3, null);
