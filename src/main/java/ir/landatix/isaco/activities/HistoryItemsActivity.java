@@ -75,6 +75,7 @@ public class HistoryItemsActivity extends MasActivity {
 					// reuses it.
 					this.selectedVehicle = (Vehicle) data.getSerializableExtra("selectedVehicle");
 					if (selectedVehicle == null) return;
+					startActivityForResult(VehicleListActivity.createIntent(HistoryItemsActivity.this, "صورت‌‌حساب برای کدام یک از خودروهای خود را می‌خواهید مشاهده نمایید؟", true, "GetBillReport"), 4);
 					startActivity(BillListActivity.createIntent(this, selectedVehicle.getVin()));
 				}
 				break;
