@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -266,7 +267,8 @@ public class AccountTest extends ServerTest {
 
     @Test
     public void homeTilesAndDrawerRowsOpenTheseScreens() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, HomeActivity.createIntent(app())).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, HomeActivity.createIntent(app())).setup();
+        HomeActivity home = controller.get();
         settle(300);
         advance(1000);
         settle(1500);
@@ -302,5 +304,6 @@ public class AccountTest extends ServerTest {
         shadowOf(home).receiveResult(map.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("agent", agent));
         WageListActivity wages = start(WageListActivity.class, next(home, WageListActivity.class));
         assertEquals(2, ((ListView) wages.findViewById(R.id.lv_list)).getAdapter().getCount());
+        controller.pause().stop().destroy(); // cancels the banner timer
     }
 }

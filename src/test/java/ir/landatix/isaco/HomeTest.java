@@ -22,6 +22,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -95,6 +96,13 @@ public class HomeTest extends ServerTest {
 
     private HomeActivity openHome() {
         return openHome(HomeActivity.createIntent(RuntimeEnvironment.getApplication()));
+    }
+
+    /** Destroying Home cancels its banner timer, which would otherwise tick into later tests. */
+    @After
+    public void destroyHome() {
+        if (controller != null)
+            controller.pause().stop().destroy();
     }
 
     private Intent nextStarted() {
@@ -410,8 +418,8 @@ public class HomeTest extends ServerTest {
     @Test
     public void homeClosesWhenTheAppIsNotActivated() {
         Statics.setApplicationId(0);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        assertTrue(home.isFinishing());
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test
@@ -429,7 +437,7 @@ public class HomeTest extends ServerTest {
     public void anUnknownUserGetsTheServersMessage() {
         activated();
         Statics.setServerToken("someone-else");
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
         advance(1000);
         settle(1500);
         assertEquals("کاربر یافت نشد.", dialogText());      // the score request failed

@@ -95,7 +95,8 @@ public class RoadSideTest extends ServiceTestBase {
     @Test
     public void homeTilesOpenTurnsAndRoadSideHelp() {
         signedIn();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, HomeActivity.createIntent(app())).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, HomeActivity.createIntent(app())).setup();
+        HomeActivity home = controller.get();
         home.findViewById(R.id.rl_container_item_1).performClick();
         Intent zaldato = nextStarted(home);
         assertEquals(ZaldatoActivity.class.getName(), zaldato.getComponent().getClassName());
@@ -103,6 +104,7 @@ public class RoadSideTest extends ServiceTestBase {
         Intent turn = nextStarted(home);
         assertEquals(TurnActivity.class.getName(), turn.getComponent().getClassName());
         assertEquals("مریم", text(Robolectric.buildActivity(TurnActivity.class, turn).setup().get(), R.id.first_name_field));
+        controller.pause().stop().destroy(); // cancels the banner timer
     }
 
     @Test

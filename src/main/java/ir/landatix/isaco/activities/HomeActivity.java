@@ -111,6 +111,8 @@ public class HomeActivity extends MasActivity {
      */
     private int bannerIndex = 0;
 
+    private Timer swipeTimer;
+
     private void clearCurrentActivity() {
         // The registration is cleared only while it still points here. A newer activity may
         // already have registered itself in its own onResume before this one is destroyed.
@@ -944,7 +946,7 @@ public class HomeActivity extends MasActivity {
             int numPages = news.size();
             if (numPages > 0) bannerPager.setCurrentItem(bannerIndex++ % numPages, true);
         };
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         // The first tick comes after 500 ms, then one every 3000 ms.
         swipeTimer.schedule(new TimerTask() {
 
@@ -961,6 +963,7 @@ public class HomeActivity extends MasActivity {
     @Override
     protected void onDestroy() {
         Statics.setForeground(false);
+        if (swipeTimer != null) swipeTimer.cancel();
         clearCurrentActivity();
         super.onDestroy();
     }
