@@ -70,6 +70,7 @@ public class KhalafiActivity extends MasActivity implements ZXingScannerView.Res
     protected RelativeLayout loadingContainer;
     private ZXingScannerView barcodeScanner;
     private MessageDialog errorDialog;
+    private ToneGenerator toneGen;
 
     public static Intent getStartIntent(Context context) {
         return new Intent(context, KhalafiActivity.class);
@@ -236,6 +237,15 @@ public class KhalafiActivity extends MasActivity implements ZXingScannerView.Res
         barcodeScanner.startCamera();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (toneGen != null) {
+            toneGen.release();
+            toneGen = null;
+        }
+        super.onDestroy();
+    }
+
     private void setLoadingVisible(boolean visible) {
         if (visible) {
             loadingContainer.bringToFront();
@@ -306,7 +316,8 @@ public class KhalafiActivity extends MasActivity implements ZXingScannerView.Res
         UiUtils.print("BarCode",result.getText());
         UiUtils.print("BarCode",result.getBarcodeFormat().getDeclaringClass().getSimpleName());
         if ((code.matches("[0-9]+")) && ((code.length() == 8) || (code.length() == 9))) {
-            ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+            if (toneGen == null)
+                toneGen = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
             toneGen.startTone(ToneGenerator.TONE_CDMA_PIP, 150);
             plateSerialField.setText(code);
             scrollView.fullScroll(View.FOCUS_DOWN);
