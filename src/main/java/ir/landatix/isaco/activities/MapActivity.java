@@ -815,7 +815,8 @@ public class MapActivity extends MasActivity implements
                             continue;
                         }
 
-                        if (id_.equals(MARKERS.TYPE_TURN_ENABLE.name())) {
+                        if (id_.equals(MARKERS.TYPE_TURN_ENABLE.name())
+                                || id_.equals(MARKERS.TYPE_TURN_ENABLE_LONG_SHIFT.name())) {
                             if (properties_ == null) {
                                 continue;
                             }
@@ -1601,6 +1602,7 @@ public class MapActivity extends MasActivity implements
                 googleApiClient,
                 builder.build()
         ).setResultCallback(result1 -> {
+            googleApiClient.disconnect();
             final com.google.android.gms.common.api.Status status = result1.getStatus();
             switch (status.getStatusCode()) {
                 case 0:
@@ -1932,7 +1934,9 @@ public class MapActivity extends MasActivity implements
      * spot.
      */
     public void selectTargetPlace(View view) {
-        if (targetAddress != null) {
+        if (targetAddress != null
+                && targetLatitude == mapboxMap.getCameraPosition().target.getLatitude()
+                && targetLongitude == mapboxMap.getCameraPosition().target.getLongitude()) {
             Intent intent = new Intent();
             intent.putExtra("targetAddress", targetAddress);
             intent.putExtra("targetLatitude", targetLatitude);
@@ -1993,7 +1997,7 @@ public class MapActivity extends MasActivity implements
 
     /**
      * All style-dependent setup. The default mode loads every layer. Parking and selector modes
-     * register this activity for four map listeners, matched by four calls in onDestroy, and draw
+     * register this activity for four map listeners, matched by calls in onDestroy, and draw
      * either the given coordinate or the saved parkings. Turn mode loads free agents. Agent mode
      * loads the first two layers on AsyncTask's serial executor. Every mode then sets up the
      * location component.
@@ -2331,6 +2335,7 @@ public class MapActivity extends MasActivity implements
     protected void onDestroy() {
         if (mapboxMap != null) {
             mapboxMap.removeOnMapClickListener(MapActivity.this);
+            mapboxMap.removeOnCameraMoveListener(MapActivity.this);
             mapboxMap.removeOnCameraMoveCancelListener(MapActivity.this);
             mapboxMap.removeOnCameraIdleListener(MapActivity.this);
             mapboxMap.removeOnCameraMoveStartedListener(MapActivity.this);
@@ -2397,6 +2402,8 @@ public class MapActivity extends MasActivity implements
     public void onStart() {
         super.onStart();
         mapView.onStart();
+        if (locationEngine != null)
+            requestLocationUpdates();
     }
 
     /**
@@ -2664,6 +2671,7 @@ public class MapActivity extends MasActivity implements
      * the activity, but an error result only shows its message.
      */
     protected void loadFreeAgents(String chassis, String shiftId, Style style) {
+        if (turnCalendar == null) return;
 
         JSONObject param = new JSONObject();
         try {
@@ -2758,7 +2766,7 @@ public class MapActivity extends MasActivity implements
                 // latitude. For example, a pair (50, 30) becomes latitude 30, longitude 50. This
                 // only holds where latitude is numerically below longitude, so changing the stored
                 // order needs this check revisited.
-                for (int i = 0; i < agents_.length(); i++) {
+                for (int i = 0; agents_ != null && i < agents_.length(); i++) {
                     try {
                         JSONObject object = agents_.optJSONObject(i);
                         SelectableAgent agent = gson_
