@@ -239,6 +239,19 @@ public class MessagesTest extends ServerTest {
         assertTrue(shown.isFinishing());
         assertNull(shadowOf(shown).getNextStartedActivity());
 
+        // back on the list from another screen, the announcement over it: the app is in front
+        controller.pause();
+        ActivityController<MessageListActivity> other = Robolectric.buildActivity(MessageListActivity.class,
+                MessageListActivity.createIntent(app())).setup();
+        other.pause();
+        controller.resume();
+        other.stop().destroy();
+        controller.pause();
+        AnnounceActivity over = start(AnnounceActivity.class, announce);
+        over.findViewById(R.id.dialog_confirm_button).performClick();
+        assertNull(shadowOf(over).getNextStartedActivity());
+        controller.resume();
+
         controller.pause().stop().destroy(); // the app left the screen: the button opens it
         AnnounceActivity again = start(AnnounceActivity.class, announce);
         again.findViewById(R.id.dialog_confirm_button).performClick();

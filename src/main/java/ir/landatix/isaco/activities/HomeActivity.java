@@ -962,7 +962,6 @@ public class HomeActivity extends MasActivity {
 
     @Override
     protected void onDestroy() {
-        Statics.setForeground(false);
         if (swipeTimer != null) swipeTimer.cancel();
         clearCurrentActivity();
         super.onDestroy();

@@ -188,8 +188,17 @@ public abstract class MasActivity extends AppCompatActivity {
 
 
     @Override
+    protected void onStop() {
+        // Only the screen still registered as current means the app left the front; a screen
+        // stopped after the next one resumed leaves the flag alone.
+        if (this.equals(app.getCurrentActivity()))
+            Statics.setForeground(false);
+        super.onStop();
+    }
+
+
+    @Override
     protected void onDestroy() {
-        Statics.setForeground(false);
         clearCurrentActivity();
         super.onDestroy();
     }

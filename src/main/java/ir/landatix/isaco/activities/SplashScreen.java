@@ -363,7 +363,6 @@ public class SplashScreen extends MasActivity {
 
 	@Override
 	protected void onDestroy() {
-		Statics.setForeground(false);
 		clearCurrentActivity();
 		super.onDestroy();
 	}
