@@ -172,6 +172,9 @@ public final class OcrCaptureActivity extends MasActivity {
 		super.onResume();
 
 		startCameraSource();
+
+		handler.removeCallbacks(this.scanRunnable);
+		handler.postDelayed(this.scanRunnable, 1000);
 	}
 
 	/**
@@ -403,7 +406,8 @@ public final class OcrCaptureActivity extends MasActivity {
 		@Override
 		public void onScaleEnd(ScaleGestureDetector detector)
 		{
-			cameraSource.doZoom(detector.getScaleFactor());
+			if(cameraSource != null)
+				cameraSource.doZoom(detector.getScaleFactor());
 		}
 	}
 
