@@ -14,6 +14,8 @@ import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -304,6 +306,12 @@ public class PartInquiryActivity extends MasActivity implements ZXingScannerView
     }
 
     @Override
+    protected void onDestroy() {
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListener);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         try {
@@ -332,6 +340,7 @@ public class PartInquiryActivity extends MasActivity implements ZXingScannerView
         if (resultStr.matches("[0-9]+") && resultStr.length() == 16) {
             ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
             toneGen.startTone(ToneGenerator.TONE_CDMA_PIP, 150);
+            new Handler(Looper.getMainLooper()).postDelayed(toneGen::release, 200);
             serialField.setText(resultStr);
         } else {
             // The scanner keeps reporting while a bad code stays in view, so a second dialog is
