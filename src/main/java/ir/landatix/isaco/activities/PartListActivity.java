@@ -480,10 +480,10 @@ public class PartListActivity extends MasActivity {
                     }
                     Collections.sort(partGroupNames, String.CASE_INSENSITIVE_ORDER);
                     // Both lists must end up in the same order, because the selection dialog maps
-                    // a picked name back to its group with index - 1 into partGroups. Names are
-                    // sorted case-insensitively here and groups by plain compareTo on the name, so
-                    // both sorts must produce the same sequence.
-                    Collections.sort(partGroups, (o1, o2) -> o1.getName().compareTo(o2.getName()));
+                    // a picked name back to its group with index - 1 into partGroups. Names and
+                    // groups are both sorted case-insensitively by name, so both sorts produce the
+                    // same sequence.
+                    Collections.sort(partGroups, (o1, o2) -> String.CASE_INSENSITIVE_ORDER.compare(o1.getName(), o2.getName()));
                     // The placeholder is inserted only after sorting so it stays at position 0.
                     // Every real group is therefore one position later in partGroupNames than in
                     // partGroups.
@@ -533,7 +533,7 @@ public class PartListActivity extends MasActivity {
                 gsgNames.add("\u0627\u0646\u062a\u062e\u0627\u0628 \u06a9\u0646\u06cc\u062f");
                 gsgList.clear();
                 JSONArray jArray = result.optJSONArray("Data");
-                for (int i = 0; i < jArray.length(); i++) {
+                for (int i = 0; jArray != null && i < jArray.length(); i++) {
 
                     JSONObject jobject = jArray.optJSONObject(i);
                     UiUtils.logDebug(logTag, "GetGsgWithWvm: " + jobject);
@@ -893,8 +893,9 @@ public class PartListActivity extends MasActivity {
                 super.onSuccess(result);
 
                 JSONObject object = result.optJSONObject("Data");
-                // requireNonNull throws NullPointerException when "Data" is missing or is not a
-                // JSON object.
+                // A missing or non-object "Data" ends the callback without any changes.
+                if (object == null)
+                    return;
                 String groupCode = Objects.requireNonNull(object).optString("GRP_CD");
                 String chasis = Objects.requireNonNull(object).optString("GCHS_CHS");
                 // The result is used only while a vehicle is still selected. A vehicle cleared
