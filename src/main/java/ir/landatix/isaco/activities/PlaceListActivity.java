@@ -63,8 +63,8 @@ public class PlaceListActivity extends MasActivity {
 
 
     /**
-     * Removes the row at position only after the server answers with Success true. A missing flag
-     * counts as failure and removes nothing, without showing a dialog.
+     * Removes the place with placeId only after the server answers with Success true. A missing
+     * flag counts as failure and removes nothing, without showing a dialog.
      */
     private void deletePlace(int position, int placeId) {
         JSONObject jsonData = new JSONObject();
@@ -80,8 +80,13 @@ public class PlaceListActivity extends MasActivity {
             @Override
             public void onSuccess(JSONObject response) {
                 if (response.optBoolean("Success", false)) {
-                    places.remove(position);
-                    adapter.notifyDataSetChanged();
+                    for (int i = 0; i < places.size(); i++) {
+                        if (places.get(i).getPlaceId() == placeId) {
+                            places.remove(i);
+                            adapter.notifyDataSetChanged();
+                            break;
+                        }
+                    }
                 }
             }
 
@@ -157,14 +162,16 @@ public class PlaceListActivity extends MasActivity {
                         showcase.title("مکان (آدرس) مورد نظر خود را ابتدا ثبت نمایید.");
                         showcase.showOnce("60").build().show();
                     } else {
-                        FancyShowCaseView.Builder showcase = new FancyShowCaseView.Builder(PlaceListActivity.this);
-                        showcase.backgroundColor(Color.parseColor("#CC000000"));
-                        showcase.focusBorderColor(Color.YELLOW);
-                        showcase.focusOn(listView.getChildAt(0));
-                        showcase.title("مکان(آدرس) مورد نظرتان را از لیست انتخاب نمایید.");
-                        showcase.focusCircleRadiusFactor(0.80);
-                        showcase.titleGravity(81);
-                        showcase.showOnce("59").build().show();
+                        listView.post(() -> {
+                            FancyShowCaseView.Builder showcase = new FancyShowCaseView.Builder(PlaceListActivity.this);
+                            showcase.backgroundColor(Color.parseColor("#CC000000"));
+                            showcase.focusBorderColor(Color.YELLOW);
+                            showcase.focusOn(listView.getChildAt(0));
+                            showcase.title("مکان(آدرس) مورد نظرتان را از لیست انتخاب نمایید.");
+                            showcase.focusCircleRadiusFactor(0.80);
+                            showcase.titleGravity(81);
+                            showcase.showOnce("59").build().show();
+                        });
                     }
                 } else {
                     FancyShowCaseView.Builder showcase = new FancyShowCaseView.Builder(PlaceListActivity.this);
