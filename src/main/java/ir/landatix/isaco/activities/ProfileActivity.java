@@ -68,6 +68,7 @@ public class ProfileActivity extends MasActivity {
     private DatePickerDialog birthDatePicker;
     private TextView birthDateView;
     private Profile profile;
+    private boolean unsavedEdits;
     private ArrayList<ProvinceCity> cities = new ArrayList<>();
 
     private void loadCities(final String provinceCode) {
@@ -131,6 +132,7 @@ public class ProfileActivity extends MasActivity {
 
             @Override
             protected void onFailure(String message, String url) {
+                progressBar3.setVisibility(View.GONE);
                 UiUtils.showDialog(
                         ProfileActivity.this,
                         new MessageDialog(ProfileActivity.this, message, null, 3, null)
@@ -139,6 +141,7 @@ public class ProfileActivity extends MasActivity {
 
             @Override
             protected void onError(String message, String url) {
+                progressBar3.setVisibility(View.GONE);
                 UiUtils.showDialog(
                         ProfileActivity.this,
                         new MessageDialog(ProfileActivity.this, message, null, 3, null)
@@ -299,7 +302,7 @@ public class ProfileActivity extends MasActivity {
             int sex = sexSpinner.getSelectedItemPosition() + 1;
             String birthDate = birthDateView.getText().toString();
 
-            if (storedProfile != null) {
+            if (storedProfile != null && !unsavedEdits) {
                 // getSex() returns an Integer, so a null stored sex throws while unboxing; the
                 // catch then leaves noChangeMade false and the request is sent. A null stored
                 // string makes equalsIgnoreCase return false, which also counts as a change.
@@ -360,6 +363,7 @@ public class ProfileActivity extends MasActivity {
                     // The profile is written to local storage only after the server accepts it;
                     // the success dialog's button closes the activity.
                     ProfileActivity.this.profile.save();
+                    unsavedEdits = false;
                     UiUtils.showDialog(
                             ProfileActivity.this,
                             new MessageDialog(
@@ -399,6 +403,7 @@ public class ProfileActivity extends MasActivity {
 
         // The request is built either way but only executed when something changed.
         if (!noChangeMade) {
+            unsavedEdits = true;
             request.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
             progressContainer.bringToFront();
             progressContainer.invalidate();
