@@ -54,6 +54,7 @@ public class SplashScreen extends MasActivity {
 
 	private static int splashDelayMillis = 3500; // 3.5 sec
 	private MediaPlayer mediaPlayer = new MediaPlayer();
+	private final Handler splashHandler = new Handler();
 	protected MyApplication application;
 
 	private FloatingActionButton volumeButton;
@@ -184,7 +185,7 @@ public class SplashScreen extends MasActivity {
 				}
 			}
 
-			new Handler().postDelayed(() -> {
+			splashHandler.postDelayed(() -> {
 				Intent intent;
 
 				try {
@@ -364,6 +365,8 @@ public class SplashScreen extends MasActivity {
 	@Override
 	protected void onDestroy() {
 		clearCurrentActivity();
+		splashHandler.removeCallbacksAndMessages(null);
+		mediaPlayer.release();
 		super.onDestroy();
 	}
 
