@@ -185,6 +185,7 @@ public class ZaldatoActivity extends MasActivity {
                             // takes the refusal path, which closes the screen when the dialog is
                             // dismissed.
                             if (Integer.parseInt(result) == 0) {
+                                ZaldatoActivity.this.vehicle = vehicle;
                                 loadIradList();
                                 turnButton.setText("انتخاب مکان");
                                 // The button stays hidden until the irad list arrives.
@@ -226,6 +227,7 @@ public class ZaldatoActivity extends MasActivity {
                 // The id is taken from the vehicle record saved after an earlier successful
                 // registration.
                 registerId = vehicle.getZaldatoRegisterId();  // from db
+                this.vehicle = vehicle;
             }
         }
     }
@@ -333,7 +335,7 @@ public class ZaldatoActivity extends MasActivity {
                 if (resultCode == Activity.RESULT_OK) {
                     try {
                         // Request code 0 is the vehicle picker launched from the turn button.
-                        vehicle = (Vehicle) data.getSerializableExtra("selectedVehicle");
+                        Vehicle vehicle = (Vehicle) data.getSerializableExtra("selectedVehicle");
                         // A cancelled pick or a result without a vehicle leaves the screen
                         // unchanged. Any other exception in this block is swallowed.
                         if (vehicle == null) return;
