@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Date;
@@ -200,8 +201,9 @@ public class RoadSideTest extends ServiceTestBase {
         ZaldatoHistory history = openedRequest();
         ServiceRoutes.of(server).advance(history.getRequestId());
         signedIn();
-        ZaldatoInquiryActivity inquiry = Robolectric.buildActivity(ZaldatoInquiryActivity.class,
-                ZaldatoInquiryActivity.createPollingIntent(app(), history)).setup().get();
+        ActivityController<ZaldatoInquiryActivity> controller = Robolectric.buildActivity(ZaldatoInquiryActivity.class,
+                ZaldatoInquiryActivity.createPollingIntent(app(), history)).setup();
+        ZaldatoInquiryActivity inquiry = controller.get();
         settleUntil(() -> camera(inquiry).target.getLatitude() > 35.71);
         assertEquals("امدادگر اعزام شد", text(inquiry, R.id.tv_zaldato_state));
         assertEquals("علی امدادی", text(inquiry, R.id.tv_emdadgar_name)); // the nearest rescuer
@@ -211,6 +213,7 @@ public class RoadSideTest extends ServiceTestBase {
 
         inquiry.findViewById(R.id.tv_emdadgar_mobile).performClick();
         assertEquals("tel:09125550501", nextStarted(inquiry).getDataString());
+        controller.pause().resume(); // back from the call
 
         ServiceRoutes.of(server).advance(history.getRequestId());
         advance(3000); // the next poll

@@ -237,7 +237,7 @@ public class ZaldatoInquiryActivity extends MasActivity implements OnMapReadyCal
         new ApiRequest("/zaldato/GetLocation", params, false) {
             @Override
             public void onSuccess(JSONObject object) {
-                final JSONObject agent = object.optJSONObject("Data").optJSONObject("agent");
+                final JSONObject agent = object.optJSONObject("Data") == null ? null : object.optJSONObject("Data").optJSONObject("agent");
                 if (agent != null) {
                     final String lat = agent.optString("latitude");
                     final String lon = agent.optString("longitude");
@@ -702,8 +702,7 @@ public class ZaldatoInquiryActivity extends MasActivity implements OnMapReadyCal
     public void onPause() {
         super.onPause();
         mapView.onPause();
-        // This stops the poll loop. onResume never posts it again, so after the first pause the
-        // tracking state is no longer refreshed while this activity lives.
+        // This stops the poll loop. onResume posts it again once the activity returns.
         handler.removeCallbacks(pollRunnable);
     }
 
@@ -713,6 +712,10 @@ public class ZaldatoInquiryActivity extends MasActivity implements OnMapReadyCal
         UiUtils.log(logTag, "Request Id:" + history.getRokhdadId());
         UiUtils.log(logTag, "RegisterId Id:" + history.getRegisterId());
         mapView.onResume();
+        if (pollRunnable != null) {
+            handler.removeCallbacks(pollRunnable);
+            handler.post(pollRunnable);
+        }
 
     }
 
