@@ -441,7 +441,7 @@ public class DataManager {
             return;
         List dummyList = new Select().from(Parking.class).where("lat=?", lat).execute();
 
-        Parking dummy = (Parking)dummyList.get(0);
+        Parking dummy = dummyList.isEmpty() ? null : (Parking)dummyList.get(0);
         if (dummy != null) {
             dummy.setDesc(item.getDesc());
             dummy.setTitle(item.getTitle());
