@@ -270,7 +270,7 @@ public class Statics {
     public static void deleteFromMyDataSet(String data, String type) {
         String dataSet = Statics.getDataSet(type);
         if (Statics.containsInDataSet(data, type)) {
-            dataSet = dataSet.replace(data + "-", "");
+            dataSet = dataSet.replace("-" + data + "-", "-");
             editor.putString(type, dataSet);
             editor.commit();
             if (Statics.getDefault(type).equals(data))
@@ -285,7 +285,12 @@ public class Statics {
 
     @SuppressLint("MissingPermission")
     private static String getDeviceId2(Context mContext) {
-        return ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        try {
+            return ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+            return "";
+        }
     }
 
     private static String getIpAddress2(Context context) {
