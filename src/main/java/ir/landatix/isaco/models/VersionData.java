@@ -31,7 +31,7 @@ public class VersionData implements Serializable {
         this.WhatsNew = whatsNew;
     }
 
-    public static class VersionInfo {
+    public static class VersionInfo implements Serializable {
         /**
          * An int field that is never set reads as 0, and a string field that is never set reads as
          * null.
