@@ -262,7 +262,7 @@ public class MessagesTest extends ServerTest {
     public void j81_aPushInTheForegroundIsBroadcastInTheApp() {
         List<Intent> received = localBroadcasts(Statics.PUSH_NOTIFICATION);
         push("تخفیف ویژه", "۱۰٪ تخفیف خرید قطعه تا پایان هفته", "CpntPnt", "7");
-        assertFalse(received.isEmpty());
+        assertEquals(1, received.size());
         for (Intent broadcast : received)
             assertEquals("۱۰٪ تخفیف خرید قطعه تا پایان هفته", broadcast.getStringExtra("message"));
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());

@@ -65,7 +65,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // arrives later as "".
                 json.put("body", body);
                 json.put("title", title);
-                json.put("image_url", imageUrl);
+                json.put("img_url", imageUrl);
                 // Data keys are written after body and title, so a data entry named "body" or
                 // "title" replaces them.
                 while (i.hasNext()) {
@@ -75,7 +75,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } catch (JSONException e) {
                 UiUtils.log(TAG, "JSONException: " + e.getMessage());
             }
-            broadcastMessage(body);
+            if (json.length() == 0)
+                broadcastMessage(body);
             // Empty when body, title and image are null and there is no data. Then no notification
             // is shown.
             if (json.length() > 0) {
