@@ -75,6 +75,12 @@ public class AdvancedWebView extends WebView {
                 if (listener != null && request.isForMainFrame())
                     listener.onPageError(error.getErrorCode(), String.valueOf(error.getDescription()),
                             request.getUrl().toString());
+                if (customWebViewClient != null) customWebViewClient.onReceivedError(view, request, error);
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                return customWebViewClient != null && customWebViewClient.shouldOverrideUrlLoading(view, request);
             }
         });
         setDownloadListener((url, userAgent, contentDisposition, mimeType, contentLength) -> {
