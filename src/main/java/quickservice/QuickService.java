@@ -155,6 +155,7 @@ public class QuickService extends BaseClass2 implements OnMapReadyCallback {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(input_finish_checker);
 		// Dismissing here keeps the dialog from outliving its window.
 		if (pbHeaderProgress != null)
 			pbHeaderProgress.dismiss();
@@ -409,10 +410,10 @@ public class QuickService extends BaseClass2 implements OnMapReadyCallback {
 			hour = hour + 12 ;
 		}
 		// The default appointment is two hours ahead of now in 24-hour form: at 14:05 the button
-		// shows today and 16:05. Only the results 22 and 23 are wrapped, to 0 and 1, and then the
+		// shows today and 16:05. Only the results 24 and 25 are wrapped, to 0 and 1, and then the
 		// date moves forward one day.
 		hour = hour + 2 ;
-		if (hour == 22){
+		if (hour == 24){
 			hour = 0 ;
 			// Months below 7 roll over after day 31, the rest after day 30; day 30 of month 12
 			// rolls into day 1 of month 1 of the next year.
@@ -450,7 +451,7 @@ public class QuickService extends BaseClass2 implements OnMapReadyCallback {
 				}
 			}
 		}
-		else if (hour == 23){
+		else if (hour == 25){
 			hour = 1 ;
 			if (month < 7)
 			{
@@ -527,9 +528,10 @@ public class QuickService extends BaseClass2 implements OnMapReadyCallback {
 							// message.
 							if (!mytime.matches(getCurrentTime())) {
 							// Both sides are zero-padded and fixed width, so compareTo orders them
-							// as times and dates. The request is rejected when the chosen time is
-							// not after now and the chosen date is not after today.
-							if(((getCurrentTime().compareTo(mytime)) >=0 ) & ((getShortDate.compareTo(mydate)) >=0))
+							// as times and dates. The request is rejected when the chosen date is
+							// before today, or when the chosen time is not after now and the
+							// chosen date is not after today.
+							if(((getShortDate.compareTo(mydate)) > 0) | (((getCurrentTime().compareTo(mytime)) >=0 ) & ((getShortDate.compareTo(mydate)) >=0)))
 							{
 								Toast.makeText(getApplicationContext(), R.string.st_alert_noappointment_faild_date, Toast.LENGTH_LONG).show();
 							}
@@ -544,6 +546,10 @@ public class QuickService extends BaseClass2 implements OnMapReadyCallback {
 								Integer currentDate = Integer.parseInt(shortdate);
 								Integer selectDate = Integer.parseInt(textboxdate);
 								int compare = selectDate - currentDate;
+								// A change of year removes 8870, taking month 12 as 30 days.
+								if (selectDate / 10000 > currentDate / 10000) {
+									compare = compare - 8870;
+								}
 								if (compare > 69) {
 									compare = compare - 69;
 								}
@@ -595,7 +601,7 @@ public class QuickService extends BaseClass2 implements OnMapReadyCallback {
 									else {
 										for (String myService : split) {
 											for (ServiceType myServiceType : services) {
-												if (myServiceType.getName().matches(myService))
+												if (myServiceType.getName().equals(myService))
 													selectedService.add(myServiceType);
 											}
 										}

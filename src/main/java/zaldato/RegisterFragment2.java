@@ -75,6 +75,12 @@ public class RegisterFragment2 extends Fragment {
         title = getArguments().getString("someTitle");
     }
 
+    @Override
+    public void onDestroy() {
+        postHandler.removeCallbacks(input_finish_checker);
+        super.onDestroy();
+    }
+
     /**
      * Chassis number strings
      */

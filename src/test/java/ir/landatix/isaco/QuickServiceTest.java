@@ -387,6 +387,9 @@ public class QuickServiceTest extends ServerTest {
             form.findViewById(R.id.send).performClick();
             assertEquals(app.getString(messages[i]), latestToast());
         }
+        ((TextView) form.findViewById(R.id.date)).setText("1400/01/01 23:59"); // a day gone by
+        form.findViewById(R.id.send).performClick();
+        assertEquals(app.getString(R.string.st_alert_noappointment_faild_date), latestToast());
         assertNull(next(form));
     }
 
