@@ -155,6 +155,8 @@ public class QuickService extends BaseClass2 implements OnMapReadyCallback {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (quickservice_2 == this)
+			quickservice_2 = null;
 		handler.removeCallbacks(input_finish_checker);
 		// Dismissing here keeps the dialog from outliving its window.
 		if (pbHeaderProgress != null)

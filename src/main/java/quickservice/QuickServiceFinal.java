@@ -339,4 +339,12 @@ public class QuickServiceFinal extends BaseClass2 implements OnMapReadyCallback 
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (quickServiceFinalActivity == this) {
+			quickServiceFinalActivity = null;
+		}
+		super.onDestroy();
+	}
+
 }

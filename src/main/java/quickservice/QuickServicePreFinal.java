@@ -70,6 +70,8 @@ public class QuickServicePreFinal extends AppCompatActivity implements OnMapRead
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (quickServicePreFinalActivity == this)
+            quickServicePreFinalActivity = null;
         // Dismissing here keeps the progress dialog's window from outliving the activity it is
         // attached to.
         if (pbHeaderProgress != null) {

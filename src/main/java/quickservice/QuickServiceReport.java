@@ -52,6 +52,8 @@ public class QuickServiceReport extends BaseClass {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (quickServicereportActivity == this)
+            quickServicereportActivity = null;
         // The dialog may still be showing when the activity is destroyed. Dismissing it keeps the
         // window from outliving the activity.
         if (pbHeaderProgress != null)
