@@ -162,6 +162,7 @@ public class CustomerClub extends BaseClass {
 
                     @Override
                     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                        if (!request.isForMainFrame()) return;
                         Toast.makeText(CustomerClub.this, R.string.st_alert_connectionfaild, Toast.LENGTH_LONG).show();
                         pbHeaderProgress.dismiss();
 

@@ -38,6 +38,7 @@ public class QuickServicePayment extends BaseClass {
 	String webUrl = "";
 	boolean isPageLoadedComplete = false;
 	private WebView webView;
+	private Timer myTimer;
 
 	QuickServiceReturnClass quickServiceReturnClass;
 	public static Activity quickServicePaymentActivity;
@@ -55,6 +56,12 @@ public class QuickServicePayment extends BaseClass {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(myTimer!=null) {
+			myTimer.cancel();
+		}
+		if(quickServicePaymentActivity==this) {
+			quickServicePaymentActivity=null;
+		}
 		if(pbHeaderProgress!=null) {
 			pbHeaderProgress.dismiss();
 		}
@@ -69,7 +76,7 @@ public class QuickServicePayment extends BaseClass {
 		quickServicePaymentActivity=QuickServicePayment.this;
 		url = (TextView)findViewById(R.id.url);
 		url.setEnabled(false);
-		Timer myTimer = new Timer();
+		myTimer = new Timer();
 		loaderTask task = new loaderTask();
 		myTimer.schedule(task, 25000L);
 		isPageLoadedComplete = false;
@@ -105,7 +112,7 @@ public class QuickServicePayment extends BaseClass {
 		}
 		else{
 			pbHeaderProgress.show();
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 				webView.setWebViewClient(new WebViewClient() {
 					
 					public boolean shouldOverrideUrlLoading(WebView view,
@@ -192,6 +199,8 @@ public class QuickServicePayment extends BaseClass {
 
 					public void onReceivedError(WebView view,
 							WebResourceRequest request, WebResourceError error) {
+						if (!request.isForMainFrame())
+							return;
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 							webUrl = request.getUrl().toString();
 						else
