@@ -72,6 +72,10 @@ public class QuickServicePreFinal extends AppCompatActivity implements OnMapRead
         super.onDestroy();
         if (quickServicePreFinalActivity == this)
             quickServicePreFinalActivity = null;
+        if (timer != null)
+            timer.cancel();
+        if (dialogTimer != null)
+            dialogTimer.cancel();
         // Dismissing here keeps the progress dialog's window from outliving the activity it is
         // attached to.
         if (pbHeaderProgress != null) {
@@ -488,12 +492,14 @@ public class QuickServicePreFinal extends AppCompatActivity implements OnMapRead
         @Override
         protected void onPostExecute(Void result) {
 
-            // A null answer means the request failed. The server message stored in Template is
-            // shown if there is one, otherwise a generic error.
-            if (returnConfirm != null) {
+            // A null or unexpected answer means the request failed. The server message stored in
+            // Template is shown if there is one, otherwise a generic error.
+            if (returnConfirm != null && returnConfirm.equals("1")) {
                 if (returnConfirm.equals("1")) {
                     // Confirmation ends the two-minute warning cycle.
                     timer.cancel();
+                    if (dialogTimer != null)
+                        dialogTimer.cancel();
                     confirmServiceCheck = true;
                     // If the connection dropped, the follow-up requests are not started.
                     // confirmServiceCheck is already true, so a later send press resumes at
@@ -727,6 +733,8 @@ public class QuickServicePreFinal extends AppCompatActivity implements OnMapRead
         // this runs inside a posted runnable. Ticks are posted to it so the dialog and the
         // AsyncTask are started on the main thread rather than on the Timer's thread.
         final Handler handler = new Handler();
+        if (dialogTimer != null)
+            dialogTimer.cancel();
         dialogTimer = new Timer();
         TimerTask doAsynchronousTask = new TimerTask() {
 
@@ -785,8 +793,9 @@ public class QuickServicePreFinal extends AppCompatActivity implements OnMapRead
                             if (checkTimer > 1) {
                                 // Resetting checkTimer2 before starting the new dialog timer keeps
                                 // that timer's immediate first tick from cancelling at once. Each
-                                // warning also replaces the dialogTimer field, and the accept
-                                // button cancels only the timer held there.
+                                // warning replaces the dialogTimer field; runDialogTimer cancels
+                                // the one it replaces, so the accept button stops the only one
+                                // running.
                                 checkTimer2 = 0;
                                 cancelDialog.show();
                                 runDialogTimer();
