@@ -411,6 +411,7 @@ public class QuickServiceReport extends BaseClass {
                 }
             }
 
+            memberServiceHistoryEntity = null;
             if (myMemberEntity != null)
                 memberServiceHistoryEntity = WebService
                         .getQuickServiceInfo(myCode, myMemberEntity, false);
