@@ -68,6 +68,8 @@ public class BillReportList extends BaseClass {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (billreportlist == this)
+			billreportlist = null;
 		if (pbHeaderProgress != null)
 			pbHeaderProgress.dismiss();
 	}

@@ -77,6 +77,13 @@ public class MessagesActivity extends BaseClass
 		createMenu();	
 }
 	
+	@Override protected void onDestroy()
+	{
+		if (messageActvity == this)
+			messageActvity = null;
+		super.onDestroy();
+	}
+
 	/**
 	 * Rebuilds the list from the database on every call, clearing old rows first. Both a null list
 	 * and an empty list show the "no messages" toast.

@@ -37,6 +37,8 @@ public class CodeValidation extends Activity {
     @Override
     protected void onDestroy() {    	
     	super.onDestroy();
+    	if (codeActivity == this)
+    		codeActivity = null;
     	if(pbHeaderProgress != null){
   	      	pbHeaderProgress.dismiss();
   	    }
