@@ -287,7 +287,7 @@ public class SplashScreen extends MasActivity {
 					getSystemService(NotificationManager.class);
 			if (notificationManager != null) {
 				notificationManager.createNotificationChannel(new NotificationChannel(channelId,
-						channelName, NotificationManager.IMPORTANCE_LOW));
+						channelName, NotificationManager.IMPORTANCE_DEFAULT));
 			}
 		}
 
