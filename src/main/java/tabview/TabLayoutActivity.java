@@ -30,11 +30,11 @@ public class TabLayoutActivity extends BaseClass {
 	char tab;
 	int id, tid;
 	/**
-	 * These are static and reassigned by every onCreate, so all instances share the latest
-	 * inflater and container. download() reads both, so they must be set before its first call.
+	 * These belong to each instance and are set in its own onCreate. download() reads both, so
+	 * they must be set before its first call.
 	 */
-	static LayoutInflater mInflater;
-	static ViewGroup container;
+	LayoutInflater mInflater;
+	ViewGroup container;
 
 	/**
 	 * Holds the application context rather than the activity, so it stays valid after this
