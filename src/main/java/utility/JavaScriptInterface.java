@@ -1,6 +1,7 @@
 package utility;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 public class JavaScriptInterface implements JavascriptCallback {
@@ -11,6 +12,7 @@ public class JavaScriptInterface implements JavascriptCallback {
     /**
      * Shows the first argument as a short toast; the second argument is never read.
      */
+    @JavascriptInterface
     public void DoAction(String toast, String any) {
         Toast.makeText(mContext, toast, Toast.LENGTH_SHORT).show();
     }
