@@ -54,6 +54,7 @@ public class WebController {
     /** Goes back in the page history; false when there is nothing to go back to. */
     public boolean goBack() {
         if (webView.canGoBack()) {
+            offline = false;
             webView.goBack();
             return true;
         }
