@@ -464,6 +464,7 @@ public class WebService {
 
 		} catch (Exception e) {
 			 e.printStackTrace();
+			 userturnlist=null;
 		}
 
 		return userturnlist;
@@ -587,6 +588,7 @@ public class WebService {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			freeagent=null;
 		}
 
 		return freeagent;
@@ -685,10 +687,15 @@ public class WebService {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		request.addProperty("arg0", pan);
 		request.addProperty("arg1", mobile);
-		if (Build.VERSION.SDK_INT >= 26) {
-			request.addProperty("arg2", t.getImei());
-		} else {
-			request.addProperty("arg2", t.getDeviceId());
+		try {
+			if (Build.VERSION.SDK_INT >= 26) {
+				request.addProperty("arg2", t.getImei());
+			} else {
+				request.addProperty("arg2", t.getDeviceId());
+			}
+		} catch (SecurityException e) {
+			e.printStackTrace();
+			request.addProperty("arg2", "");
 		}
 		request.addProperty("arg3", getDeviceName());
 		request.addProperty("arg4", t.getDeviceSoftwareVersion());
@@ -1212,6 +1219,7 @@ public class WebService {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			list=null;
 		}
 		return list;
 	}
@@ -1391,6 +1399,7 @@ public class WebService {
 			if (envelope.bodyIn instanceof SoapFault) {
 				SoapFault fault = (SoapFault) envelope.bodyIn;
 				System.out.println(fault.getMessage());
+				list=null;
 
 			} else {
 				SoapObject result = (SoapObject) envelope.getResponse();
