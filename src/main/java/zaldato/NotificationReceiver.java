@@ -70,7 +70,7 @@ public class NotificationReceiver extends FragmentActivity {
 		if (type.equals("Peygiri")) {
 			detail = intent.getExtras().getString("value");
 			completeDetail = intent.getExtras().getString("completeDetail");
-		} else if (type.equals("Message")) {
+		} else if (type.equals("Message") || type.equals("Sabt")) {
 			detail = intent.getExtras().getString("value");
 			completeDetail = intent.getExtras().getString("completeDetail");
 		}
