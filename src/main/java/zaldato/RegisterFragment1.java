@@ -154,7 +154,7 @@ public class RegisterFragment1 extends Fragment
                                 // The soft keyboard is hidden before switching pages.
                                 InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-                                inputManager.hideSoftInputFromWindow((getActivity()).getCurrentFocus().getWindowToken(),
+                                inputManager.hideSoftInputFromWindow(v.getWindowToken(),
                                         InputMethodManager.HIDE_NOT_ALWAYS);
                                 String firstName = ((EditText) view.findViewById(R.id.RegisterName)).getText().toString();
                                 String lastName = ((EditText) view.findViewById(R.id.RegisterFamily)).getText().toString();
