@@ -23,6 +23,7 @@ import ir.landatix.isaco.R;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.function.Supplier;
 
 import org.json.JSONException;
@@ -126,7 +127,7 @@ public class RegisterFragment3 extends Fragment {
 			else
 				params.put("DeviceSimID", SIMSERIAL); 
 			    Date currentDate = new Date(System.currentTimeMillis());
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
 				String date=sdf.format(currentDate);
 			    params.put("RegisterDateTime", date); 
 			    params.put("MobileDateTime", date); 
@@ -154,8 +155,6 @@ public class RegisterFragment3 extends Fragment {
 					       			String jsonStr = ((SoapObject) objTemp).getProperty("return").toString();
 									JSONObject obj = new JSONObject(jsonStr);	
 									String status = (String) obj.get("status");
-									String regID = (String) obj.get("registerId");
-									String moshtarakID = (String) obj.get("moshtarakId");
 									String khedmat = "";
 									try{
 										if(obj.get("khedmat") !=  null)
@@ -168,6 +167,8 @@ public class RegisterFragment3 extends Fragment {
 										// "khedmat" is optional in the response
 									}										
 									if(status.equals("0") || status.equals("6")){
+										String regID = (String) obj.get("registerId");
+										String moshtarakID = (String) obj.get("moshtarakId");
 										ArrayList<UserInfo> userInfos  = handler.getAllUserInfo();
 										String shomareMotor = handler.getRegistrationData("shomaremotor");
 										String shomareShasi = handler.getRegistrationData("shomareshasi");
@@ -206,6 +207,7 @@ public class RegisterFragment3 extends Fragment {
 									}
 					       		}catch (JSONException e1) {
 									e1.printStackTrace();
+									Toast.makeText(getActivity(), "خطای تعریف نشده", Toast.LENGTH_LONG).show();
 								}					       		
 							}
 						}

@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -304,7 +305,7 @@ public class RequestZaldatoFragment3 extends Fragment {
                         Date currentDate = new Date(System.currentTimeMillis());
                         // Device local time at minute precision. The history screen sends seconds
                         // instead.
-                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
                         String date = sdf.format(currentDate);
                         params.put("MobileDateTime", date);
                         WebServiceClient webServiceClient = new WebServiceClient(getActivity(), new AsyncResponse() {

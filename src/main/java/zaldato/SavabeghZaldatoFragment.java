@@ -23,6 +23,7 @@ import ir.landatix.isaco.R;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -108,7 +109,7 @@ public class SavabeghZaldatoFragment extends Fragment {
             // dastorKar is sent as an integer, so it must be numeric text. For example, "1024" is
             // sent as 1024.
             params.put("dastorKar", Integer.parseInt(objects.get(i).get(1).toString()));
-            sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             String date = sdf.format(currentDate);
             params.put("mobileDateTime", date);
             WebServiceClient webServiceClient = new WebServiceClient(getActivity(), new AsyncResponse() {
