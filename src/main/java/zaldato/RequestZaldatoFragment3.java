@@ -321,7 +321,7 @@ public class RequestZaldatoFragment3 extends Fragment {
                                         SoapObject objTemp = (SoapObject) out;
                                         String jsonStr = objTemp.getProperty("return").toString();
                                         JSONObject obj = new JSONObject(jsonStr);
-                                        String reqID = (String) obj.get("requestId");
+                                        String reqID = obj.optString("requestId", null);
                                         String status = (String) obj.get("status");
                                         System.out.println(status + "regId" + reqID);
                                         if (reqID == null)
@@ -377,6 +377,7 @@ public class RequestZaldatoFragment3 extends Fragment {
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(getActivity(), getString(R.string.st_zaldato_unknown_error), Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }
