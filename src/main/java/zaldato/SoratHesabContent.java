@@ -13,6 +13,7 @@ import zaldato.calendar.Utils;
 
 import ir.landatix.isaco.R;
 
+import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.Locale;
 
@@ -204,12 +205,12 @@ public class SoratHesabContent extends Fragment {
 
 	/**
 	 * For example, "1250000" becomes "1,250,000". Locale.US keeps comma grouping and Latin digits
-	 * whatever the device locale is. Text that is not a whole number within int range throws
+	 * whatever the device locale is. Text that is not a decimal number throws
 	 * NumberFormatException, and the JSONException handlers in getView do not catch it.
 	 */
 	public String numberWithSeparator(String number) {
 
-		int no = Integer.parseInt(number);
+		BigDecimal no = new BigDecimal(number);
 
 		String str = NumberFormat.getNumberInstance(Locale.US).format(no);
 		return str;

@@ -93,10 +93,10 @@ public class AutoclickHistoryItemActivity extends MasActivity {
             serviceNameView.setSelected(true);
             serviceNameView.setText(item.getSharhOjrat());
             serviceNameView.setTextColor(Color.GREEN);
-            // Mablagh is a string. parseInt throws for non-digits or values beyond int range, for
-            // example "2500000000", and nothing in onSuccess catches it. A valid value is
-            // normalised first, so "00150" is shown as "150".
-            servicePriceView.setText(UiUtils.formatPrice(String.valueOf(Integer.parseInt(item.getMablagh()))));
+            // Mablagh is a string. parseLong throws for non-digits, and nothing in onSuccess
+            // catches it; amounts beyond int range such as "2500000000" are read whole. A valid
+            // value is normalised first, so "00150" is shown as "150".
+            servicePriceView.setText(UiUtils.formatPrice(String.valueOf(Long.parseLong(item.getMablagh()))));
             servicePriceView.append(" \u0631\u064a\u0627\u0644 ");
 
             View divider = new View(this);
@@ -121,7 +121,7 @@ public class AutoclickHistoryItemActivity extends MasActivity {
             serviceNameView.setTextColor(Color.YELLOW);
             // Tapping a part name shows its full text in a tooltip anchored to that name.
             serviceNameView.setOnClickListener(v -> showPopup(serviceNameView));
-            servicePriceView.setText(UiUtils.formatPrice(String.valueOf(Integer.parseInt(item.getMablagh()))));
+            servicePriceView.setText(UiUtils.formatPrice(String.valueOf(Long.parseLong(item.getMablagh()))));
             servicePriceView.append(" \u0631\u064a\u0627\u0644 ");
 
             View divider = new View(this);

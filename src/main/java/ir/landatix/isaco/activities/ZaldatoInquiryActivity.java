@@ -457,7 +457,7 @@ public class ZaldatoInquiryActivity extends MasActivity implements OnMapReadyCal
             tvItemTitle.setTextColor(Color.GREEN);
             // Parsing and reprinting normalizes the amount, so "001200" becomes "1200" before
             // formatting. A non-integer or empty amount throws NumberFormatException.
-            tvItemPrice.setText(UiUtils.formatPrice(String.valueOf(Integer.parseInt(ojrat.getMablagh()))));
+            tvItemPrice.setText(UiUtils.formatPrice(String.valueOf(Long.parseLong(ojrat.getMablagh()))));
             tvItemPrice.append(" ريال ");
             View horizontalDivider = new View(this);
             horizontalDivider.setBackgroundColor(Color.GRAY);
@@ -482,9 +482,9 @@ public class ZaldatoInquiryActivity extends MasActivity implements OnMapReadyCal
             TextView tvItemPrice = view.findViewById(R.id.tv_service_price);
             tvItemTitle.setText(part.getNameQate());
             tvItemTitle.setTextColor(Color.YELLOW);
-            // As with service items, the amount must be a plain integer string, or parseInt
+            // As with service items, the amount must be a plain integer string, or parseLong
             // throws.
-            tvItemPrice.setText(UiUtils.formatPrice(String.valueOf(Integer.parseInt(part.getMablagh()))));
+            tvItemPrice.setText(UiUtils.formatPrice(String.valueOf(Long.parseLong(part.getMablagh()))));
             tvItemPrice.append(" ريال ");
             View horizontalDivider = new View(this);
             horizontalDivider.setBackgroundColor(Color.GRAY);
