@@ -91,7 +91,7 @@ public class SoratHesabFragment extends Fragment {
 									.pushFragments(soratHesabContent, true, true,
 											0, 8, 8);
 
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
@@ -110,7 +110,7 @@ public class SoratHesabFragment extends Fragment {
 									.pushFragments(soratHesabContent, true, true,
 											0, 8, 8);
 
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
@@ -141,12 +141,12 @@ public class SoratHesabFragment extends Fragment {
 	}
 
 	/**
-	 * Same rule as in SoratHesabContent: "1250000" gives "1,250,000", and a fraction or a value
-	 * beyond int range throws.
+	 * Groups the digits: "1250000" gives "1,250,000", and a fraction or a value
+	 * beyond long range throws.
 	 */
 	public String numberWithSeparator(String number) {
 
-		int no = Integer.parseInt(number);
+		long no = Long.parseLong(number);
 
 		String str = NumberFormat.getNumberInstance(Locale.US).format(no);
 		return str;
