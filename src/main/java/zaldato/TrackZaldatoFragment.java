@@ -107,6 +107,7 @@ public class TrackZaldatoFragment extends Fragment implements OnMapReadyCallback
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        stopRepeatingTask();
     }
 
     @Override
