@@ -1,6 +1,6 @@
 /*
  * AccountRoutes: the stub server's answers for the main version's histories, bills, score,
- * profile, messages, part checks and price lists (issue 7), from state it keeps and from
+ * profile, messages, part checks and price lists, from state it keeps and from
  * stubs/server/seed-account.json:
  *   /Scus/GetScussAll          the agents of seed.json (service agents; JustEnable "1": not the
  *                              deleted ones)

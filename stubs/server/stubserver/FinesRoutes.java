@@ -1,5 +1,5 @@
 /*
- * FinesRoutes: the stub server's traffic-fines part (issue 5): the fines inquiry by vehicle-card
+ * FinesRoutes: the stub server's traffic-fines part: the fines inquiry by vehicle-card
  * barcode, one payment for several fines (a payment page that returns to the app through the
  * request's RedirectUrl), the payments made, and a stand-in of the police fines site that
  * KhalafiActivity loads (/index.jsp: the inquiry form with its captcha, and the result page, with the

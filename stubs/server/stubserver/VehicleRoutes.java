@@ -1,5 +1,5 @@
 /*
- * VehicleRoutes: the stub server's vehicle part (issue 5): the user's vehicles (list, add, edit,
+ * VehicleRoutes: the stub server's vehicle part: the user's vehicles (list, add, edit,
  * delete), the make/model/package catalog, golden cards, vehicle documents and IKCO cards; it also
  * registers FinesRoutes. State is kept in memory, starting from stubs/server/seed-vehicles.json
  * (read relative to the working directory, the project root).

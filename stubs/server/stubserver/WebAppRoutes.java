@@ -1,7 +1,7 @@
 package stubserver;
 
 /**
- * The web wrapper's web app (issue 8): its home page at /app/. The page asks for the position
+ * The web wrapper's web app: its home page at /app/. The page asks for the position
  * (geolocation) and for the camera, and shows the scanned code the wrapper hands back through
  * window.onScanResult.
  */
