@@ -51,10 +51,14 @@ public class AppointmentFinal extends BaseClass {
 	String[] detail1;
 	AppointmentClass appclass;
 	String selectedTime=null,selectedShift= "@shift1";
+	private AsyncInsertHeadTurn insertTask;
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (insertTask != null) {
+			insertTask.cancel(true);
+		}
 		// Dismisses the progress dialog if the activity is destroyed while a request is still
 		// running.
 		if (pbHeaderProgress!=null) {
@@ -95,9 +99,9 @@ public class AppointmentFinal extends BaseClass {
 			}
 			isaco.close();
 		}
-		// setAutofillHints exists only from API 26, so older devices get a plain hint.
+		// Every API level gets a plain visible hint.
 		if (Build.VERSION.SDK_INT >=26) {
-			tel.setAutofillHints("02112345678");
+			tel.setHint("02112345678");
 		}else{
 			tel.setHint("02112345678");
 		}
@@ -129,10 +133,10 @@ public class AppointmentFinal extends BaseClass {
 			plakNo4.setText(detail1[3]);
 			plakNo1.setText(detail1[0]);
 			plakNo3.setText(detail1[2]);
-			rs.close();
-		}else{
+		}else if (appclass!=null){
 			vin.setText(appclass.getVin());
 		}
+		rs.close();
 		db.close();
 
 		name.requestFocus();
@@ -308,8 +312,8 @@ public class AppointmentFinal extends BaseClass {
 																				// The dialog must exist before execute(), because
 																				// onPreExecute shows it.
 																				pbHeaderProgress = new TransparentProgressDialog(AppointmentFinal.this, R.drawable.loading);
-																				AsyncInsertHeadTurn task = new AsyncInsertHeadTurn();
-																				task.execute();
+																				insertTask = new AsyncInsertHeadTurn();
+																				insertTask.execute();
 																			}})
 																		.setNegativeButton(R.string.reject, new DialogInterface.OnClickListener() {
 																			public void onClick(DialogInterface dialog,int which) {

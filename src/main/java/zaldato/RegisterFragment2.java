@@ -75,6 +75,12 @@ public class RegisterFragment2 extends Fragment {
         title = getArguments().getString("someTitle");
     }
 
+    @Override
+    public void onDestroy() {
+        postHandler.removeCallbacks(input_finish_checker);
+        super.onDestroy();
+    }
+
     /**
      * Chassis number strings
      */
@@ -240,8 +246,8 @@ public class RegisterFragment2 extends Fragment {
                 }
 
             }
-            rs.close();
         }
+        rs.close();
         handler.getRegistrationData("Pelak");
         if (!shomareshasi.equals("")) {
             // Prefilling only happens when the activity's firstUserInfo flag is true.

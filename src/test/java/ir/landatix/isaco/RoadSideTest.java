@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Date;
@@ -95,7 +96,8 @@ public class RoadSideTest extends ServiceTestBase {
     @Test
     public void homeTilesOpenTurnsAndRoadSideHelp() {
         signedIn();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, HomeActivity.createIntent(app())).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, HomeActivity.createIntent(app())).setup();
+        HomeActivity home = controller.get();
         home.findViewById(R.id.rl_container_item_1).performClick();
         Intent zaldato = nextStarted(home);
         assertEquals(ZaldatoActivity.class.getName(), zaldato.getComponent().getClassName());
@@ -103,6 +105,7 @@ public class RoadSideTest extends ServiceTestBase {
         Intent turn = nextStarted(home);
         assertEquals(TurnActivity.class.getName(), turn.getComponent().getClassName());
         assertEquals("مریم", text(Robolectric.buildActivity(TurnActivity.class, turn).setup().get(), R.id.first_name_field));
+        controller.pause().stop().destroy(); // cancels the banner timer
     }
 
     @Test
@@ -198,8 +201,9 @@ public class RoadSideTest extends ServiceTestBase {
         ZaldatoHistory history = openedRequest();
         ServiceRoutes.of(server).advance(history.getRequestId());
         signedIn();
-        ZaldatoInquiryActivity inquiry = Robolectric.buildActivity(ZaldatoInquiryActivity.class,
-                ZaldatoInquiryActivity.createPollingIntent(app(), history)).setup().get();
+        ActivityController<ZaldatoInquiryActivity> controller = Robolectric.buildActivity(ZaldatoInquiryActivity.class,
+                ZaldatoInquiryActivity.createPollingIntent(app(), history)).setup();
+        ZaldatoInquiryActivity inquiry = controller.get();
         settleUntil(() -> camera(inquiry).target.getLatitude() > 35.71);
         assertEquals("امدادگر اعزام شد", text(inquiry, R.id.tv_zaldato_state));
         assertEquals("علی امدادی", text(inquiry, R.id.tv_emdadgar_name)); // the nearest rescuer
@@ -209,6 +213,7 @@ public class RoadSideTest extends ServiceTestBase {
 
         inquiry.findViewById(R.id.tv_emdadgar_mobile).performClick();
         assertEquals("tel:09125550501", nextStarted(inquiry).getDataString());
+        controller.pause().resume(); // back from the call
 
         ServiceRoutes.of(server).advance(history.getRequestId());
         advance(3000); // the next poll

@@ -172,6 +172,9 @@ public final class OcrCaptureActivity extends MasActivity {
 		super.onResume();
 
 		startCameraSource();
+
+		handler.removeCallbacks(this.scanRunnable);
+		handler.postDelayed(this.scanRunnable, 1000);
 	}
 
 	/**
@@ -315,6 +318,7 @@ public final class OcrCaptureActivity extends MasActivity {
 
 				ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
 				toneGen1.startTone(ToneGenerator.TONE_CDMA_PIP, 150);
+				handler.postDelayed(toneGen1::release, 200);
 
 				// Returning true also ends the polling, because the scan runnable only re-posts
 				// itself on false.
@@ -402,7 +406,8 @@ public final class OcrCaptureActivity extends MasActivity {
 		@Override
 		public void onScaleEnd(ScaleGestureDetector detector)
 		{
-			cameraSource.doZoom(detector.getScaleFactor());
+			if(cameraSource != null)
+				cameraSource.doZoom(detector.getScaleFactor());
 		}
 	}
 

@@ -54,6 +54,7 @@ public class SplashScreen extends MasActivity {
 
 	private static int splashDelayMillis = 3500; // 3.5 sec
 	private MediaPlayer mediaPlayer = new MediaPlayer();
+	private final Handler splashHandler = new Handler();
 	protected MyApplication application;
 
 	private FloatingActionButton volumeButton;
@@ -184,7 +185,7 @@ public class SplashScreen extends MasActivity {
 				}
 			}
 
-			new Handler().postDelayed(() -> {
+			splashHandler.postDelayed(() -> {
 				Intent intent;
 
 				try {
@@ -286,7 +287,7 @@ public class SplashScreen extends MasActivity {
 					getSystemService(NotificationManager.class);
 			if (notificationManager != null) {
 				notificationManager.createNotificationChannel(new NotificationChannel(channelId,
-						channelName, NotificationManager.IMPORTANCE_LOW));
+						channelName, NotificationManager.IMPORTANCE_DEFAULT));
 			}
 		}
 
@@ -363,8 +364,9 @@ public class SplashScreen extends MasActivity {
 
 	@Override
 	protected void onDestroy() {
-		Statics.setForeground(false);
 		clearCurrentActivity();
+		splashHandler.removeCallbacksAndMessages(null);
+		mediaPlayer.release();
 		super.onDestroy();
 	}
 
