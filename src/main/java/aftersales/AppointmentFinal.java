@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -99,12 +98,7 @@ public class AppointmentFinal extends BaseClass {
 			}
 			isaco.close();
 		}
-		// Every API level gets a plain visible hint.
-		if (Build.VERSION.SDK_INT >=26) {
-			tel.setHint("02112345678");
-		}else{
-			tel.setHint("02112345678");
-		}
+		tel.setHint("02112345678");
 		Intent extt=getIntent();
 		agent.setText(extt.getStringExtra("CODE"));
 		final String starttime1=extt.getStringExtra("STARTTIME1");

@@ -148,16 +148,8 @@ public class IkcoShowResult extends BaseClass implements Runnable {
 
                                     LinearLayout btn = (LinearLayout) myLayout.findViewById(R.id.listbutton);
 
-                                    // The row id carries the numeric agent code when it parses,
-                                    // and the click passes the agent code as the CODE extra. A
-                                    // non-numeric code is only logged and the row is still added.
-                                    try {
-                                        btn.setId(Integer.parseInt(entity.getCode()));
-                                    }
-                                    catch (Exception ex)
-                                    {
-                                        ex.printStackTrace();
-                                    }
+                                    // The click passes the agent code as the CODE extra, so a
+                                    // non-numeric code works too.
                                     final String code = entity.getCode();
                                     btn.setOnClickListener(new View.OnClickListener() {
 
@@ -213,16 +205,6 @@ public class IkcoShowResult extends BaseClass implements Runnable {
                                         texten.setText(getResources().getString(R.string.st_address) + address);
 
                                     LinearLayout btn = (LinearLayout) myLayout.findViewById(R.id.listbutton);
-
-                                    // A non-numeric code is only logged here. The row is still
-                                    // added, keeping the id it was inflated with.
-                                    try {
-                                        btn.setId(Integer.parseInt(entity.getCode()));
-                                    }
-                                    catch (Exception ex)
-                                    {
-                                        ex.printStackTrace();
-                                    }
 
                                     final String code = entity.getCode();
                                     btn.setOnClickListener(new View.OnClickListener() {

@@ -142,16 +142,8 @@ public class IsacoShowResult extends BaseClass implements Runnable
                                                 address);
 
                                     LinearLayout btn = (LinearLayout) myLayout.findViewById(R.id.listbutton);
-                                    // The numeric dealer code becomes the view id when it parses,
-                                    // and the click passes the dealer code as the CODE extra. A
-                                    // non-numeric code is only logged and the row is still added.
-                                    try {
-                                        btn.setId(Integer.parseInt(agentEntity.getCode()));
-                                    }
-                                    catch (Exception ex)
-                                    {
-                                        ex.printStackTrace();
-                                    }
+                                    // The click passes the dealer code as the CODE extra, so a
+                                    // non-numeric code works too.
                                     final String code = agentEntity.getCode();
                                     btn.setOnClickListener(new View.OnClickListener()
                                     {
@@ -200,13 +192,6 @@ public class IsacoShowResult extends BaseClass implements Runnable
 
 
                                     LinearLayout btn = (LinearLayout) myLayout.findViewById(R.id.listbutton);
-                                    try {
-                                        btn.setId(Integer.parseInt(agentEntity.getCode()));
-                                    }
-                                    catch (Exception ex)
-                                    {
-                                        ex.printStackTrace();
-                                    }
                                     final String code = agentEntity.getCode();
                                     btn.setOnClickListener(new View.OnClickListener()
                                     {

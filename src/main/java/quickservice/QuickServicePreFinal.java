@@ -495,33 +495,31 @@ public class QuickServicePreFinal extends AppCompatActivity implements OnMapRead
             // A null or unexpected answer means the request failed. The server message stored in
             // Template is shown if there is one, otherwise a generic error.
             if (returnConfirm != null && returnConfirm.equals("1")) {
-                if (returnConfirm.equals("1")) {
-                    // Confirmation ends the two-minute warning cycle.
-                    timer.cancel();
-                    if (dialogTimer != null)
-                        dialogTimer.cancel();
-                    confirmServiceCheck = true;
-                    // If the connection dropped, the follow-up requests are not started.
-                    // confirmServiceCheck is already true, so a later send press resumes at
-                    // AsyncServiceDetail.
-                    if (!CheckNetwork.haveNetworkConnection(getApplicationContext())) {
-                        new AlertDialog.Builder(QuickServicePreFinal.this).setTitle(R.string.st_alert_nointernet)
-                                .setMessage(R.string.st_alert_checkinternet)
-                                .setCancelable(false)
-                                .setPositiveButton(R.string.st_accept, new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        finish();
+                // Confirmation ends the two-minute warning cycle.
+                timer.cancel();
+                if (dialogTimer != null)
+                    dialogTimer.cancel();
+                confirmServiceCheck = true;
+                // If the connection dropped, the follow-up requests are not started.
+                // confirmServiceCheck is already true, so a later send press resumes at
+                // AsyncServiceDetail.
+                if (!CheckNetwork.haveNetworkConnection(getApplicationContext())) {
+                    new AlertDialog.Builder(QuickServicePreFinal.this).setTitle(R.string.st_alert_nointernet)
+                            .setMessage(R.string.st_alert_checkinternet)
+                            .setCancelable(false)
+                            .setPositiveButton(R.string.st_accept, new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    finish();
 
-                                    }
-                                }).setIcon(android.R.drawable.ic_dialog_alert).show();
-                        pbHeaderProgress.dismiss();
-                    } else {
-                        if (pbHeaderProgress == null) {
-                            pbHeaderProgress = new TransparentProgressDialog(QuickServicePreFinal.this, R.drawable.loading);
-                        }
-                        AsyncServiceDetail task = new AsyncServiceDetail();
-                        task.execute();
+                                }
+                            }).setIcon(android.R.drawable.ic_dialog_alert).show();
+                    pbHeaderProgress.dismiss();
+                } else {
+                    if (pbHeaderProgress == null) {
+                        pbHeaderProgress = new TransparentProgressDialog(QuickServicePreFinal.this, R.drawable.loading);
                     }
+                    AsyncServiceDetail task = new AsyncServiceDetail();
+                    task.execute();
                 }
             } else {
                 confirmServiceCheck = false;

@@ -896,8 +896,8 @@ public class PartListActivity extends MasActivity {
                 // A missing or non-object "Data" ends the callback without any changes.
                 if (object == null)
                     return;
-                String groupCode = Objects.requireNonNull(object).optString("GRP_CD");
-                String chasis = Objects.requireNonNull(object).optString("GCHS_CHS");
+                String groupCode = object.optString("GRP_CD");
+                String chasis = object.optString("GCHS_CHS");
                 // The result is used only while a vehicle is still selected. A vehicle cleared
                 // before the response arrives leaves the spinner untouched.
                 if (selectedVehicle != null) {
