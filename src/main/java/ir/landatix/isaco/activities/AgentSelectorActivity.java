@@ -228,6 +228,16 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
     }
 
     /**
+     * Coordinates may arrive swapped; the smaller value is taken as latitude. For example, a pair
+     * read as (50, 30) becomes LatLng(30, 50), while (30, 50) is kept as it is.
+     */
+    private static LatLng positionOf(SelectableAgent agent) {
+        double a = agent.getAgentLat();
+        double b = agent.getAgentLon();
+        return new LatLng(Math.min(a, b), Math.max(a, b));
+    }
+
+    /**
      * Zoom 15 is closer than the 13 used for the user's own location. A null map or target does
      * nothing.
      */
@@ -280,7 +290,8 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
                         agent.getAgentCode().contains(query)) {
                     // Local matches are added with type 0, so when an item is tapped they are
                     // handled as agents from the loaded list.
-                    localResults.add(new PlaceSearchResult(0, String.valueOf(Math.min(agent.getAgentLat(), agent.getAgentLon())), String.valueOf(Math.max(agent.getAgentLat(), agent.getAgentLon())), agent));
+                    LatLng position = positionOf(agent);
+                    localResults.add(new PlaceSearchResult(0, String.valueOf(position.latitude), String.valueOf(position.longitude), agent));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -609,17 +620,7 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
                             if (dataAgent.getAgentCode().equals("4001067")) {
                                 dataAgent.setLongShift("1");
                             }
-                            double lat1 = dataAgent.getAgentLat();
-                            double lng1 = dataAgent.getAgentLon();
-                            // Coordinates may arrive swapped; the smaller value is taken as latitude.
-                            LatLng pos;
-                            // For example, a pair read as (50, 30) becomes LatLng(30, 50), while
-                            // (30, 50) is kept as it is.
-                            if (lat1 < lng1) {
-                                pos = new LatLng(lat1, lng1);
-                            } else {
-                                pos = new LatLng(lng1, lat1);
-                            }
+                            LatLng pos = positionOf(dataAgent);
                             // State 0 or 1 counts as free (bookable); any higher state is shown as
                             // unavailable. A non-numeric state throws, and the catch skips the
                             // marker and the agent, so agents and markerIds stay parallel.
@@ -699,15 +700,14 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
                             for (int j = 0; j < agents.size(); j++) {
                                 SelectableAgent selectableAgent = agents.get(j);
                                 try {
-                                    double lat = Math.min(selectableAgent.getAgentLat(), selectableAgent.getAgentLon());
-                                    double lon = Math.max(selectableAgent.getAgentLat(), selectableAgent.getAgentLon());
+                                    LatLng position = positionOf(selectableAgent);
                                     poiList.add(new Agent2(
                                             j,
                                             selectableAgent.getAgentCode(),
                                             selectableAgent.getStatus(),
                                             selectableAgent.getAgentName(),
-                                            lat,
-                                            lon,
+                                            position.latitude,
+                                            position.longitude,
                                             selectableAgent.getAddress()));
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -792,9 +792,7 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
             if (agents.size() > 0) {
                 SelectableAgent agent = agents.get(markerIndex);
                 boolean stateCheck = Integer.parseInt(agent.getStatus()) <= 1;
-                double latVal = agent.getAgentLat();
-                double lngVal = agent.getAgentLon();
-                animateCameraTo(new LatLng(Math.min(latVal, lngVal), Math.max(latVal, lngVal)));
+                animateCameraTo(positionOf(agent));
                 LinearLayout container = this.findViewById(R.id.ll_sliding_up_container);
                 ImageView placeholderIcon = this.findViewById(R.id.iv_off_service);
                 TextView idView = container.findViewById(R.id.tv_agent_code);

@@ -127,15 +127,13 @@ public class AutoclickHistoryActivity extends MasActivity {
                         String message = Objects.requireNonNull(Objects.requireNonNull(result.optJSONObject("Data")).optJSONObject("settings")).optString("message");
                         UiUtils.showDialog(AutoclickHistoryActivity.this, new MessageDialog(AutoclickHistoryActivity.this, message, null, 3, null));
                     }
-                    // This runs after both branches, so an error response still re-checks the
-                    // empty view against the old rows.
-                    adapter.notifyDataSetChanged();
-                    noDataView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    adapter.notifyDataSetChanged();
-                    noDataView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
                 }
+                // This runs after both branches and after a failure, so an error response still
+                // re-checks the empty view against the old rows.
+                adapter.notifyDataSetChanged();
+                noDataView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
             }
 
             @Override

@@ -103,15 +103,13 @@ public class PaymentHistoryActivity extends MasActivity {
                         String settingJsonText = Objects.requireNonNull(data.optJSONObject("settings")).optString("message");
                         UiUtils.showDialog(PaymentHistoryActivity.this, new MessageDialog(PaymentHistoryActivity.this, settingJsonText, null, 3, null));
                     }
-                    // The adapter was built over the same payments list, so a notify is enough
-                    // after the list is refilled.
-                    adapter.notifyDataSetChanged();
-                    noDataView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    adapter.notifyDataSetChanged();
-                    noDataView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
                 }
+                // The adapter was built over the same payments list, so a notify is enough
+                // after the list is refilled, or partly refilled before a failure.
+                adapter.notifyDataSetChanged();
+                noDataView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
             }
 
             @Override

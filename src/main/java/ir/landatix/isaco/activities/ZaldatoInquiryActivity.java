@@ -237,7 +237,8 @@ public class ZaldatoInquiryActivity extends MasActivity implements OnMapReadyCal
         new ApiRequest("/zaldato/GetLocation", params, false) {
             @Override
             public void onSuccess(JSONObject object) {
-                final JSONObject agent = object.optJSONObject("Data") == null ? null : object.optJSONObject("Data").optJSONObject("agent");
+                JSONObject data = object.optJSONObject("Data");
+                final JSONObject agent = data == null ? null : data.optJSONObject("agent");
                 if (agent != null) {
                     final String lat = agent.optString("latitude");
                     final String lon = agent.optString("longitude");

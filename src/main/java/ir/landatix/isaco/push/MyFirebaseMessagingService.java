@@ -75,13 +75,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } catch (JSONException e) {
                 UiUtils.log(TAG, "JSONException: " + e.getMessage());
             }
-            if (json.length() == 0)
-                broadcastMessage(body);
             // Empty when body, title and image are null and there is no data. Then no notification
-            // is shown.
+            // is shown, and only the body is broadcast.
             if (json.length() > 0) {
                 UiUtils.log(TAG, "DataPayload: " + json);
                 handleDataPayload(json);
+            } else {
+                broadcastMessage(body);
             }
         } else {
             UiUtils.log(TAG, "remoteMessage.getNotification IS NULL!");
