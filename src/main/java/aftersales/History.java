@@ -37,15 +37,19 @@ public class History extends BaseClass {
     ArrayList<String[]> history;
     TransparentProgressDialog pbHeaderProgress;
     DBAdapter mydb;
+    private AsyncHistory task;
 
 
     /**
-     * Dismissing the progress dialog here keeps it from outliving the activity when the screen
-     * closes while loading.
+     * Cancelling the load and dismissing the progress dialog here keep them from outliving the
+     * activity when the screen closes while loading.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (task != null) {
+            task.cancel(true);
+        }
         if (pbHeaderProgress != null) {
             pbHeaderProgress.dismiss();
         }
@@ -64,7 +68,7 @@ public class History extends BaseClass {
         pan = rs.getString(rs.getColumnIndex("pan"));
         rs.close();
         pbHeaderProgress = new TransparentProgressDialog(this, R.drawable.loading);
-        AsyncHistory task = new AsyncHistory();
+        task = new AsyncHistory();
         task.execute();
     }
 

@@ -29,10 +29,14 @@ public class ManualControl extends BaseClass {
 	Button send;
 	String mobile, checkProduct;
 	TransparentProgressDialog pbHeaderProgress;
+	private AsyncControlPart task;
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A check still running shows no reply on the closed screen.
+		if (task != null)
+			task.cancel(true);
 		if (pbHeaderProgress != null)
 			pbHeaderProgress.dismiss();
 	}
@@ -100,7 +104,7 @@ public class ManualControl extends BaseClass {
 						pbHeaderProgress = new TransparentProgressDialog(
 								ManualControl.this, R.drawable.loading);
 
-						AsyncControlPart task = new AsyncControlPart();
+						task = new AsyncControlPart();
 						task.execute();
 
 					}

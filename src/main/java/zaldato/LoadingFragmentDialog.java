@@ -29,6 +29,16 @@ public class LoadingFragmentDialog extends DialogFragment {
         this.negative = negative;
     }
 
+    // The actions live in the screen that set them and are not kept, so a dialog the system
+    // recreates closes; the screen shows its prompt again when it is created anew.
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())

@@ -27,6 +27,14 @@ public class NumberPickerFragmentDialog extends DialogFragment {
 	public void onSaveInstanceState(Bundle outState) {
 	}
 
+	// A picker the system recreates has lost its type and the field it fills, so it closes.
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (textView == null)
+			dismiss();
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		RelativeLayout root = new RelativeLayout(getActivity());

@@ -12,6 +12,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -108,12 +109,12 @@ public class RequestZaldatoFragment extends Fragment implements
                         break;
                     } else {
                         hasAndroidPermissions = true;
-                        // The map may not be ready yet. In that case onMapReady turns on
-                        // my-location from the flag instead.
-                        if (mMap != null) {
-                            mMap.setMyLocationEnabled(true);
-                        }
                     }
+                }
+                // Only once every result is granted. The map may not be ready yet. In that case
+                // onMapReady turns on my-location from the flag instead.
+                if (hasAndroidPermissions && mMap != null) {
+                    mMap.setMyLocationEnabled(true);
                 }
                 break;
         }
@@ -135,8 +136,9 @@ public class RequestZaldatoFragment extends Fragment implements
 
 
     /**
-     * Reverse-geocodes the camera centre into the address text view. It also stores that centre in
-     * latitude and longitude, even when no address is found.
+     * Reverse-geocodes the camera centre into the address text view, off the UI thread and in the
+     * order of the calls. It also stores that centre in latitude and longitude, even when no
+     * address is found.
      */
     public void findAddress() {
 
@@ -152,21 +154,27 @@ public class RequestZaldatoFragment extends Fragment implements
             Log.e("latitude", "latitude--" + latitude);
             Log.e("latitude", "inside latitude--" + latitude);
 
-            List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    List<Address> addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
 
-            // getFromLocation can return null or an empty list. Only the first match is used.
-            if (addresses != null && addresses.size() > 0) {
-                String address = addresses.get(0).getAddressLine(0);
-                String city = addresses.get(0).getLocality();
-                String state = addresses.get(0).getAdminArea();
-                String country = addresses.get(0).getCountryName();
-                String postalCode = addresses.get(0).getPostalCode();
-                String knownName = addresses.get(0).getFeatureName();
-                ((TextView) view.findViewById(R.id.addressTextView)).setText(address + "," + city + "," + knownName);
-            }
+                    // getFromLocation can return null or an empty list. Only the first match is used.
+                    if (addresses != null && addresses.size() > 0) {
+                        String address = addresses.get(0).getAddressLine(0);
+                        String city = addresses.get(0).getLocality();
+                        String state = addresses.get(0).getAdminArea();
+                        String country = addresses.get(0).getCountryName();
+                        String postalCode = addresses.get(0).getPostalCode();
+                        String knownName = addresses.get(0).getFeatureName();
+                        view.post(() -> ((TextView) view.findViewById(R.id.addressTextView)).setText(address + "," + city + "," + knownName));
+                    }
+                } catch (Exception e) {
+
+                    e.printStackTrace(); // getFromLocation() may sometimes fail
+                }
+            });
         } catch (Exception e) {
-
-            e.printStackTrace(); // getFromLocation() may sometimes fail
+            e.printStackTrace();
         }
     }
 
@@ -317,7 +325,9 @@ public class RequestZaldatoFragment extends Fragment implements
                     alertDialog.dismiss();
                     Intent myIntent = new Intent(
                             Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivity(myIntent);
+                    // Started from the prompt, since a screen the system recreates replaces
+                    // this fragment while its prompt stays.
+                    alertDialog.startActivity(myIntent);
                 }
             });
             alertDialog.setNegativeButton(new NegativeLoadingButtonFunction() {

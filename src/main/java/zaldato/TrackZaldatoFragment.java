@@ -330,7 +330,9 @@ public class TrackZaldatoFragment extends Fragment implements OnMapReadyCallback
                     alertDialog.dismiss();
                     Intent myIntent = new Intent(
                             Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivity(myIntent);
+                    // Started from the prompt, since a screen the system recreates replaces
+                    // this fragment while its prompt stays.
+                    alertDialog.startActivity(myIntent);
                 }
             });
             alertDialog.setNegativeButton(new NegativeLoadingButtonFunction() {

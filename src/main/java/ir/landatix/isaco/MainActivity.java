@@ -217,6 +217,9 @@ public final class MainActivity extends CompatActivity {
                 Log.d("TAG", "handleIntent: " + uri);
 
             }
+            // The link opens in the running web app, as onPostCreate opens the first one.
+            setIntent(intent);
+            webController.loadUrl(data.toString());
         }
     }
 

@@ -3,6 +3,7 @@ package ir.landatix.isaco;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -133,9 +134,17 @@ public class AccountTest extends ServerTest {
         bills.findViewById(R.id.btn_bill_not_found).performClick();
         assertEquals(bills.getString(R.string.wrong_agent_code), agent.getError().toString());
 
-        agent.setText("1010101"); // a well-formed code of no agent: no bills
+        Thread[] invalidatedOn = new Thread[1];
+        agent.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onInvalidated() {
+                invalidatedOn[0] = Thread.currentThread();
+            }
+        });
+        agent.setText("1010101"); // a well-formed code of no agent: no bills, no agent matched
         bills.findViewById(R.id.btn_bill_not_found).performClick();
         settle(600);
+        assertEquals(Thread.currentThread(), invalidatedOn[0]);
         ListView list = bills.findViewById(R.id.lv_list);
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(bills.findViewById(R.id.lyt_no_data).isShown());

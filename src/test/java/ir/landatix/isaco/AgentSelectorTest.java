@@ -93,12 +93,12 @@ public class AgentSelectorTest extends ServerTest {
         assertEquals(3, map(screen).getMarkers().size());
 
         // Persian digits are searched as the agent's code: the loaded agent first, then the
-        // server's agents (not the deleted one nor the shops).
+        // server's agent of that code (not the other agents, the deleted one nor the shops).
         ((TextView) screen.findViewById(R.id.et_place_search_field)).setText("۱۰۲");
         screen.findViewById(R.id.iv_search_places).performClick();
         ListView results = screen.findViewById(R.id.lv_place_search_result);
         settleUntil(() -> results.getVisibility() == View.VISIBLE);
-        assertEquals(4, results.getAdapter().getCount());
+        assertEquals(2, results.getAdapter().getCount());
 
         map(screen).tap(marker(screen, 1));
         assertTrue(shown(screen, R.id.sliding_up_selector_layout));

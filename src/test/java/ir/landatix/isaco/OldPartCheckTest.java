@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import aftersales.Controlparts;
@@ -21,9 +22,12 @@ import aftersales.Menu;
 import aftersales.MyList;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import stubserver.AftersalesRoutes;
+import stubserver.CardMobileRoutes;
+import stubserver.Soap;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,10 +105,21 @@ public class OldPartCheckTest extends OldCardBase {
     }
 
     @Test
-    public void aSerialMustHaveSixteenDigits() {
-        ManualControl manual = Robolectric.buildActivity(ManualControl.class).setup().get();
+    public void aSerialMustHaveSixteenDigitsAndAClosedScreenShowsNoReply() {
+        ActivityController<ManualControl> controller = Robolectric.buildActivity(ManualControl.class).setup();
+        ManualControl manual = controller.get();
         ((EditText) manual.findViewById(R.id.serial)).setText("12345");
         manual.findViewById(R.id.send).performClick();
         assertEquals(app.getString(R.string.st_alert_checkpan), ShadowToast.getTextOfLatestToast());
+
+        Soap.operation(server, CardMobileRoutes.PATH, "fncGoodsOriginality", p -> {
+            Thread.sleep(500);
+            return Soap.fault("soap:Server", "");
+        });
+        ((EditText) manual.findViewById(R.id.serial)).setText("1111222233334444");
+        manual.findViewById(R.id.send).performClick();
+        controller.pause().stop().destroy();
+        settle(1500);
+        assertNull(dialog());
     }
 }

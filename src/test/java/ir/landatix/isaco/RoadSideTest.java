@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import com.google.gson.Gson;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.maps.MapView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +37,12 @@ import ir.landatix.isaco.activities.ZaldatoActivity;
 import ir.landatix.isaco.activities.ZaldatoHistoryActivity;
 import ir.landatix.isaco.activities.ZaldatoInquiryActivity;
 import ir.landatix.isaco.models.DataManager;
+import ir.landatix.isaco.models.profile.AutoClickZaldatoHistory;
 import ir.landatix.isaco.models.vehicle.Vehicle;
 import ir.landatix.isaco.models.vehicle.ZaldatoHistory;
 import shared.app.core.utils.UiUtils;
 import stubserver.ServiceRoutes;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -310,5 +314,33 @@ public class RoadSideTest extends ServiceTestBase {
         PopupWindow tooltip = shadowOf(app()).getLatestPopupWindow();
         assertTrue(tooltip.isShowing());
         assertEquals("تسمه دینام خودروی سواری با طول بلند", ((TextView) tooltip.getContentView()).getText().toString());
+    }
+
+    @Test
+    public void autoclickEntryOutlivesItsProcessAndItsBillTakesAnyAmount() throws Exception {
+        signedIn();
+        server.route("/Emd/ZaldatoBill", r -> StubServer.ok(new JSONObject().put("data", new JSONObject()
+                .put("qate", new JSONArray().put(new JSONObject().put("nameQate", "موتور کامل").put("mablagh", "2500000000")))
+                .put("ojrat", new JSONArray().put(new JSONObject().put("sharhOjrat", "نصب موتور").put("mablagh", "توافقی")))
+                .put("jamMablaghQate", 2500000000L).put("jamMablaghMoshtari", 2725000000L))));
+        AutoclickHistoryActivity history = Robolectric.buildActivity(AutoclickHistoryActivity.class,
+                AutoclickHistoryActivity.createIntent(app(), VIN)).setup().get();
+        ListView list = history.findViewById(R.id.lv_list);
+        settleUntil(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        Intent open = nextStarted(history);
+        // Another entry's intent made before this screen starts takes nothing from it, and the
+        // system recreates the screen from its intent alone, as after the process was killed.
+        AutoclickHistoryItemActivity.createIntent(app(), new AutoClickZaldatoHistory());
+        Parcel parcel = Parcel.obtain();
+        open.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        AutoclickHistoryItemActivity item = Robolectric.buildActivity(AutoclickHistoryItemActivity.class,
+                Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        assertEquals("پایان یافته", text(item, R.id.tv_service_status));
+        settleUntil(() -> ((LinearLayout) item.findViewById(R.id.ll_services)).getChildCount() > 0);
+        assertEquals("2,725,000,000", text(item, R.id.tv_total_price));
+        String rows = rows(item);
+        assertTrue(rows, rows.startsWith("نصب موتور: توافقی ريال \nموتور کامل: 2,500,000,000 ريال \n"));
     }
 }

@@ -105,6 +105,7 @@ public class WebWrapperTest extends ServerTest {
         main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link + "/7")));
         assertTrue(ShadowLog.getLogsForTag("TAG").stream()
                 .anyMatch(l -> l.msg.equals("handleIntent: content://ir.isaco/7")));
+        assertEquals(link + "/7", shadowOf(webView(main)).getLastLoadedUrl());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +39,7 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +54,7 @@ import zaldato.RegisterActivity;
 import zaldato.RegisterFragment1;
 import zaldato.RegisterFragment2;
 import zaldato.RegisterFragment3;
+import zaldato.LoadingFragmentDialog;
 import zaldato.RequestZaldatoFragment;
 import zaldato.RequestZaldatoFragment3;
 import zaldato.SavabeghActivity;
@@ -316,6 +319,25 @@ public class ZaldatoTest extends ServerTest {
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms()).getNextScheduledAlarm();
         assertEquals(30_000, alarm.interval);
         assertTrue(shown(screen) instanceof TrackZaldatoFragment);
+    }
+
+    @Test
+    public void gpsPromptStillOpensTheSettingsAfterTheScreenIsRecreated() {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ActivityController<ZaldatoActivity> controller = Robolectric.buildActivity(ZaldatoActivity.class).setup();
+        settle(100);
+        controller.recreate();
+        settle(100);
+        int prompts = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof LoadingFragmentDialog) {
+                prompts++;
+                ((AlertDialog) ((LoadingFragmentDialog) fragment).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                settle(50);
+                assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(controller.get()).getNextStartedActivity().getAction());
+            }
+        }
+        assertTrue(prompts > 0);
     }
 
     @Test

@@ -297,8 +297,18 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
                 e.printStackTrace();
             }
         }
-        // Local agent matches are listed before the server's results.
-        localResults.addAll(results);
+        // Local agent matches are listed before the server's results, which the same rule filters.
+        for (PlaceSearchResult result : results) {
+            try {
+                Agent found = result.getAgent();
+                if (found.getAgentName().contains(query) || found.getAddress().contains(query)
+                        || found.getAgentId().contains(query)) {
+                    localResults.add(result);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         if (localResults.size() > 0) {
             PlaceSearchResultAdapter adapter = new PlaceSearchResultAdapter(this, localResults);
             this.resultList.setAdapter(adapter);
@@ -415,7 +425,7 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
 
     /**
      * All request filters are sent empty, so the server's list does not depend on the typed text;
-     * showSearchResults filters by the query on the device.
+     * showSearchResults filters it and the loaded agents by the query on the device.
      */
     private void searchAgents(String query) {
         InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

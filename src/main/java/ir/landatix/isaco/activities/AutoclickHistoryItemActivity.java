@@ -40,8 +40,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows one history entry passed in through pendingHistory, then fetches its bill by ZaldatoId and
- * appends the service rows.
+ * Shows one history entry passed in the intent's "history" extra, then fetches its bill by
+ * ZaldatoId and appends the service rows.
  */
 @SuppressLint("SetTextI18n")
 public class AutoclickHistoryItemActivity extends MasActivity {
@@ -49,8 +49,8 @@ public class AutoclickHistoryItemActivity extends MasActivity {
     private CardView profileCard;
     private CardView vehicleCard;
     private CardView servicesCard;
-    // Handed over through a static field instead of the intent extras
-    private static AutoClickZaldatoHistory pendingHistory;
+    // Read from the intent's "history" extra, so a screen the system recreates still has it
+    private AutoClickZaldatoHistory pendingHistory;
     private CardView totalPriceCard;
     private TextView totalPriceView;
     private TextView kilometerView;
@@ -60,7 +60,7 @@ public class AutoclickHistoryItemActivity extends MasActivity {
      * Every add* method appends one row plus a gray divider to the end of ll_services. The call
      * order in onSuccess therefore decides the on-screen order.
      */
-    private void addVatRow(int vat) {
+    private void addVatRow(long vat) {
         LinearLayout servicesHolder = servicesCard.findViewById(R.id.ll_services);
 
         LayoutInflater layoutInflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -93,10 +93,9 @@ public class AutoclickHistoryItemActivity extends MasActivity {
             serviceNameView.setSelected(true);
             serviceNameView.setText(item.getSharhOjrat());
             serviceNameView.setTextColor(Color.GREEN);
-            // Mablagh is a string. parseLong throws for non-digits, and nothing in onSuccess
-            // catches it; amounts beyond int range such as "2500000000" are read whole. A valid
-            // value is normalised first, so "00150" is shown as "150".
-            servicePriceView.setText(UiUtils.formatPrice(String.valueOf(Long.parseLong(item.getMablagh()))));
+            // Mablagh is a string. formatPrice groups a whole number of any size and normalises
+            // it, so "00150" is shown as "150"; text that is no number is shown as it stands.
+            servicePriceView.setText(UiUtils.formatPrice(item.getMablagh()));
             servicePriceView.append(" \u0631\u064a\u0627\u0644 ");
 
             View divider = new View(this);
@@ -121,7 +120,7 @@ public class AutoclickHistoryItemActivity extends MasActivity {
             serviceNameView.setTextColor(Color.YELLOW);
             // Tapping a part name shows its full text in a tooltip anchored to that name.
             serviceNameView.setOnClickListener(v -> showPopup(serviceNameView));
-            servicePriceView.setText(UiUtils.formatPrice(String.valueOf(Long.parseLong(item.getMablagh()))));
+            servicePriceView.setText(UiUtils.formatPrice(item.getMablagh()));
             servicePriceView.append(" \u0631\u064a\u0627\u0644 ");
 
             View divider = new View(this);
@@ -137,7 +136,7 @@ public class AutoclickHistoryItemActivity extends MasActivity {
         ((TextView) profileCard.findViewById(R.id.tv_client_name)).setText(clientName);
     }
 
-    private void addAyabZahabSum(int ayab_zahabSum) {
+    private void addAyabZahabSum(long ayab_zahabSum) {
         LinearLayout servicesHolder = servicesCard.findViewById(R.id.ll_services);
         LayoutInflater layoutInflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.item_service, servicesHolder, false);
@@ -157,7 +156,7 @@ public class AutoclickHistoryItemActivity extends MasActivity {
         servicesHolder.addView(divider);
     }
 
-    private void addOjratSum(int ojratSum) {
+    private void addOjratSum(long ojratSum) {
         LinearLayout servicesHolder = servicesCard.findViewById(R.id.ll_services);
 
         LayoutInflater layoutInflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -178,7 +177,7 @@ public class AutoclickHistoryItemActivity extends MasActivity {
         servicesHolder.addView(divider);
     }
 
-    private void addPartSum(int qtaSum) {
+    private void addPartSum(long qtaSum) {
         LinearLayout servicesHolder = servicesCard.findViewById(R.id.ll_services);
         LayoutInflater layoutInflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.item_service, servicesHolder, false);
@@ -203,12 +202,11 @@ public class AutoclickHistoryItemActivity extends MasActivity {
     }
 
     /**
-     * onCreate reads pendingHistory without a null check, so this must run before every start. If
-     * two intents are created before either activity starts, both show the later entry.
+     * The entry travels in the intent as a serializable extra, so each intent shows its own entry.
      */
     public static Intent createIntent(Context context, AutoClickZaldatoHistory history) {
         Intent intent = new Intent(context, AutoclickHistoryItemActivity.class);
-        pendingHistory = history;
+        intent.putExtra("history", history);
         return intent;
     }
 
@@ -287,6 +285,7 @@ public class AutoclickHistoryItemActivity extends MasActivity {
         TextView serviceStatusView = (TextView) findViewById(R.id.tv_service_status);
         TextView requestDateView = (TextView) findViewById(R.id.tv_request_date);
         endDateView = (TextView) findViewById(R.id.tv_end_date);
+        pendingHistory = (AutoClickZaldatoHistory) getIntent().getSerializableExtra("history");
 
         // optString in the list screen turns a JSON null into the text "null", so that text is
         // treated as absent. A missing key arrives as "", which fails parsing and is shown blank.

@@ -413,8 +413,8 @@ public class BillListActivity extends MasActivity {
                             });
                         } else {
                             // When nothing matches, the previous items stay in the adapter and the
-                            // list is only invalidated.
-                            notifyDataSetInvalidated();
+                            // list is only invalidated, also on the UI thread.
+                            activity.runOnUiThread(() -> notifyDataSetInvalidated());
                         }
                     }
                 }, 500);

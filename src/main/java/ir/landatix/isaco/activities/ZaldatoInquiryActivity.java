@@ -423,7 +423,7 @@ public class ZaldatoInquiryActivity extends MasActivity implements OnMapReadyCal
     /**
      * Appends one VAT row and a 5 px grey divider to the end of ll_services.
      */
-    private void addVatRow(int vat) {
+    private void addVatRow(long vat) {
         LinearLayout parent = updateCard.findViewById(R.id.ll_services);
         LayoutInflater inflater = (LayoutInflater)
                 getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -456,9 +456,9 @@ public class ZaldatoInquiryActivity extends MasActivity implements OnMapReadyCal
             TextView tvItemPrice = view.findViewById(R.id.tv_service_price);
             tvItemTitle.setText(ojrat.getSharhOjrat());
             tvItemTitle.setTextColor(Color.GREEN);
-            // Parsing and reprinting normalizes the amount, so "001200" becomes "1200" before
-            // formatting. A non-integer or empty amount throws NumberFormatException.
-            tvItemPrice.setText(UiUtils.formatPrice(String.valueOf(Long.parseLong(ojrat.getMablagh()))));
+            // formatPrice normalizes the amount, so "001200" becomes "1200", and shows a
+            // non-integer or empty amount as it stands.
+            tvItemPrice.setText(UiUtils.formatPrice(ojrat.getMablagh()));
             tvItemPrice.append(" ريال ");
             View horizontalDivider = new View(this);
             horizontalDivider.setBackgroundColor(Color.GRAY);
@@ -483,9 +483,8 @@ public class ZaldatoInquiryActivity extends MasActivity implements OnMapReadyCal
             TextView tvItemPrice = view.findViewById(R.id.tv_service_price);
             tvItemTitle.setText(part.getNameQate());
             tvItemTitle.setTextColor(Color.YELLOW);
-            // As with service items, the amount must be a plain integer string, or parseLong
-            // throws.
-            tvItemPrice.setText(UiUtils.formatPrice(String.valueOf(Long.parseLong(part.getMablagh()))));
+            // As with service items, the amount is normalized or shown as it stands.
+            tvItemPrice.setText(UiUtils.formatPrice(part.getMablagh()));
             tvItemPrice.append(" ريال ");
             View horizontalDivider = new View(this);
             horizontalDivider.setBackgroundColor(Color.GRAY);
@@ -498,7 +497,7 @@ public class ZaldatoInquiryActivity extends MasActivity implements OnMapReadyCal
         }
     }
 
-    private void addAyabZahabRow(int ayabZahabPrice) {
+    private void addAyabZahabRow(long ayabZahabPrice) {
         LinearLayout parent = updateCard.findViewById(R.id.ll_services);
         LayoutInflater inflater = (LayoutInflater)
                 getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -518,7 +517,7 @@ public class ZaldatoInquiryActivity extends MasActivity implements OnMapReadyCal
         parent.addView(horizontalDivider);
     }
 
-    private void addCustomerSumRow(int customerPrice) {
+    private void addCustomerSumRow(long customerPrice) {
         LinearLayout parent = updateCard.findViewById(R.id.ll_services);
         LayoutInflater inflater = (LayoutInflater)
                 getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -538,7 +537,7 @@ public class ZaldatoInquiryActivity extends MasActivity implements OnMapReadyCal
         parent.addView(horizontalDivider);
     }
 
-    private void addSahmSherkatRow(int sahmSherkatSum) {
+    private void addSahmSherkatRow(long sahmSherkatSum) {
         LinearLayout parent = updateCard.findViewById(R.id.ll_services);
         LayoutInflater inflater = (LayoutInflater)
                 getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -558,7 +557,7 @@ public class ZaldatoInquiryActivity extends MasActivity implements OnMapReadyCal
         parent.addView(horizontalDivider);
     }
 
-    private void addOjratTotalRow(int ojratSum) {
+    private void addOjratTotalRow(long ojratSum) {
         LinearLayout parent = updateCard.findViewById(R.id.ll_services);
         LayoutInflater inflater = (LayoutInflater)
                 getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -578,7 +577,7 @@ public class ZaldatoInquiryActivity extends MasActivity implements OnMapReadyCal
         parent.addView(horizontalDivider);
     }
 
-    private void addPartTotalRow(int PartSum) {
+    private void addPartTotalRow(long PartSum) {
         LinearLayout parent = updateCard.findViewById(R.id.ll_services);
         LayoutInflater inflater = (LayoutInflater)
                 getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

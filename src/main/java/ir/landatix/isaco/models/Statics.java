@@ -304,7 +304,8 @@ public class Statics {
         return now.getTime() - lastRegisteringTimeMillis;
     }
 
-    // 16 random bytes whose leading bytes are overwritten with second/millisecond digits
+    // 16 random bytes whose leading bytes are mixed (XOR) with second/millisecond digits, so every
+    // byte stays random
     public static byte[] getAESKeySeed() {
         SecureRandom random = new SecureRandom();
         aesKeySeed = new byte[16];
@@ -316,7 +317,7 @@ public class Statics {
         str = sec + str;
         byte[] tmpKey = str.getBytes();
         int tmpKeySize = tmpKey.length;
-        System.arraycopy(tmpKey, 0, aesKeySeed, 0, tmpKeySize);
+        for (int i = 0; i < tmpKeySize; i++) aesKeySeed[i] ^= tmpKey[i];
         return aesKeySeed;
     }
 

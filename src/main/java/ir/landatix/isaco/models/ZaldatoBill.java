@@ -128,8 +128,8 @@ public class ZaldatoBill implements Serializable {
     }
 
     /**
-     * The jamMablagh totals and maliatArzeshAfzoode are ints, while the other scalars are strings.
-     * A total outside int range makes Gson fail on the whole response.
+     * The jamMablagh totals and maliatArzeshAfzoode are longs, so totals beyond int range are read
+     * whole; the other scalars are strings.
      */
     public static class innerData implements Serializable {
 
@@ -138,16 +138,16 @@ public class ZaldatoBill implements Serializable {
         private int dastorKarType;
         private String zaldatoId;
         private String eshterakId;
-        private int jamMablaghAyabZahab;
-        private int jamMablaghGaranti;
-        private int jamMablaghKartTalaee;
-        private int jamMablaghKol;
-        private int jamMablaghMoshtari;
-        private int jamMablaghOjrat;
-        private int jamMablaghQate;
-        private int jamMablaghSherkat;
+        private long jamMablaghAyabZahab;
+        private long jamMablaghGaranti;
+        private long jamMablaghKartTalaee;
+        private long jamMablaghKol;
+        private long jamMablaghMoshtari;
+        private long jamMablaghOjrat;
+        private long jamMablaghQate;
+        private long jamMablaghSherkat;
         private String kilometer;
-        private int maliatArzeshAfzoode;
+        private long maliatArzeshAfzoode;
         private String noeKhodro;
         private String pelak;
         /**
@@ -189,35 +189,35 @@ public class ZaldatoBill implements Serializable {
             return eshterakId;
         }
 
-        public int getJamMablaghAyabZahab() {
+        public long getJamMablaghAyabZahab() {
             return jamMablaghAyabZahab;
         }
 
-        public int getJamMablaghGaranti() {
+        public long getJamMablaghGaranti() {
             return jamMablaghGaranti;
         }
 
-        public int getJamMablaghKartTalaee() {
+        public long getJamMablaghKartTalaee() {
             return jamMablaghKartTalaee;
         }
 
-        public int getJamMablaghKol() {
+        public long getJamMablaghKol() {
             return jamMablaghKol;
         }
 
-        public int getJamMablaghMoshtari() {
+        public long getJamMablaghMoshtari() {
             return jamMablaghMoshtari;
         }
 
-        public int getJamMablaghOjrat() {
+        public long getJamMablaghOjrat() {
             return jamMablaghOjrat;
         }
 
-        public int getJamMablaghQate() {
+        public long getJamMablaghQate() {
             return jamMablaghQate;
         }
 
-        public int getJamMablaghSherkat() {
+        public long getJamMablaghSherkat() {
             return jamMablaghSherkat;
         }
 
@@ -225,7 +225,7 @@ public class ZaldatoBill implements Serializable {
             return kilometer;
         }
 
-        public int getMaliatArzeshAfzoode() {
+        public long getMaliatArzeshAfzoode() {
             return maliatArzeshAfzoode;
         }
 

@@ -1,10 +1,12 @@
 package ir.landatix.isaco.models.parts;
 
+import java.io.Serializable;
+
 /**
  * Holds one part row. There are no setters, so values are fixed at construction. Prices stay as
  * strings and are not parsed or checked.
  */
-public class ZaldatoPart {
+public class ZaldatoPart implements Serializable {
     private String type;
     private String title;
     private String partPrice;
