@@ -52,9 +52,10 @@ public class StartApp extends ServerTest {
                 activity.findViewById(R.id.next_page).performClick();
                 System.out.println("  -> typed " + mobile + ", accepted the rules, pressed next");
             } else if (activity instanceof RegistrationActivity) {
-                RegistrationActivity.pinEntryField.setText(server.lastCode(mobile));
+                String code = server.lastCode(mobile);
+                RegistrationActivity.pinEntryField.setText(code);
                 RegistrationActivity.nextButton.performClick();
-                System.out.println("  -> typed the SMS code " + server.lastCode(mobile) + ", pressed next");
+                System.out.println("  -> typed the SMS code " + code + ", pressed next");
             }
             settle(1000);
             advance(4000);
