@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import database.DBAdapter;
 import database.ISACODBAdapter;
 import database.Mobile;
+import stubserver.Soap;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,7 +70,15 @@ public abstract class OldCardBase extends ServerTest {
         return ((ViewGroup) activity.findViewById(R.id.container)).getChildAt(i).findViewById(R.id.listbutton);
     }
 
-    static AlertDialog dialog() {
+    /** Has the server answer this SOAP operation with a fault, half a second late. */
+    void answerLateWithAFault(String path, String operation) {
+        Soap.operation(server, path, operation, p -> {
+            Thread.sleep(500);
+            return Soap.fault("soap:Server", "");
+        });
+    }
+
+        static AlertDialog dialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 

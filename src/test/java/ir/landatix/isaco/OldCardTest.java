@@ -29,7 +29,6 @@ import database.City;
 import database.DBAdapter;
 import database.ISACODBAdapter;
 import stubserver.AftersalesRoutes;
-import stubserver.Soap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -237,10 +236,7 @@ public class OldCardTest extends OldCardBase {
         new DBAdapter(app).insertContact("6280999988887777", MOBILE,
                 "true@7777771@NAAM11CA5HK765432@147H0765432@طلایی@سمند@1399/06/01@1401/06/01", "01", "0107", "12@ب@345@11");
         // Closed before a slow reply, the screen shows nothing.
-        Soap.operation(server, AftersalesRoutes.CRM + "CardHistoryServices", "getCardHistory", p -> {
-            Thread.sleep(500);
-            return Soap.fault("soap:Server", "");
-        });
+        answerLateWithAFault(AftersalesRoutes.CRM + "CardHistoryServices", "getCardHistory");
         Robolectric.buildActivity(History.class).setup().pause().stop().destroy();
         settle(1500);
         assertNull(dialog());

@@ -23,7 +23,6 @@ import aftersales.MyList;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import stubserver.AftersalesRoutes;
 import stubserver.CardMobileRoutes;
-import stubserver.Soap;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -112,10 +111,7 @@ public class OldPartCheckTest extends OldCardBase {
         manual.findViewById(R.id.send).performClick();
         assertEquals(app.getString(R.string.st_alert_checkpan), ShadowToast.getTextOfLatestToast());
 
-        Soap.operation(server, CardMobileRoutes.PATH, "fncGoodsOriginality", p -> {
-            Thread.sleep(500);
-            return Soap.fault("soap:Server", "");
-        });
+        answerLateWithAFault(CardMobileRoutes.PATH, "fncGoodsOriginality");
         ((EditText) manual.findViewById(R.id.serial)).setText("1111222233334444");
         manual.findViewById(R.id.send).performClick();
         controller.pause().stop().destroy();

@@ -272,6 +272,13 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
     }
 
     /**
+     * The search rule: case-sensitive String.contains on the name, address or code.
+     */
+    private static boolean matches(String query, String name, String address, String code) {
+        return name.contains(query) || address.contains(query) || code.contains(query);
+    }
+
+    /**
      * The keyboard and details panel are hidden before the result list is shown.
      */
     private void showSearchResults(String query, ArrayList<PlaceSearchResult> results) {
@@ -281,13 +288,10 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
         }
         hideSlidingPanel();
         final ArrayList<PlaceSearchResult> localResults = new ArrayList<>();
-        // Matching uses case-sensitive String.contains on name, address or code. An agent with a
-        // null field throws, and the catch skips only that agent.
+        // An agent with a null field throws in matches, and the catch skips only that agent.
         for (SelectableAgent agent : agents) {
             try {
-                if (agent.getAgentName().contains(query) ||
-                        agent.getAddress().contains(query) ||
-                        agent.getAgentCode().contains(query)) {
+                if (matches(query, agent.getAgentName(), agent.getAddress(), agent.getAgentCode())) {
                     // Local matches are added with type 0, so when an item is tapped they are
                     // handled as agents from the loaded list.
                     LatLng position = positionOf(agent);
@@ -301,8 +305,7 @@ public class AgentSelectorActivity extends MasActivity implements OnMapReadyCall
         for (PlaceSearchResult result : results) {
             try {
                 Agent found = result.getAgent();
-                if (found.getAgentName().contains(query) || found.getAddress().contains(query)
-                        || found.getAgentId().contains(query)) {
+                if (matches(query, found.getAgentName(), found.getAddress(), found.getAgentId())) {
                     localResults.add(result);
                 }
             } catch (Exception e) {

@@ -49,8 +49,6 @@ public class AutoclickHistoryItemActivity extends MasActivity {
     private CardView profileCard;
     private CardView vehicleCard;
     private CardView servicesCard;
-    // Read from the intent's "history" extra, so a screen the system recreates still has it
-    private AutoClickZaldatoHistory pendingHistory;
     private CardView totalPriceCard;
     private TextView totalPriceView;
     private TextView kilometerView;
@@ -285,7 +283,8 @@ public class AutoclickHistoryItemActivity extends MasActivity {
         TextView serviceStatusView = (TextView) findViewById(R.id.tv_service_status);
         TextView requestDateView = (TextView) findViewById(R.id.tv_request_date);
         endDateView = (TextView) findViewById(R.id.tv_end_date);
-        pendingHistory = (AutoClickZaldatoHistory) getIntent().getSerializableExtra("history");
+        // Read from the intent, so a screen the system recreates still has it.
+        AutoClickZaldatoHistory pendingHistory = (AutoClickZaldatoHistory) getIntent().getSerializableExtra("history");
 
         // optString in the list screen turns a JSON null into the text "null", so that text is
         // treated as absent. A missing key arrives as "", which fails parsing and is shown blank.
